@@ -1,0 +1,9 @@
+package com.elratix.swingmobileengine;
+
+public enum SwingNetworkState
+{
+    NotConnected,
+    Connected,
+    Mobile,
+    WifiOrOther;
+}

@@ -1,0 +1,28 @@
+package oblaVex.swingAsyncTaskManager;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+
+public class SwingAsyncTaskManager {
+    
+    private ThreadPoolExecutor threadPoolExecutor;
+    
+    public SwingAsyncTaskManager() {
+        // With one thread, tasks run one at a time in submission order.
+        threadPoolExecutor = (ThreadPoolExecutor)Executors.newFixedThreadPool(1);
+    }
+    
+    public void addNewAsyncTaskToPool(SwingAsyncTask asyncTask) {
+        threadPoolExecutor.execute(asyncTask);
+    }
+    
+    public void setMaximumPoolSize(int poolSize) {
+        // Maximum is raised before core so that growing the pool never leaves core above maximum.
+        threadPoolExecutor.setMaximumPoolSize(poolSize);
+        threadPoolExecutor.setCorePoolSize(poolSize);
+    }
+    
+    public int getMaximumPoolSize() {
+        return threadPoolExecutor.getMaximumPoolSize();
+    }
+}

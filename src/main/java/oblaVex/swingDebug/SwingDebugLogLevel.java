@@ -1,0 +1,8 @@
+package oblaVex.swingDebug;
+
+/**
+ * Only ERROR triggers the popup in SwingDebug.addDebug.
+ */
+public enum SwingDebugLogLevel {
+    UNKNOWN, INFORMATION, WARNING, ERROR
+}

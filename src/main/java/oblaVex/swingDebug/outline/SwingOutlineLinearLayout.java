@@ -1,0 +1,60 @@
+package oblaVex.swingDebug.outline;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * SwingOutlineLinearLayout
+ * <br/><b>Description :</b>
+ * <br/>Draw an outline around the LinearLayout if the outline debug option is enabled.
+ */
+public class SwingOutlineLinearLayout extends LinearLayout {
+
+    /**
+     * SwingOutlineLinearLayout
+     *
+     * @param context Context in which the method is called
+     */
+    public SwingOutlineLinearLayout (Context context) {
+        super (context);
+    }
+
+    /**
+     * SwingOutlineLinearLayout
+     *
+     * @param context Context in which the method is called
+     * @param attrs Attributes to apply to the view
+     */
+    public SwingOutlineLinearLayout (Context context, AttributeSet attrs) {
+        // The layout inflater uses this constructor when the class is named in an XML layout.
+        super (context, attrs);
+    }
+
+    /**
+     * SwingOutlineLinearLayout
+     *
+     * @param context Context in which the method is called
+     * @param attrs Attributes to apply to the view
+     * @param defStyleAttr Default style attribute
+     */
+    public SwingOutlineLinearLayout (Context context, AttributeSet attrs, int defStyleAttr) {
+        super (context, attrs, defStyleAttr);
+    }
+
+    /**
+     * onDraw
+     * <br/>Draw the view, then its outline if enabled.
+     *
+     * @param canvas The canvas on which the view will be drawn
+     */
+    @Override
+    public void onDraw (Canvas canvas) {
+        // A ViewGroup skips onDraw unless it has a background or setWillNotDraw(false) was called,
+        // so no outline appears otherwise.
+        super.onDraw (canvas);
+        // Children are drawn after onDraw, so they can cover this outline.
+        SwingOutline.onDraw (getContext (), canvas, getWidth (), getHeight ());
+    }
+}

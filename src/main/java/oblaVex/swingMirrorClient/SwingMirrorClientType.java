@@ -1,0 +1,7 @@
+package oblaVex.swingMirrorClient;
+
+public enum SwingMirrorClientType {
+    Unknown,
+    GestionDoc,
+    TransfertTable;
+}

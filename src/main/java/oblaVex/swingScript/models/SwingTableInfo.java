@@ -1,0 +1,12 @@
+package oblaVex.swingScript.models;
+
+/**
+ * Holds only a schema column name.
+ */
+public class SwingTableInfo {
+    String schemaColumn;
+
+    public SwingTableInfo(String schemaColumn) {
+        this.schemaColumn = schemaColumn;
+    }
+}

@@ -1,0 +1,8 @@
+package oblaVex.swingShell.swingShellElement;
+
+/**
+ * Implemented by SwingShellPersistentElement, which always answers true.
+ */
+public interface SwingShellElementInterface {
+	public boolean isPersistent();
+}

@@ -1,0 +1,8 @@
+package oblaVex.swingSynchro.swingSyncTools;
+
+public interface SwingChangePasswordDialogListener {
+    /**
+     * Reports the outcome of a password change together with a message.
+     */
+    void swingPasswordHasChanged(boolean result, String message);
+}

@@ -1,0 +1,10 @@
+package oblaVex.swingUniSearch.swingUniSearchDisplay;
+
+/**
+ * Used for the vertical placement of thumbnail text in SwingUniSearchDisplayThumbnailsDefinition.
+ */
+public enum SwingUniSearchDisplayVerticalAlignment {
+    CENTER,
+    TOP,
+    BOTTOM
+}

@@ -1,0 +1,6 @@
+package swingMain.classes;
+
+public interface SwingServerListener {
+	void endAnimation(String viewId);
+	void serverViewDidFinish();
+}

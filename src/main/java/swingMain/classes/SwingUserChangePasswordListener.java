@@ -1,0 +1,7 @@
+package swingMain.classes;
+
+public interface SwingUserChangePasswordListener {
+
+	void userCancelled();
+	void passwordHasChanged(boolean pWantToRestoreLastView, String pPassword);
+}

@@ -1,0 +1,5 @@
+package swingMain.classes;
+
+public interface SwingUserLoginAnimatorListener {
+	void endAnimation();
+}

@@ -1,0 +1,8 @@
+package swingMain.classes;
+
+public interface 	SwingUserLoginListener {
+
+	void endAnimation(String viewId);
+
+	void userLoginDidFinish();
+}

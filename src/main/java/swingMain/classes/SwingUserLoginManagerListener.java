@@ -1,0 +1,6 @@
+package swingMain.classes;
+
+public interface SwingUserLoginManagerListener {
+	void validateUserLoginWitDbDidFinish(SwingAppliData localApplidata);
+	void validateUserLoginWithoutDbDidFinish();
+}
