@@ -45,7 +45,7 @@ app_pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -1)
 app_res=(); [ -d "$base/src/main/res" ] && app_res=(-S "$base/src/main/res")
 app_assets=(); [ -d "$base/src/main/assets" ] && app_assets=(-A "$base/src/main/assets")
 extra=$(IFS=:; echo "com.elratix.swingmobile:com.elratix.swingmobilelib:${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M "$manifest" "${app_res[@]}" "${res_args[@]}" "${app_assets[@]}" "${asset_args[@]}" \
+aapt package -f -m --auto-add-overlay -0 rsw -M "$manifest" "${app_res[@]}" "${res_args[@]}" "${app_assets[@]}" "${asset_args[@]}" \
   "${inc[@]}" --extra-packages "$extra" -J "$gen" -F "$t/resources.ap_" > "$t/aapt.log" 2>&1 || { cat "$t/aapt.log" >&2; exit 1; }
 cfg="$t/test-classes/com/android/tools"
 mkdir -p "$cfg"

@@ -126,6 +126,7 @@ public class SwingReportXmlParser extends DefaultHandler {
         try {
             // Creating an XML parser from SAXParserFactory and SAXParser.
             SAXParserFactory xmlParserFactory = SAXParserFactory.newInstance();
+            xmlParserFactory.setNamespaceAware(true); // the handler matches on localName
             xmlParser = xmlParserFactory.newSAXParser();
         } catch (ParserConfigurationException e) {
             Log.e("SwingMobile", "[SwingReportXmlParser]{@Constructor}", e);

@@ -5987,9 +5987,9 @@ public class SwingScriptFunctionProcessor
         if(param.getArgFunction().size() == 0) {
             // The view is closed on the UI thread, and this call waits for that to finish before
             // the return value and token are set.
-            new SwingBlockingOnUIRunnable(appliData, new Runnable(){
+            new SwingBlockingOnUIRunnable(appliData, new SwingBlockingOnUIRunnableListener(){
                 @Override
-                public void run(){
+                public void onRunOnUIThread(){
                     appliData.getShell().closeCurrentView();
                 }
             }).startOnUiAndWait();

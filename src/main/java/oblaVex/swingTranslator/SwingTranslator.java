@@ -542,7 +542,7 @@ public class SwingTranslator implements SwingScriptListener {
                         result = script.executeStoredScriptByCode(scriptCode, subView, view,true);
                     }
                     else {
-                        String[] paramArray = SwingScript.getParamArrayFromString(parameters, ";", "=");
+                        ArrayList<SwingScriptTokenCouple> paramArray = SwingScript.getParamArrayFromString(parameters, ";", "=");
                         result = script.executeStoredScriptByCode(scriptCode, paramArray, subView, view,true);
                     }
 

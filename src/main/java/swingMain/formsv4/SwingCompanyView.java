@@ -120,7 +120,7 @@ public class SwingCompanyView extends LinearLayout implements View.OnClickListen
 
         } else {
             SwingMobileApplication app_context = (SwingMobileApplication)context.getApplicationContext();
-            String app_id = SwingMobileApplication.getParameter("SOLUTION");
+            String app_id = SwingMobileApplication.getStringParameter("SOLUTION");
             // Outside weavy, the validate button colour depends on whether the SOLUTION parameter
             // equals "SWS4".
             setSolutionTheme(app_id.equals("SWS4"));

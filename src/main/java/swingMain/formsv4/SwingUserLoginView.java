@@ -114,7 +114,7 @@ public class SwingUserLoginView extends LinearLayout implements View.OnClickList
 
             biometricsBt.setTypeface(biometriFace);
         } else {
-            String solution = ((SwingMobileApplication)activity.getApplicationContext()).getParameter("SOLUTION");
+            String solution = ((SwingMobileApplication)activity.getApplicationContext()).getStringParameter("SOLUTION");
             setSolutionTheme(solution.equals("SWS4"));
         }
 

@@ -29,6 +29,7 @@ public class SwingStudioPlayerModelXmlParser {
     	
     	// Creo il Parser SAX
         spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true); // the handler matches on localName
         try {
             xmlParser = spf.newSAXParser();
             // Disattivo le entità esterne

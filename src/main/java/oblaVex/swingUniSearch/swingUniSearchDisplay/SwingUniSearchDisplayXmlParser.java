@@ -33,6 +33,7 @@ public class SwingUniSearchDisplayXmlParser {
      */
     public SwingUniSearchDisplayXmlParser(String xmlData, Context context, SwingTranslator translator) {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true); // the handler matches on localName (on by default on Android only)
         try {
             this.xmlParser = factory.newSAXParser();
         } catch (ParserConfigurationException ex) {

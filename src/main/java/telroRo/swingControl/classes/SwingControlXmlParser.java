@@ -27,6 +27,7 @@ public class SwingControlXmlParser extends DefaultHandler
         try
         {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true); // the handlers match on localName
             // A parser that rejects these features is still created, only without this setting.
             try
             {

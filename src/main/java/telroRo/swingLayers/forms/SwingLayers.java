@@ -395,7 +395,7 @@ public class SwingLayers  extends SwingTwoDimScrollView implements SwingControlI
 			SwingLayersItem[] swLayersItems;
 			if(layersConfig.getItems() != null)
 			{
-				swLayersItems = layersConfig.getItems();
+				swLayersItems = layersConfig.getItems().toArray(new SwingLayersItem[0]);
 			    int swLayersItemsSize = swLayersItems.length;
 				for(int i=0; i<swLayersItemsSize; i++)
 				{

@@ -759,7 +759,7 @@ public class SwingMap extends RelativeLayout
 	@Override
 	public boolean onClusterItemClick(SwingMapItem _item) {
 		// In V4, a serie that uses a function opens a popover instead of the info window.
-		if (SwingMobileApplication.swingV4 && _item.getSerie().getUseFunction()) {
+		if (SwingMobileApplication.swingV4 && _item.getSerie() != null && _item.getSerie().getUseFunction()) {
 			openFunctionPopup(_item);
 		} else {
 			swingInfoWindow.setMapItems(_item);
@@ -886,9 +886,8 @@ public class SwingMap extends RelativeLayout
 	public void setVariables(SwingMapItem _item) {
 		SwingMapSerie serie = _item.getSerie();
 
-		SwingDataTable dt = serie.getDataTable();
-		SwingDataRow dr = dt.rows.get(_item.getDataRowIndex());
-		String key = dr.fieldValueAsStringByName(serie.getFieldPrimaryKey(), "");
+		// Route start and end items have no serie, so no row key.
+		String key = serie != null ? serie.getDataTable().rows.get(_item.getDataRowIndex()).fieldValueAsStringByName(serie.getFieldPrimaryKey(), "") : "";
 
 		String type = "POI";
 		if (_item.getCategory() != null && (_item.getCategory().contentEquals("route_start") || _item.getCategory().contentEquals("route_end"))) {
@@ -905,7 +904,7 @@ public class SwingMap extends RelativeLayout
 		}
 
 		addUpdateVariable("Control.Maps.ItemType", type);
-		addUpdateVariable("Control.Maps.POI.SelectedSerie", serie.getCodeSerie());
+		addUpdateVariable("Control.Maps.POI.SelectedSerie", serie != null ? serie.getCodeSerie() : "");
 		addUpdateVariable("Control.Maps.POI.SelectedID", key);
 		addUpdateVariable("Control.Maps.POI.Longitude", SwingConvert.doubleToString(_item.getPosition().longitude));
 		addUpdateVariable("Control.Maps.POI.Latitude", SwingConvert.doubleToString(_item.getPosition().latitude));

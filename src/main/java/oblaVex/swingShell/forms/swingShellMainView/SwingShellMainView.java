@@ -255,7 +255,7 @@ public class SwingShellMainView  extends SwingActivity
         // Reset to 1 on every call. A stored ratio of 0 leaves the default of 1.
         SwingMobileApplication.DENSITY_RATIO = 1f;
         if (SwingMobileApplication.swingV4) {
-            float screenDiagonal = SwingDeviceInfo.getScreenDiagonalInch(this);
+            float screenDiagonal = (float) SwingDeviceInfo.getScreenDiagonalInch(this);
             float ratio = 0f;
             // Screens under 7 inches use the smartphone ratio variable, larger ones the tablet
             // ratio.

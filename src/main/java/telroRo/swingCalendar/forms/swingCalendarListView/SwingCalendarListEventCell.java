@@ -230,7 +230,7 @@ public class SwingCalendarListEventCell extends RelativeLayout implements SwingG
 
         if (eventItem.isAllDayEvent()) {
             final String key = "SwingCalendarListEventCell_AllDayEvent";
-            final String defaultValue = SwingLanguageKeys.App_AllDayEvent;
+            final SwingLanguageKeys defaultValue = SwingLanguageKeys.App_AllDayEvent;
             final String allDayText = SwingLanguage.getInstance().getTextWithKey(key, defaultValue);
             startEventLabel.setText(allDayText);
         } else {
@@ -286,7 +286,7 @@ public class SwingCalendarListEventCell extends RelativeLayout implements SwingG
                 final TextView busyLabel = (TextView) labelsWrapper.getChildAt(i);
 
                 final String key = "App_CalendarEventBusy";
-                final String defaultValue = SwingLanguageKeys.App_CalendarEventBusy;
+                final SwingLanguageKeys defaultValue = SwingLanguageKeys.App_CalendarEventBusy;
                 busyLabel.setText(SwingLanguage.getInstance().getTextWithKey(key, defaultValue));
                 continue;
             }
