@@ -612,8 +612,9 @@ public class SwingConvert {
 		int height = Math.round(drawable.getIntrinsicHeight() * values[Matrix.MSCALE_Y]);
 		rect.left = Math.round(values[Matrix.MTRANS_X]);
 		rect.top = Math.round(values[Matrix.MTRANS_Y]);
-		rect.right = rect.left + width;
-		rect.bottom = rect.top + height;
+		// right and bottom hold the drawn size: SwingPictureBox.isInsideImage adds them to left and top
+		rect.right = width;
+		rect.bottom = height;
 		return rect;
 	}
 
