@@ -1,0 +1,215 @@
+package oblaVex.swingSynchro.swingSyncTools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.elratix.swingmobileengine.SwingMobileApplication;
+import com.jakewharton.threetenabp.AndroidThreeTen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+
+import oblaVex.swingApplication.SwingApplication;
+import oblaVex.swingApplication.SwingApplicationList;
+import oblaVex.swingDataTable.SwingDataRow;
+import oblaVex.swingDataTable.SwingDataTable;
+import oblaVex.swingDbGenericTable.SwingDbGenericTable;
+import oblaVex.swingSynchro.SwingSynchro;
+import oblaVex.swingSynchro.SwingSynchroListener;
+import oblaVex.swingUtils.SwingConvert;
+import swingMain.classes.SwingActivity;
+import swingMain.classes.SwingAppliData;
+import swingMain.classes.SwingAppliParameters;
+
+/**
+ * The synchro jobs against the sync server stand-in (stubs/syncserver), started on a free local
+ * port with a fresh database: login, first download, data synchro both ways, password change and
+ * a query carried by SOAP.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SwingSynchroEngineTest {
+    private Process server;
+    private File serverDb;
+    private String syncUrl;
+    private SwingActivity activity;
+    private SwingAppliParameters params;
+    private SwingAppliData appliData;
+
+    @Before
+    public void startServer() throws Exception {
+        File dir = Files.createTempDirectory("syncserver").toFile();
+        serverDb = new File(dir, "server.db");
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            port = socket.getLocalPort();
+        }
+        server = new ProcessBuilder("python3", "stubs/syncserver/syncserver.py", String.valueOf(port), serverDb.getPath())
+                .redirectErrorStream(true).redirectOutput(new File(dir, "server.log")).start();
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            try (Socket probe = new Socket("127.0.0.1", port)) {
+                break;
+            } catch (java.io.IOException e) {
+                assertTrue("sync server did not start", System.currentTimeMillis() < end && server.isAlive());
+                Thread.sleep(100);
+            }
+        }
+        syncUrl = "http://127.0.0.1:" + port + "/Sync.asmx";
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.destroy();
+        server.waitFor();
+        for (File file : serverDb.getParentFile().listFiles()) {
+            file.delete();
+        }
+        serverDb.getParentFile().delete();
+    }
+
+    /** The app's state for a user typed on the login view: company DEMO at the sync URL. */
+    private void newAppliData(String password) {
+        SwingMobileApplication.swingV4 = true;
+        activity = Robolectric.buildActivity(SwingActivity.class).setup().get();
+        // As SwingMobileMainActivity_v4.onCreate does.
+        AndroidThreeTen.init(activity);
+        // A device always has an ANDROID_ID; Robolectric leaves it unset.
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        SwingApplicationList list = new SwingApplicationList(activity);
+        SwingApplication application = list.addApplicationWithCompanyCode("DEMO", 0, null);
+        list.saveToFile(activity);
+        params = application.getApplicationParams();
+        params.setParamWithCode("Main.CompanyCode", "DEMO");
+        params.setParamWithCode("Synchro.SyncUrl", syncUrl);
+        params.setParamWithCode("Main.UserName", "ADMIN");
+        params.setParamWithCode("Main.UserPassword", password);
+        params.updateFile();
+        appliData = new SwingAppliData(syncUrl, SwingConvert.getDevicePlatformType(activity, params), params, activity, application);
+        appliData.getBaseUserData().setUserDataWithCompanyCode("DEMO", "ADMIN", password);
+    }
+
+    /** The login view's submit: the typed password goes to Main.UserPassword and the user data. */
+    private boolean login(String password) {
+        params.setParamWithCode("Main.UserPassword", password);
+        appliData.getBaseUserData().setUserDataWithCompanyCode("DEMO", "ADMIN", password);
+        return appliData.getSynchro().loginUser();
+    }
+
+    /** Login on the server, then the first download, as SwingUserLoginManager runs them. */
+    private void loginAndDownload() throws Exception {
+        newAppliData("Admin123");
+        SwingSynchro synchro = appliData.getSynchro();
+        assertTrue(login("Admin123"));
+        final boolean[] done = {false};
+        synchro.setListener(new SwingSynchroListener() {
+            @Override public void createNewDatabaseDidFinish() { done[0] = true; }
+            @Override public void synchronizeAsyncDidFinish() { }
+            @Override public void executeQueryAsyncDidFinish(SwingDataTable result) { }
+        });
+        synchro.prepareNewDatabaseAsync();
+        long end = System.currentTimeMillis() + 60000;
+        while (!done[0] && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("first download did not finish", done[0]);
+        assertTrue(appliData.getDatabase().openDatabase());
+        assertTrue(appliData.getBaseUserData().authenticateUserWithDatabase(appliData.getDatabase()));
+    }
+
+    private String serverValue(String sql, String... args) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(serverDb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        try (Cursor c = db.rawQuery(sql, args)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            db.close();
+        }
+    }
+
+    private void serverExec(String sql, Object... args) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(serverDb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        try {
+            db.execSQL(sql, args);
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void synchroTakesDeviceRowToServerAndServerChangeToDevice() throws Exception {
+        loginAndDownload();
+        assertEquals("First customer", appliData.getDatabase().executeScalarQueryWithString("SELECT name FROM sw_data_customer WHERE customer_ID = 1"));
+
+        // A customer created on the device through the generic table, as a form saves it.
+        SwingDbGenericTable customers = new SwingDbGenericTable(appliData.getDatabase(), appliData.getBaseUserData().getDeviceId(),
+                appliData.getBaseUserData().getCompanyID(), "sw_data_customer", activity);
+        assertTrue(customers.createMainTable());
+        SwingDataRow row = customers.newRow();
+        row.setFieldValueByName("name", "Device; customer");
+        row.setFieldValueByName("city", "Nantes");
+        assertTrue(customers.addRow(row));
+        assertTrue(customers.flush());
+        String newId = row.fieldValueAsStringByName("customer_ID");
+
+        // A customer changed on the server.
+        serverExec("UPDATE sw_data_customer SET city = ? WHERE customer_ID = 1", "Paris; 8e");
+
+        // Script SYNCHRO(1): login, synchronize, logout.
+        SwingSynchro synchro = appliData.getSynchro();
+        assertTrue(synchro.loginUser());
+        assertTrue(synchro.synchronize(1));
+        assertTrue(synchro.logoutUser());
+
+        assertEquals("Device; customer", serverValue("SELECT name FROM sw_data_customer WHERE customer_ID = ?", newId));
+        assertEquals("Nantes", serverValue("SELECT city FROM sw_data_customer WHERE customer_ID = ?", newId));
+        assertEquals("0", appliData.getDatabase().executeScalarQueryWithString("SELECT syncStatus FROM sw_data_customer WHERE customer_ID = " + newId));
+        assertEquals("Paris; 8e", appliData.getDatabase().executeScalarQueryWithString("SELECT city FROM sw_data_customer WHERE customer_ID = 1"));
+    }
+
+    @Test
+    public void passwordChangeTakesEffectAtNextLoginAndWrongPasswordIsRefused() {
+        newAppliData("Admin123");
+        assertFalse(login("Wrong123"));
+
+        // The change-password dialog: user name in upper case, current and new password.
+        SwingSynchroEngine engine = appliData.getSynchro().getSynchroEngine();
+        assertFalse(engine.changePassword("ADMIN", "Wrong123", "Changed456", false));
+        assertTrue(engine.changePassword("ADMIN", "Admin123", "Changed456", false));
+        assertEquals("Changed456", params.getParamWithCode("Main.UserPassword"));
+
+        assertFalse(login("Admin123"));
+        assertTrue(login("Changed456"));
+    }
+
+    @Test
+    public void remoteSqlBringsTheServerRowsTheQueryAsksFor() throws Exception {
+        loginAndDownload();
+        serverExec("INSERT INTO sw_data_customer (customer_ID, company_ID, codeCustomer, name, city) VALUES (2, 1, 'C0002', 'Smith & Sons', 'Paris')");
+
+        // Script VARGET_REMOTESQL(query; table): login, then the server's rows into a local table.
+        assertTrue(appliData.getSynchro().loginUser());
+        String count = appliData.getSynchro().remoteSql(
+                "SELECT codeCustomer, name FROM sw_data_customer WHERE name <> 'Smith & Co' AND city = 'Paris'", "remote_customer");
+
+        assertEquals("1", count);
+        assertEquals("C0002;Smith & Sons", appliData.getDatabase().executeScalarQueryWithString(
+                "SELECT codeCustomer || ';' || name FROM remote_customer"));
+    }
+}
