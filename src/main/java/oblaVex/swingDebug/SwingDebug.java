@@ -234,7 +234,7 @@ public class SwingDebug {
 
         //Affichage en popup les erreurs
         if (showAlertOnError && level == SwingDebugLogLevel.ERROR) {
-            if (context != null) {
+            if (context != null && appliData != null) {
                 if (Thread.currentThread().equals(appliData.getCurrentUiThread())) { //Si dans le thread UI
                     SwingMessageBox.showInfoMessage(module, String.format("%s -> %s : %s [%s]", caller, function, message, messageDetails), context);
                 }

@@ -130,7 +130,8 @@ public class SwingScriptEngine
 
 		if (syntaxIsValid == false) {
 		    // The waiting message is hidden here only on failure.
-		    this.appliData.getShell().getShellMainView().hideWaitingMessage();
+		    if (this.appliData.getShell().getShellMainView() != null)
+		        this.appliData.getShell().getShellMainView().hideWaitingMessage();
 			return null;
 		}
 		else
