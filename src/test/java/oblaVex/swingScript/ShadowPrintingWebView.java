@@ -1,0 +1,87 @@
+package oblaVex.swingScript;
+
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.webkit.WebView;
+
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Element;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.html.simpleparser.HTMLWorker;
+import com.itextpdf.text.pdf.PdfWriter;
+
+import java.io.FileOutputStream;
+import java.io.StringReader;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Stands in, under Robolectric, for what the JVM lacks of the system WebView: its page engine. A
+ * page given to loadDataWithBaseURL reports its end to the WebViewClient, as the WebView does once
+ * the page is loaded, and the print adapter lays the page out on the media size and margins of
+ * the print attributes it is given and writes it as a PDF, here with iText's HTML parser instead of
+ * the WebView's renderer. Everything around it (the adapter's callbacks, the file) is Android's.
+ */
+@Implements(WebView.class)
+public class ShadowPrintingWebView extends ShadowWebView {
+
+    @RealObject
+    private WebView realView;
+
+    @Implementation
+    @Override
+    protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        new Handler(Looper.getMainLooper()).post(() -> getWebViewClient().onPageFinished(realView, "about:blank"));
+    }
+
+    @Implementation
+    protected PrintDocumentAdapter createPrintDocumentAdapter(final String documentName) {
+        final String html = getLastLoadDataWithBaseURL().data;
+        return new PrintDocumentAdapter() {
+            private PrintAttributes attributes;
+
+            @Override
+            public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancellationSignal, LayoutResultCallback callback, Bundle extras) {
+                attributes = newAttributes;
+                callback.onLayoutFinished(new PrintDocumentInfo.Builder(documentName).setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).build(), true);
+            }
+
+            @Override
+            public void onWrite(PageRange[] pages, ParcelFileDescriptor destination, CancellationSignal cancellationSignal, WriteResultCallback callback) {
+                PrintAttributes.MediaSize media = attributes.getMediaSize();
+                PrintAttributes.Margins margins = attributes.getMinMargins();
+                Document document = new Document(new Rectangle(points(media.getWidthMils()), points(media.getHeightMils())),
+                        points(margins.getLeftMils()), points(margins.getRightMils()), points(margins.getTopMils()), points(margins.getBottomMils()));
+                try {
+                    // The file belongs to the caller, who closes it
+                    FileOutputStream out = new FileOutputStream(destination.getFileDescriptor());
+                    PdfWriter.getInstance(document, out).setCloseStream(false);
+                    document.open();
+                    for (Element element : HTMLWorker.parseToList(new StringReader(html), null)) {
+                        document.add(element);
+                    }
+                    document.close();
+                    out.flush();
+                    callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
+                } catch (Exception e) {
+                    callback.onWriteFailed(e.getMessage());
+                }
+            }
+        };
+    }
+
+    private static float points(int mils) {
+        return mils * 72f / 1000f;
+    }
+}
