@@ -122,7 +122,7 @@ public class SwingScriptMailSmsTest {
     public void sendSmsOnADeviceWithoutTelephonySaysSoAndSendsNothing() {
         shadowOf(shell.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
         AtomicReference<String> result = startScript(shell, "SENDSMS(\"0612345678\", \"On my way\")\nRETURN(\"done\")");
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 
         AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(SwingLanguageKeys.App_NoTelephonyOnDevice.getDefaultTranslation(), ((TextView) message.findViewById(android.R.id.message)).getText().toString());

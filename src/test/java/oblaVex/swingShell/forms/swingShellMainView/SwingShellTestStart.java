@@ -70,7 +70,12 @@ public final class SwingShellTestStart {
         ActivityController<SwingShellMainView> shell = Robolectric.buildActivity(SwingShellMainView.class, toShell).setup();
         shadowOf(Looper.getMainLooper()).idle();
         // The user agrees to the legal message shown at the first start
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // (the login activity may also have shown Play services' own dialog: the legal message is the last AppCompat one)
+        AlertDialog legalMessage = null;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog) legalMessage = (AlertDialog) dialog;
+        }
+        legalMessage.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // What the shell asked at its start (permissions) is not part of the jobs tested
         while (shadowOf(shell.get()).getNextStartedActivity() != null) {
