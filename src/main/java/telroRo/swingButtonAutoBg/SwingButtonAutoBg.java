@@ -9,6 +9,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Build;
+import android.util.AttributeSet;
 
 import oblaVex.swingDebug.outline.SwingOutlineAppCompatButton;
 import oblaVex.swingUtils.SwingConvert;
@@ -25,6 +26,15 @@ public class SwingButtonAutoBg extends SwingOutlineAppCompatButton {
    //----------------------------------------------------------------------
    public SwingButtonAutoBg( Context context ) {
       super( context );
+      // disable lollipop animated buttons
+      if ( Build.VERSION.SDK_INT >= 21 )
+         setStateListAnimator( null );
+   }
+
+   //----------------------------------------------------------------------
+   // Used when the button is declared in a layout (swing_debug_view).
+   public SwingButtonAutoBg( Context context, AttributeSet attrs ) {
+      super( context, attrs );
       // disable lollipop animated buttons
       if ( Build.VERSION.SDK_INT >= 21 )
          setStateListAnimator( null );

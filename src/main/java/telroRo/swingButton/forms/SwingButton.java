@@ -10,6 +10,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -107,6 +108,13 @@ public class SwingButton extends SwingOutlineLinearLayout implements SwingContro
 
         init(context, uiTheme);
 
+    }
+
+    /**
+     * Used when the button is declared in a layout (swing_debug_view); its owner calls init.
+     */
+    public SwingButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.view.Gravity;
 
 import com.elratix.swingmobileengine.SwingMobileApplication;
@@ -54,6 +55,14 @@ public class SwingComboBox extends SwingOutlineAppCompatButton implements SwingC
     {
         super(context);
         this.init(shellMainView, uiTheme);
+    }
+
+    /**
+     * Used when the combo box is declared in a layout (swing_debug_view); its owner calls init.
+     */
+    public SwingComboBox(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.KeyListener;
 import android.text.method.ScrollingMovementMethod;
+import android.util.AttributeSet;
 import android.view.View;
 
 import com.elratix.swingmobileengine.SwingMobileApplication;
@@ -101,6 +102,20 @@ public class SwingTextBoxMultiline extends SwingOutlineAppCompatTextView impleme
         this.valueChangedEventManager = new SwingEventManager();
         //call the initializer
         initView();
+    }
+
+    /**
+     * Used when the text box is declared in a layout (swing_debug_view), which the shell inflates:
+     * the shell and its theme come from the context, and the owner calls initView.
+     */
+    public SwingTextBoxMultiline(Context context, AttributeSet attrs){
+        super(context, attrs);
+        this.shellMainView = (SwingShellMainView) context;
+        this.uiTheme = shellMainView.getApplicationData().getUITheme();
+        this.controlProperties = new SwingControlProperties();
+        this.controlProperties.setSwControl(this);
+        this.controlProperties.setFrame(0,0,0, 0);
+        this.valueChangedEventManager = new SwingEventManager();
     }
     //endregion
 
