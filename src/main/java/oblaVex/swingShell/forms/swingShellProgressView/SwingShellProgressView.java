@@ -37,6 +37,7 @@ public class SwingShellProgressView extends DialogFragment{
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		return inflater.inflate(R.layout.sw_progressbar_view, container, false);
 	}
 	
@@ -50,7 +51,6 @@ public class SwingShellProgressView extends DialogFragment{
 	@Override
     public void onViewCreated(View view,Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		textStatus=(TextView)view.findViewById(R.id.sw_progressview_status);
 		progressBar=(ProgressBar)view.findViewById(R.id.sw_progressview_progressbar);
 		((TextView)view.findViewById(R.id.sw_progressview_title)).setText(getArguments().getString(TITLE));

@@ -1,0 +1,645 @@
+package com.elratix.swingmobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts the program with Robolectric as the host and does Android's part of the work, no more:
+ * it starts the launcher activity named in the manifest (with its Application), starts each
+ * activity that a running activity starts, hands results back to the starter and finishes the
+ * activities that finish, keeps the main looper running while the app's own threads work, and
+ * shows the screen (the texts of the visible views and dialogs, and a screenshot PNG).
+ *
+ * Commands, one per line, from standard input or from the file given by -Dswing.commands:
+ *   type ID TEXT     puts TEXT into the edit field with the id name ID
+ *   click ID|TEXT    clicks the view with the id name ID, or the button (dialog first) showing TEXT
+ *   back             presses the Back key
+ *   show             prints the screen and saves a screenshot
+ *   wait SECONDS     lets the app run, then shows the screen
+ *   quit
+ * -Dswing.syncUrl gives the sync URL of the server stand-in, printed as a hint to type;
+ * -Dswing.screens the folder of the screenshots (default target/swing-screens).
+ *
+ *   mvn -B -ntp -q test-compile exec:java -Dexec.classpathScope=test
+ *       -Dexec.mainClass=com.elratix.swingmobile.SwingLauncher -Drobolectric.usePreinstrumentedJars=false
+ *       -Dswing.syncUrl=http://127.0.0.1:8765/Sync.asmx
+ */
+public class SwingLauncher {
+
+    private static final long STEP_MILLIS = 20;
+    private static final long SETTLE_MAX_MILLIS = 120000;
+    private static final String[] APP_PACKAGES = {"swingMain.", "oblaVex.", "telroRo.", "quateRix.", "com.elratix."};
+
+    /** An activity in the task, with the one that started it and how. */
+    private static class Record {
+        ActivityController<? extends Activity> controller;
+        Record starter;
+        Intent intent;
+        int requestCode;
+        boolean resumed;
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final PrintStream out;
+    private final File screenDir;
+    private final List<Record> task = new ArrayList<>();
+    private int screenNumber;
+    private int toastsSeen;
+    private volatile Throwable crash;
+    private String lastScreen = "";
+    private Bitmap frame;
+
+    public SwingLauncher(PrintStream out, File screenDir) {
+        this.out = out;
+        this.screenDir = screenDir;
+    }
+
+    /** Run by main() through JUnit, so that Robolectric gives its sandbox. */
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public static class Run {
+        @Test
+        public void run() throws Exception {
+            String commandFile = System.getProperty("swing.commands");
+            InputStream in = commandFile != null ? new FileInputStream(commandFile) : System.in;
+            SwingLauncher launcher = new SwingLauncher(System.out,
+                    new File(System.getProperty("swing.screens", "target/swing-screens")));
+            String syncUrl = System.getProperty("swing.syncUrl");
+            if (syncUrl != null) {
+                launcher.out.println("Sync URL of the server stand-in, to type into the company view: " + syncUrl);
+            }
+            launcher.start();
+            launcher.show();
+            launcher.runCommands(in);
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        // The app's threads report an uncaught exception to the default handler (as on a device,
+        // where it stops the app), not to the thread group of the caller of main.
+        ThreadGroup group = new ThreadGroup("SwingLauncher") {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+                if (handler != null) {
+                    handler.uncaughtException(thread, e);
+                } else {
+                    super.uncaughtException(thread, e);
+                }
+            }
+        };
+        Result[] results = new Result[1];
+        Thread runner = new Thread(group, () -> results[0] = new JUnitCore().run(Run.class), "SwingLauncher");
+        runner.start();
+        runner.join();
+        Result result = results[0];
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        // The app leaves threads running (its config-upload server, pools), as on a device.
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    // ------------------------------------------------------------------ Android's part
+
+    /** Starts the manifest's launcher activity and lets the app run until it waits for the user. */
+    public void start() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
+        Context context = RuntimeEnvironment.getApplication();
+        // A device has its ANDROID_ID (random, kept for the device); Robolectric leaves it unset.
+        if (Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID,
+                    String.format("%016x", new SecureRandom().nextLong()));
+        }
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (launch == null) {
+            throw new IllegalStateException("no launcher activity in the manifest");
+        }
+        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(null, launch, -1);
+        settle();
+    }
+
+    private void startActivity(Record starter, Intent intent, int requestCode) throws Exception {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info == null || info.activityInfo == null) {
+                String[] permissions = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                out.println(permissions != null ? "(the app asks for " + String.join(", ", permissions)
+                        + "; this host has no permission dialog: none granted)"
+                        : "(no activity on this device handles " + intent + ")");
+                return;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+        if (starter != null && starter.resumed) {
+            starter.controller.pause();
+            starter.resumed = false;
+        }
+        Record record = new Record();
+        record.starter = starter;
+        record.intent = intent;
+        record.requestCode = requestCode;
+        record.controller = Robolectric.buildActivity(cls, intent);
+        task.add(record);
+        record.controller.setup();
+        record.resumed = true;
+        if (starter != null && !starter.activity().isFinishing()) {
+            starter.controller.stop();
+        }
+    }
+
+    /** Starts what was started, finishes what finished and resumes the activity on top. */
+    private void followActivities() throws Exception {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Record top = top();
+            ShadowActivity.IntentForResult started = top == null ? null
+                    : shadowOf(top.activity()).getNextStartedActivityForResult();
+            if (started != null) {
+                startActivity(top, started.intent, started.requestCode);
+                changed = true;
+                continue;
+            }
+            for (int i = task.size() - 1; i >= 0; i--) {
+                Record record = task.get(i);
+                if (record.activity().isFinishing() || record.activity().isDestroyed()) {
+                    finishActivity(record);
+                    changed = true;
+                    break;
+                }
+            }
+        }
+    }
+
+    private void finishActivity(Record record) {
+        boolean wasTop = record == top();
+        if (record.resumed) {
+            record.controller.pause();
+            record.resumed = false;
+        }
+        task.remove(record);
+        Record below = top();
+        if (wasTop && below != null && !below.activity().isFinishing()) {
+            below.controller.restart();
+        }
+        Record starter = record.starter;
+        if (record.requestCode >= 0 && starter != null && task.contains(starter) && !starter.activity().isFinishing()) {
+            ShadowActivity shadow = shadowOf(record.activity());
+            shadowOf(starter.activity()).receiveResult(record.intent, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        if (wasTop && below != null && !below.activity().isFinishing()) {
+            below.controller.resume();
+            below.resumed = true;
+        }
+        if (!record.activity().isDestroyed()) {
+            record.controller.stop().destroy();
+        }
+    }
+
+    private Record top() {
+        return task.isEmpty() ? null : task.get(task.size() - 1);
+    }
+
+    /** Runs the main looper for about this long (the looper clock follows the real one). */
+    public void pump(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+                followActivities();
+                drawFrame();
+            } catch (RuntimeException e) {
+                out.println("*** the app stopped: " + e);
+                throw e;
+            }
+            if (crash != null) {
+                Throwable e = crash;
+                crash = null;
+                out.println("*** the app stopped: " + e);
+                throw new IllegalStateException("the app stopped", e);
+            }
+            Thread.sleep(STEP_MILLIS);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Draws the windows as the display does on each frame, at the frame's drawing time: views
+     * that animate while they are drawn (view animations) move on only so.
+     */
+    private void drawFrame() {
+        for (View window : windows()) {
+            Object attachInfo = ReflectionHelpers.getField(window, "mAttachInfo");
+            if (attachInfo == null || window.getWidth() <= 0 || window.getHeight() <= 0) {
+                continue;
+            }
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+            if (frame == null || frame.getWidth() < window.getWidth() || frame.getHeight() < window.getHeight()) {
+                frame = Bitmap.createBitmap(Math.max(window.getWidth(), frame == null ? 1 : frame.getWidth()),
+                        Math.max(window.getHeight(), frame == null ? 1 : frame.getHeight()), Bitmap.Config.ARGB_8888);
+            }
+            window.draw(new Canvas(frame));
+        }
+    }
+
+    /** Lets the app run until none of its threads works any more (or waits only for the user). */
+    public void settle() throws Exception {
+        long end = System.currentTimeMillis() + SETTLE_MAX_MILLIS;
+        pump(300);
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            pump(100);
+            if (appThreadsBusy()) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 700) {
+                return;
+            }
+        }
+    }
+
+    /** True while a thread other than the main one runs (or sleeps in) the app's own code. */
+    private static boolean appThreadsBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            Thread thread = entry.getKey();
+            if (thread == Thread.currentThread() || thread.getState() == Thread.State.WAITING) {
+                continue;
+            }
+            for (StackTraceElement frame : entry.getValue()) {
+                for (String prefix : APP_PACKAGES) {
+                    if (frame.getClassName().startsWith(prefix)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    // ------------------------------------------------------------------ the person's part
+
+    public void runCommands(InputStream in) throws Exception {
+        LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+                String line;
+                while ((line = r.readLine()) != null) {
+                    lines.add(line);
+                }
+            } catch (Exception e) {
+                // end of input
+            }
+            lines.add("quit");
+        }, "SwingLauncher commands");
+        reader.setDaemon(true);
+        reader.start();
+        out.println("Commands: type ID TEXT | click ID|TEXT | back | show | wait SECONDS | quit");
+        while (!task.isEmpty()) {
+            String line = lines.poll(STEP_MILLIS, TimeUnit.MILLISECONDS);
+            if (line == null) {
+                pump(STEP_MILLIS);
+                continue;
+            }
+            if (!command(line)) {
+                break;
+            }
+        }
+        out.println("The program has ended.");
+    }
+
+    /** Runs one command; false on quit. */
+    public boolean command(String line) throws Exception {
+        line = line.trim();
+        if (line.isEmpty() || line.startsWith("#")) {
+            return true;
+        }
+        out.println("> " + line);
+        String[] words = line.split("\\s+", 3);
+        switch (words[0]) {
+            case "quit":
+                return false;
+            case "show":
+                break;
+            case "wait":
+                pump((long) (Double.parseDouble(words[1]) * 1000));
+                break;
+            case "back":
+                top().activity().onBackPressed();
+                break;
+            case "type": {
+                View view = findView(words[1]);
+                if (!(view instanceof EditText)) {
+                    out.println("no edit field " + words[1] + " on the screen");
+                    return true;
+                }
+                view.requestFocus();
+                ((EditText) view).setText(words.length > 2 ? words[2] : "");
+                break;
+            }
+            case "click": {
+                String target = line.substring(words[0].length()).trim();
+                View view = findView(target);
+                if (view == null) {
+                    out.println("nothing to click named " + target + " on the screen");
+                    return true;
+                }
+                view.performClick();
+                break;
+            }
+            default:
+                out.println("unknown command " + words[0]);
+                return true;
+        }
+        settle();
+        show();
+        return true;
+    }
+
+    // ------------------------------------------------------------------ the screen
+
+    /** What the last show printed. */
+    public String lastScreen() {
+        return lastScreen;
+    }
+
+    public Activity topActivity() {
+        Record top = top();
+        return top == null ? null : top.activity();
+    }
+
+    /** The dialogs on the screen, the last shown on top. */
+    public List<Dialog> dialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                showing.add(dialog);
+            }
+        }
+        return showing;
+    }
+
+    /** The windows on the screen, the topmost first. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        List<Dialog> dialogs = dialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            windows.add(dialogs.get(i).getWindow().getDecorView());
+        }
+        if (topActivity() != null) {
+            windows.add(topActivity().getWindow().getDecorView());
+        }
+        return windows;
+    }
+
+    /** The shown view with this id name, or else the shown text view with this text; the topmost window first. */
+    public View findView(String name) {
+        for (View window : windows()) {
+            View found = find(window, name, true);
+            if (found == null) {
+                found = find(window, name, false);
+            }
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String name, boolean byId) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (byId ? name.equals(idName(view))
+                : view instanceof TextView && name.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), name, byId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Shows the screen: prints the texts of the shown views of the top activity and of its dialogs
+     * (with their id names), the texts drawn outside any text view, a new toast, and saves the
+     * screenshot. Returns the printed text.
+     */
+    public String show() throws Exception {
+        screenNumber++;
+        StringBuilder text = new StringBuilder("=== screen ").append(screenNumber).append('\n');
+        Activity activity = topActivity();
+        if (activity == null) {
+            text.append("(no activity)\n");
+        } else {
+            View decor = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
+                    Bitmap.Config.ARGB_8888);
+            TextRecordingCanvas canvas = new TextRecordingCanvas(bitmap);
+            canvas.drawColor(Color.BLACK);
+            text.append('[').append(activity.getClass().getName()).append("]\n");
+            window(decor, canvas, text);
+            for (Dialog dialog : dialogs()) {
+                View window = dialog.getWindow().getDecorView();
+                canvas.drawColor(0x99000000);
+                canvas.save();
+                canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+                text.append("[dialog]\n");
+                window(window, canvas, text);
+                canvas.restore();
+            }
+            if (screenDir != null) {
+                File png = new File(screenDir, String.format("screen-%03d.png", screenNumber));
+                png.getParentFile().mkdirs();
+                try (OutputStream file = new FileOutputStream(png)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
+                }
+                text.append("(screenshot ").append(png.getAbsolutePath()).append(")\n");
+            }
+        }
+        int toasts = ShadowToast.shownToastCount();
+        if (toasts > toastsSeen) {
+            text.append("[toast] \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
+            toastsSeen = toasts;
+        }
+        out.print(text);
+        out.flush();
+        lastScreen = text.toString();
+        return lastScreen;
+    }
+
+    /** Draws one window and lists its texts. */
+    private static void window(View window, TextRecordingCanvas canvas, StringBuilder text) {
+        List<String> viewTexts = new ArrayList<>();
+        collect(window, text, viewTexts);
+        canvas.drawn.clear();
+        window.draw(canvas);
+        for (String drawn : canvas.drawn) {
+            boolean listed = false;
+            for (String viewText : viewTexts) {
+                listed |= viewText.toLowerCase().contains(drawn.toLowerCase());
+            }
+            if (!listed) {
+                text.append("  (drawn) \"").append(drawn).append("\"\n");
+                viewTexts.add(drawn);
+            }
+        }
+    }
+
+    private static void collect(View view, StringBuilder text, List<String> viewTexts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            // As shown: a password as dots, a button's text in capitals.
+            String value = (tv.getTransformationMethod() == null ? tv.getText()
+                    : tv.getTransformationMethod().getTransformation(tv.getText(), tv)).toString();
+            CharSequence hint = tv.getHint();
+            if (!value.isEmpty() || hint != null || view instanceof EditText) {
+                String id = idName(view);
+                text.append("  ").append(view.getClass().getSimpleName()).append(' ').append(id == null ? "-" : id)
+                        .append(": \"").append(value.replace("\n", "\\n")).append('"');
+                if (hint != null && hint.length() > 0) {
+                    text.append(" (hint \"").append(hint).append("\")");
+                    viewTexts.add(hint.toString());
+                }
+                text.append('\n');
+                viewTexts.add(value);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), text, viewTexts);
+            }
+        }
+    }
+
+    /** A canvas that keeps the texts drawn on it (views may draw text without a text view). */
+    private static class TextRecordingCanvas extends Canvas {
+        final List<String> drawn = new ArrayList<>();
+
+        TextRecordingCanvas(Bitmap bitmap) {
+            super(bitmap);
+        }
+
+        private void record(CharSequence text, int start, int end) {
+            String value = text.subSequence(start, end).toString().trim();
+            if (!value.isEmpty()) {
+                drawn.add(value);
+            }
+        }
+
+        @Override
+        public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
+            record(new String(text), index, index + count);
+            super.drawText(text, index, count, x, y, paint);
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            record(text, 0, text.length());
+            super.drawText(text, x, y, paint);
+        }
+
+        @Override
+        public void drawText(String text, int start, int end, float x, float y, Paint paint) {
+            record(text, start, end);
+            super.drawText(text, start, end, x, y, paint);
+        }
+
+        @Override
+        public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+            record(text, start, end);
+            super.drawText(text, start, end, x, y, paint);
+        }
+
+        @Override
+        public void drawTextRun(char[] text, int index, int count, int contextIndex, int contextCount, float x, float y,
+                                boolean isRtl, Paint paint) {
+            record(new String(text), index, index + count);
+            super.drawTextRun(text, index, count, contextIndex, contextCount, x, y, isRtl, paint);
+        }
+
+        @Override
+        public void drawTextRun(CharSequence text, int start, int end, int contextStart, int contextEnd, float x, float y,
+                                boolean isRtl, Paint paint) {
+            record(text, start, end);
+            super.drawTextRun(text, start, end, contextStart, contextEnd, x, y, isRtl, paint);
+        }
+    }
+}
