@@ -70,9 +70,9 @@ import java.util.concurrent.TimeUnit;
  * -Dswing.syncUrl gives the sync URL of the server stand-in, printed as a hint to type;
  * -Dswing.screens the folder of the screenshots (default target/swing-screens).
  *
- *   mvn -B -ntp -q test-compile exec:java -Dexec.classpathScope=test
- *       -Dexec.mainClass=com.elratix.swingmobile.SwingLauncher -Drobolectric.usePreinstrumentedJars=false
- *       -Dswing.syncUrl=http://127.0.0.1:8765/Sync.asmx
+ *   mvn -B -ntp -q test-compile
+ *   mvn -B -ntp -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.elratix.swingmobile.SwingLauncher
+ *       -Drobolectric.usePreinstrumentedJars=false -Dswing.syncUrl=http://127.0.0.1:8765/Sync.asmx
  */
 public class SwingLauncher {
 
