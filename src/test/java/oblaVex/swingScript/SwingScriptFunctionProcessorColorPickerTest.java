@@ -65,9 +65,9 @@ public class SwingScriptFunctionProcessorColorPickerTest {
         ScriptShellFixture.RunningScript script = app.start(
                 "a = ASKCOLORPICKER(\"FF0000\", \"123456\")\nb = ASKCOLORPICKER(\"FF0000\")\nc = CONCAT(a, \";\", b)\nRETURN(c)");
 
-        ((AlertDialog) shownPicker().getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ScriptShellFixture.idleUntil("the first picker to close", () -> app.shell.getFragmentManager().findFragmentByTag("ColorPicker") == null
-                || app.shell.getFragmentManager().findFragmentByTag("ColorPicker").isRemoving());
+        DialogFragment first = shownPicker();
+        ((AlertDialog) first.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ScriptShellFixture.idleUntil("the second picker", () -> shownPicker() != first);
         shownPicker().getDialog().cancel();
 
         assertEquals("123456;CANCEL", script.awaitResult());
