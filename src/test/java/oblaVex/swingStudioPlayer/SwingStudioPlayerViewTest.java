@@ -1,0 +1,106 @@
+package oblaVex.swingStudioPlayer;
+
+import static oblaVex.swingStudioPlayer.SwingFormTestShell.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import oblaVex.swingLanguage.SwingLanguage;
+import oblaVex.swingLanguage.SwingLanguageKeys;
+import oblaVex.swingShell.forms.swingShellActionMenu.SwingShellUIElement;
+import telroRo.swingButton.forms.SwingButton;
+import telroRo.swingButtonAutoBg.SwingButtonAutoBg;
+import telroRo.swingFlowLayoutV4.forms.SwingFlowLayoutV4;
+import telroRo.swingLabel.forms.SwingLabel;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowRealViewAnimator.class)
+public class SwingStudioPlayerViewTest {
+
+    private SwingFormTestShell app;
+
+    @Before
+    public void startShell() {
+        app = new SwingFormTestShell();
+    }
+
+    @Test
+    public void typedTextAndButtonScriptAreSavedInTheRowWhenTheUserLeavesTheForm() {
+        app.execute("INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, metaColumn_ID, component, left, top, width, height, proposal, orderNumber) "
+                        + "VALUES (40, 30, 'txtName', 8, 'TextBox', 10, 10, 200, 30, '<TextBox modelVersion=\"1\"><Config inlineEdition=\"1\"/></TextBox>', 1)",
+                "INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, proposal, orderNumber) "
+                        + "VALUES (41, 30, 'btCity', 'Button', 10, 50, 200, 40, '<Button modelVersion=\"1\"><Common text=\"Set city\"/></Button>', 2)",
+                "INSERT INTO sw_data_confScript (confScript_ID, codeConfScript, script) VALUES (50, 'SET_CITY', 'ROW_SETVALUE(\"city\", \"Paris\")')",
+                "INSERT INTO sw_data_confScriptControl (confScriptControl_ID, confcontrol_ID, event, confscript_ID) VALUES (60, 41, 'Click', 50)");
+
+        SwingStudioPlayerView form = app.openForm();
+        find(form, EditText.class).setText("Dupont");
+        SwingButton button = find(form, SwingButton.class);
+        assertEquals("Set city", find(button, SwingButtonAutoBg.class).getText().toString());
+        find(button, SwingButtonAutoBg.class).performClick();
+        app.idleUntil(() -> "Paris".equals(form.rowGetValue("city")));
+        assertEquals("Paris", form.rowGetValue("city"));
+
+        // Back: the form has changes, so it asks whether to save them, and the user says yes
+        app.shell.onBackPressed();
+        app.idle();
+        PopupWindow ask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(ask.isShowing());
+        ViewGroup box = (ViewGroup) ask.getContentView();
+        String yes = SwingLanguage.getInstance().getTextWithKey("Gen_Oui", SwingLanguageKeys.App_Yes);
+        for (int i = 0; i < box.getChildCount(); i++) {
+            if (box.getChildAt(i) instanceof SwingButtonAutoBg && yes.contentEquals(((SwingButtonAutoBg) box.getChildAt(i)).getText())) {
+                box.getChildAt(i).performClick();
+            }
+        }
+        app.idle();
+
+        assertEquals("Dupont|Paris", app.appliData.getDatabase().executeScalarQueryWithString("SELECT name || '|' || city FROM sw_data_customer"));
+        assertNotNull(find(app.window(), SwingShellUIElement.class));
+        assertEquals(null, find(app.window(), SwingStudioPlayerView.class));
+    }
+
+    @Test
+    public void aButtonScriptColoursFillsAndAddsControlsOfItsForm() {
+        app.execute("INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, proposal, orderNumber) "
+                        + "VALUES (40, 30, 'lblTitle', 'Label', 10, 10, 200, 30, '<Label modelVersion=\"1\"><Common text=\"Customer\"/></Label>', 1)",
+                "INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, metaColumn_ID, component, left, top, width, height, orderNumber) "
+                        + "VALUES (41, 30, 'cbCity', 9, 'ComboBox', 10, 50, 200, 30, 2)",
+                "INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, orderNumber) "
+                        + "VALUES (42, 30, 'flMain', 'FlowLayout', 10, 90, 300, 60, 3)",
+                "INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, proposal, orderNumber) "
+                        + "VALUES (43, 30, 'btGo', 'Button', 10, 160, 200, 40, '<Button modelVersion=\"1\"><Common text=\"Go\"/></Button>', 4)",
+                "INSERT INTO sw_data_confScript (confScript_ID, codeConfScript, script) VALUES (50, 'GO', "
+                        + "'CONTROL_BACKCOLOR(\"lblTitle\", \"#FF0000\")\nCONTROL_FILLCOMBO_TEXT(\"cbCity\", \"Lyon;Paris;Nice\")\n"
+                        + "CONTROL_SET_COMBOIDX(\"cbCity\", \"1\")\nCONTROL_ADD(\"btMore\", \"Button\", \"flMain\", \"6\")\nROW_SETVALUE(\"name\", \"done\")')",
+                "INSERT INTO sw_data_confScriptControl (confScriptControl_ID, confcontrol_ID, event, confscript_ID) VALUES (60, 43, 'Click', 50)");
+        SwingStudioPlayerView form = app.openForm();
+        SwingFlowLayoutV4 flow = find(form, SwingFlowLayoutV4.class);
+        assertEquals(0, flow.getChildCount());
+
+        find(find(form, SwingButton.class), SwingButtonAutoBg.class).performClick();
+        app.idleUntil(() -> form.rowGetValue("name") != null);
+
+        assertEquals(Color.RED, ((ColorDrawable) find(form, SwingLabel.class).getBackground()).getColor());
+        assertEquals(1, form.controlGetComboIdx("cbCity"));
+        assertEquals("Paris", form.controlGetValue("cbCity"));
+        // the new button takes 6 of the 12 columns of the flow layout
+        assertEquals(1, flow.getChildCount());
+        assertTrue(flow.getChildAt(0) instanceof SwingButton);
+        assertEquals(flow.getWidth() / 2, flow.getChildAt(0).getWidth());
+    }
+}

@@ -1,0 +1,72 @@
+package telroRo.swingPictureBox.classes;
+
+import static oblaVex.swingStudioPlayer.SwingFormTestShell.find;
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
+import oblaVex.swingStudioPlayer.SwingFormTestShell;
+import oblaVex.swingStudioPlayer.SwingStudioPlayerView;
+import oblaVex.swingUtils.SwingConvert;
+import telroRo.swingPictureBox.forms.SwingPictureBox;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowRealViewAnimator.class)
+public class SwingImageViewTouchTest {
+
+    private static final String PNG_100X50 = "89504E470D0A1A0A0000000D49484452000000640000003208020000002557E9E90000005F4944415478DAEDD0010D00000803A047319AD18C6A8507602301993D4A51204B962C59B2642990254B962C59B214C892254B962C590A64C992254B962C05B264C992254B960259B264C992254B812C59B264C992A540962C59B264C952D07B8D8EFA3C5096ABA50000000049454E44AE426082";
+
+    private SwingFormTestShell app;
+
+    @Before
+    public void startShell() {
+        app = new SwingFormTestShell();
+    }
+
+    @Test
+    public void aTapOnThePictureRunsItsClickScriptWithImageCoordinatesAlsoWhenZoomed() {
+        app.execute("INSERT INTO sw_data_confThemePicture (confThemePicture_ID, codePicture, conftheme_ID, enabled, dataPicture) VALUES (1, 'PLAN', 1, 1, X'" + PNG_100X50 + "')",
+                "INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, proposal, orderNumber) "
+                        + "VALUES (40, 30, 'pbPlan', 'PictureBox', 0, 0, 200, 100, '<PictureBox modelVersion=\"1\"><Config imageCode=\"PLAN\" sizeMode=\"Fit\"/></PictureBox>', 1)",
+                "INSERT INTO sw_data_confScript (confScript_ID, codeConfScript, script) VALUES (50, 'PLAN_TAP', 'pos = PICTUREBOX_LASTCLICKEDPOSITION(\"pbPlan\")\nROW_SETVALUE(\"city\", pos)')",
+                "INSERT INTO sw_data_confScriptControl (confScriptControl_ID, confcontrol_ID, event, confscript_ID) VALUES (60, 40, 'Click', 50)");
+        SwingStudioPlayerView form = app.openForm();
+        SwingPictureBox picture = find(form, SwingPictureBox.class);
+        // the 100x50 image fills the 200x100 box: twice its size
+        assertEquals(2f, SwingConvert.getBitmapPositionInsideImageView(picture).right / 100f, 0f);
+
+        tap(picture, 100, 50, SystemClock.uptimeMillis());
+        app.idleUntil(() -> form.rowGetValue("city") != null);
+        assertEquals("50.0,25.0", form.rowGetValue("city"));
+
+        long t = SystemClock.uptimeMillis();
+        tap(picture, 100, 50, t);
+        tap(picture, 100, 50, t + 150);
+        app.idle();
+        assertEquals(2f, picture.getScale(), 0f);
+
+        // zoomed twice around the centre: a tap 50 px right of it is 25 px right in the unzoomed box
+        tap(picture, 150, 50, SystemClock.uptimeMillis());
+        app.idleUntil(() -> !"50.0,25.0".equals(form.rowGetValue("city")));
+        assertEquals("62.5,25.0", form.rowGetValue("city"));
+
+        t = SystemClock.uptimeMillis();
+        tap(picture, 100, 50, t);
+        tap(picture, 100, 50, t + 150);
+        app.idle();
+        assertEquals(1f, picture.getScale(), 0f);
+    }
+
+    private static void tap(SwingPictureBox view, float x, float y, long down) {
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}

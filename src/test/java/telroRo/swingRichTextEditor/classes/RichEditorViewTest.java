@@ -1,0 +1,95 @@
+package telroRo.swingRichTextEditor.classes;
+
+import static oblaVex.swingStudioPlayer.SwingFormTestShell.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.elratix.swingmobilelib.R;
+
+import java.lang.reflect.Method;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import oblaVex.swingLanguage.SwingLanguage;
+import oblaVex.swingLanguage.SwingLanguageKeys;
+import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
+import oblaVex.swingStudioPlayer.SwingFormTestShell;
+import oblaVex.swingStudioPlayer.SwingStudioPlayerView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowRealViewAnimator.class)
+public class RichEditorViewTest {
+
+    private SwingFormTestShell app;
+
+    @Before
+    public void startShell() {
+        app = new SwingFormTestShell();
+    }
+
+    @Test
+    public void theEditorToolbarFormatsTheTextAndOkPutsTheHtmlInTheForm() throws Exception {
+        app.execute("INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, metaColumn_ID, component, left, top, width, height, proposal, orderNumber) "
+                + "VALUES (40, 30, 'rtNotes', 9, 'RichTextBox', 0, 0, 300, 200, '<TextBox modelVersion=\"1\"><Config displayMode=\"RichText\"/></TextBox>', 1)");
+        SwingStudioPlayerView form = app.openForm();
+        RichEditorView display = find(form, RichEditorView.class);
+
+        // a short tap on the text opens the editor
+        long t = SystemClock.uptimeMillis();
+        display.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        display.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        app.idle();
+        View edition = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RichEditorView editor = find(edition.findViewById(R.id.sw_richtexteditor_editor), RichEditorView.class);
+
+        // the page is loaded and the user types a word, the page reports its content
+        shadowOf(editor).getWebViewClient().onPageFinished(editor, shadowOf(editor).getLastLoadDataWithBaseURL().baseUrl);
+        pageReports(editor, "Hello");
+        assertEquals("Hello", editor.getHtml());
+
+        edition.findViewById(R.id.sw_richtexteditor_action_bold).performClick();
+        assertEquals("RE.exec('bold',null);", shadowOf(editor).getLastEvaluatedJavascript());
+        pageReports(editor, "<b>Hello</b>");
+
+        button(edition, SwingLanguage.getInstance().getTextWithKey("SwingControlEdition_mgDone", SwingLanguageKeys.App_OK)).performClick();
+        app.idle();
+        assertEquals("<b>Hello</b>", form.controlGetValue("rtNotes"));
+        assertTrue(form.isFormUpdated());
+    }
+
+    /** What the editor page does on each change: it calls the bridge the view gave it. */
+    private void pageReports(RichEditorView editor, String html) throws Exception {
+        Object bridge = shadowOf(editor).getJavascriptInterface("SwingRichEditor");
+        Method onContentChanged = bridge.getClass().getMethod("onContentChanged", String.class);
+        onContentChanged.setAccessible(true);
+        onContentChanged.invoke(bridge, html);
+        app.idle();
+    }
+
+    private static View button(View root, String text) {
+        if (root instanceof Button && text.contentEquals(((Button) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = button(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
