@@ -377,14 +377,14 @@ public class SwingPictureBox extends SwingImageViewTouch implements SwingControl
 		if (imagePositionInsideImageView.left == 0)
 		{
 			// Horizontal control with small image scaled to control width
-			if (originalImageSize.x > getWidth()) imageRatio = originalImageSize.x/(float)getWidth();
+			if (originalImageSize.x > getWidth()) imageRatio = getWidth()/(float)originalImageSize.x;
 			else imageRatio = getWidth()/(float)originalImageSize.x;
 		}
 		else
 		{
 			// Vertical control with small image scaled to control height
 			if (originalImageSize.y > getHeight()) imageRatio = getHeight()/(float)originalImageSize.y;
-			else imageRatio = originalImageSize.y/(float)getHeight();
+			else imageRatio = getHeight()/(float)originalImageSize.y;
 		}
 		
 		return imageRatio;

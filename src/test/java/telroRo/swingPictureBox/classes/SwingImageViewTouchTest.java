@@ -24,6 +24,8 @@ public class SwingImageViewTouchTest {
 
     private static final String PNG_100X50 = "89504E470D0A1A0A0000000D49484452000000640000003208020000002557E9E90000005F4944415478DAEDD0010D00000803A047319AD18C6A8507602301993D4A51204B962C59B2642990254B962C59B214C892254B962C590A64C992254B962C05B264C992254B960259B264C992254B812C59B264C992A540962C59B264C952D07B8D8EFA3C5096ABA50000000049454E44AE426082";
 
+    private static final String PNG_400X200 = "89504E470D0A1A0A0000000D4948445200000190000000C80802000000497720B5000002054944415478DAEDD4310D00000804B1F784273CE116150C244DAAE0864BF500BC100900C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0B302C1500C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0B302C1500C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0B302C00C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0B302C00C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0B302C00C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0B302C00C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C803B0BBDAF9EDC4A94B8900000000049454E44AE426082";
+
     private SwingFormTestShell app;
 
     @Before
@@ -33,12 +35,7 @@ public class SwingImageViewTouchTest {
 
     @Test
     public void aTapOnThePictureRunsItsClickScriptWithImageCoordinatesAlsoWhenZoomed() {
-        app.execute("INSERT INTO sw_data_confThemePicture (confThemePicture_ID, codePicture, conftheme_ID, enabled, dataPicture) VALUES (1, 'PLAN', 1, 1, X'" + PNG_100X50 + "')",
-                "INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, proposal, orderNumber) "
-                        + "VALUES (40, 30, 'pbPlan', 'PictureBox', 0, 0, 200, 100, '<PictureBox modelVersion=\"1\"><Config imageCode=\"PLAN\" sizeMode=\"Fit\"/></PictureBox>', 1)",
-                "INSERT INTO sw_data_confScript (confScript_ID, codeConfScript, script) VALUES (50, 'PLAN_TAP', 'pos = PICTUREBOX_LASTCLICKEDPOSITION(\"pbPlan\")\nROW_SETVALUE(\"city\", pos)')",
-                "INSERT INTO sw_data_confScriptControl (confScriptControl_ID, confcontrol_ID, event, confscript_ID) VALUES (60, 40, 'Click', 50)");
-        SwingStudioPlayerView form = app.openForm();
+        SwingStudioPlayerView form = openPlan(PNG_100X50);
         SwingPictureBox picture = find(form, SwingPictureBox.class);
         // the 100x50 image fills the 200x100 box: twice its size
         assertEquals(2f, SwingConvert.getBitmapPositionInsideImageView(picture).right / 100f, 0f);
@@ -63,6 +60,26 @@ public class SwingImageViewTouchTest {
         tap(picture, 100, 50, t + 150);
         app.idle();
         assertEquals(1f, picture.getScale(), 0f);
+    }
+
+    @Test
+    public void aPictureLargerThanItsBoxGivesImageCoordinatesOfTheFullSizeImage() {
+        SwingStudioPlayerView form = openPlan(PNG_400X200);
+        SwingPictureBox picture = find(form, SwingPictureBox.class);
+
+        // the 400x200 image is shown at half its size: the middle of the box is the middle of the image
+        tap(picture, 100, 50, SystemClock.uptimeMillis());
+        app.idleUntil(() -> form.rowGetValue("city") != null);
+        assertEquals("200.0,100.0", form.rowGetValue("city"));
+    }
+
+    private SwingStudioPlayerView openPlan(String pngHex) {
+        app.execute("INSERT INTO sw_data_confThemePicture (confThemePicture_ID, codePicture, conftheme_ID, enabled, dataPicture) VALUES (1, 'PLAN', 1, 1, X'" + pngHex + "')",
+                "INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, proposal, orderNumber) "
+                        + "VALUES (40, 30, 'pbPlan', 'PictureBox', 0, 0, 200, 100, '<PictureBox modelVersion=\"1\"><Config imageCode=\"PLAN\" sizeMode=\"Fit\"/></PictureBox>', 1)",
+                "INSERT INTO sw_data_confScript (confScript_ID, codeConfScript, script) VALUES (50, 'PLAN_TAP', 'pos = PICTUREBOX_LASTCLICKEDPOSITION(\"pbPlan\")\nROW_SETVALUE(\"city\", pos)')",
+                "INSERT INTO sw_data_confScriptControl (confScriptControl_ID, confcontrol_ID, event, confscript_ID) VALUES (60, 40, 'Click', 50)");
+        return app.openForm();
     }
 
     private static void tap(SwingPictureBox view, float x, float y, long down) {
