@@ -34,7 +34,7 @@ CREATE TABLE sw_data_confTree (confTree_ID INTEGER NOT NULL PRIMARY KEY, creatDa
   codeConfTree VARCHAR(50), label VARCHAR(100), confnode_ID INTEGER, conftheme_ID INTEGER, debugMode INTEGER DEFAULT 0, confXmlModel_ID INTEGER, platform VARCHAR(20),
   metaTable_ID_activation INTEGER, metaColumn_ID_activation INTEGER, operatorActivation VARCHAR(20), valueActivation VARCHAR(100), queryActivation TEXT, referenceActivation VARCHAR(100));
 CREATE TABLE sw_data_confXmlModel (confXmlModel_ID INTEGER NOT NULL PRIMARY KEY, creatDate TIMESTAMP, device_ID_creat INTEGER, editDate TIMESTAMP, device_ID_edit INTEGER, syncStatus INTEGER DEFAULT 0, lastSync TIMESTAMP, srvExport INTEGER DEFAULT 0, company_ID INTEGER,
-  codeConfXmlModel VARCHAR(50), label VARCHAR(100), dataContentMobile TEXT);
+  codeConfXmlModel VARCHAR(50), label VARCHAR(100), dataType VARCHAR(50), confXmlModel_ID_Parent INTEGER, dataContentMobile TEXT);
 CREATE TABLE sw_data_confScript (confScript_ID INTEGER NOT NULL PRIMARY KEY, creatDate TIMESTAMP, device_ID_creat INTEGER, editDate TIMESTAMP, device_ID_edit INTEGER, syncStatus INTEGER DEFAULT 0, lastSync TIMESTAMP, srvExport INTEGER DEFAULT 0, company_ID INTEGER,
   codeConfScript VARCHAR(100), label VARCHAR(100), script TEXT);
 CREATE TABLE sw_data_confNode (confNode_ID INTEGER NOT NULL PRIMARY KEY, creatDate TIMESTAMP, device_ID_creat INTEGER, editDate TIMESTAMP, device_ID_edit INTEGER, syncStatus INTEGER DEFAULT 0, lastSync TIMESTAMP, srvExport INTEGER DEFAULT 0, company_ID INTEGER,
