@@ -18,6 +18,7 @@ import os
 import re
 import sqlite3
 import sys
+import tempfile
 import threading
 import uuid
 import zlib
@@ -126,6 +127,7 @@ class SyncServer:
                     self.db.executescript(f.read())
         self.import_snapshots = {}
         self.session_actions = {}
+        self.prepared = {}
         self.install_change_triggers()
 
     # ------------------------------------------------------------------ helpers
@@ -291,8 +293,9 @@ class SyncServer:
             out.append("INSERT INTO %s (%s) VALUES (%s);" % (table, ", ".join(cols), ", ".join(sql_literal(v) for v in values)))
         return out
 
-    def CreateNewDatabase(self, params):
-        sess = self.session(params)
+    def new_database_script(self, sess):
+        # The device's whole database as SQL, one statement per line: the tables and indexes of
+        # the device, then the rows of this user.
         lines = []
         tables = self.device_tables()
         for table in tables:
@@ -307,7 +310,52 @@ class SyncServer:
         for action in self.q("SELECT syncaction_ID FROM sw_sys_syncAction"):
             self.db.execute("INSERT OR REPLACE INTO srv_syncState (origin, syncaction_ID, lastChange_ID, pendingChange_ID) VALUES (?, ?, ?, NULL)",
                             (self.origin(sess), action["syncaction_ID"], last))
-        return b64_zlib("\n".join(lines) + "\n")
+        return lines
+
+    def CreateNewDatabase(self, params):
+        sess = self.session(params)
+        return b64_zlib("\n".join(self.new_database_script(sess)) + "\n")
+
+    # The first download as a file: AsyncPrepareNewDatabaseAsync builds the device's SQLite database
+    # from the script CreateNewDatabase sends, PrepareNewDatabaseAsyncStatus tells its progress and
+    # file, DownloadNewDatabase sends the file as the raw HTTP body.
+    def AsyncPrepareNewDatabaseAsync(self, params):
+        sess = self.session(params)
+        lines = self.new_database_script(sess)
+        fd, path = tempfile.mkstemp(prefix="syncserver-", suffix=".sqlite")
+        os.close(fd)
+        device_db = sqlite3.connect(path, isolation_level=None)
+        done = 0
+        try:
+            device_db.execute("BEGIN")
+            for line in lines:
+                device_db.execute(line)
+                done += 1
+            device_db.execute("COMMIT")
+        except sqlite3.Error as e:
+            device_db.close()
+            os.remove(path)
+            return RawXml("<Token></Token><Error>%s</Error>" % xml_text(str(e)))
+        device_db.close()
+        token = str(uuid.uuid4())
+        self.prepared[token] = {"session": sess["token"], "fileID": str(uuid.uuid4()), "path": path, "progression": done, "total": len(lines)}
+        return RawXml("<Token>%s</Token><Error></Error>" % token)
+
+    def PrepareNewDatabaseAsyncStatus(self, params):
+        sess = self.session(params)
+        prep = self.prepared.get(params.get("id", ""))
+        if prep is None or prep["session"] != sess["token"]:
+            raise SoapFault("Unknown preparation %s" % params.get("id", ""))
+        return RawXml("<EndPreparation>true</EndPreparation><Progression>%d</Progression><Total>%d</Total><FileID>%s</FileID><FileLength>%d</FileLength>"
+                      % (prep["progression"], prep["total"], prep["fileID"], os.path.getsize(prep["path"])))
+
+    def DownloadNewDatabase(self, params):
+        sess = self.session(params)
+        for token, prep in list(self.prepared.items()):
+            if prep["fileID"] == params.get("id") and prep["session"] == sess["token"]:
+                del self.prepared[token]
+                return RawFile(prep["path"])
+        raise SoapFault("Unknown file %s" % params.get("id", ""))
 
     def UpdateDb(self, params):
         self.session(params)
@@ -587,7 +635,8 @@ class SyncServer:
     # ------------------------------------------------------------------ dispatch
     METHODS = ["GetServerDateTime", "GetApplicationInfoAsCsv", "LoginUserEx", "LoginUser", "ChangePassword", "LogoutUser", "SaveUserInfo",
                "GetCurrentOverloadVersion", "GetCurrentOverloadData", "ExecuteQuery", "CreateNewDatabase", "UpdateDb", "ReloadSysTables",
-               "GPSAddPositions", "StartSynchronization", "ExecuteAction", "ValidateAction"]
+               "GPSAddPositions", "StartSynchronization", "ExecuteAction", "ValidateAction", "AsyncPrepareNewDatabaseAsync",
+               "PrepareNewDatabaseAsyncStatus", "DownloadNewDatabase"]
 
     def call(self, method, params):
         if method not in self.METHODS:
@@ -596,7 +645,7 @@ class SyncServer:
             try:
                 return getattr(self, method)(params)
             except SessionError:
-                if method == "ExecuteQuery":
+                if method in ("ExecuteQuery", "AsyncPrepareNewDatabaseAsync", "PrepareNewDatabaseAsyncStatus", "DownloadNewDatabase"):
                     raise SoapFault("Session")
                 if method in ("GetCurrentOverloadVersion", "GetCurrentOverloadData"):
                     return b64_text("error:Session")
@@ -608,6 +657,11 @@ class SessionError(Exception):
 
 
 class RawXml(str):
+    pass
+
+
+class RawFile(str):
+    # The path of a file sent as the whole HTTP body, then removed.
     pass
 
 
@@ -722,6 +776,21 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(data)
 
+    def send_file(self, path):
+        try:
+            self.send_response(200)
+            self.send_header("Content-Type", "application/octet-stream")
+            self.send_header("Content-Length", str(os.path.getsize(path)))
+            self.end_headers()
+            with open(path, "rb") as f:
+                while True:
+                    chunk = f.read(1024 * 1024)
+                    if not chunk:
+                        break
+                    self.wfile.write(chunk)
+        finally:
+            os.remove(path)
+
     def do_GET(self):
         if urlsplit(self.path).query.lower() == "wsdl":
             self.send(200, wsdl(self.url()))
@@ -737,7 +806,11 @@ class Handler(BaseHTTPRequestHandler):
         server = self.server.sync
         server.request_url = self.url()
         try:
-            self.send(200, result_envelope(method, server.call(method, params)))
+            result = server.call(method, params)
+            if isinstance(result, RawFile):
+                self.send_file(result)
+            else:
+                self.send(200, result_envelope(method, result))
         except SoapFault as e:
             self.send(500, fault_envelope(str(e)))
 

@@ -117,10 +117,12 @@ public class SwingSynchroEngineTest {
         newAppliData("Admin123");
         SwingSynchro synchro = appliData.getSynchro();
         assertTrue(login("Admin123"));
-        final boolean[] done = {false};
+        // The downloaded database file ends in synchronizeAsyncDidFinish; the SQL script (the
+        // fallback) ends in createNewDatabaseDidFinish, after which the app runs a full synchro.
+        final boolean[] done = {false, false};
         synchro.setListener(new SwingSynchroListener() {
-            @Override public void createNewDatabaseDidFinish() { done[0] = true; }
-            @Override public void synchronizeAsyncDidFinish() { }
+            @Override public void createNewDatabaseDidFinish() { done[1] = true; synchro.synchronizeAsync(-1); }
+            @Override public void synchronizeAsyncDidFinish() { done[0] = true; }
             @Override public void executeQueryAsyncDidFinish(SwingDataTable result) { }
         });
         synchro.prepareNewDatabaseAsync();
@@ -130,6 +132,8 @@ public class SwingSynchroEngineTest {
             Thread.sleep(20);
         }
         assertTrue("first download did not finish", done[0]);
+        assertFalse("the database file was not downloaded", done[1]);
+        assertFalse(appliData.getDatabase().dirtyFlagIsOn());
         assertTrue(appliData.getDatabase().openDatabase());
         assertTrue(appliData.getBaseUserData().authenticateUserWithDatabase(appliData.getDatabase()));
     }
