@@ -3,7 +3,7 @@
 # builds R (app + every AAR package) and target/resources.ap_ with Debian's aapt.
 set -euo pipefail
 base=$(cd "$(dirname "$0")" && pwd)
-t="${AAR_TARGET:-$base/target}"
+t="$base/target"
 fw=/usr/share/android-framework-res/framework-res.apk
 gen="$t/generated-sources/aapt"
 rm -rf "$t/aar/x" "$gen"
