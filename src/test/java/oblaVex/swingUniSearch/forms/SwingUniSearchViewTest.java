@@ -1,5 +1,6 @@
 package oblaVex.swingUniSearch.forms;
 
+import static oblaVex.swingStudioPlayer.SwingFormTestShell.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -160,20 +161,6 @@ public class SwingUniSearchViewTest {
 
     // ---------------------------------------------------------------------------------------------
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static boolean messageShown(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
