@@ -1,7 +1,6 @@
 package oblaVex.swingBarcodeScannerManager;
 
-import static oblaVex.swingShell.forms.swingShellMainView.SwingShellTestStart.idleUntil;
-import static oblaVex.swingShell.forms.swingShellMainView.SwingShellTestStart.runScript;
+import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import oblaVex.swingLanguage.SwingLanguageKeys;
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellMainView;
-import oblaVex.swingShell.forms.swingShellMainView.SwingShellTestStart;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 
 /**
  * A script connects the shell's barcode manager to a Socket Mobile scanner; this machine has none.
@@ -32,12 +31,14 @@ import oblaVex.swingShell.forms.swingShellMainView.SwingShellTestStart;
 @RunWith(RobolectricTestRunner.class)
 public class SwingBarcodeScannerManagerTest {
 
+    private SwingShellFixture app;
     private SwingShellMainView shell;
     private final List<String> events = new ArrayList<>();
 
     @Before
     public void startShell() throws Exception {
-        shell = SwingShellTestStart.startShell().get();
+        app = SwingShellFixture.firstDownload();
+        shell = app.shell;
         SwingMobileApplication.appliData.getBarcodeScannerManager().addBarcodeScannerListener(new SwingBarcodeScannerManagerListener() {
             @Override
             public void deviceDidConnect() {
@@ -70,11 +71,11 @@ public class SwingBarcodeScannerManagerTest {
     public void socketMobileScannerIsAwaitedAndNoneIsFound() {
         bluetooth(true, true);
 
-        assertEquals("0", runScript(shell, "r = BARCODESCANNER_CONNECT(\"SocketMobile\")\nRETURN(r)"));
+        assertEquals("0", app.runScript("r = BARCODESCANNER_CONNECT(\"SocketMobile\")\nRETURN(r)"));
 
         // ScanAPI is open and waits for a scanner to arrive; none does
         idleUntil(() -> ShadowLog.getLogsForTag("SwingMobile").stream().anyMatch(log -> log.msg.contains("Waiting for SocketMobile scanner")));
-        assertEquals("0", runScript(shell, "r = BARCODESCANNER_ISCONNECTED()\nRETURN(r)"));
+        assertEquals("0", app.runScript("r = BARCODESCANNER_ISCONNECTED()\nRETURN(r)"));
         assertEquals(SwingBarcodeScannerType.SocketMobile, SwingMobileApplication.appliData.getBarcodeScannerManager().getScannerType());
         assertEquals(new ArrayList<String>(), events);
         assertNull(ShadowToast.getLatestToast());
@@ -83,11 +84,11 @@ public class SwingBarcodeScannerManagerTest {
     @Test
     public void withoutBluetoothOrWithItOffTheUserIsToldAndNothingConnects() {
         bluetooth(false, false);
-        assertEquals("0", runScript(shell, "r = BARCODESCANNER_CONNECT(\"SocketMobile\")\nRETURN(r)"));
+        assertEquals("0", app.runScript("r = BARCODESCANNER_CONNECT(\"SocketMobile\")\nRETURN(r)"));
         assertEquals(SwingLanguageKeys.App_BluetoothNotAvailable.getDefaultTranslation(), ShadowToast.getTextOfLatestToast());
 
         bluetooth(true, false);
-        assertEquals("0", runScript(shell, "r = BARCODESCANNER_CONNECT(\"socketmobile\")\nRETURN(r)"));
+        assertEquals("0", app.runScript("r = BARCODESCANNER_CONNECT(\"socketmobile\")\nRETURN(r)"));
         assertEquals(SwingLanguageKeys.App_BluetoothNotActivated.getDefaultTranslation(), ShadowToast.getTextOfLatestToast());
         assertFalse(events.contains("connect"));
     }
@@ -95,8 +96,8 @@ public class SwingBarcodeScannerManagerTest {
     @Test
     public void disconnectingTheAwaitedScannerIsReported() {
         bluetooth(true, true);
-        runScript(shell, "r = BARCODESCANNER_CONNECT(\"SocketMobile\")\nRETURN(r)");
-        runScript(shell, "BARCODESCANNER_DISCONNECT()\nRETURN(\"\")");
+        app.runScript("r = BARCODESCANNER_CONNECT(\"SocketMobile\")\nRETURN(r)");
+        app.runScript("BARCODESCANNER_DISCONNECT()\nRETURN(\"\")");
 
         assertEquals(List.of("disconnect"), events);
     }

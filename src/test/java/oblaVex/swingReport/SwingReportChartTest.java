@@ -21,13 +21,13 @@ import java.util.zip.DeflaterOutputStream;
 
 import javax.imageio.ImageIO;
 
-import oblaVex.swingScript.ScriptShellFixture;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 
 /**
  * A report with a chart, printed to PDF by the script function DOCREPORT_PRINT_TO_FILE: the chart
@@ -49,7 +49,7 @@ public class SwingReportChartTest {
             + " yValueFieldName=\"amount\" colorFieldName=\"color\" pointTextFieldName=\"amount\" yAxisMin=\"0\" yAxisMax=\"100\" yAxisStep=\"20\"/>"
             + "</Element></Section></Etat>";
 
-    private ScriptShellFixture app;
+    private SwingShellFixture app;
 
     @After
     public void tearDown() {
@@ -118,7 +118,7 @@ public class SwingReportChartTest {
      * function, and gives the one image on its first page.
      */
     private BufferedImage printSalesChart(String chartType) throws Exception {
-        app = new ScriptShellFixture(db -> {
+        app = SwingShellFixture.scriptShell(db -> {
             db.execSQL("CREATE TABLE sw_data_sale (sale_ID INTEGER PRIMARY KEY, month VARCHAR(10), amount INTEGER, color VARCHAR(10))");
             db.execSQL("INSERT INTO sw_data_sale VALUES (1, 'Jan', 20, 'FF0000')");
             db.execSQL("INSERT INTO sw_data_sale VALUES (2, 'Feb', 60, '00B050')");

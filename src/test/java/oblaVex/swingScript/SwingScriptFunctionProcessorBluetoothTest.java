@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 
 /**
  * BLUETOOTH_ENUM: the script waits for the printer discovery and goes on with the names found.
@@ -35,13 +36,13 @@ public class SwingScriptFunctionProcessorBluetoothTest {
     private static final int PRINTER_CLASS = 0x0680;
     private static final int PHONE_CLASS = 0x020C;
 
-    private ScriptShellFixture app;
+    private SwingShellFixture app;
     private BluetoothAdapter adapter;
 
     @Before
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        app = new ScriptShellFixture();
+        app = SwingShellFixture.scriptShell();
         adapter = ((BluetoothManager) app.shell.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 

@@ -19,13 +19,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 
 /**
  * ASKCOLORPICKER: the script waits for the colour picker and goes on with the colour picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwingScriptFunctionProcessorColorPickerTest {
-    private ScriptShellFixture app;
+    private SwingShellFixture app;
 
     @After
     public void tearDown() {
@@ -35,7 +36,7 @@ public class SwingScriptFunctionProcessorColorPickerTest {
     }
 
     private DialogFragment shownPicker() {
-        ScriptShellFixture.idleUntil("the colour picker", () -> {
+        SwingShellFixture.idleUntil("the colour picker", () -> {
             DialogFragment picker = (DialogFragment) app.shell.getFragmentManager().findFragmentByTag("ColorPicker");
             return picker != null && picker.getDialog() != null && picker.getDialog().isShowing();
         });
@@ -43,14 +44,14 @@ public class SwingScriptFunctionProcessorColorPickerTest {
     }
 
     private static ColorPickerSwatch findSwatch(View picker, int color) {
-        return ScriptShellFixture.findView(picker, ColorPickerSwatch.class,
+        return SwingShellFixture.find(picker, ColorPickerSwatch.class,
                 swatch -> ((GradientDrawable) swatch.getBackground()).getColor().getDefaultColor() == color);
     }
 
     @Test
     public void theScriptGetsThePickedColourAsHex() {
-        app = new ScriptShellFixture();
-        ScriptShellFixture.RunningScript script = app.start("c = ASKCOLORPICKER(\"FF0000\")\nRETURN(c)");
+        app = SwingShellFixture.scriptShell();
+        SwingShellFixture.RunningScript script = app.start("c = ASKCOLORPICKER(\"FF0000\")\nRETURN(c)");
 
         ColorPickerSwatch swatch = findSwatch(shownPicker().getDialog().getWindow().getDecorView(), Color.parseColor("#00B050"));
         assertNotNull(swatch);
@@ -61,13 +62,13 @@ public class SwingScriptFunctionProcessorColorPickerTest {
 
     @Test
     public void cancellingGivesTheDefaultColourOrCancel() {
-        app = new ScriptShellFixture();
-        ScriptShellFixture.RunningScript script = app.start(
+        app = SwingShellFixture.scriptShell();
+        SwingShellFixture.RunningScript script = app.start(
                 "a = ASKCOLORPICKER(\"FF0000\", \"123456\")\nb = ASKCOLORPICKER(\"FF0000\")\nc = CONCAT(a, \";\", b)\nRETURN(c)");
 
         DialogFragment first = shownPicker();
         ((AlertDialog) first.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ScriptShellFixture.idleUntil("the second picker", () -> shownPicker() != first);
+        SwingShellFixture.idleUntil("the second picker", () -> shownPicker() != first);
         shownPicker().getDialog().cancel();
 
         assertEquals("123456;CANCEL", script.awaitResult());
@@ -75,12 +76,12 @@ public class SwingScriptFunctionProcessorColorPickerTest {
 
     @Test
     public void aPalettePickerGivesTheColourName() {
-        app = new ScriptShellFixture(db -> {
+        app = SwingShellFixture.scriptShell(db -> {
             db.execSQL("INSERT INTO sw_data_baseVariable VALUES (1, 'usePaletteColorPicker', '1')");
             db.execSQL("INSERT INTO sw_data_confThemeControl VALUES (1, 1, 'ColorPicker', 'color-Brand', '336699', NULL)");
             db.execSQL("INSERT INTO sw_data_confThemeControl VALUES (2, 1, 'ColorPicker', 'color-Alert', 'CC0000', NULL)");
         });
-        ScriptShellFixture.RunningScript script = app.start("c = ASKCOLORPICKER(\"Alert\")\nRETURN(c)");
+        SwingShellFixture.RunningScript script = app.start("c = ASKCOLORPICKER(\"Alert\")\nRETURN(c)");
 
         View picker = shownPicker().getDialog().getWindow().getDecorView();
         assertNull(findSwatch(picker, Color.parseColor("#00B050")));

@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 
 /**
  * FILE_SELECT and FILE_SELECT_EX: the script waits for the chooser and goes on with the files
@@ -49,11 +50,11 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwingScriptFunctionProcessorFileSelectTest {
-    private ScriptShellFixture app;
+    private SwingShellFixture app;
 
     @Before
     public void setUp() {
-        app = new ScriptShellFixture();
+        app = SwingShellFixture.scriptShell();
     }
 
     @After
@@ -70,7 +71,7 @@ public class SwingScriptFunctionProcessorFileSelectTest {
     }
 
     private static AlertDialog shownDialog() {
-        ScriptShellFixture.idleUntil("the chooser", () -> {
+        SwingShellFixture.idleUntil("the chooser", () -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && dialog.isShowing();
         });
@@ -79,7 +80,7 @@ public class SwingScriptFunctionProcessorFileSelectTest {
 
     /** Taps the entry shown with this label in the chooser's list. */
     private static void tapEntry(AlertDialog chooser, String label) {
-        ListView list = ScriptShellFixture.findView(chooser.getWindow().getDecorView(), ListView.class, v -> true);
+        ListView list = SwingShellFixture.find(chooser.getWindow().getDecorView(), ListView.class, v -> true);
         ListAdapter entries = list.getAdapter();
         for (int i = 0; i < entries.getCount(); i++) {
             if (label.equals(entries.getItem(i))) {
@@ -95,7 +96,7 @@ public class SwingScriptFunctionProcessorFileSelectTest {
         File folder = new File(app.shell.getFilesDir(), "exports");
         File chosen = writeFile(new File(folder, "orders.csv"), "a;b\n".getBytes());
         writeFile(new File(folder, "other.csv"), "c;d\n".getBytes());
-        ScriptShellFixture.RunningScript script = app.start("f = FILE_SELECT(\"" + chosen.getAbsolutePath() + "\")\nRETURN(f)");
+        SwingShellFixture.RunningScript script = app.start("f = FILE_SELECT(\"" + chosen.getAbsolutePath() + "\")\nRETURN(f)");
 
         tapEntry(shownDialog(), "orders.csv");
 
@@ -104,7 +105,7 @@ public class SwingScriptFunctionProcessorFileSelectTest {
 
     @Test
     public void cancellingTheFileChooserLetsTheScriptGoOn() {
-        ScriptShellFixture.RunningScript script = app.start("f = FILE_SELECT()\ng = CONCAT(\"[\", f, \"]\")\nRETURN(g)");
+        SwingShellFixture.RunningScript script = app.start("f = FILE_SELECT()\ng = CONCAT(\"[\", f, \"]\")\nRETURN(g)");
 
         shownDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
@@ -113,7 +114,7 @@ public class SwingScriptFunctionProcessorFileSelectTest {
 
     /** Plays Android's part: runs the activity the shell started and hands its result back. */
     private <T extends Activity> T answerStartedActivity(Class<T> activityClass, int requestCode) {
-        ScriptShellFixture.idleUntil("an activity started for a result", () -> shadowOf(app.shell).peekNextStartedActivityForResult() != null);
+        SwingShellFixture.idleUntil("an activity started for a result", () -> shadowOf(app.shell).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(app.shell).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);
         assertEquals(activityClass.getName(), started.intent.getComponent().getClassName());
@@ -127,7 +128,7 @@ public class SwingScriptFunctionProcessorFileSelectTest {
 
     @Test
     public void withoutTheDropboxAppTheDropboxChooserEndsCancelled() {
-        ScriptShellFixture.RunningScript script = app.start("f = FILE_SELECT_EX(\"Dropbox\")\nRETURN(f)");
+        SwingShellFixture.RunningScript script = app.start("f = FILE_SELECT_EX(\"Dropbox\")\nRETURN(f)");
 
         returnResult(answerStartedActivity(DbxChooserCancelActivity.class, 403));
 
@@ -194,15 +195,15 @@ public class SwingScriptFunctionProcessorFileSelectTest {
         MediaLibrary.IMAGES.add(new Object[]{2L, "second.png", second.getAbsolutePath(), "Camera", 200L});
         Robolectric.setupContentProvider(MediaLibrary.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        ScriptShellFixture.RunningScript script = app.start("f = FILE_SELECT_EX(\"PhotoLibrary\")\nRETURN(f)");
+        SwingShellFixture.RunningScript script = app.start("f = FILE_SELECT_EX(\"PhotoLibrary\")\nRETURN(f)");
 
         ImagePickerActivity picker = answerStartedActivity(ImagePickerActivity.class, 404);
-        ListView list = ScriptShellFixture.findView(picker.getWindow().getDecorView(), ListView.class, v -> true);
-        ScriptShellFixture.idleUntil("the image folders", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        ListView list = SwingShellFixture.find(picker.getWindow().getDecorView(), ListView.class, v -> true);
+        SwingShellFixture.idleUntil("the image folders", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.performItemClick(null, 0, 0);      // the folder Camera
         list.performItemClick(null, 0, 0);      // newest first: second.png
         list.performItemClick(null, 1, 1);      // first.png
-        ScriptShellFixture.findView(picker.getWindow().getDecorView(), Button.class, v -> true).performClick();     // done
+        SwingShellFixture.find(picker.getWindow().getDecorView(), Button.class, v -> true).performClick();     // done
         returnResult(picker);
 
         String[] paths = script.awaitResult().split(";");

@@ -1,6 +1,5 @@
 package oblaVex.swingScript;
 
-import static oblaVex.swingShell.forms.swingShellMainView.SwingShellTestStart.runScript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellMainView;
-import oblaVex.swingShell.forms.swingShellMainView.SwingShellTestStart;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 
 /**
  * HTML_TO_PDF renders a page through PdfConverter: an off-screen WebView loads it and its print
@@ -32,18 +31,20 @@ public class SwingScriptHtmlToPdfTest {
 
     private static final String PAGE = "<html><body><h1>Invoice 42</h1><p>Total: 10 EUR</p></body></html>";
 
+    private SwingShellFixture app;
     private SwingShellMainView shell;
 
     @Before
     public void startShell() throws Exception {
-        shell = SwingShellTestStart.startShell().get();
+        app = SwingShellFixture.firstDownload();
+        shell = app.shell;
     }
 
     @Test
     public void htmlToPdfWritesThePageAsAnA4Pdf() throws Exception {
         File pdf = new File(shell.getFilesDir(), "invoice.pdf");
 
-        assertEquals("1", runScript(shell, "r = HTML_TO_PDF(\"" + pdf.getPath() + "\", \"" + PAGE + "\")\nRETURN(r)"));
+        assertEquals("1", app.runScript("r = HTML_TO_PDF(\"" + pdf.getPath() + "\", \"" + PAGE + "\")\nRETURN(r)"));
 
         PdfReader reader = new PdfReader(pdf.getPath());
         assertTrue(PdfTextExtractor.getTextFromPage(reader, 1).contains("Invoice 42"));
@@ -56,7 +57,7 @@ public class SwingScriptHtmlToPdfTest {
     public void pageSizeIsGivenInMillimetres() throws Exception {
         File pdf = new File(shell.getFilesDir(), "label.pdf");
 
-        assertEquals("1", runScript(shell, "r = HTML_TO_PDF(\"" + pdf.getPath() + "\", \"" + PAGE + "\", \"100\", \"150\", \"10\", \"10\", \"10\", \"10\")\nRETURN(r)"));
+        assertEquals("1", app.runScript("r = HTML_TO_PDF(\"" + pdf.getPath() + "\", \"" + PAGE + "\", \"100\", \"150\", \"10\", \"10\", \"10\", \"10\")\nRETURN(r)"));
 
         Rectangle page = new PdfReader(pdf.getPath()).getPageSize(1);
         assertEquals(3937 * 0.072, page.getWidth(), 0.01);
@@ -67,7 +68,7 @@ public class SwingScriptHtmlToPdfTest {
     public void aFileThatCannotBeWrittenGivesZero() {
         File pdf = new File(shell.getFilesDir(), "missing/invoice.pdf");
 
-        assertEquals("0", runScript(shell, "r = HTML_TO_PDF(\"" + pdf.getPath() + "\", \"" + PAGE + "\")\nRETURN(r)"));
+        assertEquals("0", app.runScript("r = HTML_TO_PDF(\"" + pdf.getPath() + "\", \"" + PAGE + "\")\nRETURN(r)"));
         assertFalse(pdf.exists());
     }
 }

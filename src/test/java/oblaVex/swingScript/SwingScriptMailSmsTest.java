@@ -1,7 +1,6 @@
 package oblaVex.swingScript;
 
-import static oblaVex.swingShell.forms.swingShellMainView.SwingShellTestStart.idleUntil;
-import static oblaVex.swingShell.forms.swingShellMainView.SwingShellTestStart.startScript;
+import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +22,6 @@ import com.elratix.swingmobileengine.SwingMobileApplication;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import oblaVex.swingLanguage.SwingLanguageKeys;
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellMainView;
-import oblaVex.swingShell.forms.swingShellMainView.SwingShellTestStart;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 
 /**
  * The MAIL and SENDSMS script functions, run on the shell: they open the mail or SMS app from the
@@ -45,17 +43,19 @@ import oblaVex.swingShell.forms.swingShellMainView.SwingShellTestStart;
 public class SwingScriptMailSmsTest {
 
     private ActivityController<SwingShellMainView> controller;
+    private SwingShellFixture app;
     private SwingShellMainView shell;
 
     @Before
     public void startShell() throws Exception {
-        controller = SwingShellTestStart.startShell();
-        shell = controller.get();
+        app = SwingShellFixture.firstDownload();
+        controller = app.controller;
+        shell = app.shell;
     }
 
     @Test
     public void mailOpensTheMailAppsAndTheScriptGoesOnWhenTheUserIsBack() {
-        AtomicReference<String> result = startScript(shell, "r = MAIL(\"anne@example.com\", \"Order 42\", \"Ready\")\nRETURN(r)");
+        SwingShellFixture.RunningScript result = app.start("r = MAIL(\"anne@example.com\", \"Order 42\", \"Ready\")\nRETURN(r)");
         ShadowActivity shadowShell = shadowOf(shell);
         idleUntil(() -> shadowShell.peekNextStartedActivity() != null);
 
@@ -81,7 +81,7 @@ public class SwingScriptMailSmsTest {
         Files.write(invoice.toPath(), new byte[]{1});
         Files.write(photo.toPath(), new byte[]{2});
         String attachments = invoice.getPath() + "|Invoice;" + photo.getPath() + "|Photo;" + invoice.getPath();
-        AtomicReference<String> result = startScript(shell, "r = MAIL(\"anne@example.com\", \"\", \"\", \"" + attachments + "\")\nRETURN(r)");
+        SwingShellFixture.RunningScript result = app.start("r = MAIL(\"anne@example.com\", \"\", \"\", \"" + attachments + "\")\nRETURN(r)");
         idleUntil(() -> shadowOf(shell).peekNextStartedActivity() != null);
 
         // The shell must not exit on reload while the mail app is in front
@@ -102,7 +102,7 @@ public class SwingScriptMailSmsTest {
     @Test
     public void sendSmsOpensTheSmsAppAndAnyReturnCountsAsSent() {
         shadowOf(shell.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        AtomicReference<String> result = startScript(shell, "r = SENDSMS(\"0612345678\", \"On my way\")\nRETURN(r)");
+        SwingShellFixture.RunningScript result = app.start("r = SENDSMS(\"0612345678\", \"On my way\")\nRETURN(r)");
         ShadowActivity shadowShell = shadowOf(shell);
         idleUntil(() -> shadowShell.peekNextStartedActivity() != null);
 
@@ -121,7 +121,7 @@ public class SwingScriptMailSmsTest {
     @Test
     public void sendSmsOnADeviceWithoutTelephonySaysSoAndSendsNothing() {
         shadowOf(shell.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
-        AtomicReference<String> result = startScript(shell, "SENDSMS(\"0612345678\", \"On my way\")\nRETURN(\"done\")");
+        SwingShellFixture.RunningScript result = app.start("SENDSMS(\"0612345678\", \"On my way\")\nRETURN(\"done\")");
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 
         AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import oblaVex.swingDatabase.SwingDatabase;
 import swingMain.classes.SwingActivity;
 import swingMain.classes.SwingAppliData;
-import swingMain.classes.SwingAppliDataFixture;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 
 /**
  * Scripts run by the engine as the app runs them: over the SwingAppliData that the main activity
@@ -38,7 +38,7 @@ public class SwingScriptTest {
     @Before
     public void setUp() {
         SwingActivity activity = Robolectric.buildActivity(SwingActivity.class).setup().get();
-        appliData = SwingAppliDataFixture.startupAppliData(activity);
+        appliData = SwingShellFixture.startupAppliData(activity);
         database = appliData.getDatabase();
 
         sql("CREATE TABLE sw_data_confScript (confScript_ID INTEGER NOT NULL PRIMARY KEY, creatDate TIMESTAMP, device_ID_creat INTEGER,"

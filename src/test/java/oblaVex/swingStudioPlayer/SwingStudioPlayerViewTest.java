@@ -1,6 +1,6 @@
 package oblaVex.swingStudioPlayer;
 
-import static oblaVex.swingStudioPlayer.SwingFormTestShell.find;
+import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,16 +26,17 @@ import telroRo.swingButton.forms.SwingButton;
 import telroRo.swingButtonAutoBg.SwingButtonAutoBg;
 import telroRo.swingFlowLayoutV4.forms.SwingFlowLayoutV4;
 import telroRo.swingLabel.forms.SwingLabel;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRealViewAnimator.class)
 public class SwingStudioPlayerViewTest {
 
-    private SwingFormTestShell app;
+    private SwingShellFixture app;
 
     @Before
     public void startShell() {
-        app = new SwingFormTestShell();
+        app = SwingShellFixture.formShell();
     }
 
     @Test
@@ -52,12 +53,12 @@ public class SwingStudioPlayerViewTest {
         SwingButton button = find(form, SwingButton.class);
         assertEquals("Set city", find(button, SwingButtonAutoBg.class).getText().toString());
         find(button, SwingButtonAutoBg.class).performClick();
-        app.idleUntil(() -> "Paris".equals(form.rowGetValue("city")));
+        app.playUntil(() -> "Paris".equals(form.rowGetValue("city")));
         assertEquals("Paris", form.rowGetValue("city"));
 
         // Back: the form has changes, so it asks whether to save them, and the user says yes
         app.shell.onBackPressed();
-        app.idle();
+        app.play();
         PopupWindow ask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(ask.isShowing());
         ViewGroup box = (ViewGroup) ask.getContentView();
@@ -67,7 +68,7 @@ public class SwingStudioPlayerViewTest {
                 box.getChildAt(i).performClick();
             }
         }
-        app.idle();
+        app.play();
 
         assertEquals("Dupont|Paris", app.appliData.getDatabase().executeScalarQueryWithString("SELECT name || '|' || city FROM sw_data_customer"));
         assertNotNull(find(app.window(), SwingShellUIElement.class));
@@ -93,7 +94,7 @@ public class SwingStudioPlayerViewTest {
         assertEquals(0, flow.getChildCount());
 
         find(find(form, SwingButton.class), SwingButtonAutoBg.class).performClick();
-        app.idleUntil(() -> form.rowGetValue("name") != null);
+        app.playUntil(() -> form.rowGetValue("name") != null);
 
         assertEquals(Color.RED, ((ColorDrawable) find(form, SwingLabel.class).getBackground()).getColor());
         assertEquals(1, form.controlGetComboIdx("cbCity"));

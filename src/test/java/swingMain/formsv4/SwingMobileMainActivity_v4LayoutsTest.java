@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static swingMain.formsv4.LayoutChecks.assertViews;
-import static swingMain.formsv4.LayoutChecks.find;
-import static swingMain.formsv4.LayoutChecks.resetDesignAndLanguage;
+import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.assertViews;
+import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.find;
+import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.resetDesignAndLanguage;
 
 import android.app.Dialog;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package telroRo.swingPagerIndicator;
 
-import static oblaVex.swingStudioPlayer.SwingFormTestShell.find;
+import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,22 +21,22 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
-import oblaVex.swingStudioPlayer.SwingFormTestShell;
 import oblaVex.swingStudioPlayer.SwingStudioPlayerView;
 import oblaVex.swingStudioPlayer.swingStudioPlayerTab.SwingStudioPlayerTabButton;
 import oblaVex.swingStudioPlayer.swingStudioPlayerTab.SwingStudioPlayerTabCollectionView;
 import oblaVex.swingStudioPlayer.swingStudioPlayerTab.SwingStudioPlayerTabItemView;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRealViewAnimator.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SwingCirclePageIndicatorTest {
 
-    private SwingFormTestShell app;
+    private SwingShellFixture app;
 
     @Before
     public void startShell() {
-        app = new SwingFormTestShell();
+        app = SwingShellFixture.formShell();
     }
 
     @Test
@@ -56,19 +56,19 @@ public class SwingCirclePageIndicatorTest {
         // the first tab is taller than the screen: a drag up scrolls it, and only up and down
         SwingStudioPlayerTabItemView main = tabs.tabAtIndex(0);
         drag(main, 150, 300, 170, 100);
-        app.idle();
+        app.play();
         assertEquals(0, main.getScrollX());
         assertTrue(main.getScrollY() > 0);
 
         segments.getChildAt(1).performClick();
-        app.idle();
+        app.play();
         assertEquals("DETAILS", form.getCurrentTabPageName());
         assertEquals(tabs.getWidth(), tabs.getScrollX());
         assertEquals(1, filledDot(dots));
 
         // a swipe to the right brings the first tab back
         drag(tabs, 40, 200, 300, 200);
-        app.idle();
+        app.play();
         assertEquals("MAIN", form.getCurrentTabPageName());
         assertEquals(0, filledDot(dots));
     }

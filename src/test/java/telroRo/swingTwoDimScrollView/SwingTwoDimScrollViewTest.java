@@ -1,6 +1,6 @@
 package telroRo.swingTwoDimScrollView;
 
-import static oblaVex.swingStudioPlayer.SwingFormTestShell.find;
+import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -16,9 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
-import oblaVex.swingStudioPlayer.SwingFormTestShell;
 import oblaVex.swingStudioPlayer.SwingStudioPlayerView;
 import telroRo.swingLayers.forms.SwingLayers;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 
 /**
  * The scroll view in both directions, as the Layers control of a form uses it: a 1000x800 layer
@@ -29,11 +29,11 @@ import telroRo.swingLayers.forms.SwingLayers;
 @Config(shadows = ShadowRealViewAnimator.class)
 public class SwingTwoDimScrollViewTest {
 
-    private SwingFormTestShell app;
+    private SwingShellFixture app;
 
     @Before
     public void startShell() {
-        app = new SwingFormTestShell();
+        app = SwingShellFixture.formShell();
     }
 
     private SwingStudioPlayerView openPlan(String scrollEnabled) {
@@ -51,7 +51,7 @@ public class SwingTwoDimScrollViewTest {
         SwingLayers layers = find(form, SwingLayers.class);
 
         drag(layers, 250, 150, 50, 50);
-        app.idleUntil(() -> form.rowGetValue("city") != null);
+        app.playUntil(() -> form.rowGetValue("city") != null);
         // the part of the move within the touch slop does not scroll
         assertEquals(180, layers.getScrollX());
         assertEquals(90, layers.getScrollY());
@@ -64,21 +64,21 @@ public class SwingTwoDimScrollViewTest {
         SwingLayers layers = find(form, SwingLayers.class);
 
         drag(layers, 250, 150, 50, 50);
-        app.idle();
+        app.play();
         assertEquals(0, layers.getScrollX());
         assertEquals(0, layers.getScrollY());
         assertNull(form.rowGetValue("city"));
 
         // LAYERS_SCROLLTOPOSITION with animation: the end of the smooth scroll is reported
         form.layersScrollToPosition("lyPlan", new PointF(400, 300), true);
-        app.idleUntil(() -> form.rowGetValue("city") != null);
+        app.playUntil(() -> form.rowGetValue("city") != null);
         assertEquals(400, layers.getScrollX());
         assertEquals(300, layers.getScrollY());
         assertEquals("moved", form.rowGetValue("city"));
 
         form.rowSetValue("city", null);
         form.layersScrollToPosition("lyPlan", new PointF(2000, 2000), true);
-        app.idleUntil(() -> form.rowGetValue("city") != null);
+        app.playUntil(() -> form.rowGetValue("city") != null);
         assertEquals(1000 - 300, layers.getScrollX());
         assertEquals(800 - 200, layers.getScrollY());
         assertEquals("moved", form.rowGetValue("city"));

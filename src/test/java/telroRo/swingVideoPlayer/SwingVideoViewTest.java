@@ -1,6 +1,6 @@
 package telroRo.swingVideoPlayer;
 
-import static oblaVex.swingStudioPlayer.SwingFormTestShell.find;
+import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,18 +28,18 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
-import oblaVex.swingStudioPlayer.SwingFormTestShell;
 import oblaVex.swingStudioPlayer.SwingStudioPlayerView;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRealViewAnimator.class)
 public class SwingVideoViewTest {
 
-    private SwingFormTestShell app;
+    private SwingShellFixture app;
 
     @Before
     public void startShell() {
-        app = new SwingFormTestShell();
+        app = SwingShellFixture.formShell();
     }
 
     @Test
@@ -60,12 +60,12 @@ public class SwingVideoViewTest {
 
         // the script asks for the film; it plays once the surface exists
         assertTrue(form.videoPlayerPlay("vpIntro", movie.getAbsolutePath()));
-        app.idle();
+        app.play();
         assertFalse(video.isPlaying());
         for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(video.getHolder());
         }
-        app.idle();
+        app.play();
         assertTrue(video.isPlaying());
         assertEquals(60000, video.getDuration());
         MediaController controls = mediaController(video);
@@ -73,17 +73,17 @@ public class SwingVideoViewTest {
 
         // a tap hides the media controls, another one shows them again
         tap(video, SystemClock.uptimeMillis());
-        app.idle();
+        app.play();
         assertFalse(controls.isShowing());
         tap(video, SystemClock.uptimeMillis());
-        app.idle();
+        app.play();
         assertTrue(controls.isShowing());
 
         // a double tap pauses and hands a copy of the film to the device's video player
         long t = SystemClock.uptimeMillis();
         tap(video, t);
         tap(video, t + 150);
-        app.idle();
+        app.play();
         assertFalse(video.isPlaying());
         ShadowActivity.IntentForResult fullScreen = shadowOf(app.shell).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_VIEW, fullScreen.intent.getAction());
@@ -95,8 +95,8 @@ public class SwingVideoViewTest {
         // back in the form, played to the end: the form's PlaybackFinished script runs
         video.start();
         video.seekTo(59000);
-        app.idle();
-        app.idleUntil(() -> form.rowGetValue("city") != null);
+        app.play();
+        app.playUntil(() -> form.rowGetValue("city") != null);
         assertEquals("seen", form.rowGetValue("city"));
         assertFalse(controls.isShowing());
     }

@@ -1,6 +1,6 @@
 package oblaVex.swingUniSearch.forms;
 
-import static oblaVex.swingStudioPlayer.SwingFormTestShell.find;
+import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,18 +20,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.elratix.swingmobileengine.SwingMobileApplication;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-import swingMain.classes.SwingAppliData;
-
 import oblaVex.swingShell.forms.swingShellActionMenu.SwingShellUIElement;
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellMainView;
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellSubView;
-import oblaVex.swingShell.forms.swingShellMainView.SwingShellTestStart;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 import oblaVex.swingShell.swingShellVariable.SwingShellVariable;
 import oblaVex.swingUniSearch.forms.swingUniSearchTable.SwingUniSearchTableItem;
 
@@ -85,8 +85,7 @@ public class SwingUniSearchViewTest {
         };
         List<String> all = new ArrayList<>(List.of(sql));
         all.addAll(List.of(moreSql));
-        SwingAppliData appliData = SwingShellTestStart.startApplication(all.toArray(new String[0]));
-        return SwingShellTestStart.startShell(appliData);
+        return SwingShellFixture.withTables(all.toArray(new String[0])).shell;
     }
 
     /**
@@ -94,7 +93,7 @@ public class SwingUniSearchViewTest {
      */
     private static SwingUniSearchView openSearch(SwingShellMainView shell) {
         find(shell.getCurrentView(), SwingShellUIElement.class).performClick();
-        SwingShellTestStart.finishTransition(shell);
+        SwingShellFixture.finishTransition(shell);
         return shell.getCurrentView().getUniSearchView();
     }
 
@@ -115,7 +114,7 @@ public class SwingUniSearchViewTest {
         tap(rowItems(search).get(1));
         assertEquals("1", search.selectedResultItemAsPrimaryKey());
         SwingShellSubView subView = shell.getCurrentView();
-        SwingShellVariable variables = SwingShellTestStart.appliData().getShell().getVariables();
+        SwingShellVariable variables = SwingMobileApplication.appliData.getShell().getVariables();
         assertEquals("1", variables.getVariable("CustomerID", subView));
         assertEquals("Martin", variables.getVariable("name", subView));
     }

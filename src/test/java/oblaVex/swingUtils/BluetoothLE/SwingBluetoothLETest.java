@@ -1,6 +1,5 @@
 package oblaVex.swingUtils.BluetoothLE;
 
-import static oblaVex.swingShell.forms.swingShellMainView.SwingShellTestStart.runScript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellMainView;
-import oblaVex.swingShell.forms.swingShellMainView.SwingShellTestStart;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 
 /**
  * The BLUETOOTHLE_* script functions on a machine where no Bluetooth LE device is around: each
@@ -26,15 +25,17 @@ public class SwingBluetoothLETest {
     private static final String HEART_RATE_SERVICE = "0000180d-0000-1000-8000-00805f9b34fb";
     private static final String HEART_RATE_MEASUREMENT = "00002a37-0000-1000-8000-00805f9b34fb";
 
+    private SwingShellFixture app;
     private SwingShellMainView shell;
 
     @Before
     public void startShell() throws Exception {
-        shell = SwingShellTestStart.startShell().get();
+        app = SwingShellFixture.firstDownload();
+        shell = app.shell;
     }
 
     private String runAll(String scanMs) {
-        return runScript(shell, ""
+        return app.runScript(""
                 + "e = BLUETOOTHLE_ENUM_BY_UUID(\"" + HEART_RATE_SERVICE + "\", \"" + scanMs + "\")\n"
                 + "o = BLUETOOTHLE_OPEN(\"" + DEVICE + "\")\n"
                 + "w = BLUETOOTHLE_WRITE_HEX(\"" + DEVICE + "\", \"" + HEART_RATE_MEASUREMENT + "\", \"0A1B\")\n"

@@ -15,11 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import oblaVex.swingDatabase.SwingDatabase;
 import swingMain.classes.SwingActivity;
 import swingMain.classes.SwingAppliData;
-import swingMain.classes.SwingAppliDataFixture;
 import telroRo.swingButton.classes.SwingButtonActionType;
 import telroRo.swingButton.classes.SwingButtonConfig;
 import telroRo.swingButton.forms.SwingButton;
 import telroRo.swingButtonAutoBg.SwingButtonAutoBg;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwingControlConfigTest {
@@ -27,7 +27,7 @@ public class SwingControlConfigTest {
     @Test
     public void buttonShowsTheCommonAttributesOfItsXml() {
         SwingActivity activity = Robolectric.buildActivity(SwingActivity.class).setup().get();
-        SwingAppliData appliData = SwingAppliDataFixture.startupAppliData(activity);
+        SwingAppliData appliData = SwingShellFixture.startupAppliData(activity);
         SwingDatabase database = appliData.getDatabase();
         // The theme tables of a configuration without any theme row.
         database.executeNonQueryWithString("CREATE TABLE sw_data_confTheme (confTheme_ID INTEGER NOT NULL PRIMARY KEY, company_ID INTEGER,"

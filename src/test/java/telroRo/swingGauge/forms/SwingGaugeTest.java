@@ -1,6 +1,6 @@
 package telroRo.swingGauge.forms;
 
-import static oblaVex.swingStudioPlayer.SwingFormTestShell.find;
+import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.find;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -15,19 +15,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
-import oblaVex.swingStudioPlayer.SwingFormTestShell;
 import oblaVex.swingStudioPlayer.SwingStudioPlayerView;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRealViewAnimator.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SwingGaugeTest {
 
-    private SwingFormTestShell app;
+    private SwingShellFixture app;
 
     @Before
     public void startShell() {
-        app = new SwingFormTestShell();
+        app = SwingShellFixture.formShell();
     }
 
     @Test

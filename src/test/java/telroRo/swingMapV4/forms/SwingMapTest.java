@@ -1,6 +1,6 @@
 package telroRo.swingMapV4.forms;
 
-import static oblaVex.swingStudioPlayer.SwingFormTestShell.find;
+import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,19 +17,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.elratix.swingmobileengine.SwingMobileApplication;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
-import swingMain.classes.SwingAppliData;
-
 import telroRo.swingMapV4.classes.SwingMapSerie;
 import telroRo.swingMapV4.classes.SwingNonHierarchicalDistanceBasedAlgorithm;
 
-import oblaVex.swingShell.forms.swingShellMainView.SwingShellMainView;
-import oblaVex.swingShell.forms.swingShellMainView.SwingShellTestStart;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwingMapTest {
@@ -56,7 +55,7 @@ public class SwingMapTest {
      * out in the shell's view.
      */
     private static SwingMap startShellWithMap(String series) {
-        SwingAppliData appliData = SwingShellTestStart.startApplication(
+        SwingShellFixture app = SwingShellFixture.withTables(
             "CREATE TABLE sw_data_customer (customer_ID INTEGER PRIMARY KEY, name VARCHAR(100), city VARCHAR(100), latitude DOUBLE, longitude DOUBLE)",
             "INSERT INTO sw_data_customer VALUES (1, 'Martin', 'Lyon', 45.764, 4.8357)",
             "INSERT INTO sw_data_customer VALUES (2, 'Dubois', 'Lyon', 45.75, 4.85)",
@@ -65,9 +64,8 @@ public class SwingMapTest {
             "CREATE TABLE sw_data_depot (depot_ID INTEGER PRIMARY KEY, name VARCHAR(100), latitude DOUBLE, longitude DOUBLE)",
             "INSERT INTO sw_data_depot VALUES (11, 'Depot Lyon', 45.76, 4.84)",
             "INSERT INTO sw_data_depot VALUES (12, 'Depot Lille', 50.6292, 3.0573)");
-        SwingShellMainView shell = SwingShellTestStart.startShell(appliData);
-        SwingMap map = new SwingMap(mapModel(series), appliData);
-        shell.getCurrentView().addView(map, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        SwingMap map = new SwingMap(mapModel(series), app.appliData);
+        app.shell.getCurrentView().addView(map, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.MATCH_PARENT));
         // After its first layout the control adds its map fragment (500 ms later).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -79,8 +77,8 @@ public class SwingMapTest {
      */
     private static List<SwingMapItem> loadSerie(SwingMap map, String codeSerie) {
         SwingMapSerie serie = map.getSerie(codeSerie);
-        serie.fillTable(SwingShellTestStart.appliData());
-        return serie.createMapItems(SwingShellTestStart.appliData().getTranslator());
+        serie.fillTable(SwingMobileApplication.appliData);
+        return serie.createMapItems(SwingMobileApplication.appliData.getTranslator());
     }
 
     @Test
@@ -102,7 +100,7 @@ public class SwingMapTest {
         assertEquals("[[1], [2], [4]]", groups(algorithm.getClusters(15)));
 
         // onClusterItemClick: the info window gets the item and is added to the map.
-        SwingMapInfoWindow infoWindow = new SwingMapInfoWindow(map.getContext(), SwingShellTestStart.appliData(), map);
+        SwingMapInfoWindow infoWindow = new SwingMapInfoWindow(map.getContext(), SwingMobileApplication.appliData, map);
         infoWindow.setMapItems(items.get(2));
         map.addView(infoWindow);
         assertEquals("[Bernard, Paris]", texts(infoWindow).toString());

@@ -1,6 +1,6 @@
 package telroRo.swingMultiSelectView.forms;
 
-import static oblaVex.swingStudioPlayer.SwingFormTestShell.find;
+import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,18 +18,18 @@ import org.robolectric.annotation.Config;
 
 import oblaVex.swingNavigationController.SwingNavigationBarButtonView;
 import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
-import oblaVex.swingStudioPlayer.SwingFormTestShell;
 import oblaVex.swingStudioPlayer.SwingStudioPlayerView;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRealViewAnimator.class)
 public class SwingMultiSelectItemViewHolderTest {
 
-    private SwingFormTestShell app;
+    private SwingShellFixture app;
 
     @Before
     public void startShell() {
-        app = new SwingFormTestShell();
+        app = SwingShellFixture.formShell();
     }
 
     @Test
@@ -50,21 +50,21 @@ public class SwingMultiSelectItemViewHolderTest {
         assertEquals("", button.getText().toString());
 
         button.performClick();
-        app.idle();
+        app.play();
         ListView list = find(find(app.window(), SwingMultiSelectEditView.class), ListView.class);
         assertEquals(3, list.getChildCount());
         SwingMultiSelectItemViewHolder red = (SwingMultiSelectItemViewHolder) list.getChildAt(0).getTag();
         assertEquals("Red", red.getItemTextView().getText().toString());
         list.performItemClick(list.getChildAt(0), 0, 0);
         list.performItemClick(list.getChildAt(2), 2, 2);
-        app.idle();
+        app.play();
         assertTrue(red.getItemCheckbox().isChecked());
         assertFalse(((SwingMultiSelectItemViewHolder) list.getChildAt(1).getTag()).getItemCheckbox().isChecked());
         // nothing changes in the form until the popup is validated
         assertEquals("", button.getText().toString());
 
-        SwingFormTestShell.tap(navigationButton(app.window(), "Validate"));
-        app.idle();
+        SwingShellFixture.tap(navigationButton(app.window(), "Validate"));
+        app.play();
         assertEquals("Red, Blue", button.getText().toString());
         assertEquals("1,3", form.controlGetValue("msColors"));
 

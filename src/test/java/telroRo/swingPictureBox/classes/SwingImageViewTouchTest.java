@@ -1,6 +1,6 @@
 package telroRo.swingPictureBox.classes;
 
-import static oblaVex.swingStudioPlayer.SwingFormTestShell.find;
+import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.find;
 import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
@@ -13,10 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
-import oblaVex.swingStudioPlayer.SwingFormTestShell;
 import oblaVex.swingStudioPlayer.SwingStudioPlayerView;
 import oblaVex.swingUtils.SwingConvert;
 import telroRo.swingPictureBox.forms.SwingPictureBox;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRealViewAnimator.class)
@@ -26,11 +26,11 @@ public class SwingImageViewTouchTest {
 
     private static final String PNG_400X200 = "89504E470D0A1A0A0000000D4948445200000190000000C80802000000497720B5000002054944415478DAEDD4310D00000804B1F784273CE116150C244DAAE0864BF500BC100900C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0B302C1500C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0B302C1500C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0B302C00C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0B302C00C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0B302C00C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0B302C00C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C00C302302CC0B0000C0BC0B000C302302C00C3020C0BC0B0000C0B302C803B0BBDAF9EDC4A94B8900000000049454E44AE426082";
 
-    private SwingFormTestShell app;
+    private SwingShellFixture app;
 
     @Before
     public void startShell() {
-        app = new SwingFormTestShell();
+        app = SwingShellFixture.formShell();
     }
 
     @Test
@@ -41,24 +41,24 @@ public class SwingImageViewTouchTest {
         assertEquals(2f, SwingConvert.getBitmapPositionInsideImageView(picture).right / 100f, 0f);
 
         tap(picture, 100, 50, SystemClock.uptimeMillis());
-        app.idleUntil(() -> form.rowGetValue("city") != null);
+        app.playUntil(() -> form.rowGetValue("city") != null);
         assertEquals("50.0,25.0", form.rowGetValue("city"));
 
         long t = SystemClock.uptimeMillis();
         tap(picture, 100, 50, t);
         tap(picture, 100, 50, t + 150);
-        app.idle();
+        app.play();
         assertEquals(2f, picture.getScale(), 0f);
 
         // zoomed twice around the centre: a tap 50 px right of it is 25 px right in the unzoomed box
         tap(picture, 150, 50, SystemClock.uptimeMillis());
-        app.idleUntil(() -> !"50.0,25.0".equals(form.rowGetValue("city")));
+        app.playUntil(() -> !"50.0,25.0".equals(form.rowGetValue("city")));
         assertEquals("62.5,25.0", form.rowGetValue("city"));
 
         t = SystemClock.uptimeMillis();
         tap(picture, 100, 50, t);
         tap(picture, 100, 50, t + 150);
-        app.idle();
+        app.play();
         assertEquals(1f, picture.getScale(), 0f);
     }
 
@@ -69,7 +69,7 @@ public class SwingImageViewTouchTest {
 
         // the 400x200 image is shown at half its size: the middle of the box is the middle of the image
         tap(picture, 100, 50, SystemClock.uptimeMillis());
-        app.idleUntil(() -> form.rowGetValue("city") != null);
+        app.playUntil(() -> form.rowGetValue("city") != null);
         assertEquals("200.0,100.0", form.rowGetValue("city"));
     }
 

@@ -1,6 +1,6 @@
 package telroRo.swingRichTextEditor.classes;
 
-import static oblaVex.swingStudioPlayer.SwingFormTestShell.find;
+import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,18 +25,18 @@ import org.robolectric.shadows.ShadowDialog;
 import oblaVex.swingLanguage.SwingLanguage;
 import oblaVex.swingLanguage.SwingLanguageKeys;
 import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
-import oblaVex.swingStudioPlayer.SwingFormTestShell;
 import oblaVex.swingStudioPlayer.SwingStudioPlayerView;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRealViewAnimator.class)
 public class RichEditorViewTest {
 
-    private SwingFormTestShell app;
+    private SwingShellFixture app;
 
     @Before
     public void startShell() {
-        app = new SwingFormTestShell();
+        app = SwingShellFixture.formShell();
     }
 
     @Test
@@ -50,7 +50,7 @@ public class RichEditorViewTest {
         long t = SystemClock.uptimeMillis();
         display.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         display.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        app.idle();
+        app.play();
         View edition = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         RichEditorView editor = find(edition.findViewById(R.id.sw_richtexteditor_editor), RichEditorView.class);
 
@@ -64,7 +64,7 @@ public class RichEditorViewTest {
         pageReports(editor, "<b>Hello</b>");
 
         button(edition, SwingLanguage.getInstance().getTextWithKey("SwingControlEdition_mgDone", SwingLanguageKeys.App_OK)).performClick();
-        app.idle();
+        app.play();
         assertEquals("<b>Hello</b>", form.controlGetValue("rtNotes"));
         assertTrue(form.isFormUpdated());
     }
@@ -75,7 +75,7 @@ public class RichEditorViewTest {
         Method onContentChanged = bridge.getClass().getMethod("onContentChanged", String.class);
         onContentChanged.setAccessible(true);
         onContentChanged.invoke(bridge, html);
-        app.idle();
+        app.play();
     }
 
     private static View button(View root, String text) {

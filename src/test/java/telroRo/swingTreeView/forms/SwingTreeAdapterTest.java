@@ -1,6 +1,6 @@
 package telroRo.swingTreeView.forms;
 
-import static oblaVex.swingStudioPlayer.SwingFormTestShell.find;
+import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,18 +23,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
-import oblaVex.swingStudioPlayer.SwingFormTestShell;
 import oblaVex.swingStudioPlayer.SwingStudioPlayerView;
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRealViewAnimator.class)
 public class SwingTreeAdapterTest {
 
-    private SwingFormTestShell app;
+    private SwingShellFixture app;
 
     @Before
     public void startShell() {
-        app = new SwingFormTestShell();
+        app = SwingShellFixture.formShell();
     }
 
     @Test
@@ -55,7 +55,7 @@ public class SwingTreeAdapterTest {
         assertEquals(Arrays.asList("Fruit", "Vegetables"), labels(rows));
 
         row(rows, "Fruit").performClick();
-        app.idle();
+        app.play();
         assertEquals(Arrays.asList("Fruit", "Apple", "Pear", "Vegetables"), labels(rows));
         assertTrue(row(rows, "Pear").getPaddingLeft() > row(rows, "Fruit").getPaddingLeft());
 
@@ -67,13 +67,13 @@ public class SwingTreeAdapterTest {
         assertFalse(find(row(rows, "Pear"), CheckBox.class).isChecked());
 
         row(rows, "Fruit").performClick();
-        app.idle();
+        app.play();
         assertEquals(Arrays.asList("Fruit", "Vegetables"), labels(rows));
     }
 
     private void check(RecyclerView rows, String label) {
         find(row(rows, label), CheckBox.class).performClick();
-        app.idle();
+        app.play();
     }
 
     private static List<String> labels(RecyclerView rows) {

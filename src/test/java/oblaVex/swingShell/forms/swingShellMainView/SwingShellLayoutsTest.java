@@ -3,9 +3,9 @@ package oblaVex.swingShell.forms.swingShellMainView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
-import static swingMain.formsv4.LayoutChecks.assertViews;
-import static swingMain.formsv4.LayoutChecks.find;
-import static swingMain.formsv4.LayoutChecks.resetDesignAndLanguage;
+import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.assertViews;
+import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.find;
+import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.resetDesignAndLanguage;
 
 import android.content.Intent;
 import android.os.Looper;
