@@ -58,9 +58,9 @@ public class SwingStudioPlayerViewTest {
 
         // Back: the form has changes, so it asks whether to save them, and the user says yes
         app.shell.onBackPressed();
-        app.play();
+        app.playUntil("the save question", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         PopupWindow ask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(ask.isShowing());
         ViewGroup box = (ViewGroup) ask.getContentView();
         String yes = SwingLanguage.getInstance().getTextWithKey("Gen_Oui", SwingLanguageKeys.App_Yes);
         for (int i = 0; i < box.getChildCount(); i++) {
@@ -68,7 +68,7 @@ public class SwingStudioPlayerViewTest {
                 box.getChildAt(i).performClick();
             }
         }
-        app.play();
+        app.playUntil("the form to close", () -> find(app.window(), SwingStudioPlayerView.class) == null);
 
         assertEquals("Dupont|Paris", app.appliData.getDatabase().executeScalarQueryWithString("SELECT name || '|' || city FROM sw_data_customer"));
         assertNotNull(find(app.window(), SwingShellUIElement.class));
