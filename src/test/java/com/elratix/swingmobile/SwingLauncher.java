@@ -12,11 +12,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.view.animation.Animation;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -48,22 +56,32 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import oblaVex.swingScript.ShadowPrintingWebView;
+import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
 
 /**
  * Starts the program with Robolectric as the host and does Android's part of the work, no more:
  * it starts the launcher activity named in the manifest (with its Application), starts each
  * activity that a running activity starts, hands results back to the starter and finishes the
- * activities that finish, keeps the main looper running while the app's own threads work, and
- * shows the screen (the texts of the visible views and dialogs, and a screenshot PNG).
+ * activities that finish, brings a running activity forward for the intent flags that ask it
+ * (REORDER_TO_FRONT, CLEAR_TOP, SINGLE_TOP: onNewIntent), keeps the main looper running while the
+ * app's own threads work, and shows the screen (the texts of the visible views, dialogs and popup
+ * windows, and a screenshot PNG).
  *
  * Commands, one per line, from standard input or from the file given by -Dswing.commands:
- *   type ID TEXT     puts TEXT into the edit field with the id name ID
- *   click ID|TEXT    clicks the view with the id name ID, or the button (dialog first) showing TEXT
- *   back             presses the Back key
+ *   tap X Y          a finger tap at pixel X,Y of the screenshot, on the topmost window there
+ *   type ID|HINT|* TEXT  puts TEXT into the edit field with the id name ID, or with the hint HINT,
+ *                    or (*) the focused one, else the first shown one of the topmost window
+ *   click ID|TEXT    clicks the view with the id name ID, or the view (topmost window first) showing
+ *                    TEXT; a list row showing TEXT gets the list's item click
+ *   back             presses the Back key (on the topmost dialog or popup window first)
  *   show             prints the screen and saves a screenshot
  *   wait SECONDS     lets the app run, then shows the screen
  *   quit
@@ -110,7 +128,7 @@ public class SwingLauncher {
     /** Run by main() through JUnit, so that Robolectric gives its sandbox. */
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowRealViewAnimator.class, ShadowPrintingWebView.class})
     public static class Run {
         @Test
         public void run() throws Exception {
@@ -189,6 +207,32 @@ public class SwingLauncher {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+        // These flags bring the task's running instance forward (CLEAR_TOP first finishing those
+        // above it, and it too unless SINGLE_TOP), which gets the intent in onNewIntent.
+        int flags = intent.getFlags();
+        Record running = null;
+        for (Record record : task) {
+            if (record.activity().getClass() == cls && !record.activity().isFinishing()) {
+                running = record;
+            }
+        }
+        if (running != null && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = task.indexOf(running) + 1; i < task.size(); i++) {
+                task.get(i).activity().finish();
+            }
+            if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+                running.activity().finish();
+            }
+            followActivities();
+            if (!running.activity().isFinishing()) {
+                bringForward(running, intent);
+                return;
+            }
+        } else if (running != null && ((flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0
+                || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && running == top())) {
+            bringForward(running, intent);
+            return;
+        }
         if (starter != null && starter.resumed) {
             starter.controller.pause();
             starter.resumed = false;
@@ -203,6 +247,26 @@ public class SwingLauncher {
         record.resumed = true;
         if (starter != null && !starter.activity().isFinishing()) {
             starter.controller.stop();
+        }
+    }
+
+    /** Brings a running activity to the top of the task and hands it the new intent. */
+    private void bringForward(Record record, Intent intent) {
+        Record previous = top();
+        if (previous.resumed) {
+            previous.controller.pause();
+            previous.resumed = false;
+        }
+        if (previous != record) {
+            task.remove(record);
+            task.add(record);
+            record.controller.restart();
+        }
+        record.controller.newIntent(intent);
+        record.controller.resume();
+        record.resumed = true;
+        if (previous != record && !previous.activity().isFinishing()) {
+            previous.controller.stop();
         }
     }
 
@@ -292,11 +356,34 @@ public class SwingLauncher {
                 continue;
             }
             ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+            endDisappearing(window);
             if (frame == null || frame.getWidth() < window.getWidth() || frame.getHeight() < window.getHeight()) {
                 frame = Bitmap.createBitmap(Math.max(window.getWidth(), frame == null ? 1 : frame.getWidth()),
                         Math.max(window.getHeight(), frame == null ? 1 : frame.getHeight()), Bitmap.Config.ARGB_8888);
             }
             window.draw(new Canvas(frame));
+        }
+    }
+
+    /**
+     * Robolectric also runs each view animation on its own and clears it at its end; a view removed
+     * while it animated (kept by its parent to be drawn out) then loses its animation before the
+     * draw sees it end, and would stay drawn. Ends those as the draw does with an ended animation.
+     */
+    private static void endDisappearing(View view) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            List<View> disappearing = ReflectionHelpers.getField(group, "mDisappearingChildren");
+            for (View child : disappearing == null ? new ArrayList<View>() : new ArrayList<>(disappearing)) {
+                if (child.getAnimation() == null) {
+                    ReflectionHelpers.callInstanceMethod(group, "finishAnimatingView",
+                            ReflectionHelpers.ClassParameter.from(View.class, child),
+                            ReflectionHelpers.ClassParameter.from(Animation.class, null));
+                }
+            }
+            for (int i = 0; i < group.getChildCount(); i++) {
+                endDisappearing(group.getChildAt(i));
+            }
         }
     }
 
@@ -315,11 +402,15 @@ public class SwingLauncher {
         }
     }
 
-    /** True while a thread other than the main one runs (or sleeps in) the app's own code. */
+    /**
+     * True while a thread other than the main one works in the app's own code (runs or waits for a
+     * lock; a loop that sleeps between its cycles doesn't count).
+     */
     private static boolean appThreadsBusy() {
         for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
             Thread thread = entry.getKey();
-            if (thread == Thread.currentThread() || thread.getState() == Thread.State.WAITING) {
+            if (thread == Thread.currentThread()
+                    || thread.getState() != Thread.State.RUNNABLE && thread.getState() != Thread.State.BLOCKED) {
                 continue;
             }
             for (StackTraceElement frame : entry.getValue()) {
@@ -350,7 +441,7 @@ public class SwingLauncher {
         }, "SwingLauncher commands");
         reader.setDaemon(true);
         reader.start();
-        out.println("Commands: type ID TEXT | click ID|TEXT | back | show | wait SECONDS | quit");
+        out.println("Commands: tap X Y | type ID|HINT|* TEXT | click ID|TEXT | back | show | wait SECONDS | quit");
         while (!task.isEmpty()) {
             String line = lines.poll(STEP_MILLIS, TimeUnit.MILLISECONDS);
             if (line == null) {
@@ -380,17 +471,52 @@ public class SwingLauncher {
             case "wait":
                 pump((long) (Double.parseDouble(words[1]) * 1000));
                 break;
-            case "back":
-                top().activity().onBackPressed();
+            case "back": {
+                // The key goes to the focused window: the topmost dialog or popup window, else the activity.
+                View window = windows().get(0);
+                if (window == topActivity().getWindow().getDecorView()) {
+                    top().activity().onBackPressed();
+                } else {
+                    window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                }
                 break;
+            }
+            case "tap": {
+                int x = Integer.parseInt(words[1]);
+                int y = Integer.parseInt(words[2]);
+                // The topmost window under the finger gets it, or a modal one above it (which sees
+                // the touch outside); down and up with no looper time between, or it is a long press.
+                for (View window : windows()) {
+                    Rect frame = frame(window);
+                    int windowFlags = ((WindowManager.LayoutParams) window.getLayoutParams()).flags;
+                    if (frame.contains(x, y) || (windowFlags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                            | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0) {
+                        long now = SystemClock.uptimeMillis();
+                        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                                x - frame.left, y - frame.top, 0));
+                        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
+                                x - frame.left, y - frame.top, 0));
+                        break;
+                    }
+                }
+                break;
+            }
             case "type": {
-                View view = findView(words[1]);
+                // The field is named by the longest run of first words that names one (a hint may have spaces).
+                String[] parts = line.split("\\s+");
+                View view = null;
+                int named = parts.length;
+                while (!(view instanceof EditText) && --named >= 1) {
+                    view = findField(String.join(" ", Arrays.copyOfRange(parts, 1, named + 1)));
+                }
                 if (!(view instanceof EditText)) {
                     out.println("no edit field " + words[1] + " on the screen");
                     return true;
                 }
+                String[] nameAndText = line.split("\\s+", named + 2);
                 view.requestFocus();
-                ((EditText) view).setText(words.length > 2 ? words[2] : "");
+                ((EditText) view).setText(nameAndText.length > named + 1 ? nameAndText[named + 1] : "");
                 break;
             }
             case "click": {
@@ -400,7 +526,21 @@ public class SwingLauncher {
                     out.println("nothing to click named " + target + " on the screen");
                     return true;
                 }
-                view.performClick();
+                // A finger there clicks the nearest clickable view, or else the list row it is on.
+                View row = view;
+                while (!row.isClickable() && row.getParent() instanceof View
+                        && !(row.getParent() instanceof AbsListView)) {
+                    row = (View) row.getParent();
+                }
+                if (row.isClickable()) {
+                    row.performClick();
+                } else if (row.getParent() instanceof AbsListView) {
+                    AbsListView list = (AbsListView) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                } else {
+                    view.performClick();
+                }
                 break;
             }
             default:
@@ -435,12 +575,16 @@ public class SwingLauncher {
         return showing;
     }
 
-    /** The windows on the screen, the topmost first. */
+    /** The windows on the screen, the topmost first: the shown dialogs and popup windows, then the top activity. */
     private List<View> windows() {
         List<View> windows = new ArrayList<>();
-        List<Dialog> dialogs = dialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            windows.add(dialogs.get(i).getWindow().getDecorView());
+        WindowManagerGlobal windowManager = WindowManagerGlobal.getInstance();
+        for (String name : windowManager.getViewRootNames()) {
+            View window = windowManager.getRootView(name);
+            if (window != null && window.isShown() && ((WindowManager.LayoutParams) window.getLayoutParams()).type
+                    != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                windows.add(0, window);
+            }
         }
         if (topActivity() != null) {
             windows.add(topActivity().getWindow().getDecorView());
@@ -448,12 +592,23 @@ public class SwingLauncher {
         return windows;
     }
 
+    /** Where the window manager puts this window on the screen (the top activity's window). */
+    private Rect frame(View window) {
+        View screen = topActivity().getWindow().getDecorView();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+        Rect frame = new Rect();
+        Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, screen.getWidth(),
+                screen.getHeight()), params.x, params.y, frame, window.getLayoutDirection());
+        return frame;
+    }
+
     /** The shown view with this id name, or else the shown text view with this text; the topmost window first. */
     public View findView(String name) {
         for (View window : windows()) {
-            View found = find(window, name, true);
+            View found = find(window, view -> name.equals(idName(view)));
             if (found == null) {
-                found = find(window, name, false);
+                found = find(window, view -> view instanceof TextView
+                        && name.equalsIgnoreCase(((TextView) view).getText().toString().trim()));
             }
             if (found != null) {
                 return found;
@@ -462,18 +617,35 @@ public class SwingLauncher {
         return null;
     }
 
-    private static View find(View view, String name, boolean byId) {
+    /**
+     * The edit field with this id name or hint (the topmost window first), or for * the focused
+     * one, else the first shown one of the topmost window.
+     */
+    public View findField(String name) {
+        View top = windows().get(0);
+        if (name.equals("*")) {
+            return top.findFocus() instanceof EditText ? top.findFocus() : find(top, view -> view instanceof EditText);
+        }
+        View found = findView(name);
+        List<View> windows = windows();
+        for (int i = 0; i < windows.size() && !(found instanceof EditText); i++) {
+            found = find(windows.get(i), view -> view instanceof EditText && ((EditText) view).getHint() != null
+                    && name.equalsIgnoreCase(((EditText) view).getHint().toString().trim()));
+        }
+        return found;
+    }
+
+    private static View find(View view, Predicate<View> test) {
         if (!view.isShown()) {
             return null;
         }
-        if (byId ? name.equals(idName(view))
-                : view instanceof TextView && name.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+        if (test.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), name, byId);
+                View found = find(group.getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
@@ -495,8 +667,8 @@ public class SwingLauncher {
 
     /**
      * Shows the screen: prints the texts of the shown views of the top activity and of its dialogs
-     * (with their id names), the texts drawn outside any text view, a new toast, and saves the
-     * screenshot. Returns the printed text.
+     * and popup windows (with their id names), the texts drawn outside any text view, a new toast,
+     * and saves the screenshot. Returns the printed text.
      */
     public String show() throws Exception {
         screenNumber++;
@@ -512,12 +684,18 @@ public class SwingLauncher {
             canvas.drawColor(Color.BLACK);
             text.append('[').append(activity.getClass().getName()).append("]\n");
             window(decor, canvas, text);
-            for (Dialog dialog : dialogs()) {
-                View window = dialog.getWindow().getDecorView();
-                canvas.drawColor(0x99000000);
+            List<View> windows = windows();
+            for (int i = windows.size() - 2; i >= 0; i--) {
+                View window = windows.get(i);
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+                if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(0x99000000);
+                }
                 canvas.save();
-                canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
-                text.append("[dialog]\n");
+                Rect frame = frame(window);
+                canvas.translate(frame.left, frame.top);
+                text.append(params.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                        && params.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW ? "[popup]\n" : "[dialog]\n");
                 window(window, canvas, text);
                 canvas.restore();
             }

@@ -17,16 +17,19 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 
+import oblaVex.swingScript.ShadowPrintingWebView;
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellMainView;
+import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
 import swingMain.formsv4.SwingMobileMainActivity_v4;
 
 /**
  * The start as a person runs it with SwingLauncher, against the sync server stand-in
  * (stubs/syncserver) on a free local port with a fresh database: company view, login view, first
- * download, shell; and the app's own refusals.
+ * download, shell, a tap on its Home item and back; and the app's own refusals. The config is the
+ * launcher's (SwingLauncher.Run).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowRealViewAnimator.class, ShadowPrintingWebView.class})
 public class SwingStartTest {
     private Process server;
     private File serverDir;
@@ -98,6 +101,19 @@ public class SwingStartTest {
         // The tree's first node, HOME, and its item.
         assertTrue(screen, screen.contains("navigationTitle: \"Home\""));
         assertTrue(screen, screen.contains("\"Customers\""));
+    }
+
+    @Test
+    public void aTapOnTheHomeItemOpensItsNodeAndBackReturnsHome() throws Exception {
+        companyAndUrl();
+        run("type sw_login_login_text ADMIN", "type sw_login_password_text Admin123", "click sw_login_connect_button", "click OK");
+
+        // The item is drawn (no text view): the finger finds it at its place on the screenshot.
+        String screen = run("tap 79 200");
+        assertTrue(screen, screen.contains("navigationTitle: \"Customers\""));
+        screen = run("back");
+        assertTrue(screen, screen.contains("navigationTitle: \"Home\""));
+        assertTrue(screen, screen.contains("(drawn) \"Customers\""));
     }
 
     @Test
