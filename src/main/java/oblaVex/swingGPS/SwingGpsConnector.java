@@ -1266,12 +1266,12 @@ public class SwingGpsConnector implements SwingShellIntentEventListener
 																this.addDebugInfos(String.format("Sending %d positions to server", numberCount));
 																// Delete the entries transmitted
 																this.addDebugInfos("Deleting positions from database");
-																boolean deleteStatus = this.database.executeNonQueryWithString(String.format("DELETE FROM sw_data_gpsposition WHERE gpsposition_ID IN (%s)", deleteTest.getText().toString()));
+																String tableName = SwingMobileApplication.swingV4 == true ? "sw_data_baseGpsPosition" : "sw_data_gpsposition";
+																boolean deleteStatus = this.database.executeNonQueryWithString(String.format("DELETE FROM %s WHERE %s IN (%s)", tableName, SwingConvert.dataTableNameToPrimaryKeyName(tableName), deleteTest.getText().toString()));
 																if (deleteStatus == true) {
 																		// Set retry flag
 																		retry = true;
 																		// Get remaining count
-																		String tableName = SwingMobileApplication.swingV4 == true ? "sw_data_baseGpsPosition" : "sw_data_gpsposition";
 																		// The remaining count decides whether another pass
 																		// is needed. Example: 95 stored rows with a limit of
 																		// 30 give four passes (30, 30, 30, 5).
@@ -1330,22 +1330,24 @@ public class SwingGpsConnector implements SwingShellIntentEventListener
 										// Test database openned
 										if (this.database.isOpen() == true) {
 												// Create tracking position
-												SwingDbGenericTable table = new SwingDbGenericTable(this.database, this.appliData.getBaseUserData().getDeviceId(), this.appliData.getBaseUserData().getCompanyID(), "sw_data_gpsposition", this.appliData.getActivity());
+												boolean v4 = SwingMobileApplication.swingV4;
+												SwingDbGenericTable table = new SwingDbGenericTable(this.database, this.appliData.getBaseUserData().getDeviceId(), this.appliData.getBaseUserData().getCompanyID(), v4 ? "sw_data_baseGpsPosition" : "sw_data_gpsposition", this.appliData.getActivity());
 												if (table.createMainTable() == true) {
 														// Add a new row for each position
 														for (SwingGpsData gpsData : this.trackingTemporaryPoint) {
 																// Create new line
 																SwingDataRow row = table.newRow();
-																row.setFieldValueByName("libelle", gpsData.getLabel());
-																row.setFieldValueByName("representant_ID", this.appliData.getBaseUserData().getBaseUserId());
-																row.setFieldValueByName("datePosition", gpsData.getDatePosition());
+																// The V4 table has no label column.
+																if (v4 == false) row.setFieldValueByName("libelle", gpsData.getLabel());
+																row.setFieldValueByName(v4 ? "baseuser_ID" : "representant_ID", this.appliData.getBaseUserData().getBaseUserId());
+																row.setFieldValueByName(v4 ? "positionDate" : "datePosition", gpsData.getDatePosition());
 																row.setFieldValuebyName("latitude", gpsData.getLatitude());
 																row.setFieldValuebyName("longitude", gpsData.getLongitude());
-																// nbSatellite receives the horizontal accuracy cut
+																// nbSatellite (satelliteNumber in V4) receives the horizontal accuracy cut
 																// to whole metres. Example: 12.7 becomes 12.
-																row.setFieldValueByName("nbSatellite", (int) gpsData.getHorizontalAccuracy());
+																row.setFieldValueByName(v4 ? "satelliteNumber" : "nbSatellite", (int) gpsData.getHorizontalAccuracy());
 																row.setFieldValuebyName("altitude", gpsData.getAltitude());
-																row.setFieldValuebyName("vitesse", gpsData.getSpeed());
+																row.setFieldValuebyName(v4 ? "speed" : "vitesse", gpsData.getSpeed());
 
 																// Add row to table
 																SwingError lastError = new SwingError();

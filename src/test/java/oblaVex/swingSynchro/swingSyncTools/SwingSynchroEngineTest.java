@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -31,6 +34,7 @@ import oblaVex.swingApplication.SwingApplicationList;
 import oblaVex.swingDataTable.SwingDataRow;
 import oblaVex.swingDataTable.SwingDataTable;
 import oblaVex.swingDbGenericTable.SwingDbGenericTable;
+import oblaVex.swingScript.SwingScript;
 import oblaVex.swingSynchro.SwingSynchro;
 import oblaVex.swingSynchro.SwingSynchroListener;
 import oblaVex.swingUtils.SwingConvert;
@@ -215,5 +219,40 @@ public class SwingSynchroEngineTest {
         assertEquals("1", count);
         assertEquals("C0002;Smith & Sons", appliData.getDatabase().executeScalarQueryWithString(
                 "SELECT codeCustomer || ';' || name FROM remote_customer"));
+    }
+
+    @Test
+    public void trackedPositionIsStoredSentOnceAndLeavesTheDevice() throws Exception {
+        // The application's dictionary describes the position table, as a designer does it.
+        serverExec("INSERT INTO sw_sys_metaTable (metaTable_ID, codeMetaTable, schemaTable, name, company_ID) VALUES (3, 'sw_data_baseGpsPosition', 'sw_data_baseGpsPosition', 'GPS', 1)");
+        serverExec("INSERT INTO sw_sys_metaColumn (metacolumn_ID, metaTable_ID, position, schemaColumn, schemaColumnType, schemaColumnLength, name) VALUES "
+                + "(20, 3, 1, 'baseuser_ID', 2, 0, 'User'), (21, 3, 2, 'positionDate', 6, 0, 'Date'), (22, 3, 3, 'longitude', 3, 0, 'Longitude'), "
+                + "(23, 3, 4, 'latitude', 3, 0, 'Latitude'), (24, 3, 5, 'satelliteNumber', 2, 0, 'Satellites'), (25, 3, 6, 'altitude', 3, 0, 'Altitude'), (26, 3, 7, 'speed', 3, 0, 'Speed')");
+        loginAndDownload();
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        // A point every second, 1 km apart at least, sent at each pass of the tracking loop.
+        new SwingScript(appliData).executeScript("GPS", "GPS_START(\"1000\")\r\nGPS_STARTTRACKING(\"1\", \"1000\", \"0\", \"100\")\r\n", null, null, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.8566);
+        fix.setLongitude(2.3522);
+        fix.setAccuracy(12);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
+
+        long end = System.currentTimeMillis() + 30000;
+        while (serverValue("SELECT COUNT(*) FROM sw_data_baseGpsPosition").equals("0") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        // Two more passes of the loop (2 s each)
+        for (end = System.currentTimeMillis() + 4500; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("1", serverValue("SELECT COUNT(*) FROM sw_data_baseGpsPosition"));
+        assertEquals("1;48.8566;2.3522;12", serverValue("SELECT baseuser_ID || ';' || latitude || ';' || longitude || ';' || satelliteNumber FROM sw_data_baseGpsPosition"));
+        assertEquals("0", appliData.getDatabase().executeScalarQueryWithString("SELECT COUNT(*) FROM sw_data_baseGpsPosition"));
+        appliData.getGpsConnector().prepareDealloc();
     }
 }
