@@ -82,7 +82,7 @@ public class SwingInvestigationQuestionItem {
 
         // Pour les contrôles à choix, on doit vérifier chaque sous-valeur. (Checkbox, RadioButtonList, ImageSelect...)
         if (this.inputControlType == SwingInputControlType.CheckBox
-                || this.inputControlType == SwingInputControlType.RadioButtonList
+                || (this.inputControlType == SwingInputControlType.RadioButtonList && !SwingMobileApplication.swingV4)
                 || this.inputControlType == SwingInputControlType.ImageSelect
                 || this.inputControlType == SwingInputControlType.ImageSelectMulti) {
             // Si aucune sélection n'a été faite, inutile de tester les scénarios.
@@ -112,7 +112,8 @@ public class SwingInvestigationQuestionItem {
                 }
             }
         } else {
-            // Other controls compare their raw value, which may be null.
+            // Other controls compare their raw value, which may be null. The V4 RadioButtonList
+            // holds the chosen 1-based key, e.g. "3" for the third option.
             this.testScenarioValue(this.swControl.getControlProperties().getValue());
         }
 

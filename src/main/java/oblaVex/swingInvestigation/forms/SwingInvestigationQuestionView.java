@@ -55,14 +55,16 @@ import oblaVex.swingUtils.ui.message.SwingMessageBox;
 public class SwingInvestigationQuestionView  extends SwingControlView implements SwingControlEditionListener
 {
     /**
-     * Fixed child ids, referenced by the RelativeLayout rules inside this view. Each id is given
-     * to at most one child.
+     * Child ids, referenced by the RelativeLayout rules inside this view. Each id is given to at
+     * most one child. They are generated, as the ids RadioGroup gives its buttons are, so that no
+     * button of a radio control has the control's id: the group would find itself for it, and
+     * neither check nor read that button.
      */
-    public final static int ID_LABEL=1;
-    public final static int ID_BTN_REMARK=2;
-    public final static int ID_BTN_NODE=3;
-    public final static int ID_SEPARATOR=4;
-    public final static int ID_CONTROL=5;
+    public final static int ID_LABEL=View.generateViewId();
+    public final static int ID_BTN_REMARK=View.generateViewId();
+    public final static int ID_BTN_NODE=View.generateViewId();
+    public final static int ID_SEPARATOR=View.generateViewId();
+    public final static int ID_CONTROL=View.generateViewId();
 
     /**
      * Stays true for the whole constructor and is cleared only at its end. While it is true,
