@@ -10137,7 +10137,7 @@ public class SwingScriptFunctionProcessor
                     boolean avoidToll = SwingConvert.stringToFloat(args.get(args.size() - 1)) != 0.0f;
 
                     /*** Build Route Object ***/
-                    SwingMapsRoute route = new SwingMapsRoute(routeName, origin, destination, avoidHighways, avoidToll);
+                    SwingMapsRoute route = new SwingMapsRoute(routeName, origin, destination, avoidToll, avoidHighways);
 
                     // Nothing is returned to the script, and an unavailable studio player leaves
                     // no error message.

@@ -12,6 +12,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,5 +110,39 @@ public class SwingStudioPlayerViewTest {
         assertEquals(1, flow.getChildCount());
         assertTrue(flow.getChildAt(0) instanceof SwingButton);
         assertEquals(flow.getWidth() / 2, flow.getChildAt(0).getWidth());
+    }
+
+    @Test
+    public void aRouteScriptAsksForTheDirectionsAvoidingWhatItNames() {
+        // The directions web service can't be had: its requests are recorded and answered 404.
+        List<String> requests = new CopyOnWriteArrayList<>();
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) {
+                requests.add(url.toString());
+                return new HttpURLConnection(url) {
+                    @Override public int getResponseCode() { return HTTP_NOT_FOUND; }
+                    @Override public void connect() { }
+                    @Override public void disconnect() { }
+                    @Override public boolean usingProxy() { return false; }
+                };
+            }
+        });
+        app.execute("INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, proposal, orderNumber) "
+                        + "VALUES (40, 30, 'mapMain', 'Maps', 0, 0, 320, 300, '<Maps modelVersion=\"1\"><Config mapType=\"Standard\"/></Maps>', 1)",
+                "INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, proposal, orderNumber) "
+                        + "VALUES (41, 30, 'btRoute', 'Button', 10, 310, 200, 40, '<Button modelVersion=\"1\"><Common text=\"Route\"/></Button>', 2)",
+                // avoid highways: no; avoid tolls: yes
+                "INSERT INTO sw_data_confScript (confScript_ID, codeConfScript, script) VALUES (50, 'ROUTE', "
+                        + "'MAPS_CALCULATEROUTE(\"mapMain\", \"r1\", \"45.764\", \"4.8357\", \"48.8566\", \"2.3522\", \"0\", \"1\")')",
+                "INSERT INTO sw_data_confScriptControl (confScriptControl_ID, confcontrol_ID, event, confscript_ID) VALUES (60, 41, 'Click', 50)");
+        SwingStudioPlayerView form = app.openForm();
+
+        find(find(form, SwingButton.class), SwingButtonAutoBg.class).performClick();
+        app.playUntil("the directions request", () -> !requests.isEmpty());
+
+        String request = requests.get(0);
+        assertTrue(request, request.startsWith("https://maps.googleapis.com/maps/api/directions/xml?origin=45.76"));
+        assertEquals("&avoid=tolls", request.substring(request.indexOf("&avoid")));
     }
 }
