@@ -363,7 +363,7 @@ public class SwingDeviceCalendarManager {
 			}
 			
 			// When no calendar matches, a new visible calendar is inserted and its row id becomes
-			// the working calendar. The method still returns false in this case.
+			// the working calendar.
 			if(!foundCalendar) {
 		         ContentValues cv = new ContentValues();
 
@@ -374,6 +374,7 @@ public class SwingDeviceCalendarManager {
 		         calenderUri = activity.getContentResolver().insert(calenderUri, cv);
 
 		         calendar_ID = calenderUri.getLastPathSegment();
+		         foundCalendar = true;
 		     }
 		     
 		}
