@@ -763,7 +763,7 @@ public class SwingDatabase
 	{
 		// This reads the config schema's sqlite_master when the table is overloaded there, so
 		// existence follows the copy that queries will use.
-		String query = "SELECT name FROM " + getPrefixForTable(tableName) + "sqlite_master WHERE type = 'table' AND name = ?";
+		String query = "SELECT name FROM " + getPrefixForTable(tableName) + "sqlite_master WHERE type = 'table' AND name = ? COLLATE NOCASE";
 		SwingDatabaseQuery permanentQuery =  databaseQueryFactoryWithQuery(query, tableName);
 		boolean returnValue = permanentQuery.fetchQuery();
 		permanentQuery.closeQuery();

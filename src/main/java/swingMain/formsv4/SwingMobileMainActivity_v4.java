@@ -543,6 +543,8 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
         // The platform type is derived from appliParameters, so the Force flags must be written
         // before this line.
         SwingPlatformType platformType = SwingConvert.getDevicePlatformType(this, appliParameters);
+        // Checked before SwingAppliData opens (and so creates) the database file.
+        boolean databaseIsConsistent = this.checkDatabaseIsConsistent();
 
         SwingMobileApplication.appliData = this.appliData = new SwingAppliData(
                 appliParameters.getParamWithCode("Synchro.SyncUrl"), platformType, appliParameters, this,
@@ -555,7 +557,7 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
         // A consistent database is reopened on a worker thread and keeps SynchroProcessCompleted
         // as is; otherwise the flag is reset to "0" right away. The language setup below does not
         // wait for the task.
-        if (this.checkDatabaseIsConsistent()) {
+        if (databaseIsConsistent) {
             OpenDatabaseTask task = new OpenDatabaseTask();
             // The argument becomes dbStatus and is handed back on the main thread in
             // onPostExecute.

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -107,9 +109,30 @@ public class SwingStartTest {
 
         run("click OK");
         companyAndUrl();
+        // A first login (no synchro done yet) gets the server's refusal, not the password confirmation.
         screen = run("type sw_login_login_text ADMIN", "type sw_login_password_text Wrong123", "click sw_login_connect_button");
         assertEquals(SwingMobileMainActivity_v4.class, launcher.topActivity().getClass());
-        assertTrue(screen, screen.contains("lb_confirm_password: \"Authentication failed. Check your password and try again.\""));
+        assertTrue(screen, screen.contains("Authentication failed. Check your user name and password and try again."));
+        assertFalse(screen, screen.contains("edit_confirm_password"));
         assertFalse(screen, screen.contains("navigationTitle"));
+    }
+
+    @Test
+    public void theApplicationsVariablesOfferBiometricLoginAndLogInAgainAfterExit() throws Exception {
+        // Designed on the server: biometric login at the user's choice, and auto-login.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(serverDir, "server.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO sw_data_baseVariable (baseVariable_ID, company_ID, codeBaseVariable, value) VALUES (10, 1, 'mobileAuthenticationSecurityLevel', '2')");
+        db.execSQL("INSERT INTO sw_data_baseVariable (baseVariable_ID, company_ID, codeBaseVariable, value) VALUES (11, 1, 'mobileAllowAutoLogin', '1')");
+        db.close();
+
+        companyAndUrl();
+        String screen = run("type sw_login_login_text ADMIN", "type sw_login_password_text Admin123", "click sw_login_connect_button");
+        assertTrue(screen, screen.contains("message: \"Would you like to enable biometric authentication?\""));
+
+        // Leaving the shell brings the login view, which logs the user in again by itself.
+        screen = run("click No", "click OK", "back", "back");
+        assertEquals(SwingShellMainView.class, launcher.topActivity().getClass());
+        assertTrue(screen, screen.contains("navigationTitle: \"Home\""));
+        assertFalse(screen, screen.contains("sw_login_login_text"));
     }
 }
