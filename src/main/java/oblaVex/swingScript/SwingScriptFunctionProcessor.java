@@ -6895,7 +6895,7 @@ public class SwingScriptFunctionProcessor
 			String ico = (String)param.getArgFunction().get(4);
 			// The current shell sub view is passed so the item is tied to the view that ran the
 			// script.
-			appliData.getShell().getShellMainView().getToolsView().addToolboxItem(itemCode, itemLabel, itemParentCode, isVisible, ico, param.getShellSubView());
+			appliData.getShell().getShellMainView().getToolsView().addToolboxItem(itemCode, ico, itemLabel, isVisible, itemParentCode, param.getShellSubView());
 		} else {
 			param.setErrorMessage("SHELL_TOOLBOX_ADDITEM args");
 		}

@@ -230,7 +230,8 @@ public class SwingShellScriptManager implements SwingScriptListener {
 				{
 					startScriptActivity(targetshellnodesubview);
 					
-					SwingShellNode node = targetshellnodesubview.getShellNode();
+					// The closing view's node: in V4 the target is the view below it.
+					SwingShellNode node = appliData.getShell().getShellMainView().getCurrentView().getShellNode();
 					shellScriptManagerItem.getScriptEngine().executeScript(node.getExitScriptCode(), node.getExitScript(), targetshellnodesubview, inputStudioPlayer, false);
 					exitScriptLaunched = true;
 				}

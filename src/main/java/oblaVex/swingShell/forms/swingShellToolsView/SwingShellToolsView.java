@@ -755,7 +755,7 @@ public class SwingShellToolsView extends RelativeLayout implements AdapterView.O
 
 					if (shellElement != null) {
 						shellUIElement.setText(shellElement.getTranslatedElementLabel());
-						shellUIElement.setImage(shellElement.getIcon().getIconOn());
+						shellUIElement.setImage(shellElement.getIcon() != null ? shellElement.getIcon().getIconOn() : null);
 						shellUIElement.setNotification(appliData.getTranslator().getTranslatedString(shellElement.getNotification()));
 					}
 					

@@ -1,0 +1,106 @@
+package oblaVex.swingShell.forms.swingShellMainView;
+
+import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elratix.swingmobilelib.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import oblaVex.swingDebug.SwingDebugView;
+import oblaVex.swingShell.forms.swingShellActionMenu.SwingShellUIElement;
+import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
+
+/**
+ * The shell's own jobs on a designed tree: leaving a node, the toolbox, a static function.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowRealViewAnimator.class)
+public class SwingShellMainViewTest {
+
+    /**
+     * Home (no close script) shows Customers (a node with a close script) and Debug (the debug
+     * function); its toolbox shows an element with no image; TB_RUN is the script of a toolbox
+     * item that a script adds.
+     */
+    private static final String[] APPLICATION = {
+        "INSERT INTO sw_data_confScript (confScript_ID, codeConfScript, script) VALUES (70, 'CUSTOMERS_CLOSE', 'VARSET_SHELL(\"closed\", \"Customers\")\r\nRETURN(\"1\")')",
+        "INSERT INTO sw_data_confScript (confScript_ID, codeConfScript, script) VALUES (71, 'TB_RUN', 'VARSET_SHELL(\"toolbox\", \"TB_RUN\")')",
+        "INSERT INTO sw_data_confNode (confNode_ID, codeConfNode, codeAlias, label, typeMenu, confScript_ID_close, backscript) VALUES (2, 'CUSTOMERS', 'CUSTOMERS', 'Customers', 0, 70, 0)",
+        "INSERT INTO sw_data_confItem (confItem_ID, codeConfItem, aliasCode, label, location, orderNumber, enabled, confnode_ID, confNode_ID_parent) VALUES (2, 'CUSTOMERS', 'CUSTOMERS', 'Customers', 'node', 1, 1, 2, 1)",
+        "CREATE TABLE sw_data_confFunction (confFunction_ID INTEGER PRIMARY KEY, codeConfFunction TEXT, label TEXT, functionName TEXT, designer INTEGER, tableName TEXT)",
+        "INSERT INTO sw_data_confFunction VALUES (3, 'DEBUG', 'Debug', 'SwingDebugView', 0, NULL)",
+        "INSERT INTO sw_data_confItem (confItem_ID, codeConfItem, aliasCode, label, location, orderNumber, enabled, conffunction_ID, confNode_ID_parent) VALUES (3, 'DEBUG', 'DEBUG', 'Debug', 'node', 2, 1, 3, 1)",
+        "INSERT INTO sw_data_confItem (confItem_ID, codeConfItem, aliasCode, label, location, orderNumber, enabled, confNode_ID_parent) VALUES (4, 'NOIMAGE', 'NOIMAGE', 'No image', 'toolbox', 3, 1, 1)",
+    };
+
+    private SwingShellFixture app;
+
+    @Before
+    public void startShell() {
+        app = SwingShellFixture.withTables(APPLICATION);
+    }
+
+    private void tapItem(String label) {
+        find(app.window(), SwingShellUIElement.class, item -> label.equals(item.getShellElement().getTranslatedElementLabel())).performClick();
+        app.play();
+    }
+
+    private String shellVariable(String code) {
+        return app.appliData.getShell().getVariables().getVariable(code);
+    }
+
+    @Test
+    public void backFromANodeRunsThatNodesCloseScript() {
+        tapItem("Customers");
+        assertEquals("CUSTOMERS", app.shell.getCurrentView().getShellNode().getNodeCode());
+
+        app.shell.onBackPressed();
+        app.playUntil("Home", () -> "HOME".equals(app.shell.getCurrentView().getShellNode().getNodeCode()));
+        assertEquals("Customers", shellVariable("closed"));
+    }
+
+    @Test
+    public void theToolboxShowsItsItemsAndAnItemAddedByScriptRunsItsScript() {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        app.runScript("SHELL_TOOLBOX_ADDITEM(\"TB_SCRIPT\", \"Toolbox script\", \"TB_RUN\", \"1\", \"ICON_CUST\")\r\n");
+        app.shell.showToolsView();
+        app.play();
+
+        ListView list = find(app.shell.getToolsView(), ListView.class);
+        View scriptItem = null;
+        View noImage = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.swingshelluielementcell_label);
+            if ("Toolbox script".contentEquals(label.getText())) scriptItem = list.getChildAt(i);
+            if ("No image".contentEquals(label.getText())) noImage = list.getChildAt(i);
+        }
+        assertNotNull("the element with no image is listed", noImage);
+        assertSame("no error shown", shown, ShadowDialog.getLatestDialog());
+        assertNotNull("the item added by script shows its label", scriptItem);
+
+        int position = list.getPositionForView(scriptItem);
+        list.performItemClick(scriptItem, position, list.getItemIdAtPosition(position));
+        app.playUntil("the item's script", () -> "TB_RUN".equals(shellVariable("toolbox")));
+    }
+
+    @Test
+    public void aStaticFunctionIsTitledWithItsName() {
+        tapItem("Debug");
+        SwingDebugView debug = find(app.window(), SwingDebugView.class);
+        assertNotNull(debug);
+        assertEquals("Debug", ((TextView) app.shell.getCurrentView().getNavigationBar().findViewById(R.id.navigationTitle)).getText().toString());
+    }
+}
