@@ -142,7 +142,7 @@ public class SwingMirrorProxy implements SwingWebServiceClientListener {
             return false;
         }
         SwingXmlParser	parser	= new SwingXmlParser(sb.toString());
-        return parser.startParseForSingleStringValue().equals("1");
+        return parser.startParseForSingleStringValue().toString().contentEquals("1");
     }
 
     private void errlog(String function, String msg) {

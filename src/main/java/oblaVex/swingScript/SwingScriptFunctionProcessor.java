@@ -12562,7 +12562,7 @@ public class SwingScriptFunctionProcessor
 	}
 
 
-    public void functionMIRROR_ADDUPADTE_DOC(SwingScriptFunctionParam param) {
+    public void functionMIRROR_ADDUPDATE_DOC(SwingScriptFunctionParam param) {
         /*
          * This function add or update an element in the mirrorclient transfert table
          * First parameter can be filename or gestiondocID depending on what is available
@@ -12599,7 +12599,7 @@ public class SwingScriptFunctionProcessor
                 if ((fileName != null) && (fileName.length() > 0)) {
                     // read the table
                     SwingDbGenericTable mirrorclientTransfer = new SwingDbGenericTable(database, appliData.getBaseUserData().getDeviceId(), appliData.getBaseUserData().getCompanyID(),
-                            "sw_data_mirroclienttransfert", appliData.getActivity());
+                            "sw_data_mirrorclienttransfert", appliData.getActivity());
                     // The table is created if needed before it is read; if that fails the call
                     // stops with an error.
                     if (mirrorclientTransfer.createMainTable()) {
@@ -12628,8 +12628,8 @@ public class SwingScriptFunctionProcessor
                                 if (database.isValidID(gestionDocId))
                                     mgTransfertRow.setFieldValueByName("gestiondoc_ID", gestionDocId);
 
-                                mirrorclientTransfer.addRow(mgTransfertRow, error);
-                                param.setErrorMessage("MIRROR_ADDUPDATE_DOC\n-----\n" + SwingLanguage.getInstance().getTextWithKey("SwingScript_mgGenericTableAddError", SwingLanguageKeys.App_mgGenericTableAddError) + " : " + SwingDebug.getExceptionShortMsg(error.getError()));
+                                if (!mirrorclientTransfer.addRow(mgTransfertRow, error) || !mirrorclientTransfer.flush(error))
+                                    param.setErrorMessage("MIRROR_ADDUPDATE_DOC\n-----\n" + SwingLanguage.getInstance().getTextWithKey("SwingScript_mgGenericTableAddError", SwingLanguageKeys.App_mgGenericTableAddError) + " : " + SwingDebug.getExceptionShortMsg(error.getError()));
                             } else
                                 param.setErrorMessage("MIRROR_ADDUPDATE_DOC\n-----\n" + SwingLanguage.getInstance().getTextWithKey("SwingScript_mgGenericTableNewRowError", SwingLanguageKeys.App_mgGenericTableNewRowError));
                         } else
@@ -12644,7 +12644,7 @@ public class SwingScriptFunctionProcessor
                 param.setErrorMessage("MIRROR_ADDUPDATE_DOC\n-----\n" + SwingDebug.getExceptionShortMsg(e));
             }
         } else
-            param.setErrorMessage("MIRROR_ADDUPADTE_DOC args");
+            param.setErrorMessage("MIRROR_ADDUPDATE_DOC args");
 
         return;
     }
@@ -15005,9 +15005,9 @@ public class SwingScriptFunctionProcessor
         }
     }
 
-    public void functionXML_DOC_GET_COUNT(SwingScriptFunctionParam param) {
+    public void functionXML_DOC_GET_ROW_COUNT(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 2;
-        String librarian = "XML_DOC_GET_COUNT";
+        String librarian = "XML_DOC_GET_ROW_COUNT";
         param.setReturnType(SwingScriptKeywords.FIELD_NUMBER);
         if (param.getArgFunction().size() == countParamMandatory) {
             try {
@@ -15067,14 +15067,14 @@ public class SwingScriptFunctionProcessor
         }
     }
 
-    public void functionXML_GET_COUNT(SwingScriptFunctionParam param) {
+    public void functionXML_GET_ROW_COUNT(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 2;
-        String librarian = "XML_GET_COUNT";
+        String librarian = "XML_GET_ROW_COUNT";
         param.setReturnType(SwingScriptKeywords.FIELD_NUMBER);
         if (param.getArgFunction().size() == countParamMandatory) {
             try {
                 // The String overload is chosen for the same reason as in XML_FIND_VALUE, unlike
-                // XML_DOC_GET_COUNT, which converts its first argument to an int.
+                // XML_DOC_GET_ROW_COUNT, which converts its first argument to an int.
                 int value = SwingMobileApplication.xPath.countNodes(
                         param.getArgFunction().get(0),
                         param.getArgFunction().get(1));

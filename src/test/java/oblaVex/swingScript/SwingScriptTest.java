@@ -223,6 +223,34 @@ public class SwingScriptTest {
     }
 
     @Test
+    public void xmlCountsAndTheMirrorDocumentRunUnderTheNamesTheScriptsAreWrittenWith() {
+        // The mirror client's transfer table, as the server's dictionary describes it.
+        sql("CREATE TABLE sw_sys_metaTable (metaTable_ID INTEGER PRIMARY KEY, codeMetaTable VARCHAR(100), schemaTable VARCHAR(100), name VARCHAR(100), company_ID INTEGER, metaProperties TEXT)");
+        sql("CREATE TABLE sw_sys_metaColumn (metacolumn_ID INTEGER PRIMARY KEY, metaTable_ID INTEGER, position INTEGER, schemaColumn VARCHAR(100),"
+                + " schemaColumnType INTEGER, schemaColumnLength INTEGER, name VARCHAR(100), mobileEdit INTEGER DEFAULT 1, mobileMask VARCHAR(100),"
+                + " mobileVisible INTEGER DEFAULT 1, mobileMandatory INTEGER DEFAULT 0, defaultValue VARCHAR(100), metaTable_ID_foreign INTEGER, storageType INTEGER DEFAULT 0, metaProperties TEXT)");
+        sql("INSERT INTO sw_sys_metaTable (metaTable_ID, codeMetaTable, schemaTable, company_ID) VALUES (5, 'sw_data_mirrorclienttransfert', 'sw_data_mirrorclienttransfert', 1)");
+        sql("INSERT INTO sw_sys_metaColumn (metacolumn_ID, metaTable_ID, position, schemaColumn, schemaColumnType, schemaColumnLength) VALUES (51, 5, 1, 'filename', 4, 200)");
+        sql("INSERT INTO sw_sys_metaColumn (metacolumn_ID, metaTable_ID, position, schemaColumn, schemaColumnType, schemaColumnLength) VALUES (52, 5, 2, 'transfertDirection', 4, 20)");
+        sql("INSERT INTO sw_sys_metaColumn (metacolumn_ID, metaTable_ID, position, schemaColumn, schemaColumnType) VALUES (53, 5, 3, 'statut', 2)");
+        sql("CREATE TABLE sw_sys_deviceMaxId (tableName VARCHAR(100), device_ID INTEGER, maxID INTEGER)");
+        sql("CREATE TABLE sw_data_mirrorclienttransfert (mirrorclienttransfert_ID INTEGER NOT NULL PRIMARY KEY, creatDate TIMESTAMP, device_ID_creat INTEGER,"
+                + " editDate TIMESTAMP, device_ID_edit INTEGER, syncStatus INTEGER DEFAULT 0, lastSync TIMESTAMP, srvExport INTEGER DEFAULT 0,"
+                + " company_ID INTEGER, filename VARCHAR(200), transfertDirection VARCHAR(20), statut INTEGER, gestiondoc_ID INTEGER)");
+
+        String result = run("NAMES", ""
+                + "a = XML_GET_ROW_COUNT(\"<r><item>one</item><item>two</item></r>\", \"/r/item\")\r\n"
+                + "d = XML_DOC_OPEN(\"<r><i/><i/><i/></r>\")\r\n"
+                + "b = XML_DOC_GET_ROW_COUNT(d, \"/r/i\")\r\n"
+                + "m = MIRROR_ADDUPDATE_DOC(\"filename\", \"a.txt\", \"mobile\")\r\n"
+                + "r = CONCAT(a, \"|\", b)\r\n"
+                + "RETURN(r)\r\n");
+        assertEquals(shownMessage(), "2|3", result);
+        assertEquals("a.txt|mobile|0", database.executeScalarQueryWithString(
+                "SELECT filename || '|' || transfertDirection || '|' || statut FROM sw_data_mirrorclienttransfert"));
+    }
+
+    @Test
     public void storedScriptsAreCalledIncludedAndInsertedByCode() {
         storeScript(2, "VAT", "t = MULT(arg1, \"1.2\")\r\nRETURN(t)\r\n");
         storeScript(3, "GREETING", "g = CONCAT(\"Hello \", who)\r\nRETURN(g)\r\n");
