@@ -823,7 +823,7 @@ public class SwingSynchroEngine implements SwingSynchroProxyListener, SwingChang
 						_messageOutput = SwingLanguage.getInstance().getTextWithKey("App_GDPR_ErrorWrongCurrentPassword", SwingLanguageKeys.App_GDPR_ErrorWrongCurrentPassword);
 					} else {
 						_messageOutput = SwingLanguage.getInstance().getTextWithKey("App_GDPR_ErrorWrongCurrentPassword", SwingLanguageKeys.App_GDPR_ErrorWrongCurrentPassword);
-						_messageOutput += " (ErrorMessage)";
+						_messageOutput += " (" + errorMessage + ")";
 					}
 					
 					SwingMessageBox.showInfoMessage(_messageOutput, this.activity);

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.elratix.swingmobileengine.SwingMobileApplication;
 import com.jakewharton.threetenabp.AndroidThreeTen;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -195,6 +197,11 @@ public class SwingSynchroEngineTest {
         // The change-password dialog: user name in upper case, current and new password.
         SwingSynchroEngine engine = appliData.getSynchro().getSynchroEngine();
         assertFalse(engine.changePassword("ADMIN", "Wrong123", "Changed456", false));
+        // A new password that the server refuses: its reason is shown.
+        assertFalse(engine.changePassword("ADMIN", "Admin123", "short", false));
+        shadowOf(Looper.getMainLooper()).idle();
+        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.endsWith(" (Password does not meet the rules)"));
         assertTrue(engine.changePassword("ADMIN", "Admin123", "Changed456", false));
         assertEquals("Changed456", params.getParamWithCode("Main.UserPassword"));
 
