@@ -2,7 +2,9 @@ package oblaVex.swingStudioPlayer;
 
 import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import telroRo.swingButton.forms.SwingButton;
 import telroRo.swingButtonAutoBg.SwingButtonAutoBg;
 import telroRo.swingFlowLayoutV4.forms.SwingFlowLayoutV4;
 import telroRo.swingLabel.forms.SwingLabel;
+import telroRo.swingTextBoxMultiline.forms.SwingTextBoxMultiline;
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,22 @@ public class SwingStudioPlayerViewTest {
         assertEquals("Dupont|Paris", app.appliData.getDatabase().executeScalarQueryWithString("SELECT name || '|' || city FROM sw_data_customer"));
         assertNotNull(find(app.window(), SwingShellUIElement.class));
         assertEquals(null, find(app.window(), SwingStudioPlayerView.class));
+    }
+
+    @Test
+    public void aFormLeftUnchangedClosesWithoutTheSaveQuestion() {
+        app.execute("INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, metaColumn_ID, component, left, top, width, height, proposal, orderNumber) "
+                + "VALUES (40, 30, 'txtName', 8, 'TextBox', 10, 10, 200, 30, '<TextBox modelVersion=\"1\"><Config inlineEdition=\"1\"/></TextBox>', 1)",
+                "INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, metaColumn_ID, component, left, top, width, height, proposal, orderNumber) "
+                + "VALUES (41, 30, 'txtCity', 9, 'TextBoxMultiline', 10, 50, 200, 60, '<TextBoxMultiline modelVersion=\"1\"><Config inlineEdition=\"1\"/></TextBoxMultiline>', 2)");
+        assertNotNull(find(app.openForm(), SwingTextBoxMultiline.class));
+
+        app.shell.onBackPressed();
+        app.play();
+        PopupWindow ask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertFalse("no save question", ask != null && ask.isShowing());
+        assertNull(find(app.window(), SwingStudioPlayerView.class));
+        assertEquals("0", app.appliData.getDatabase().executeScalarQueryWithString("SELECT count(*) FROM sw_data_customer"));
     }
 
     @Test

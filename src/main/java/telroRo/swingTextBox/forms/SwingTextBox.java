@@ -87,6 +87,9 @@ public class SwingTextBox extends SwingOutlineLinearLayout implements SwingContr
 	// text value
 	private String textValue;
 
+	// true while setText writes the edit text: valueChanged alone decides the value change
+	private boolean settingText;
+
 	// keyboard type
 	private int keyboardType;
 
@@ -692,11 +695,13 @@ public class SwingTextBox extends SwingOutlineLinearLayout implements SwingContr
 	 */
 	public void setText(String value, boolean valueChanged) {
 		textValue = (value == null ? "" : value);
+		settingText = true;
 		String displayMask = controlProperties.getDisplayMask();
 		if ((displayMask != null) && (displayMask.length() > 0))
 			textBox.setText(SwingStringEx.formatString(textValue, controlProperties.getDisplayMask()));
 		else
 			textBox.setText(textValue);
+		settingText = false;
 		if (valueChanged) valueDidChange();
 	}
 
@@ -726,8 +731,8 @@ public class SwingTextBox extends SwingOutlineLinearLayout implements SwingContr
 	private class SwingTextBoxWatcher implements TextWatcher {
 		@Override
 		public void afterTextChanged(Editable s) {
-			// value changed when text box is in inline edition
-			if (controlProperties.isInlineEdition()) {
+			// value changed when text box is in inline edition (typed, not set by setText)
+			if (controlProperties.isInlineEdition() && !settingText) {
 				Editable editableText = textBox.getText();
 				String newText = null;
 				if (editableText != null) {

@@ -49,6 +49,8 @@ public class SwingTextBoxMultiline extends SwingOutlineAppCompatTextView impleme
     private SwingControlEditionListener controlEditionListener;
     private KeyListener keyListener;
     private String textValue;
+    // true while setText writes the text: notifyChange alone decides the value change
+    private boolean settingText;
     private int    keyboardType;
     private SwingUITheme uiTheme;
     private SwingShellMainView shellMainView;
@@ -63,13 +65,13 @@ public class SwingTextBoxMultiline extends SwingOutlineAppCompatTextView impleme
 
     private class SwingTextBoxWatcher implements TextWatcher {
         /**
-         * Runs on every text change, including super.setText in setText. It stores the displayed
-         * text, so with a display mask the inner value gets the formatted string. Empty text is
-         * stored as null.
+         * Runs on every text change; setText's own change is left to its notifyChange. It stores
+         * the displayed text, so with a display mask the inner value gets the formatted string.
+         * Empty text is stored as null.
          */
         public void afterTextChanged(Editable s) {
             //check inline edition
-            if (controlProperties.isInlineEdition()) {
+            if (controlProperties.isInlineEdition() && !settingText) {
                 CharSequence currentText = SwingTextBoxMultiline.this.getText();
                 String newValue = null;
                 if (currentText!=null && currentText.toString()!=null && currentText.toString().length()>0)
@@ -371,7 +373,9 @@ public class SwingTextBoxMultiline extends SwingOutlineAppCompatTextView impleme
             textToDisplay = SwingStringEx.formatString(textToDisplay, controlProperties.getDisplayMask());
 
         //call the super method to really put the text on the screen
+        settingText = true;
         super.setText(textToDisplay);
+        settingText = false;
         if (notifyChange==true)
             this.valueDidChange();
     }
