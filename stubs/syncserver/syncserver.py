@@ -7,7 +7,10 @@
 #
 #   python3 stubs/syncserver/syncserver.py PORT [DATABASE_FILE]
 #
-# It listens on 127.0.0.1:PORT; the app's sync URL is http://127.0.0.1:PORT/Sync.asmx (any path works).
+# It listens on 127.0.0.1:PORT; the app's sync URL is http://127.0.0.1:PORT/Sync.asmx (any path works,
+# but one ending in Mirror.asmx). On a path ending in Mirror.asmx, e.g. http://127.0.0.1:PORT/Mirror.asmx,
+# the same server answers the mirror web service (the SOAP service that oblaVex.swingMirrorClient's
+# SwingMirrorProxy calls at the webserviceUrl of a sw_data_mirrorclientconfig row); see MirrorServer.
 
 import base64
 import datetime
@@ -281,7 +284,8 @@ class SyncServer:
             where, args = " WHERE device_ID = ?", [sess["device_ID"]]
         elif low == "sw_sys_devicemaxid":
             where, args = " WHERE device_ID = ?", [sess["device_ID"]]
-        elif low == "sw_sys_syncdeletehistory":
+        elif low in ("sw_sys_syncdeletehistory", "sw_data_basegpsposition"):
+            # The positions devices sent (GPSAddPositions) are the server's collected data.
             return []
         elif "company_ID" in cols:
             where, args = " WHERE (company_ID = ? OR company_ID IS NULL)", [sess["company_ID"]]
@@ -652,6 +656,124 @@ class SyncServer:
                 return "error:Session"
 
 
+class MirrorServer:
+    # The mirror web service. Each client key (the clientKey of a sw_data_mirrorclientconfig row of
+    # the server's database; other keys are refused) has two folders under the mirror folder:
+    # KEY/import receives the files devices put (PutFileOnServer, by their path relative to the
+    # device's export folder), KEY/export holds the files the server offers to devices
+    # (GetExportFolderTree lists them, GetFileFromServer sends them). A post action moves a file into
+    # an "executed" folder beside it, named yyyyMMdd_HHmmss_NAME as the app archives its own files;
+    # "executed" folders are left out of lists.
+    METHODS = ["TestConnection", "PutFileOnServer", "GetExportFolderTree", "GetExportFolderTreeAfterDate", "GetFileFromServer",
+               "GetFileFromServerWithoutPostAction", "ExecutePostUploadAction", "ValidateImportFolder"]
+
+    def __init__(self, sync, root):
+        self.sync = sync
+        self.root = root
+
+    def folder(self, params, name):
+        key = params.get("clientKey") or ""
+        if self.sync.q1("SELECT 1 FROM sw_data_mirrorclientconfig WHERE clientKey = ?", key) is None:
+            raise SoapFault("Unknown client key %s" % key)
+        return os.path.join(self.root, key, name)
+
+    def path_in(self, folder, relative):
+        path = os.path.realpath(os.path.join(folder, (relative or "").replace("\\", "/")))
+        if not relative or not path.startswith(os.path.realpath(folder) + os.sep):
+            raise SoapFault("Bad file path %s" % relative)
+        return path
+
+    def files(self, folder):
+        out = []
+        for top, dirs, names in os.walk(folder):
+            dirs[:] = sorted(d for d in dirs if not d.lower().endswith("executed"))
+            out.extend(os.path.join(top, n) for n in sorted(names))
+        return out
+
+    def post_action(self, path):
+        stamp = datetime.datetime.now().strftime("%Y%m%d_%H%M%S_")
+        target = os.path.join(os.path.dirname(path), "executed", stamp + os.path.basename(path))
+        os.makedirs(os.path.dirname(target), exist_ok=True)
+        os.replace(path, target)
+
+    def TestConnection(self, params):
+        try:
+            self.folder(params, "import")
+            return "1"
+        except SoapFault:
+            return "0"
+
+    def PutFileOnServer(self, params):
+        try:
+            path = self.path_in(self.folder(params, "import"), params.get("fileRelativePath"))
+            data = base64.b64decode(params.get("compData") or "")
+        except (SoapFault, ValueError) as e:
+            return "error:%s" % e
+        # SwingSynchroData.addControlByte: part number, part count (two bytes each), then the part
+        # as zlib; an empty file is the one part 0 of 0.
+        if len(data) < 5:
+            return "error:Format"
+        part, count = (data[0] << 8) + data[1], (data[2] << 8) + data[3]
+        try:
+            content = zlib.decompress(data[4:]) if count > 0 else b""
+        except zlib.error:
+            return "error:Format"
+        os.makedirs(os.path.dirname(path), exist_ok=True)
+        with open(path, "ab" if part > 1 else "wb") as f:
+            f.write(content)
+        return "ok"
+
+    def export_tree(self, params, after=None):
+        try:
+            folder = self.folder(params, "export")
+        except SoapFault as e:
+            return "error:%s" % e
+        names = [os.path.relpath(p, folder).replace(os.sep, "/") for p in self.files(folder)
+                 if after is None or datetime.datetime.fromtimestamp(os.path.getmtime(p)) > after]
+        # The app splits the list on '*'.
+        return "".join(n + "*" for n in names)
+
+    def GetExportFolderTree(self, params):
+        return self.export_tree(params)
+
+    def GetExportFolderTreeAfterDate(self, params):
+        try:
+            after = datetime.datetime.strptime(params.get("startDate") or "", "%Y-%m-%d %H:%M:%S")
+        except ValueError:
+            return "error:Format"
+        return self.export_tree(params, after)
+
+    def GetFileFromServerWithoutPostAction(self, params, post_action=False):
+        path = self.path_in(self.folder(params, "export"), params.get("fileRelativePath"))
+        if not os.path.isfile(path):
+            raise SoapFault("No file %s" % params.get("fileRelativePath"))
+        with open(path, "rb") as f:
+            data = f.read()
+        if post_action:
+            self.post_action(path)
+        return base64.b64encode(zlib.compress(data)).decode("ascii")
+
+    def GetFileFromServer(self, params):
+        return self.GetFileFromServerWithoutPostAction(params, True)
+
+    def ExecutePostUploadAction(self, params):
+        path = self.path_in(self.folder(params, "import"), params.get("fileRelativePath"))
+        if not os.path.isfile(path):
+            return "0"
+        self.post_action(path)
+        return "1"
+
+    def ValidateImportFolder(self, params):
+        # The import folder is ready when it holds no file that waits for its post action.
+        return "0" if self.files(self.folder(params, "import")) else "1"
+
+    def call(self, method, params):
+        if method not in self.METHODS:
+            raise SoapFault("Unknown method %s" % method)
+        with self.sync.lock:
+            return getattr(self, method)(params)
+
+
 class SessionError(Exception):
     pass
 
@@ -731,9 +853,9 @@ def fault_envelope(message):
     return envelope("<soap:Fault><faultcode>soap:Server</faultcode><faultstring>%s</faultstring></soap:Fault>" % xml_text(message))
 
 
-def wsdl(url):
+def wsdl(url, methods):
     ops = "".join('<wsdl:operation name="%s"><soap:operation soapAction="%s%s" style="document"/></wsdl:operation>' % (m, XML_NAMESPACE, m)
-                  for m in SyncServer.METHODS)
+                  for m in methods)
     return ('<?xml version="1.0" encoding="utf-8"?><wsdl:definitions xmlns:wsdl="http://schemas.xmlsoap.org/wsdl/" '
             'xmlns:soap="http://schemas.xmlsoap.org/wsdl/soap/" targetNamespace="%s"><wsdl:binding name="SyncSoap">%s</wsdl:binding>'
             '<wsdl:service name="Sync"><wsdl:port name="SyncSoap" binding="SyncSoap"><soap:address location="%s"/></wsdl:port></wsdl:service>'
@@ -791,9 +913,12 @@ class Handler(BaseHTTPRequestHandler):
         finally:
             os.remove(path)
 
+    def service(self):
+        return self.server.mirror if urlsplit(self.path).path.lower().endswith("mirror.asmx") else self.server.sync
+
     def do_GET(self):
         if urlsplit(self.path).query.lower() == "wsdl":
-            self.send(200, wsdl(self.url()))
+            self.send(200, wsdl(self.url(), self.service().METHODS))
         else:
             self.send(404, "not found", "text/plain")
 
@@ -803,8 +928,8 @@ class Handler(BaseHTTPRequestHandler):
         if self.headers.get("Content-Encoding", "").lower() == "gzip" and body[:2] == b"\x1f\x8b":
             body = zlib.decompress(body, 16 + zlib.MAX_WBITS)
         method, params = parse_request(body, self.headers.get("SOAPAction"))
-        server = self.server.sync
-        server.request_url = self.url()
+        server = self.service()
+        self.server.sync.request_url = self.url()
         try:
             result = server.call(method, params)
             if isinstance(result, RawFile):
@@ -834,7 +959,9 @@ def main():
     sync.request_url = ""
     httpd = ThreadingHTTPServer(("127.0.0.1", port), Handler)
     httpd.sync = sync
-    sys.stderr.write("[syncserver] listening on http://127.0.0.1:%d/Sync.asmx (database %s)\n" % (port, db_path))
+    httpd.mirror = MirrorServer(sync, os.path.splitext(db_path)[0] + "-mirror")
+    sys.stderr.write("[syncserver] listening on http://127.0.0.1:%d/Sync.asmx (database %s), mirror service on /Mirror.asmx (folder %s)\n"
+                     % (port, db_path, httpd.mirror.root))
     httpd.serve_forever()
 
 

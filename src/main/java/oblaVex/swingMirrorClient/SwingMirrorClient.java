@@ -628,7 +628,7 @@ public class SwingMirrorClient implements SwingSynchroProxyListener
 					// On ouvre qu'une seule fois le fichier.
 					if (clientFile == null)
 					{
-						clientFile = new SwingFile(localFilePath, true, this.mActivity);
+						clientFile = new SwingFile(localFilePath, false, this.mActivity);
 						if (!clientFile.openFile(this.preDownload == SwingMirrorPreDownloadActionType.Replace))
 						{
 							this.localWriteMessage(SwingLanguage.getInstance().getTextWithKey("SwingMirrorClient_mgOpenFile",

@@ -2,7 +2,12 @@ package com.elratix.swingmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,19 +22,21 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 
+import oblaVex.swingShell.forms.swingShellActionMenu.SwingShellUIElement;
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellMainView;
 import swingMain.formsv4.SwingMobileMainActivity_v4;
 
 /**
  * The start as a person runs it with SwingLauncher, against the sync server stand-in
  * (stubs/syncserver) on a free local port with a fresh database: company view, login view, first
- * download, shell; and the app's own refusals.
+ * download, shell; a form designed on the server; and the app's own refusals.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SwingStartTest {
     private Process server;
     private File serverDir;
+    private File serverDb;
     private String syncUrl;
     private SwingLauncher launcher;
 
@@ -40,8 +47,8 @@ public class SwingStartTest {
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             port = socket.getLocalPort();
         }
-        server = new ProcessBuilder("python3", "stubs/syncserver/syncserver.py", String.valueOf(port),
-                new File(serverDir, "server.db").getPath())
+        serverDb = new File(serverDir, "server.db");
+        server = new ProcessBuilder("python3", "stubs/syncserver/syncserver.py", String.valueOf(port), serverDb.getPath())
                 .redirectErrorStream(true).redirectOutput(new File(serverDir, "server.log")).start();
         long end = System.currentTimeMillis() + 20000;
         while (true) {
@@ -98,6 +105,48 @@ public class SwingStartTest {
         // The tree's first node, HOME, and its item.
         assertTrue(screen, screen.contains("navigationTitle: \"Home\""));
         assertTrue(screen, screen.contains("\"Customers\""));
+        // The tools button is the seed theme's picture NavigationBarToolsButtonPortrait.
+        assertNotNull(launcher.topActivity().findViewById(com.elratix.swingmobilelib.R.id.swingshellsubview_toolsbutton).getBackground());
+    }
+
+    /** The shell item whose label is this, among the drawn items of the view. */
+    private static SwingShellUIElement item(View view, String label) {
+        if (view instanceof SwingShellUIElement && label.equals(((SwingShellUIElement) view).getShellElement().getElementLabel())) {
+            return (SwingShellUIElement) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SwingShellUIElement found = item(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aStudioPlayerFormDesignedOnTheServerOpensOnItsRow() throws Exception {
+        // Rows a designer adds on the server: an item of HOME opening a studio-player form on
+        // customer 1, whose text box shows the name.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(serverDb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        for (String sql : new String[]{
+                "INSERT INTO sw_data_confFunction (confFunction_ID, company_ID, codeConfFunction, label, functionName, designer, tableName) VALUES (10, 1, 'CUSTOMER', 'Customer', 'Customer', 2, 'sw_data_customer')",
+                "INSERT INTO sw_data_confItem (confItem_ID, company_ID, codeConfItem, aliasCode, label, location, orderNumber, enabled, conffunction_ID, confNode_ID_parent) VALUES (2, 1, 'EDIT', 'EDIT', 'Edit customer', 'node', 2, 1, 10, 1)",
+                "INSERT INTO sw_data_confFunctionParam (confFunctionParam_ID, company_ID, confitem_ID, parameterCode, parameterValue) VALUES (1, 1, 2, 'row_ID', '1')",
+                "INSERT INTO sw_data_confDisplay (confDisplay_ID, company_ID, label, platform, width, height) VALUES (1, 1, 'Phone', NULL, 320, 480)",
+                "INSERT INTO sw_data_confModel (confModel_ID, company_ID, conffunction_ID, confdisplay_ID) VALUES (20, 1, 10, 1)",
+                "INSERT INTO sw_data_confTab (confTab_ID, company_ID, confmodel_ID, label, tabName, orderNumber, screenMode, visible) VALUES (30, 1, 20, 'Identity', 'MAIN', 1, 'portrait', 1)",
+                "INSERT INTO sw_data_confControl (confControl_ID, company_ID, conftab_ID, label, metaColumn_ID, component, left, top, width, height, proposal, orderNumber) "
+                        + "VALUES (40, 1, 30, 'txtName', 8, 'TextBox', 10, 10, 300, 30, '<TextBox modelVersion=\"1\"><Config inlineEdition=\"1\"/></TextBox>', 1)"}) {
+            db.execSQL(sql);
+        }
+        db.close();
+        companyAndUrl();
+        run("type sw_login_login_text ADMIN", "type sw_login_password_text Admin123", "click sw_login_connect_button", "click OK");
+
+        item(launcher.topActivity().getWindow().getDecorView(), "Edit customer").performClick();
+        String screen = run("wait 2");
+        assertTrue(screen, screen.contains("navigationTitle: \"Customer\""));
+        assertTrue(screen, screen.contains(": \"First customer\""));
     }
 
     @Test

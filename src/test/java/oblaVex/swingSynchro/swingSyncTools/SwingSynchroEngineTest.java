@@ -24,6 +24,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import oblaVex.swingApplication.SwingApplication;
@@ -31,6 +32,9 @@ import oblaVex.swingApplication.SwingApplicationList;
 import oblaVex.swingDataTable.SwingDataRow;
 import oblaVex.swingDataTable.SwingDataTable;
 import oblaVex.swingDbGenericTable.SwingDbGenericTable;
+import oblaVex.swingFile.SwingFile;
+import oblaVex.swingMirrorClient.SwingMirrorClientEngine;
+import oblaVex.swingMirrorClient.SwingMirrorClientType;
 import oblaVex.swingSynchro.SwingSynchro;
 import oblaVex.swingSynchro.SwingSynchroListener;
 import oblaVex.swingUtils.SwingConvert;
@@ -40,8 +44,8 @@ import swingMain.classes.SwingAppliParameters;
 
 /**
  * The synchro jobs against the sync server stand-in (stubs/syncserver), started on a free local
- * port with a fresh database: login, first download, data synchro both ways, password change and
- * a query carried by SOAP.
+ * port with a fresh database: login, first download, data synchro both ways, password change, a
+ * query carried by SOAP, and the file mirror with the stand-in's mirror service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwingSynchroEngineTest {
@@ -78,10 +82,10 @@ public class SwingSynchroEngineTest {
     public void stopServer() throws Exception {
         server.destroy();
         server.waitFor();
-        for (File file : serverDb.getParentFile().listFiles()) {
-            file.delete();
+        // The database, its log and the mirror service's folder, deepest first.
+        try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(serverDb.getParentFile().toPath())) {
+            paths.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
         }
-        serverDb.getParentFile().delete();
     }
 
     /** The app's state for a user typed on the login view: company DEMO at the sync URL. */
@@ -185,6 +189,30 @@ public class SwingSynchroEngineTest {
         assertEquals("Nantes", serverValue("SELECT city FROM sw_data_customer WHERE customer_ID = ?", newId));
         assertEquals("0", appliData.getDatabase().executeScalarQueryWithString("SELECT syncStatus FROM sw_data_customer WHERE customer_ID = " + newId));
         assertEquals("Paris; 8e", appliData.getDatabase().executeScalarQueryWithString("SELECT city FROM sw_data_customer WHERE customer_ID = 1"));
+    }
+
+    @Test
+    public void mirrorSendsTheDeviceFileInPartsAndBringsTheServiceExportFile() throws Exception {
+        // A mirror configuration designed on the server, reaching the same server's mirror service.
+        serverExec("INSERT INTO sw_data_mirrorclientconfig (mirrorclientconfig_ID, company_ID, codeMirrorclientconfig, webserviceUrl, clientKey, "
+                + "importFolder, exportFolder, tempFolder, partSize, transferMode, preDownload, postUpload) VALUES (1, 1, 'MIRROR1', ?, 'KEY1', "
+                + "'mirror_in', 'mirror_out', 'mirror_tmp', 10, 'Bidir', 'None', 'None')", syncUrl.replace("Sync.asmx", "Mirror.asmx"));
+        File service = new File(serverDb.getParentFile(), "server-mirror/KEY1");
+        Files.createDirectories(new File(service, "export/sub").toPath());
+        Files.write(new File(service, "export/sub/prices.txt").toPath(), "prices of the day".getBytes(StandardCharsets.UTF_8));
+        loginAndDownload();
+        File device = new File(SwingFile.pathInDocumentsWithApplication(appliData.getApplication(), activity));
+        Files.createDirectories(new File(device, "mirror_out").toPath());
+        Files.write(new File(device, "mirror_out/visit.txt").toPath(), "visit report of the day".getBytes(StandardCharsets.UTF_8));
+
+        // Script MIRRORCLIENT_START("Files", "MIRROR1", "", "").
+        new SwingMirrorClientEngine("", "MIRROR1", "", SwingMirrorClientType.Unknown, appliData).startTreatment();
+
+        assertEquals("1", appliData.getShell().getVariables().getVariable("LastFunctionReturnValue"));
+        assertEquals("visit report of the day", new String(Files.readAllBytes(new File(service, "import/visit.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("prices of the day", new String(Files.readAllBytes(new File(device, "mirror_in/sub/prices.txt").toPath()), StandardCharsets.UTF_8));
+        // Once sent, the service's file leaves its export list.
+        assertFalse(new File(service, "export/sub/prices.txt").exists());
     }
 
     @Test
