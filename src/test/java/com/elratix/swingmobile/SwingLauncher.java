@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -67,6 +68,9 @@ import java.util.concurrent.TimeUnit;
  *   show             prints the screen and saves a screenshot
  *   wait SECONDS     lets the app run, then shows the screen
  *   quit
+ * and those of the device and other apps (SwingDevice): location, link, share, push, broadcast,
+ * feature, grant / deny, result ok / cancel; an intent that no activity of the app handles shows
+ * as another app's activity (SwingOtherApp).
  * -Dswing.syncUrl gives the sync URL of the server stand-in, printed as a hint to type;
  * -Dswing.screens the folder of the screenshots (default target/swing-screens).
  *
@@ -87,6 +91,7 @@ public class SwingLauncher {
         Intent intent;
         int requestCode;
         boolean resumed;
+        boolean stopped;
 
         Activity activity() {
             return controller.get();
@@ -101,10 +106,12 @@ public class SwingLauncher {
     private volatile Throwable crash;
     private String lastScreen = "";
     private Bitmap frame;
+    private final SwingDevice device;
 
     public SwingLauncher(PrintStream out, File screenDir) {
         this.out = out;
         this.screenDir = screenDir;
+        this.device = new SwingDevice(out);
     }
 
     /** Run by main() through JUnit, so that Robolectric gives its sandbox. */
@@ -175,17 +182,19 @@ public class SwingLauncher {
     }
 
     private void startActivity(Record starter, Intent intent, int requestCode) throws Exception {
+        if (!task.isEmpty() && intent.hasCategory(Intent.CATEGORY_LAUNCHER)
+                && (intent.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)) == Intent.FLAG_ACTIVITY_NEW_TASK) {
+            return; // a launcher's intent brings the app's running task to the front: it is there
+        }
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
             if (info == null || info.activityInfo == null) {
-                String[] permissions = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-                out.println(permissions != null ? "(the app asks for " + String.join(", ", permissions)
-                        + "; this host has no permission dialog: none granted)"
-                        : "(no activity on this device handles " + intent + ")");
-                return;
+                // None of the app's: another app's activity, or the system's question for permissions
+                component = new ComponentName(RuntimeEnvironment.getApplication(), SwingOtherApp.class);
+            } else {
+                component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
             }
-            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
@@ -198,12 +207,18 @@ public class SwingLauncher {
         record.intent = intent;
         record.requestCode = requestCode;
         record.controller = Robolectric.buildActivity(cls, intent);
+        shadowOf(record.activity()).setIsTaskRoot(task.isEmpty());
         task.add(record);
         record.controller.setup();
         record.resumed = true;
-        if (starter != null && !starter.activity().isFinishing()) {
+        // An activity shown over another in a translucent or floating window leaves it visible: paused, not stopped
+        TypedArray window = record.activity().getTheme().obtainStyledAttributes(
+                new int[]{android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
+        if (starter != null && !starter.activity().isFinishing() && !window.getBoolean(0, false) && !window.getBoolean(1, false)) {
             starter.controller.stop();
+            starter.stopped = true;
         }
+        window.recycle();
     }
 
     /** Starts what was started, finishes what finished and resumes the activity on top. */
@@ -238,8 +253,9 @@ public class SwingLauncher {
         }
         task.remove(record);
         Record below = top();
-        if (wasTop && below != null && !below.activity().isFinishing()) {
+        if (wasTop && below != null && !below.activity().isFinishing() && below.stopped) {
             below.controller.restart();
+            below.stopped = false;
         }
         Record starter = record.starter;
         if (record.requestCode >= 0 && starter != null && task.contains(starter) && !starter.activity().isFinishing()) {
@@ -351,6 +367,7 @@ public class SwingLauncher {
         reader.setDaemon(true);
         reader.start();
         out.println("Commands: type ID TEXT | click ID|TEXT | back | show | wait SECONDS | quit");
+        out.println("Device and other apps: " + SwingDevice.COMMANDS);
         while (!task.isEmpty()) {
             String line = lines.poll(STEP_MILLIS, TimeUnit.MILLISECONDS);
             if (line == null) {
@@ -403,6 +420,17 @@ public class SwingLauncher {
                 view.performClick();
                 break;
             }
+            case "location":
+            case "link":
+            case "share":
+            case "push":
+            case "broadcast":
+            case "feature":
+            case "grant":
+            case "deny":
+            case "result":
+                device.command(words[0], line.substring(words[0].length()).trim().split("\\s+"), topActivity());
+                break;
             default:
                 out.println("unknown command " + words[0]);
                 return true;
@@ -429,6 +457,7 @@ public class SwingLauncher {
         List<Dialog> showing = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
+                showing.remove(dialog); // shown again when its activity came back: one dialog
                 showing.add(dialog);
             }
         }

@@ -57,8 +57,9 @@ public class SwingStartTest {
         launcher = new SwingLauncher(System.out, null);
         launcher.start();
         launcher.show();
-        // First start: the crash-report question, and the notice of a device without Play services.
-        run("click OK", "click Allow");
+        // First start: the system's question for the location, the crash-report question, and the
+        // notice of a device without Play services.
+        run("grant", "click OK", "click Allow");
     }
 
     @After

@@ -1,0 +1,181 @@
+package com.elratix.swingmobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
+
+/**
+ * The device's part and other apps' part of SwingLauncher's work, beside the user's hand: the
+ * contacts and calendar providers (SwingDeviceProvider), the sound files the media player can
+ * play, and the commands
+ * <pre>
+ *   location LAT LON           the GPS gets a fix there
+ *   link URL                   another app opens a link (of the app's scheme)
+ *   share FILE TYPE            another app shares a file (e.g. a vCard, text/x-vcard)
+ *   push KEY=VALUE ...         the push service delivers a message; the services the app started then run
+ *   broadcast ACTION KEY=VALUE ...   a broadcast of the device (e.g. a scanner's to the action the app registered)
+ *   feature NAME               the device has this feature (android.hardware.telephony, ...)
+ *   grant | deny               answers the system's question for the permissions the app asks
+ *   result ok [KEY=VALUE ...] | result cancel   ends the other app shown (SwingOtherApp)
+ * </pre>
+ * Values are strings; a value has no spaces.
+ */
+final class SwingDevice {
+
+    static final String COMMANDS = "location LAT LON | link URL | share FILE TYPE | push KEY=VALUE... | "
+            + "broadcast ACTION KEY=VALUE... | feature NAME | grant | deny | result ok [KEY=VALUE...] | result cancel";
+
+    private final PrintStream out;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private int notificationsSeen;
+
+    SwingDevice(PrintStream out) {
+        this.out = out;
+        Robolectric.setupContentProvider(SwingDeviceProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(SwingDeviceProvider.class, CalendarContract.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(SwingDevice::mediaInfo);
+    }
+
+    /**
+     * What the media player finds in a data source: a sound file the JVM can read (WAV, AIFF, AU)
+     * has its length; anything else is a format the player does not know.
+     */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        String path = ReflectionHelpers.getField(source, "dataSource");
+        try {
+            AudioFileFormat format = AudioSystem.getAudioFileFormat(new File(path.replaceFirst("^file://", "")));
+            return new ShadowMediaPlayer.MediaInfo(
+                    (int) (format.getFrameLength() * 1000L / (long) format.getFormat().getFrameRate()), 0);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Runs one of the commands; the top activity is the one on the screen. */
+    void command(String name, String[] args, Activity top) throws Exception {
+        try {
+            run(name, args, top);
+        } catch (IndexOutOfBoundsException | IllegalArgumentException e) {
+            out.println("(" + e.getMessage() + ") " + COMMANDS);
+        }
+    }
+
+    private void run(String name, String[] args, Activity top) throws Exception {
+        switch (name) {
+            case "location": {
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(args[0]));
+                fix.setLongitude(Double.parseDouble(args[1]));
+                fix.setAccuracy(5);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+                break;
+            }
+            case "link":
+                app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(args[0])).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
+            case "share":
+                app.startActivity(new Intent(Intent.ACTION_SEND).setType(args[1])
+                        .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(args[0]).getAbsoluteFile()))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
+            case "push":
+                // Messages of the push service go to the app's package
+                app.sendOrderedBroadcast(extras(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                        .addCategory(app.getPackageName()), args, 0), null);
+                shadowOf(Looper.getMainLooper()).idle();
+                runStartedServices();
+                break;
+            case "broadcast":
+                app.sendBroadcast(extras(new Intent(args[0]), args, 1));
+                break;
+            case "feature":
+                shadowOf(app.getPackageManager()).setSystemFeature(args[0], true);
+                break;
+            case "grant":
+            case "deny":
+            case "result":
+                if (!(top instanceof SwingOtherApp) || ((SwingOtherApp) top).asksPermissions() == name.equals("result")) {
+                    out.println(name.equals("result") ? "no other app on the screen" : "no question of the system on the screen");
+                } else if (name.equals("result")) {
+                    boolean ok = args[0].equals("ok");
+                    ((SwingOtherApp) top).result(ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                            ok ? extras(new Intent(), args, 1) : null);
+                } else {
+                    ((SwingOtherApp) top).answer(name.equals("grant"));
+                }
+                break;
+            default:
+                throw new IllegalArgumentException(name);
+        }
+    }
+
+    /** The intent with the KEY=VALUE arguments from this one on as string extras. */
+    private static Intent extras(Intent intent, String[] args, int from) {
+        for (String arg : Arrays.copyOfRange(args, from, args.length)) {
+            int equals = arg.indexOf('=');
+            if (equals < 0) {
+                throw new IllegalArgumentException("KEY=VALUE expected: " + arg);
+            }
+            intent.putExtra(arg.substring(0, equals), arg.substring(equals + 1));
+        }
+        return intent;
+    }
+
+    /**
+     * Runs the services the app started, as the system does: each one created, given its intent,
+     * left to work until it stops itself, then destroyed. Then prints the notifications posted.
+     */
+    private void runStartedServices() throws Exception {
+        Intent started;
+        int startId = 0;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+            ServiceController<? extends Service> service = Robolectric.buildService(cls, started).create().startCommand(0, ++startId);
+            long end = System.currentTimeMillis() + 10000;
+            while (!shadowOf(service.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+            service.destroy();
+        }
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        for (Notification notification : posted.subList(Math.min(notificationsSeen, posted.size()), posted.size())) {
+            out.println("[notification] " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        notificationsSeen = posted.size();
+    }
+}

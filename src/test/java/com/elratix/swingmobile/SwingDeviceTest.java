@@ -1,0 +1,245 @@
+package com.elratix.swingmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
+
+/**
+ * The jobs that wait on the device or on another app, run on the shell with what SwingLauncher's
+ * device part (SwingDevice) gives them: a GPS fix, links and shares, scanner broadcasts, the
+ * contacts and calendar providers, the sound the media player plays, another app's result and the
+ * user's answer to the system's permission question.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SwingDeviceTest {
+
+    private SwingShellFixture app;
+    private SwingDevice device;
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+    @Before
+    public void startDevice() {
+        device = new SwingDevice(System.out);
+    }
+
+    @After
+    public void closeShell() {
+        app.close();
+    }
+
+    private void device(String command) throws Exception {
+        String[] words = command.split(" ");
+        device.command(words[0], Arrays.copyOfRange(words, 1, words.length), app.shell);
+    }
+
+    /** The shell, with the app's scripts of these codes and bodies. */
+    private void shell(String... codesAndScripts) {
+        app = SwingShellFixture.scriptShell(db -> {
+            for (int i = 0; i < codesAndScripts.length; i += 2) {
+                db.execSQL("INSERT INTO sw_data_confScript VALUES (?, ?, ?)", new Object[]{i, codesAndScripts[i], codesAndScripts[i + 1]});
+            }
+        });
+    }
+
+    private static Dialog shownDialog() {
+        SwingShellFixture.idleUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The text of the message box the app shows. */
+    private static String shownMessage() {
+        SwingShellFixture.idleUntil("a message box", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void gpsReadsThePositionsTheDeviceGets() throws Exception {
+        shell();
+        device("location 48.8566 2.3522");
+        assertEquals("lat=48.8566 lon=2.3522", app.runScript("GPS_START(\"1000\")\nla = GPS_GETLATITUDE()\nlo = GPS_GETLONGITUDE()\n"
+                + "m = CONCAT(\"lat=\", la, \" lon=\", lo)\nRETURN(m)"));
+
+        device("location 45.764 4.8357");
+        assertEquals("lat=45.764 lon=4.8357", app.runScript("la = GPS_GETLATITUDE()\nlo = GPS_GETLONGITUDE()\nGPS_STOP()\n"
+                + "m = CONCAT(\"lat=\", la, \" lon=\", lo)\nRETURN(m)"));
+    }
+
+    @Test
+    public void aLinkOfTheAppsSchemeRunsTheUrlScriptWithItsValues() {
+        shell("ON_URL", "m = CONCAT(\"order=\", \"<varscript>order</varscript>\", \" customer=\", \"<varscript>customer</varscript>\")\nMSGBOX(m)");
+        app.runScript("APPLICATION_SETSCRIPT_ONURL(\"ON_URL\")");
+
+        // The app runs: the link's activity joins its task
+        ActivityController<SwingSchemeManager> link = Robolectric.buildActivity(SwingSchemeManager.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("swingmobile://order?order=42&customer=C0001")));
+        shadowOf(link.get()).setIsTaskRoot(false);
+        link.setup();
+
+        assertEquals("order=42 customer=C0001", shownMessage());
+    }
+
+    @Test
+    public void aSharedContactCardReachesTheUrlScript() throws Exception {
+        shell("ON_CARD", "m = CONCAT(\"type=\", \"<varscript>type</varscript>\", \" first=\", \"<varscript>firstName</varscript>\", "
+                + "\" last=\", \"<varscript>lastName</varscript>\", \" company=\", \"<varscript>company_Name</varscript>\")\nMSGBOX(m)");
+        app.runScript("APPLICATION_SETSCRIPT_ONURL(\"ON_CARD\")");
+        File card = new File(app.shell.getCacheDir(), "anne.vcf");
+        Files.write(card.toPath(), "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Martin;Anne;;;\r\nFN:Anne Martin\r\nORG:Acme\r\nEND:VCARD\r\n"
+                .getBytes(StandardCharsets.UTF_8));
+
+        Robolectric.buildActivity(SwingContactManager.class, new Intent(Intent.ACTION_SEND).setType("text/x-vcard")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(card))).setup();
+
+        assertEquals("type=contact first=Anne last=Martin company=Acme", shownMessage());
+    }
+
+    @Test
+    public void aScanBroadcastToTheOutputActionReachesTheScanScript() throws Exception {
+        shell("ON_SCAN", "m = CONCAT(\"scanned: \", \"<varscript>BarcodeScanner.BarcodeRead</varscript>\")\nMSGBOX(m)");
+        assertEquals("1", app.runScript("c = BARCODESCANNER_CONNECT(\"ZebraAndroid\")\nBARCODESCANNER_SETSCRIPT_ONSCAN(\"ON_SCAN\")\nRETURN(c)"));
+
+        // The action the app sets for its DataWedge profile's intent output
+        String output = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            Bundle config = sent.getBundleExtra("com.symbol.datawedge.api.SET_CONFIG");
+            Bundle plugin = config == null ? null : config.getBundle("PLUGIN_CONFIG");
+            if (plugin != null && "INTENT".equals(plugin.getString("PLUGIN_NAME"))) {
+                output = plugin.getBundle("PARAM_LIST").getString("intent_action");
+            }
+        }
+        device("broadcast " + output + " com.symbol.datawedge.data_string=3760123456789");
+
+        assertEquals("scanned: 3760123456789", shownMessage());
+    }
+
+    @Test
+    public void contactsAreAddedFoundAndUpdatedInTheDevicesContacts() {
+        shell();
+        assertEquals("id=1 exists=1 update=1 other=0", app.runScript("id = DEVICECONTACT_ADD(\"firstName=Anne;lastName=Martin;phoneNumber_Mobile=0612345678\")\n"
+                + "ex = DEVICECONTACT_EXISTS(id)\nup = DEVICECONTACT_UPDATE(id, \"lastName=Durand\")\nno = DEVICECONTACT_EXISTS(\"2\")\n"
+                + "m = CONCAT(\"id=\", id, \" exists=\", ex, \" update=\", up, \" other=\", no)\nRETURN(m)"));
+
+        try (Cursor name = resolver.query(ContactsContract.Data.CONTENT_URI,
+                new String[]{ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME},
+                ContactsContract.Data.MIMETYPE + " = ?", new String[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE}, null)) {
+            assertTrue(name.moveToFirst());
+            assertEquals("Anne Durand", name.getString(0) + " " + name.getString(1));
+        }
+    }
+
+    @Test
+    public void calendarEventsAreAddedMovedAndDeletedInTheDevicesCalendar() {
+        shell();
+        String id = app.runScript("id = DEVICECALENDAR_ADD(\"Visit Martin\", \"Review\", \"Lyon\", \"2026-12-18 10:00:00\", \"2026-12-18 11:00:00\", \"15\")\nRETURN(id)");
+        assertEquals(id, app.runScript("up = DEVICECALENDAR_UPDATE(\"" + id + "\", \"Visit Martin (moved)\", \"Review\", \"Lyon\", "
+                + "\"2026-12-18 14:00:00\", \"2026-12-18 15:00:00\", \"30\")\nRETURN(up)"));
+
+        try (Cursor event = resolver.query(CalendarContract.Events.CONTENT_URI, new String[]{CalendarContract.Events.TITLE},
+                CalendarContract.Events._ID + " = ?", new String[]{id}, null);
+             Cursor reminders = CalendarContract.Reminders.query(resolver, Long.parseLong(id), new String[]{CalendarContract.Reminders.MINUTES})) {
+            assertTrue(event.moveToFirst());
+            assertEquals("Visit Martin (moved)", event.getString(0));
+            assertTrue(reminders.moveToFirst());
+            assertEquals(30, reminders.getInt(0));
+            assertEquals(1, reminders.getCount());
+        }
+        assertEquals("exists=1 delete=1 exists=0", app.runScript("a = DEVICECALENDAR_EXISTS(\"" + id + "\")\nd = DEVICECALENDAR_DELETE(\"" + id + "\")\n"
+                + "b = DEVICECALENDAR_EXISTS(\"" + id + "\")\nm = CONCAT(\"exists=\", a, \" delete=\", d, \" exists=\", b)\nRETURN(m)"));
+    }
+
+    @Test
+    public void aRecordedSoundPlays() throws Exception {
+        // Two seconds of 8 kHz 16-bit mono sound, as a WAV file
+        AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
+        ByteArrayOutputStream wav = new ByteArrayOutputStream();
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[32000]), format, 16000), AudioFileFormat.Type.WAVE, wav);
+        app = SwingShellFixture.scriptShell(db -> {
+            db.execSQL("CREATE TABLE sw_data_audio (audio_ID INTEGER PRIMARY KEY, wave BLOB)");
+            db.execSQL("INSERT INTO sw_data_audio VALUES (1, ?)", new Object[]{wav.toByteArray()});
+        });
+        app.runScript("AUDIO_PLAY(\"sw_data_audio\", \"1\", \"wave\", \"Greeting\")");
+
+        Dialog player = shownDialog();
+        assertEquals("0:02", ((TextView) player.findViewById(R.id.lb_audioplay_timer)).getText().toString());
+        Button playStop = player.findViewById(R.id.bt_audioplay_playstop);
+        playStop.performClick();
+        assertEquals("Stop", playStop.getText().toString());
+    }
+
+    @Test
+    public void theResultOfAnotherAppReachesTheScript() {
+        shell();
+        SwingShellFixture.RunningScript script = app.start("x = BARCODESCANNER_ASKCAMERABARCODE()\nRETURN(x)");
+        ShadowActivity shell = shadowOf(app.shell);
+        SwingShellFixture.idleUntil("the scanner app", () -> shell.peekNextStartedActivityForResult() != null);
+
+        ShadowActivity.IntentForResult scan = shell.getNextStartedActivityForResult();
+        assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+        shell.receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "3760123456789"));
+
+        assertEquals("3760123456789", script.awaitResult());
+    }
+
+    @Test
+    public void theUsersAnswerToThePermissionQuestionLetsTheCallGoOut() throws Exception {
+        shell();
+        device("feature " + PackageManager.FEATURE_TELEPHONY);
+        app.runScript("DIAL(\"0612345678\")");
+        ShadowActivity shell = shadowOf(app.shell);
+        ShadowActivity.IntentForResult question = shell.getNextStartedActivityForResult();
+        String[] asked = question.intent.getStringArrayExtra(SwingOtherApp.PERMISSIONS);
+        assertEquals(Arrays.asList(Manifest.permission.CALL_PHONE), Arrays.asList(asked));
+
+        // The user allows on the system's question
+        SwingOtherApp system = Robolectric.buildActivity(SwingOtherApp.class, question.intent).setup().get();
+        system.answer(true);
+        shell.receiveResult(question.intent, shadowOf(system).getResultCode(), shadowOf(system).getResultIntent());
+        SwingShellFixture.idleUntil("the call", () -> shell.peekNextStartedActivity() != null);
+
+        Intent call = shell.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Uri.parse("tel:0612345678"), call.getData());
+    }
+}
