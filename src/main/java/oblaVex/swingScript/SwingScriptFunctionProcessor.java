@@ -3161,9 +3161,10 @@ public class SwingScriptFunctionProcessor
 					unlockCurrentScriptThread();
 				}
 			});
-			thd.start();
-			// Block the script thread until discovery finishes, fails or times out
+			// Block the script thread until discovery finishes, fails or times out; the lock is
+			// set up before the discovery thread starts, which may unlock it at once.
             initNewScriptThreadLock();
+			thd.start();
 			waitForScriptThreadUnlock();
 			// Names are joined with ";", so two printers give "P1;P2". If none were found the
 			// result is "".
@@ -3193,6 +3194,8 @@ public class SwingScriptFunctionProcessor
             // Timeout in milliseconds. An unparsable argument becomes 0, so only discoveryFinished
             // or discoveryError can release the script thread.
             final long stringToLong = SwingConvert.stringToLong(param.getArgFunction().get(0), 0);
+            // The lock is set up before the discovery thread starts, which may unlock it at once.
+            initNewScriptThreadLock();
             new Thread(() -> {
                 try {
                     BluetoothLeDiscoverer.setDiscoveryTimeoutInterval(stringToLong);
@@ -3251,7 +3254,6 @@ public class SwingScriptFunctionProcessor
             
             // Blocks the script thread until one of the discovery callbacks, the timeout loop or
             // the connection error unlocks it.
-            initNewScriptThreadLock();
             waitForScriptThreadUnlock();
 
             if (SwingMobileApplication.bluetoothLePrinters != null) {
