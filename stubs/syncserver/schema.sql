@@ -105,11 +105,14 @@ CREATE TABLE sw_data_mirrorclientconfig (mirrorclientconfig_ID INTEGER NOT NULL 
   partSize INTEGER DEFAULT 0, receiveModifDate TIMESTAMP, sendModifDate TIMESTAMP, tempFolder VARCHAR(200), transferMode VARCHAR(20), preDownload VARCHAR(20), postUpload VARCHAR(20));
 CREATE TABLE sw_data_mirrorclienttransfert (mirrorclienttransfert_ID INTEGER NOT NULL PRIMARY KEY, creatDate TIMESTAMP, device_ID_creat INTEGER, editDate TIMESTAMP, device_ID_edit INTEGER, syncStatus INTEGER DEFAULT 0, lastSync TIMESTAMP, srvExport INTEGER DEFAULT 0, company_ID INTEGER,
   fileName VARCHAR(200), transfertDirection VARCHAR(20), statut INTEGER DEFAULT 0, gestiondoc_ID INTEGER);
--- Data the app writes: the outbox (reports, mails, notifications to send) and the pictures of forms.
+-- Data the app writes: the outbox (reports, mails, notifications to send), the pictures of forms and
+-- the images of their image editors (with the original image of an edited one).
 CREATE TABLE sw_data_baseOutbox (baseOutbox_ID INTEGER NOT NULL PRIMARY KEY, creatDate TIMESTAMP, device_ID_creat INTEGER, editDate TIMESTAMP, device_ID_edit INTEGER, syncStatus INTEGER DEFAULT 0, lastSync TIMESTAMP, srvExport INTEGER DEFAULT 0, company_ID INTEGER,
   codeBaseOutbox VARCHAR(50), documentType VARCHAR(20), baseuser_ID INTEGER, customer_ID INTEGER, sourceTable VARCHAR(100), line VARCHAR(50), parameters TEXT, status INTEGER DEFAULT 0);
 CREATE TABLE sw_data_picture (picture_ID INTEGER NOT NULL PRIMARY KEY, creatDate TIMESTAMP, device_ID_creat INTEGER, editDate TIMESTAMP, device_ID_edit INTEGER, syncStatus INTEGER DEFAULT 0, lastSync TIMESTAMP, srvExport INTEGER DEFAULT 0, company_ID INTEGER,
   binaryData BLOB);
+CREATE TABLE sw_data_imageeditor (imageeditor_ID INTEGER NOT NULL PRIMARY KEY, creatDate TIMESTAMP, device_ID_creat INTEGER, editDate TIMESTAMP, device_ID_edit INTEGER, syncStatus INTEGER DEFAULT 0, lastSync TIMESTAMP, srvExport INTEGER DEFAULT 0, company_ID INTEGER,
+  imageEditor_ID_Original INTEGER, imageData BLOB);
 
 -- Server bookkeeping (not sent to devices).
 CREATE TABLE srv_session (token VARCHAR(64) NOT NULL PRIMARY KEY, device_ID INTEGER NOT NULL, company_ID INTEGER NOT NULL, idDevice VARCHAR(100), platform VARCHAR(20), playerVersion VARCHAR(50), loginDate TIMESTAMP, logoutDate TIMESTAMP);
