@@ -42,7 +42,10 @@ public class ShadowPrintingWebView extends ShadowWebView {
     @Override
     protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
         super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
-        new Handler(Looper.getMainLooper()).post(() -> getWebViewClient().onPageFinished(realView, "about:blank"));
+        // A view with no client of its own (a script's DISPLAY) has no one to tell
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (getWebViewClient() != null) getWebViewClient().onPageFinished(realView, "about:blank");
+        });
     }
 
     @Implementation
