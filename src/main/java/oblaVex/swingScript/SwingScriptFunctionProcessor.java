@@ -12628,7 +12628,9 @@ public class SwingScriptFunctionProcessor
                                 if (database.isValidID(gestionDocId))
                                     mgTransfertRow.setFieldValueByName("gestiondoc_ID", gestionDocId);
 
-                                if (!mirrorclientTransfer.addRow(mgTransfertRow, error) || !mirrorclientTransfer.flush(error))
+                                // The row found is updated; only a new row is added.
+                                boolean saved = mirrorclientTransfer.getTable().rows.size() == 1 ? mirrorclientTransfer.updateRow(mgTransfertRow, error) : mirrorclientTransfer.addRow(mgTransfertRow, error);
+                                if (!saved || !mirrorclientTransfer.flush(error))
                                     param.setErrorMessage("MIRROR_ADDUPDATE_DOC\n-----\n" + SwingLanguage.getInstance().getTextWithKey("SwingScript_mgGenericTableAddError", SwingLanguageKeys.App_mgGenericTableAddError) + " : " + SwingDebug.getExceptionShortMsg(error.getError()));
                             } else
                                 param.setErrorMessage("MIRROR_ADDUPDATE_DOC\n-----\n" + SwingLanguage.getInstance().getTextWithKey("SwingScript_mgGenericTableNewRowError", SwingLanguageKeys.App_mgGenericTableNewRowError));

@@ -243,11 +243,14 @@ public class SwingScriptTest {
                 + "d = XML_DOC_OPEN(\"<r><i/><i/><i/></r>\")\r\n"
                 + "b = XML_DOC_GET_ROW_COUNT(d, \"/r/i\")\r\n"
                 + "m = MIRROR_ADDUPDATE_DOC(\"filename\", \"a.txt\", \"mobile\")\r\n"
+                + "s = EXECUTESQL(\"UPDATE sw_data_mirrorclienttransfert SET statut = 1\")\r\n"
+                + "m = MIRROR_ADDUPDATE_DOC(\"filename\", \"a.txt\", \"mobile\")\r\n"
                 + "r = CONCAT(a, \"|\", b)\r\n"
                 + "RETURN(r)\r\n");
         assertEquals(shownMessage(), "2|3", result);
+        // The second call for the same file updates its row, back to status 0
         assertEquals("a.txt|mobile|0", database.executeScalarQueryWithString(
-                "SELECT filename || '|' || transfertDirection || '|' || statut FROM sw_data_mirrorclienttransfert"));
+                "SELECT group_concat(filename || '|' || transfertDirection || '|' || statut) FROM sw_data_mirrorclienttransfert"));
     }
 
     @Test
