@@ -536,10 +536,11 @@ public class SwingShellMainView  extends SwingActivity
         // and if the main node has an enter script, then execute it
         if (mainNodeEnterScriptWasExecuted == false 
         		&& currentView != null 
+        		&& currentView == shellNavCtrl.viewInStackAtIndex(0)
         		&& currentView.getShellNode() != null
         		&& currentView.getShellNode().getEnterScript() != null) {
-        	// Runs at most once per activity instance, on the first resume that has a main node
-        	// with an enter script. checkReloadShell clears the flag.
+        	// Runs at most once per activity instance, on the first resume at the main node (the
+        	// bottom of the stack) with an enter script. checkReloadShell clears the flag.
         	appliData.getShell().getScriptManager().runEnterScript(null, 
         														   currentView, 
         														   SwingShellScriptManagerItemType.Main_Node_Enter_Script);

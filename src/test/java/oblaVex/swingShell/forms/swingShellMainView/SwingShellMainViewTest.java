@@ -44,6 +44,9 @@ public class SwingShellMainViewTest {
         "INSERT INTO sw_data_confFunction VALUES (3, 'DEBUG', 'Debug', 'SwingDebugView', 0, NULL)",
         "INSERT INTO sw_data_confItem (confItem_ID, codeConfItem, aliasCode, label, location, orderNumber, enabled, conffunction_ID, confNode_ID_parent) VALUES (3, 'DEBUG', 'DEBUG', 'Debug', 'node', 2, 1, 3, 1)",
         "INSERT INTO sw_data_confItem (confItem_ID, codeConfItem, aliasCode, label, location, orderNumber, enabled, confNode_ID_parent) VALUES (4, 'NOIMAGE', 'NOIMAGE', 'No image', 'toolbox', 3, 1, 1)",
+        "INSERT INTO sw_data_confScript (confScript_ID, codeConfScript, script) VALUES (72, 'ORDERS_OPEN', 'o = VARGET_SHELL(\"opened\")\r\nm = CONCAT(o, \"x\")\r\nVARSET_SHELL(\"opened\", m)')",
+        "INSERT INTO sw_data_confNode (confNode_ID, codeConfNode, codeAlias, label, typeMenu, confScript_ID_open, backscript) VALUES (3, 'ORDERS', 'ORDERS', 'Orders', 0, 72, 0)",
+        "INSERT INTO sw_data_confItem (confItem_ID, codeConfItem, aliasCode, label, location, orderNumber, enabled, confnode_ID, confNode_ID_parent) VALUES (5, 'ORDERS', 'ORDERS', 'Orders', 'node', 4, 1, 3, 1)",
     };
 
     private SwingShellFixture app;
@@ -70,6 +73,18 @@ public class SwingShellMainViewTest {
         app.shell.onBackPressed();
         app.playUntil("Home", () -> "HOME".equals(app.shell.getCurrentView().getShellNode().getNodeCode()));
         assertEquals("Customers", shellVariable("closed"));
+    }
+
+    @Test
+    public void backFromAnotherActivityDoesNotRunTheNodesOpenScriptAgain() {
+        tapItem("Orders");
+        app.playUntil("Orders and its open script", () -> "x".equals(shellVariable("opened"))
+                && "ORDERS".equals(app.shell.getCurrentView().getShellNode().getNodeCode()));
+
+        // Another app's activity comes over the shell and goes
+        app.controller.pause().stop().restart().resume();
+        app.play();
+        assertEquals("x", shellVariable("opened"));
     }
 
     @Test
