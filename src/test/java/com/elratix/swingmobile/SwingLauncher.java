@@ -3,8 +3,10 @@ package com.elratix.swingmobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
@@ -13,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -27,6 +30,8 @@ import android.view.animation.Animation;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -56,6 +61,8 @@ import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -68,11 +75,11 @@ import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
 /**
  * Starts the program with Robolectric as the host and does Android's part of the work, no more:
  * it starts the launcher activity named in the manifest (with its Application), starts each
- * activity that a running activity starts, hands results back to the starter and finishes the
- * activities that finish, brings a running activity forward for the intent flags that ask it
- * (REORDER_TO_FRONT, CLEAR_TOP, SINGLE_TOP: onNewIntent), keeps the main looper running while the
- * app's own threads work, and shows the screen (the texts of the visible views, dialogs and popup
- * windows, and a screenshot PNG).
+ * activity that a running activity starts (in the order they were started), hands results back to
+ * the starter and finishes the activities that finish, brings a running activity forward for the
+ * intent flags that ask it (REORDER_TO_FRONT, CLEAR_TOP, SINGLE_TOP: onNewIntent), keeps the main
+ * looper running while the app's own threads work, and shows the screen (the texts of the visible
+ * views, dialogs and popup windows, and a screenshot PNG).
  *
  * Commands, one per line, from standard input or from the file given by -Dswing.commands:
  *   tap X Y          a finger tap at pixel X,Y of the screenshot, on the topmost window there
@@ -117,6 +124,8 @@ public class SwingLauncher {
     private final PrintStream out;
     private final File screenDir;
     private final List<Record> task = new ArrayList<>();
+    /** The context that started each intent, as the system knows it. */
+    private final Map<Intent, Context> starters = Collections.synchronizedMap(new IdentityHashMap<>());
     private int screenNumber;
     private int toastsSeen;
     private volatile Throwable crash;
@@ -182,6 +191,13 @@ public class SwingLauncher {
     /** Starts the manifest's launcher activity and lets the app run until it waits for the user. */
     public void start() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
+        InstrumentationRegistry.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
+                starters.put(intent, who);
+                return null;
+            }
+        });
         Context context = RuntimeEnvironment.getApplication();
         // A device has its ANDROID_ID (random, kept for the device); Robolectric leaves it unset.
         if (Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
@@ -240,9 +256,10 @@ public class SwingLauncher {
             bringForward(running, intent);
             return;
         }
-        if (starter != null && starter.resumed) {
-            starter.controller.pause();
-            starter.resumed = false;
+        Record previous = top();
+        if (previous != null && previous.resumed) {
+            previous.controller.pause();
+            previous.resumed = false;
         }
         Record record = new Record();
         record.starter = starter;
@@ -256,9 +273,9 @@ public class SwingLauncher {
         // An activity shown over another in a translucent or floating window leaves it visible: paused, not stopped
         TypedArray window = record.activity().getTheme().obtainStyledAttributes(
                 new int[]{android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
-        if (starter != null && !starter.activity().isFinishing() && !window.getBoolean(0, false) && !window.getBoolean(1, false)) {
-            starter.controller.stop();
-            starter.stopped = true;
+        if (previous != null && !previous.activity().isFinishing() && !window.getBoolean(0, false) && !window.getBoolean(1, false)) {
+            previous.controller.stop();
+            previous.stopped = true;
         }
         window.recycle();
     }
@@ -288,12 +305,18 @@ public class SwingLauncher {
         boolean changed = true;
         while (changed) {
             changed = false;
-            Record top = top();
-            ShadowActivity.IntentForResult started = top == null ? null
-                    : shadowOf(top.activity()).getNextStartedActivityForResult();
-            if (started != null) {
-                startActivity(top, started.intent, started.requestCode);
+            // Robolectric hands the started intents back last first: they start in the order they
+            // were started, each by its own starter.
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult next; top() != null
+                    && (next = shadowOf(top().activity()).getNextStartedActivityForResult()) != null; ) {
+                started.add(0, next);
+            }
+            for (ShadowActivity.IntentForResult next : started) {
+                startActivity(starter(next.intent), next.intent, next.requestCode);
                 changed = true;
+            }
+            if (changed) {
                 continue;
             }
             for (int i = task.size() - 1; i >= 0; i--) {
@@ -305,6 +328,25 @@ public class SwingLauncher {
                 }
             }
         }
+    }
+
+    /** The activity of the task that started this intent (the top one for a start from no activity). */
+    private Record starter(Intent intent) {
+        Context who = activityOf(starters.remove(intent));
+        for (Record record : task) {
+            if (record.activity() == who) {
+                return record;
+            }
+        }
+        return top();
+    }
+
+    /** The activity that a context wraps, else the context it ends on. */
+    private static Context activityOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
     }
 
     private void finishActivity(Record record) {
@@ -590,14 +632,18 @@ public class SwingLauncher {
         return top == null ? null : top.activity();
     }
 
-    /** The windows on the screen, the topmost first: the shown dialogs and popup windows, then the top activity. */
+    /**
+     * The windows on the screen, the topmost first: the shown dialogs and popup windows of the top
+     * activity (those of the activities below are under its window), then the top activity.
+     */
     private List<View> windows() {
         List<View> windows = new ArrayList<>();
         WindowManagerGlobal windowManager = WindowManagerGlobal.getInstance();
         for (String name : windowManager.getViewRootNames()) {
             View window = windowManager.getRootView(name);
+            Context owner = window == null ? null : activityOf(window.getContext());
             if (window != null && window.isShown() && ((WindowManager.LayoutParams) window.getLayoutParams()).type
-                    != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                    != WindowManager.LayoutParams.TYPE_BASE_APPLICATION && (!(owner instanceof Activity) || owner == topActivity())) {
                 windows.add(0, window);
             }
         }

@@ -134,6 +134,15 @@ public class SwingStartTest {
         String screen = run("tap 219 200", "wait 2");
         assertTrue(screen, screen.contains("navigationTitle: \"Customer\""));
         assertTrue(screen, screen.contains(": \"First customer\""));
+
+        // The text box takes the finger and the typed text; back asks the save question (a popup
+        // window), which a click answers; the form opens again on the saved name.
+        screen = run("tap 300 130", "type * First customer renamed", "back");
+        assertTrue(screen, screen.contains("[popup]\n  TextView -: \"Do you want to save your changes?\""));
+        screen = run("click YES", "wait 1");
+        assertTrue(screen, screen.contains("navigationTitle: \"Home\""));
+        screen = run("tap 219 200", "wait 2");
+        assertTrue(screen, screen.contains(": \"First customer renamed\""));
     }
 
     @Test
@@ -150,6 +159,33 @@ public class SwingStartTest {
     }
 
     @Test
+    public void twoActivitiesStartedAtOnceShowInTheirOrderAndAnswerTheirStarter() throws Exception {
+        // An item of HOME whose script asks the system's question for the phone (DIAL), then opens
+        // the browser (OPEN_URL), both at once.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(serverDb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO sw_data_confScript (confScript_ID, company_ID, codeConfScript, label, script) VALUES (20, 1, 'DIALURL', 'DIALURL', "
+                + "'DIAL(\"0612345678\")\nOPEN_URL(\"https://example.com/orders\")\nMSGBOX(\"done\")')");
+        db.execSQL("INSERT INTO sw_data_confItem (confItem_ID, company_ID, codeConfItem, aliasCode, label, location, orderNumber, persistantElement, enabled, confscript_ID_open, confNode_ID_parent) "
+                + "VALUES (2, 1, 'DIALURL', 'DIALURL', 'Dial and URL', 'node', 2, 0, 1, 20, 1)");
+        db.close();
+        companyAndUrl();
+        run("type sw_login_login_text ADMIN", "type sw_login_password_text Admin123", "click sw_login_connect_button", "click OK",
+                "feature android.hardware.telephony");
+
+        // The browser, started last, is on top of the question; the shell's message is under both.
+        String screen = run("tap 219 200");
+        assertTrue(screen, screen.contains("[other app] android.intent.action.VIEW https://example.com/orders"));
+        assertFalse(screen, screen.contains("\"done\""));
+        screen = run("result cancel");
+        assertTrue(screen, screen.contains("[system] Allow the app android.permission.CALL_PHONE?"));
+        // The answer reaches the shell, which calls.
+        screen = run("grant");
+        assertTrue(screen, screen.contains("[other app] android.intent.action.CALL tel:0612345678"));
+        screen = run("result cancel");
+        assertTrue(screen, screen.contains("message: \"done\""));
+    }
+
+    @Test
     public void emptyCompanyCodeAndWrongPasswordGetTheAppsOwnRefusals() throws Exception {
         String screen = run("click sw_serverelogin_button");
         assertTrue(screen, screen.contains("message: \"Please enter the company code\""));
@@ -162,6 +198,10 @@ public class SwingStartTest {
         assertTrue(screen, screen.contains("Authentication failed. Check your user name and password and try again."));
         assertFalse(screen, screen.contains("edit_confirm_password"));
         assertFalse(screen, screen.contains("navigationTitle"));
+        // The login's task waits for the answers; answered, it leaves the tasks' runner to the next tests.
+        screen = run("click OK");
+        assertTrue(screen, screen.contains("Connection to server failed."));
+        run("click OK");
     }
 
     @Test
@@ -181,5 +221,21 @@ public class SwingStartTest {
         assertEquals(SwingShellMainView.class, launcher.topActivity().getClass());
         assertTrue(screen, screen.contains("navigationTitle: \"Home\""));
         assertFalse(screen, screen.contains("sw_login_login_text"));
+    }
+
+    @Test
+    public void lockApplicationBringsTheLoginViewForwardAndThePasswordTheShellBack() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(serverDb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO sw_data_baseVariable (baseVariable_ID, company_ID, codeBaseVariable, value) VALUES (10, 1, 'mobileAuthenticationSecurityLevel', '2')");
+        db.close();
+        companyAndUrl();
+        run("type sw_login_login_text ADMIN", "type sw_login_password_text Admin123", "click sw_login_connect_button", "click Yes", "click OK");
+
+        String screen = run("click swingshellsubview_toolsbutton", "click Lock application");
+        assertEquals(SwingMobileMainActivity_v4.class, launcher.topActivity().getClass());
+        assertTrue(screen, screen.contains("sw_login_password_text: \"\""));
+        screen = run("type sw_login_password_text Admin123", "click sw_login_connect_button");
+        assertEquals(SwingShellMainView.class, launcher.topActivity().getClass());
+        assertTrue(screen, screen.contains("navigationTitle: \"Home\""));
     }
 }
