@@ -63,8 +63,8 @@ public class SwingStudioPlayerViewTest {
         SwingButton button = find(form, SwingButton.class);
         assertEquals("Set city", find(button, SwingButtonAutoBg.class).getText().toString());
         find(button, SwingButtonAutoBg.class).performClick();
-        app.playUntil(() -> "Paris".equals(form.rowGetValue("city")));
-        assertEquals("Paris", form.rowGetValue("city"));
+        // the script ends: the shell takes the user's hand again
+        app.playUntil(() -> "Paris".equals(form.rowGetValue("city")) && !app.shell.getBlockingView().isShowing());
 
         // Back: the form has changes, so it asks whether to save them, and the user says yes
         app.shell.onBackPressed();
