@@ -12,4 +12,11 @@ public interface ISktScanApi {
      * Closes the service opened by Open. Returns 0 or more on success.
      */
     long Close();
+
+    /**
+     * Waits up to timeoutMs for the next object the service reports and puts it into
+     * scanObject[0]. Returns 0 when one came, ESKT_WAITTIMEOUT when none did, a negative error code
+     * when the service is not open.
+     */
+    long WaitForScanObject(ISktScanObject[] scanObject, long timeoutMs);
 }

@@ -5,7 +5,6 @@ package com.zebra.sdk.comm;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -86,7 +85,8 @@ public class BluetoothConnection implements Connection {
         }
         ByteArrayOutputStream received = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
-        long deadline = SystemClock.uptimeMillis() + timeoutMs;
+        // Waits are measured with the real clock: the printer answers in real time.
+        long deadline = System.currentTimeMillis() + timeoutMs;
         long lastData = 0;
         try {
             while (true) {
@@ -95,15 +95,17 @@ public class BluetoothConnection implements Connection {
                     int count = input.read(buffer, 0, Math.min(available, buffer.length));
                     if (count < 0) break;
                     received.write(buffer, 0, count);
-                    lastData = SystemClock.uptimeMillis();
+                    lastData = System.currentTimeMillis();
                 } else {
-                    long now = SystemClock.uptimeMillis();
+                    long now = System.currentTimeMillis();
                     if (lastData > 0 ? now - lastData >= QUIET_END_MS : now >= deadline) break;
-                    SystemClock.sleep(20);
+                    Thread.sleep(20);
                 }
             }
         } catch (IOException e) {
             throw new ConnectionException(e.getMessage());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         return received.toByteArray();
     }

@@ -2,12 +2,14 @@ package com.elratix.socketmobilelib;
 
 import com.socketmobile.scanapi.ISktScanApi;
 import com.socketmobile.scanapi.ISktScanDecodedData;
+import com.socketmobile.scanapi.ISktScanObject;
 import com.socketmobile.scanapi.SktClassFactory;
 
 /**
  * Drives ScanAPI for the Socket Mobile scanners: opens it on a worker thread, closes it, and
  * reports to one ScanApiHelperNotification. Results are ScanAPI codes, 0 or more meaning success.
- * The notifications can come on the worker thread.
+ * While ScanAPI is open, a thread of its own hands what ScanAPI reports (scanners arriving and
+ * leaving, decoded data) to the notification. The notifications can come on these threads.
  */
 public class ScanApiHelper {
 
@@ -59,9 +61,47 @@ public class ScanApiHelper {
                 if (_notification != null) {
                     _notification.onScanApiInitializeComplete(error);
                 }
+                if (error >= 0) {
+                    new Thread(ScanApiHelper.this::consumeScanObjects, "ScanApiHelper").start();
+                }
             }
         });
         _initialization.start();
+    }
+
+    private synchronized boolean isOpen() {
+        return _scanApiOpen;
+    }
+
+    /**
+     * Waits for ScanAPI's objects until it is closed, and reports each one.
+     */
+    private void consumeScanObjects() {
+        ISktScanObject[] scanObject = new ISktScanObject[1];
+        while (isOpen()) {
+            long result = _scanApi.WaitForScanObject(scanObject, 200);
+            if (result < 0) {
+                if (isOpen() && _notification != null) {
+                    _notification.onErrorRetrievingScanObject(result);
+                }
+                return;
+            }
+            if (result > 0 || _notification == null) {
+                continue; // nothing came within the wait
+            }
+            DeviceInfo deviceInfo = new DeviceInfo(scanObject[0].getDeviceName());
+            switch (scanObject[0].getMsgId()) {
+                case ISktScanObject.kSktScanMsgIdDeviceArrival:
+                    _notification.onDeviceArrival(result, deviceInfo);
+                    break;
+                case ISktScanObject.kSktScanMsgIdDeviceRemoval:
+                    _notification.onDeviceRemoval(deviceInfo);
+                    break;
+                case ISktScanObject.kSktScanMsgEvent:
+                    _notification.onDecodedData(deviceInfo, scanObject[0].getDecodedData());
+                    break;
+            }
+        }
     }
 
     /**

@@ -46,20 +46,24 @@ import javax.sound.sampled.AudioSystem;
  *   feature NAME               the device has this feature (android.hardware.telephony, ...)
  *   grant | deny               answers the system's question for the permissions the app asks
  *   result ok [KEY=VALUE ...] | result cancel   ends the other app shown (SwingOtherApp)
+ *   bluetooth ...              the other Bluetooth devices (SwingBluetoothDevices)
  * </pre>
  * Values are strings; a value has no spaces.
  */
 final class SwingDevice {
 
     static final String COMMANDS = "location LAT LON | link URL | share FILE TYPE | push KEY=VALUE... | "
-            + "broadcast ACTION KEY=VALUE... | feature NAME | grant | deny | result ok [KEY=VALUE...] | result cancel";
+            + "broadcast ACTION KEY=VALUE... | feature NAME | grant | deny | result ok [KEY=VALUE...] | result cancel | "
+            + SwingBluetoothDevices.COMMANDS;
 
     private final PrintStream out;
     private final Application app = RuntimeEnvironment.getApplication();
     private int notificationsSeen;
+    private final SwingBluetoothDevices bluetooth;
 
     SwingDevice(PrintStream out) {
         this.out = out;
+        this.bluetooth = new SwingBluetoothDevices(out);
         Robolectric.setupContentProvider(SwingDeviceProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(SwingDeviceProvider.class, CalendarContract.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(SwingDevice::mediaInfo);
@@ -134,6 +138,9 @@ final class SwingDevice {
                 } else {
                     ((SwingOtherApp) top).answer(name.equals("grant"));
                 }
+                break;
+            case "bluetooth":
+                bluetooth.command(args);
                 break;
             default:
                 throw new IllegalArgumentException(name);

@@ -92,7 +92,7 @@ import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
  *   wait SECONDS     lets the app run, then shows the screen
  *   quit
  * and those of the device and other apps (SwingDevice): location, link, share, push, broadcast,
- * feature, grant / deny, result ok / cancel; an intent that no activity of the app handles shows
+ * feature, grant / deny, result ok / cancel, bluetooth; an intent that no activity of the app handles shows
  * as another app's activity (SwingOtherApp).
  * -Dswing.syncUrl gives the sync URL of the server stand-in, printed as a hint to type;
  * -Dswing.screens the folder of the screenshots (default target/swing-screens).
@@ -142,7 +142,8 @@ public class SwingLauncher {
     /** Run by main() through JUnit, so that Robolectric gives its sandbox. */
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowRealViewAnimator.class, ShadowPrintingWebView.class})
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowRealViewAnimator.class, ShadowPrintingWebView.class,
+            SwingBluetoothDevices.ShadowPlayedDevice.class, SwingBluetoothDevices.ShadowAir.class})
     public static class Run {
         @Test
         public void run() throws Exception {
@@ -609,6 +610,7 @@ public class SwingLauncher {
             case "grant":
             case "deny":
             case "result":
+            case "bluetooth":
                 device.command(words[0], line.substring(words[0].length()).trim().split("\\s+"), topActivity());
                 break;
             default:
