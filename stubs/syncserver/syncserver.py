@@ -636,11 +636,36 @@ class SyncServer:
                 del self.import_snapshots[key]
         return "OK"
 
+    # ------------------------------------------------------------------ outside HTTP calls
+    def ExternalHttpCall(self, params):
+        # EXTERNALHTTP_CALL: this server makes the HTTP request that the app describes (method, url, body,
+        # headers as "Name=Value;Name=Value", timeout in seconds) and answers the body of the reply.
+        import urllib.error
+        import urllib.request
+        self.session(params)
+        # The request is made outside the lock, so other calls (to this server too) go on meanwhile.
+        self.lock.release()
+        try:
+            request = urllib.request.Request(params.get("url", ""), data=params.get("body", "").encode("utf-8") or None,
+                                             method=params.get("method") or "GET")
+            for header in (params.get("headers") or "").split(";"):
+                if "=" in header:
+                    name, value = header.split("=", 1)
+                    request.add_header(name.strip(), value.strip())
+            with urllib.request.urlopen(request, timeout=int(params.get("timeout") or "0") or 60) as reply:
+                return reply.read().decode("utf-8", "replace")
+        except urllib.error.HTTPError as e:
+            return e.read().decode("utf-8", "replace")
+        except (urllib.error.URLError, OSError, ValueError) as e:
+            return "error:%s" % getattr(e, "reason", e)
+        finally:
+            self.lock.acquire()
+
     # ------------------------------------------------------------------ dispatch
     METHODS = ["GetServerDateTime", "GetApplicationInfoAsCsv", "LoginUserEx", "LoginUser", "ChangePassword", "LogoutUser", "SaveUserInfo",
                "GetCurrentOverloadVersion", "GetCurrentOverloadData", "ExecuteQuery", "CreateNewDatabase", "UpdateDb", "ReloadSysTables",
                "GPSAddPositions", "StartSynchronization", "ExecuteAction", "ValidateAction", "AsyncPrepareNewDatabaseAsync",
-               "PrepareNewDatabaseAsyncStatus", "DownloadNewDatabase"]
+               "PrepareNewDatabaseAsyncStatus", "DownloadNewDatabase", "ExternalHttpCall"]
 
     def call(self, method, params):
         if method not in self.METHODS:

@@ -1264,6 +1264,7 @@ public class SwingGpsConnector implements SwingShellIntentEventListener
 														if (myAnswer.toLowerCase().contentEquals("ok") == true) {
 																// All OK
 																this.addDebugInfos(String.format("Sending %d positions to server", numberCount));
+																this.trackingSendPointCount += numberCount;
 																// Delete the entries transmitted
 																this.addDebugInfos("Deleting positions from database");
 																String tableName = SwingMobileApplication.swingV4 == true ? "sw_data_baseGpsPosition" : "sw_data_gpsposition";

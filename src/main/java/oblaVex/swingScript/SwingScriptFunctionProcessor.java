@@ -6533,7 +6533,7 @@ public class SwingScriptFunctionProcessor
 			else
 			{
 				// Error case
-				param.setErrorMessage(SwingStringEx.replace("GOTO_UNISEARCH : " + SwingLanguage.getInstance().getTextWithKey("SwingScript_mgUniSearchNotFound", SwingLanguageKeys.App_mgUniSearchNotFound), "%codeXmlmodel%", param.getArgFunction().get(0)));
+				param.setErrorMessage(SwingStringEx.replace("GOTO_UNISEARCH : " + SwingLanguage.getInstance().getTextWithKey("SwingScript_mgUniSearchNotFound", SwingLanguageKeys.App_mgUniSearchNotFound), "%codeXmlModel%", param.getArgFunction().get(0)));
 			}
 		}
 		else
@@ -7220,7 +7220,7 @@ public class SwingScriptFunctionProcessor
             String searchText = functionParam.getArgFunction().get(1);
             int startIndex = SwingConvert.stringToInteger(functionParam.getArgFunction().get(2));
 
-            int result = SwingStringEx.indexOf(content, searchText, startIndex);
+            int result = SwingStringEx.indexOf(searchText, content, startIndex);
             functionParam.setReturnValue(SwingConvert.integerToString(result));
         }
         else{
@@ -7235,7 +7235,7 @@ public class SwingScriptFunctionProcessor
             String searchText = functionParam.getArgFunction().get(1);
             int startIndex = SwingConvert.stringToInteger(functionParam.getArgFunction().get(2));
 
-            int result = SwingStringEx.lastIndexOf(content, searchText, startIndex);
+            int result = SwingStringEx.lastIndexOf(searchText, content, startIndex);
             functionParam.setReturnValue(SwingConvert.integerToString(result));
         }
         else{
@@ -13989,11 +13989,11 @@ public class SwingScriptFunctionProcessor
             // AUDIO_RECORD, AUDIO_PLAY and AUDIO_PLAY_BACKGROUND all use the same "audio_tmp"
             // file. Each call overwrites what the previous one left there.
             String tmpPath = SwingFile.pathInDocumentsWithFileName("audio_tmp", appliData.getActivity());
+            initNewScriptThreadLock();
             openRecorder(recorderTitle, tmpPath, autoPlay, autoValidate, maxDuration);
             // The script thread blocks here until it is unlocked. recordAudioCancel and
             // recordDuration are read only after the wait, so they must hold the recorder's
             // outcome by the time the thread is released.
-            initNewScriptThreadLock();
             waitForScriptThreadUnlock();
 
             String  result = "";
@@ -14320,7 +14320,7 @@ public class SwingScriptFunctionProcessor
         // string and no error is set, and the user is logged out after each call.
         if(synchroIsConnected()) {
 
-            data = appliData.getSynchro().externalHttpCall(url, methode, cdata == null ? body : cdata, headers, options);
+            data = appliData.getSynchro().externalHttpCall(methode, url, cdata == null ? body : cdata, headers, options);
 
             appliData.getSynchro().logoutUser();
         }
@@ -16717,11 +16717,11 @@ public class SwingScriptFunctionProcessor
                     appliData.getShell().getShellMainView().getStackIntentResult().add(this); //we add 'this' in order to interpret the result of the call, and so that dispatch started activities
 
                     int choice;
-                    // The dialog returns the choice directly. The numbering starts at 1, so 1
+                    // The dialog returns the choice directly: the 0-based index of the button, so 0
                     // matches buttons[0], the Yes label.
                     choice = SwingMessageBox.showMessageWithButtons(title, message, buttons, appliData.getActivity());
 
-                    if (choice == 1) // Yes
+                    if (choice == 0) // Yes
                     {
                         appliData.getShell().getShellMainView().startActivity(intent);
                     }
@@ -16764,6 +16764,11 @@ public class SwingScriptFunctionProcessor
                 audioRecordDialog.setListener(this);
                 audioRecordDialog.show(this.appliData.getActivity().getSupportFragmentManager(), "audiorecord_dialog");
             }
+        }
+        else
+        {
+            // No microphone: no recorder starts, so the recording ends here as cancelled.
+            onAudioRecordFinish(true, 0);
         }
     }
     /**

@@ -327,6 +327,8 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
         super.onNewIntent(intent);
         if (intent.getBooleanExtra("refreshLogin", false)) {
             userLoginManager.fill();
+            // The login's slide (SwingUserLoginAnimator) left the form out of view: it comes back.
+            formContainer.setTranslationX(0);
         }
     }
 

@@ -116,6 +116,17 @@ class SwingCheckBoxGroupItemV4 extends LinearLayout {
     }
 
     /**
+     * A disabled item keeps its buttons from changing on a tap.
+     */
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        for (int i = 0; i < this.radioGroup.getChildCount(); i++) {
+            this.radioGroup.getChildAt(i).setEnabled(enabled);
+        }
+    }
+
+    /**
      * The listener is told about every checked change in the radio group.
      */
     public void setListener(SwingCheckBoxGroupV4 listener) {

@@ -128,7 +128,9 @@ public class SwingCheckBoxGroupV4 extends SwingOutlineLinearLayout implements Sw
 
     @Override
     public void updateDisplay() {
-
+        for (int i=0; i < this.items.size(); i++){
+            ((SwingCheckBoxGroupItemV4) this.items.getValueForItemAtIndex(i)).setEnabled(this.controlProperties.isEnabled());
+        }
     }
 
     @Override

@@ -198,6 +198,16 @@ public class SwingScriptTest {
     }
 
     @Test
+    public void findLooksForTheTextInTheContentFromTheStartGiven() {
+        assertEquals("2|5|2", run("FIND", ""
+                + "a = FIND(\"abcabc\", \"c\", \"0\")\r\n"
+                + "b = FIND(\"abcabc\", \"c\", \"3\")\r\n"
+                + "c = FINDREV(\"abcabc\", \"c\", \"4\")\r\n"
+                + "r = CONCAT(a, \"|\", b, \"|\", c)\r\n"
+                + "RETURN(r)\r\n"));
+    }
+
+    @Test
     public void textEncodingsRoundTrip() {
         assertEquals("RMOpasOgIHZ1|Déjà vu|ROlq4A==|e64b78fc3bc91bcbc7dc232ba8ec59e0|417a|Az", run("ENCODINGS", ""
                 + "a = STRING_TO_BASE64(\"Déjà vu\")\r\n"

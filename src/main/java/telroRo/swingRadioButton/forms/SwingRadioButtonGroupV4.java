@@ -194,7 +194,8 @@ public class SwingRadioButtonGroupV4 extends RadioGroup implements SwingControlI
 	@Override
 	public void updateDisplay()
 	{
-		
+		// A disabled group keeps its buttons from changing on a tap.
+		for (int i=0; i<getChildCount(); i++) getChildAt(i).setEnabled(controlProperties.isEnabled());
 	}
 
 	@Override

@@ -224,6 +224,12 @@ public class SwingDeviceTest {
     }
 
     @Test
+    public void aRecordingAskedOnADeviceWithoutMicrophoneEndsCancelled() {
+        shell();
+        assertEquals("cancel", app.runScript("r = AUDIO_RECORD(\"sw_data_audio\", \"wave\", \"duration\")\nRETURN(r)"));
+    }
+
+    @Test
     public void theResultOfAnotherAppReachesTheScript() {
         shell();
         SwingShellFixture.RunningScript script = app.start("x = BARCODESCANNER_ASKCAMERABARCODE()\nRETURN(x)");
@@ -253,6 +259,26 @@ public class SwingDeviceTest {
         shell.receiveResult(question.intent, shadowOf(system).getResultCode(), shadowOf(system).getResultIntent());
         SwingShellFixture.idleUntil("the call", () -> shell.peekNextStartedActivity() != null);
 
+        Intent call = shell.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Uri.parse("tel:0612345678"), call.getData());
+    }
+
+    @Test
+    public void theCallAskedForGoesOutOnYesAndNotOnNo() throws Exception {
+        shell();
+        device("feature " + PackageManager.FEATURE_TELEPHONY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        ShadowActivity shell = shadowOf(app.shell);
+        // The question's buttons: Yes, No
+        SwingShellFixture.RunningScript dial = app.start("DIAL(\"0612345678\", \"1\")");
+        shadowOf(((AlertDialog) shownDialog()).getListView()).performItemClick(1);
+        dial.awaitResult();
+        assertEquals(null, shell.getNextStartedActivity());
+
+        dial = app.start("DIAL(\"0612345678\", \"1\")");
+        shadowOf(((AlertDialog) shownDialog()).getListView()).performItemClick(0);
+        dial.awaitResult();
         Intent call = shell.getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:0612345678"), call.getData());

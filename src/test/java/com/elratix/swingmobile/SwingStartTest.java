@@ -234,6 +234,8 @@ public class SwingStartTest {
         String screen = run("click swingshellsubview_toolsbutton", "click Lock application");
         assertEquals(SwingMobileMainActivity_v4.class, launcher.topActivity().getClass());
         assertTrue(screen, screen.contains("sw_login_password_text: \"\""));
+        // The form is in view again, not where the login's slide put it.
+        assertEquals(0f, launcher.topActivity().findViewById(com.elratix.swingmobilelib.R.id.sw_main_formcontainer).getTranslationX(), 0f);
         screen = run("type sw_login_password_text Admin123", "click sw_login_connect_button");
         assertEquals(SwingShellMainView.class, launcher.topActivity().getClass());
         assertTrue(screen, screen.contains("navigationTitle: \"Home\""));

@@ -72,6 +72,10 @@ public class SwingInvestigationViewTest {
         SwingInvestigationView review = openSurvey("60", 1);
 
         assertTrue(option(review, "Good").isChecked());
+        // The review is read-only: a tap on another answer changes nothing.
+        SwingShellFixture.tap(option(review, "Poor"));
+        app.play();
+        assertTrue(option(review, "Good").isChecked());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.elratix.swingmobileengine.SwingMobileApplication;
 import com.jakewharton.threetenabp.AndroidThreeTen;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -257,6 +259,32 @@ public class SwingSynchroEngineTest {
     }
 
     @Test
+    public void externalHttpCallBringsTheAnswerOfTheHttpServerTheScriptNames() throws Exception {
+        // An HTTP server on this machine, answering what it got.
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] answer = (exchange.getRequestMethod() + " " + exchange.getRequestURI() + " accept=" + exchange.getRequestHeaders().getFirst("Accept")
+                    + " type=" + exchange.getRequestHeaders().getFirst("Content-Type") + " [" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) + "]")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        http.start();
+        try {
+            loginAndDownload();
+            String url = "http://127.0.0.1:" + http.getAddress().getPort();
+            assertEquals("GET /echo?x=1 accept=text/plain type=null []|POST /orders accept=null type=application/json [{'order':42}]",
+                    new SwingScript(appliData).executeScript("HTTP", ""
+                    + "g = EXTERNALHTTP_CALL(\"" + url + "/echo?x=1\", \"get\", \"\", \"Accept=text/plain\", \"\")\r\n"
+                    + "p = EXTERNALHTTP_CALL(\"" + url + "/orders\", \"POST\", \"{'order':42}\", \"Content-Type=application/json\", \"5\")\r\n"
+                    + "r = CONCAT(g, \"|\", p)\r\nRETURN(r)\r\n", null, null, true));
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
     public void trackedPositionIsStoredSentOnceAndLeavesTheDevice() throws Exception {
         // The application's dictionary describes the position table, as a designer does it.
         serverExec("INSERT INTO sw_sys_metaTable (metaTable_ID, codeMetaTable, schemaTable, name, company_ID) VALUES (3, 'sw_data_baseGpsPosition', 'sw_data_baseGpsPosition', 'GPS', 1)");
@@ -288,6 +316,9 @@ public class SwingSynchroEngineTest {
         assertEquals("1", serverValue("SELECT COUNT(*) FROM sw_data_baseGpsPosition"));
         assertEquals("1;48.8566;2.3522;12", serverValue("SELECT baseuser_ID || ';' || latitude || ';' || longitude || ';' || satelliteNumber FROM sw_data_baseGpsPosition"));
         assertEquals("0", appliData.getDatabase().executeScalarQueryWithString("SELECT COUNT(*) FROM sw_data_baseGpsPosition"));
+        // Script GPS_TRACKINGINFOS(): the point the server took is counted.
+        String infos = appliData.getGpsConnector().getTrackingInfos();
+        assertTrue(infos, infos.endsWith("Server db points : 1"));
         appliData.getGpsConnector().prepareDealloc();
     }
 }
