@@ -267,7 +267,7 @@ public class SwingMirrorClientEngine implements SwingMirrorClientListener {
             e.printStackTrace();
         }
         if	( SwingFile.fileExists(filename) ) {
-            SwingFile	lastExportFile	= new SwingFile(filename, true, this.appliData.getActivity());
+            SwingFile	lastExportFile	= new SwingFile(filename, false, this.appliData.getActivity());
             String	contentExport		= null;
             if	( lastExportFile.readTextFromFile() ) {
                 contentExport			= lastExportFile.getTextFromTempReader();
@@ -284,7 +284,7 @@ public class SwingMirrorClientEngine implements SwingMirrorClientListener {
 
     private void setDateInFile(String filename, Date dateToWrite) {
         String	contentExport	= SwingConvert.dateTimeToString(dateToWrite);
-        SwingFile	destFile		= new SwingFile(filename, true, this.appliData.getActivity());
+        SwingFile	destFile		= new SwingFile(filename, false, this.appliData.getActivity());
         if	( ! destFile.writeTextWithUTF8Encoding(contentExport, false) ) {
             this.writeMessage(SwingLanguage.getInstance().getTextWithKey("SwingMirrorClientEngine_mgWriteFileError",SwingLanguageKeys.App_mgWriteFileError), SwingDebugLogLevel.WARNING);
         }

@@ -6912,7 +6912,7 @@ public class SwingScriptFunctionProcessor
 			String itemCode = (String)param.getArgFunction().get(0);
 			String itemLabel = (String)param.getArgFunction().get(1);
 			String ico = (String)param.getArgFunction().get(2);
-			appliData.getShell().getShellMainView().getToolsView().updateToolboxItem(itemCode, itemLabel, ico);
+			appliData.getShell().getShellMainView().getToolsView().updateToolboxItem(itemCode, ico, itemLabel);
 		} else {
 			param.setErrorMessage("SHELL_TOOLBOX_UPDATEITEM args");
 		}
@@ -7042,7 +7042,7 @@ public class SwingScriptFunctionProcessor
 			// Uses the same one-argument boolean conversion as the toolbox flag in
 			// SHELL_TOOLBOX_SETFUNCTION.
 			boolean isVisible = SwingConvert.stringToBoolean((String)param.getArgFunction().get(1));
-			appliData.getShell().getShellMainView().getToolsView().visibleToolboxItem(itemCode, isVisible);
+			appliData.getShell().getShellMainView().getToolsView().visibleToolboxItem(itemCode, !isVisible);
 		} else {
 			param.setErrorMessage("SHELL_TOOLBOX_VISIBLE args");
 		}
@@ -9479,7 +9479,13 @@ public class SwingScriptFunctionProcessor
 				String serieCode = param.getArgFunction().get(1);
 				// The visible flag uses stringToBoolean, not the exact "1" test used for layers.
 				boolean visible = SwingConvert.stringToBoolean(param.getArgFunction().get(2));
-				param.setReturnValue(SwingConvert.booleanToString( param.getStudioPlayer().chartShowSerie(controlName, serieCode, visible) ));
+				// The serie's reload touches the chart's views, so it runs on the UI thread as CHART_REFRESH does.
+				new SwingBlockingOnUIRunnable(appliData, new SwingBlockingOnUIRunnableListener() {
+						@Override
+						public void onRunOnUIThread() {
+							param.setReturnValue(SwingConvert.booleanToString( param.getStudioPlayer().chartShowSerie(controlName, serieCode, visible) ));
+						}
+					} ).startOnUiAndWait();
 			} else param.setReturnValue("0");
 		} else param.setErrorMessage("CHART_SHOWSERIE args");
 	}

@@ -3,6 +3,7 @@ package oblaVex.swingReport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.itextpdf.text.pdf.BaseFont;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.ImageRenderInfo;
 import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
@@ -161,6 +162,35 @@ public class SwingReportChartTest {
         assertTrue(last - first > chart.getWidth() / 2);
         assertTrue(topOf(chart, first, 0xFF0000) > topOf(chart, last, 0xFF0000));
         assertEquals(0, bar(chart, 0x00B050)[1]);
+    }
+
+    @Test
+    public void aReportsTextIsPrintedInTheReportsFont() throws Exception {
+        String title = "<Etat table=\"sw_data_sale\" margeLeft=\"20\" margeTop=\"20\" margeRight=\"20\" margeBottom=\"20\" format=\"A4\">"
+                + "<GlobalFont otherFontName=\"Roboto-Regular\" size=\"8\"/><Section name=\"Detail\" type=\"Detail\" height=\"40\" visible=\"1\">"
+                + "<Element name=\"Title\" left=\"0\" top=\"0\" width=\"300\" height=\"20\" type=\"Text\"><Texte>Sales</Texte></Element></Section></Etat>";
+        app = SwingShellFixture.scriptShell(db -> {
+            db.execSQL("CREATE TABLE sw_data_sale (sale_ID INTEGER PRIMARY KEY)");
+            db.execSQL("INSERT INTO sw_data_sale VALUES (1)");
+            db.execSQL("CREATE TABLE sw_data_confReport (confReport_ID INTEGER PRIMARY KEY, CodeConfreport VARCHAR(50), label VARCHAR(100), reportDefinition BLOB)");
+            db.execSQL("INSERT INTO sw_data_confReport (CodeConfreport, label, reportDefinition) VALUES ('TITLE', 'Title', ?)", new Object[]{zlib(title)});
+        });
+        File pdf = new File(app.shell.getFilesDir(), "title.pdf");
+        app.start("r = DOCREPORT_PRINT_TO_FILE(\"TITLE\", \"\", \"" + pdf.getAbsolutePath() + "\")\nRETURN(r)").awaitResult();
+
+        List<String> fonts = new ArrayList<>();
+        PdfReader reader = new PdfReader(pdf.getAbsolutePath());
+        new PdfReaderContentParser(reader).processContent(1, new RenderListener() {
+            @Override public void renderImage(ImageRenderInfo info) { }
+            @Override public void beginTextBlock() { }
+            @Override public void renderText(TextRenderInfo info) { fonts.add(info.getText() + " in " + info.getFont().getPostscriptFontName()); }
+            @Override public void endTextBlock() { }
+        });
+        reader.close();
+        // the font of the APK's assets/fonts/Roboto-Regular.ttf, embedded as a subset
+        String roboto = BaseFont.createFont("src/main/assets/fonts/Roboto-Regular.ttf", BaseFont.CP1252, false).getPostscriptFontName();
+        assertEquals(1, fonts.size());
+        assertTrue(fonts.get(0), fonts.get(0).startsWith("Sales in ") && fonts.get(0).endsWith("+" + roboto));
     }
 
     /** The highest row where this column has this colour. */

@@ -131,6 +131,36 @@ public class SwingStudioPlayerViewTest {
         assertEquals(flow.getWidth() / 2, flow.getChildAt(0).getWidth());
     }
 
+    /** Buttons btGo and btCity; btCity's Click script sets the city, btGo's (code: the scripts are cached by it) runs the given one. */
+    private SwingStudioPlayerView formWithTwoButtons(String goCode, String goScript) {
+        app.execute("INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, proposal, orderNumber) "
+                        + "VALUES (41, 30, 'btCity', 'Button', 10, 10, 200, 40, '<Button modelVersion=\"1\"><Common text=\"Set city\"/></Button>', 1)",
+                "INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, proposal, orderNumber) "
+                        + "VALUES (43, 30, 'btGo', 'Button', 10, 60, 200, 40, '<Button modelVersion=\"1\"><Common text=\"Go\"/></Button>', 2)",
+                "INSERT INTO sw_data_confScript (confScript_ID, codeConfScript, script) VALUES (50, 'SET_CITY', 'ROW_SETVALUE(\"city\", \"Paris\")')",
+                "INSERT INTO sw_data_confScript (confScript_ID, codeConfScript, script) VALUES (51, '" + goCode + "', '" + goScript + "\r\nROW_SETVALUE(\"name\", \"done\")')",
+                "INSERT INTO sw_data_confScriptControl (confScriptControl_ID, confcontrol_ID, event, confscript_ID) VALUES (60, 41, 'Click', 50)",
+                "INSERT INTO sw_data_confScriptControl (confScriptControl_ID, confcontrol_ID, event, confscript_ID) VALUES (61, 43, 'Click', 51)");
+        SwingStudioPlayerView form = app.openForm();
+        SwingShellFixture.tap(find(find(form, SwingButton.class, b -> b.getControlProperties().getName().equals("btGo")), SwingButtonAutoBg.class));
+        app.playUntil(() -> "done".equals(form.rowGetValue("name")) && !app.shell.getBlockingView().isShowing());
+        return form;
+    }
+
+    @Test
+    public void aButtonSelectedByScriptRunsItsScript() {
+        SwingStudioPlayerView form = formWithTwoButtons("SELECT_CITY", "BUTTON_SELECT(\"btCity\")");
+        app.playUntil("btCity's script", () -> "Paris".equals(form.rowGetValue("city")) && !app.shell.getBlockingView().isShowing());
+    }
+
+    @Test
+    public void aButtonDisabledByScriptIgnoresATap() {
+        SwingStudioPlayerView form = formWithTwoButtons("DISABLE_CITY", "CONTROL_ENABLE(\"btCity\", \"0\")");
+        SwingShellFixture.tap(find(find(form, SwingButton.class, b -> b.getControlProperties().getName().equals("btCity")), SwingButtonAutoBg.class));
+        app.play();
+        assertFalse("the script of a disabled button ran", "Paris".equals(form.rowGetValue("city")));
+    }
+
     @Test
     public void aRouteScriptAsksForTheDirectionsAvoidingWhatItNames() {
         // The directions web service can't be had: its requests are recorded and answered 404.

@@ -326,6 +326,8 @@ public class SwingButton extends SwingOutlineLinearLayout implements SwingContro
 
         // Display boolean property of this control in View
         this.setEnabled(controlProperties.isEnabled());
+        button.setEnabled(controlProperties.isEnabled());
+        centerImage.setEnabled(controlProperties.isEnabled());
 
     }
 
@@ -581,6 +583,14 @@ public class SwingButton extends SwingOutlineLinearLayout implements SwingContro
     public void setOnClickListener(android.view.View.OnClickListener clickListener) {
         button.setOnClickListener(clickListener);
         centerImage.setOnClickListener(clickListener);
+    }
+
+    /**
+     * The click listener sits on the text view (see setOnClickListener), so a click on the button clicks it.
+     */
+    @Override
+    public boolean performClick() {
+        return button.performClick();
     }
 
     public void setButtonConfig(SwingButtonConfig buttonConfig) {

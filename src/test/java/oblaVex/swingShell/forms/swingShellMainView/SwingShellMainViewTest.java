@@ -4,6 +4,7 @@ import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.find
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -109,6 +110,32 @@ public class SwingShellMainViewTest {
         int position = list.getPositionForView(scriptItem);
         list.performItemClick(scriptItem, position, list.getItemIdAtPosition(position));
         app.playUntil("the item's script", () -> "TB_RUN".equals(shellVariable("toolbox")));
+    }
+
+    /** The labels of the toolbox's rows, each as its list's adapter makes it. */
+    private String toolboxLabels() {
+        app.shell.showToolsView();
+        app.play();
+        ListView list = find(app.shell.getToolsView(), ListView.class);
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            labels.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.swingshelluielementcell_label)).getText()).append('|');
+        }
+        app.shell.toolsViewDidClose(false);
+        return labels.toString();
+    }
+
+    @Test
+    public void aScriptRenamesHidesAndShowsAToolboxItem() {
+        app.runScript("SHELL_TOOLBOX_ADDITEM(\"TB_A\", \"Item A\", \"TB_RUN\", \"1\", \"ICON_CUST\")\r\n"
+                + "SHELL_TOOLBOX_ADDITEM(\"TB_B\", \"Item B\", \"TB_RUN\", \"1\", \"ICON_CUST\")\r\n"
+                + "SHELL_TOOLBOX_UPDATEITEM(\"TB_A\", \"Renamed\", \"\")\r\nSHELL_TOOLBOX_VISIBLE(\"TB_B\", \"0\")\r\n");
+        String labels = toolboxLabels();
+        assertTrue(labels, labels.contains("Renamed|") && !labels.contains("Item B|"));
+
+        app.runScript("SHELL_TOOLBOX_VISIBLE(\"TB_B\", \"1\")\r\n");
+        labels = toolboxLabels();
+        assertTrue(labels, labels.contains("Item B|"));
     }
 
     @Test
