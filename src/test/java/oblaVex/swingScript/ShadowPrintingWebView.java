@@ -1,5 +1,6 @@
 package oblaVex.swingScript;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Handler;
@@ -19,6 +20,9 @@ import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.FileOutputStream;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,6 +35,8 @@ import org.robolectric.shadows.ShadowWebView;
  * the page is loaded, and the print adapter lays the page out on the media size and margins of
  * the print attributes it is given and writes it as a PDF, here with iText's HTML parser instead of
  * the WebView's renderer. Everything around it (the adapter's callbacks, the file) is Android's.
+ * It keeps the page last loaded (its data, or the file or address it was given) for the screen
+ * listing, as no engine draws it.
  */
 @Implements(WebView.class)
 public class ShadowPrintingWebView extends ShadowWebView {
@@ -38,10 +44,33 @@ public class ShadowPrintingWebView extends ShadowWebView {
     @RealObject
     private WebView realView;
 
+    private String page;
+
+    /** The page last loaded: its HTML (a file's read), or the address of one on the web; null before. */
+    public String page() {
+        return page;
+    }
+
+    @Implementation
+    @Override
+    protected void loadUrl(String url) {
+        super.loadUrl(url);
+        if (url.startsWith("file:")) {
+            try {
+                page = new String(Files.readAllBytes(Paths.get(Uri.parse(url).getPath())), StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                page = url + " (" + e + ")";
+            }
+        } else if (!url.startsWith("javascript:")) {
+            page = url;
+        }
+    }
+
     @Implementation
     @Override
     protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
         super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        page = data;
         // A view with no client of its own (a script's DISPLAY) has no one to tell
         new Handler(Looper.getMainLooper()).post(() -> {
             if (getWebViewClient() != null) getWebViewClient().onPageFinished(realView, "about:blank");

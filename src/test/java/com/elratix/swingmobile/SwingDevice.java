@@ -8,25 +8,34 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricPrompt;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,8 +44,8 @@ import javax.sound.sampled.AudioSystem;
 
 /**
  * The device's part and other apps' part of SwingLauncher's work, beside the user's hand: the
- * contacts and calendar providers (SwingDeviceProvider), the sound files the media player can
- * play, and the commands
+ * contacts, calendar and media providers (SwingDeviceProvider), the sound files the media player
+ * can play, and the commands
  * <pre>
  *   location LAT LON           the GPS gets a fix there
  *   link URL                   another app opens a link (of the app's scheme)
@@ -45,14 +54,18 @@ import javax.sound.sampled.AudioSystem;
  *   broadcast ACTION KEY=VALUE ...   a broadcast of the device (e.g. a scanner's to the action the app registered)
  *   feature NAME               the device has this feature (android.hardware.telephony, ...)
  *   grant | deny               answers the system's question for the permissions the app asks
- *   result ok [KEY=VALUE ...] | result cancel   ends the other app shown (SwingOtherApp)
+ *   result ok [KEY=VALUE ...] | result cancel   ends the other app shown (SwingOtherApp); with
+ *                              output=FILE the camera's photo FILE is written to the app's EXTRA_OUTPUT
+ *   biometric ok | cancel      the sensor answers the shown biometric prompt: recognised, or cancelled
+ *   picture FILE               a picture taken on the device: the media store holds a copy of FILE
  * </pre>
  * Values are strings; a value has no spaces.
  */
 final class SwingDevice {
 
     static final String COMMANDS = "location LAT LON | link URL | share FILE TYPE | push KEY=VALUE... | "
-            + "broadcast ACTION KEY=VALUE... | feature NAME | grant | deny | result ok [KEY=VALUE...] | result cancel";
+            + "broadcast ACTION KEY=VALUE... | feature NAME | grant | deny | result ok [KEY=VALUE...] [output=FILE] | result cancel"
+            + " | biometric ok | biometric cancel | picture FILE";
 
     private final PrintStream out;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -62,6 +75,7 @@ final class SwingDevice {
         this.out = out;
         Robolectric.setupContentProvider(SwingDeviceProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(SwingDeviceProvider.class, CalendarContract.AUTHORITY);
+        Robolectric.setupContentProvider(SwingDeviceProvider.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(SwingDevice::mediaInfo);
     }
 
@@ -129,12 +143,46 @@ final class SwingDevice {
                     out.println(name.equals("result") ? "no other app on the screen" : "no question of the system on the screen");
                 } else if (name.equals("result")) {
                     boolean ok = args[0].equals("ok");
+                    // The camera writes its photo where the app asked (EXTRA_OUTPUT) before it ends
+                    List<String> values = new ArrayList<>(Arrays.asList(args));
+                    Uri output = top.getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                    for (String value : args) {
+                        if (ok && output != null && value.startsWith(MediaStore.EXTRA_OUTPUT + "=")) {
+                            try (OutputStream photo = app.getContentResolver().openOutputStream(output)) {
+                                Files.copy(new File(value.substring(value.indexOf('=') + 1)).toPath(), photo);
+                            }
+                            values.remove(value);
+                        }
+                    }
                     ((SwingOtherApp) top).result(ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
-                            ok ? extras(new Intent(), args, 1) : null);
+                            ok ? extras(new Intent(), values.toArray(new String[0]), 1) : null);
                 } else {
                     ((SwingOtherApp) top).answer(name.equals("grant"));
                 }
                 break;
+            case "biometric":
+                if (ShadowBiometricPrompt.getCurrentPrompt() == null) {
+                    out.println("no biometric prompt on the screen");
+                } else if (args[0].equals("ok")) {
+                    ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+                } else {
+                    ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled");
+                }
+                break;
+            case "picture": {
+                // The device keeps its pictures in its Pictures folder, each one a row of the media store
+                File source = new File(args[0]);
+                File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), source.getName());
+                picture.getParentFile().mkdirs();
+                Files.copy(source.toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DISPLAY_NAME, picture.getName());
+                values.put(MediaStore.Images.Media.DATA, picture.getAbsolutePath());
+                values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, Environment.DIRECTORY_PICTURES);
+                values.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+                app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                break;
+            }
             default:
                 throw new IllegalArgumentException(name);
         }

@@ -15,10 +15,12 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Stands in for the device's contacts and calendar providers, which Robolectric lacks: SwingLauncher
- * registers it for the authorities com.android.contacts and com.android.calendar. It keeps the rows
- * of each table in SQLite, under the column names of ContactsContract and CalendarContract: contacts,
- * raw_contacts and data; calendars (the device's own calendar to start with), events and reminders.
+ * Stands in for the device's contacts, calendar and media providers, which Robolectric lacks:
+ * SwingLauncher registers it for the authorities com.android.contacts, com.android.calendar and media.
+ * It keeps the rows of each table in SQLite, under the column names of ContactsContract,
+ * CalendarContract and MediaStore: contacts, raw_contacts and data; calendars (the device's own
+ * calendar to start with), events and reminders; the images of the media store (table media, as in
+ * external/images/media).
  * A URI names its table by its last word and a row by its number: raw_contacts/5/entity is the
  * entity view of raw contact 5. What the real providers do besides storing the rows, as far as the
  * app relies on it, is in the triggers: a new raw contact makes its contact (same _id), a data row
@@ -53,6 +55,8 @@ public class SwingDeviceProvider extends ContentProvider {
                 + "eventLocation TEXT, dtstart INTEGER, dtend INTEGER, rrule TEXT, eventTimezone TEXT, deleted INTEGER DEFAULT 0)",
         "CREATE TABLE reminders (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id INTEGER, minutes INTEGER, method INTEGER)",
         "CREATE TRIGGER event_deleted AFTER DELETE ON events BEGIN DELETE FROM reminders WHERE event_id = OLD._id; END",
+        "CREATE TABLE media (_id INTEGER PRIMARY KEY AUTOINCREMENT, _display_name TEXT, _data TEXT, "
+                + "bucket_display_name TEXT, date_modified INTEGER, mime_type TEXT)",
     };
 
     private SQLiteDatabase db;

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.widget.Button;
@@ -256,5 +257,22 @@ public class SwingDeviceTest {
         Intent call = shell.getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:0612345678"), call.getData());
+    }
+
+    @Test
+    public void backOnThePermissionQuestionIsARefusal() throws Exception {
+        shell();
+        device("feature " + PackageManager.FEATURE_TELEPHONY);
+        app.runScript("DIAL(\"0612345678\")");
+        ShadowActivity shell = shadowOf(app.shell);
+        ShadowActivity.IntentForResult question = shell.getNextStartedActivityForResult();
+
+        // The user dismisses the system's question with back: the app gets its permissions refused
+        SwingOtherApp system = Robolectric.buildActivity(SwingOtherApp.class, question.intent).setup().get();
+        system.onBackPressed();
+        shell.receiveResult(question.intent, shadowOf(system).getResultCode(), shadowOf(system).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shell.peekNextStartedActivity();
+        assertTrue(String.valueOf(next), next == null || !Intent.ACTION_CALL.equals(next.getAction()));
     }
 }

@@ -23,11 +23,12 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.animation.Animation;
-import android.widget.AbsListView;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,7 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,16 +86,18 @@ import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
  *
  * Commands, one per line, from standard input or from the file given by -Dswing.commands:
  *   tap X Y          a finger tap at pixel X,Y of the screenshot, on the topmost window there
+ *   longtap X Y      a finger held there past the long-press timeout, then lifted
+ *   drag X1 Y1 X2 Y2 a finger down at X1,Y1, moved in small steps to X2,Y2, lifted
  *   type ID|HINT|* TEXT  puts TEXT into the edit field with the id name ID, or with the hint HINT,
  *                    or (*) the focused one, else the first shown one of the topmost window
- *   click ID|TEXT    clicks the view with the id name ID, or the view (topmost window first) showing
- *                    TEXT; a list row showing TEXT gets the list's item click
+ *   click ID|TEXT    a finger tap at the centre of the view with the id name ID, or of the view
+ *                    (topmost window first) showing TEXT, on the topmost window there
  *   back             presses the Back key (on the topmost dialog or popup window first)
  *   show             prints the screen and saves a screenshot
  *   wait SECONDS     lets the app run, then shows the screen
  *   quit
  * and those of the device and other apps (SwingDevice): location, link, share, push, broadcast,
- * feature, grant / deny, result ok / cancel; an intent that no activity of the app handles shows
+ * feature, grant / deny, result ok / cancel, biometric ok / cancel, picture; an intent that no activity of the app handles shows
  * as another app's activity (SwingOtherApp).
  * -Dswing.syncUrl gives the sync URL of the server stand-in, printed as a hint to type;
  * -Dswing.screens the folder of the screenshots (default target/swing-screens).
@@ -105,6 +110,8 @@ public class SwingLauncher {
 
     private static final long STEP_MILLIS = 20;
     private static final long SETTLE_MAX_MILLIS = 120000;
+    /** The launcher's thread that reads the commands: not the app's work, though it waits on its input. */
+    private static final String COMMAND_READER = "SwingLauncher commands";
     private static final String[] APP_PACKAGES = {"swingMain.", "oblaVex.", "telroRo.", "quateRix.", "com.elratix."};
 
     /** An activity in the task, with the one that started it and how. */
@@ -465,7 +472,7 @@ public class SwingLauncher {
     private static boolean appThreadsBusy() {
         for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
             Thread thread = entry.getKey();
-            if (thread == Thread.currentThread()
+            if (thread == Thread.currentThread() || thread.getName().equals(COMMAND_READER)
                     || thread.getState() != Thread.State.RUNNABLE && thread.getState() != Thread.State.BLOCKED) {
                 continue;
             }
@@ -494,10 +501,11 @@ public class SwingLauncher {
                 // end of input
             }
             lines.add("quit");
-        }, "SwingLauncher commands");
+        }, COMMAND_READER);
         reader.setDaemon(true);
         reader.start();
-        out.println("Commands: tap X Y | type ID|HINT|* TEXT | click ID|TEXT | back | show | wait SECONDS | quit");
+        out.println("Commands: tap X Y | longtap X Y | drag X1 Y1 X2 Y2 | type ID|HINT|* TEXT | click ID|TEXT | back | show"
+                + " | wait SECONDS | quit");
         out.println("Device and other apps: " + SwingDevice.COMMANDS);
         while (!task.isEmpty()) {
             String line = lines.poll(STEP_MILLIS, TimeUnit.MILLISECONDS);
@@ -583,21 +591,24 @@ public class SwingLauncher {
                     out.println("nothing to click named " + target + " on the screen");
                     return true;
                 }
-                // A finger there clicks the nearest clickable view, or else the list row it is on.
-                View row = view;
-                while (!row.isClickable() && row.getParent() instanceof View
-                        && !(row.getParent() instanceof AbsListView)) {
-                    row = (View) row.getParent();
+                // A finger taps its centre (of its shown part), on the topmost window there.
+                Rect shown = new Rect();
+                if (!view.getGlobalVisibleRect(shown)) {
+                    out.println(target + " is out of sight");
+                    return true;
                 }
-                if (row.isClickable()) {
-                    row.performClick();
-                } else if (row.getParent() instanceof AbsListView) {
-                    AbsListView list = (AbsListView) row.getParent();
-                    int position = list.getPositionForView(row);
-                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                } else {
-                    view.performClick();
-                }
+                Rect frame = frame(view.getRootView());
+                finger(0, frame.left + shown.centerX(), frame.top + shown.centerY());
+                break;
+            }
+            case "longtap": {
+                String[] xy = line.split("\\s+");
+                finger(ViewConfiguration.getLongPressTimeout() + 200, Integer.parseInt(xy[1]), Integer.parseInt(xy[2]));
+                break;
+            }
+            case "drag": {
+                String[] xy = line.split("\\s+");
+                finger(0, Integer.parseInt(xy[1]), Integer.parseInt(xy[2]), Integer.parseInt(xy[3]), Integer.parseInt(xy[4]));
                 break;
             }
             case "location":
@@ -609,6 +620,8 @@ public class SwingLauncher {
             case "grant":
             case "deny":
             case "result":
+            case "biometric":
+            case "picture":
                 device.command(words[0], line.substring(words[0].length()).trim().split("\\s+"), topActivity());
                 break;
             default:
@@ -618,6 +631,39 @@ public class SwingLauncher {
         settle();
         show();
         return true;
+    }
+
+    /**
+     * A finger on the screen: down at the first point X,Y, held there this long, moved to each next
+     * point in small steps, up at the last; on the topmost window under it, or a modal one above it
+     * (which sees the touch outside).
+     */
+    private void finger(long holdMillis, int... points) throws Exception {
+        for (View window : windows()) {
+            Rect frame = frame(window);
+            int windowFlags = ((WindowManager.LayoutParams) window.getLayoutParams()).flags;
+            if (frame.contains(points[0], points[1]) || (windowFlags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0) {
+                long down = SystemClock.uptimeMillis();
+                window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN,
+                        points[0] - frame.left, points[1] - frame.top, 0));
+                if (holdMillis > 0) {
+                    pump(holdMillis);
+                }
+                for (int i = 2; i < points.length; i += 2) {
+                    int steps = Math.max(1, (int) Math.hypot(points[i] - points[i - 2], points[i + 1] - points[i - 1]) / 10);
+                    for (int step = 1; step <= steps; step++) {
+                        pump(STEP_MILLIS);
+                        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                                points[i - 2] + (points[i] - points[i - 2]) * step / (float) steps - frame.left,
+                                points[i - 1] + (points[i + 1] - points[i - 1]) * step / (float) steps - frame.top, 0));
+                    }
+                }
+                window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                        points[points.length - 2] - frame.left, points[points.length - 1] - frame.top, 0));
+                return;
+            }
+        }
     }
 
     // ------------------------------------------------------------------ the screen
@@ -760,6 +806,11 @@ public class SwingLauncher {
                 window(window, canvas, text);
                 canvas.restore();
             }
+            android.hardware.biometrics.BiometricPrompt prompt = ShadowBiometricPrompt.getCurrentPrompt();
+            if (prompt != null) {
+                text.append("[biometric] ").append(prompt.getTitle()).append(": ").append(prompt.getDescription())
+                        .append(" (biometric ok / biometric cancel)\n");
+            }
             if (screenDir != null) {
                 File png = new File(screenDir, String.format("screen-%03d.png", screenNumber));
                 png.getParentFile().mkdirs();
@@ -818,6 +869,22 @@ public class SwingLauncher {
                 }
                 text.append('\n');
                 viewTexts.add(value);
+            }
+        }
+        if (view instanceof WebView && Shadow.extract(view) instanceof ShadowPrintingWebView
+                && ((ShadowPrintingWebView) Shadow.extract(view)).page() != null) {
+            // No engine draws the page: its text, a line per row or paragraph
+            String page = ((ShadowPrintingWebView) Shadow.extract(view)).page()
+                    .replaceAll("(?is)<(script|style|head)\\b.*?</\\1>", " ")
+                    .replaceAll("(?i)</t[dh]>", " | ").replaceAll("(?i)<br\\s*/?>|</(tr|p|div|li|h\\d|table)>", "\n")
+                    .replaceAll("<[^>]*>", " ").replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">")
+                    .replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
+            for (String line : page.split("\n")) {
+                line = line.replaceAll("\\s+", " ").replaceAll("^[ |]+|[ |]+$", "");
+                if (!line.isEmpty()) {
+                    text.append("  [web] ").append(line).append('\n');
+                    viewTexts.add(line);
+                }
             }
         }
         if (view instanceof ViewGroup) {

@@ -72,6 +72,16 @@ public class SwingOtherApp extends Activity {
         return permissions != null;
     }
 
+    /** Back dismisses the system's question, which answers it as refused; another app ends cancelled. */
+    @Override
+    public void onBackPressed() {
+        if (permissions != null) {
+            answer(false);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     /** The user ends the other app, which gives back this result. */
     void result(int resultCode, Intent data) {
         setResult(resultCode, data);

@@ -234,8 +234,23 @@ public class SwingStartTest {
         String screen = run("click swingshellsubview_toolsbutton", "click Lock application");
         assertEquals(SwingMobileMainActivity_v4.class, launcher.topActivity().getClass());
         assertTrue(screen, screen.contains("sw_login_password_text: \"\""));
-        screen = run("type sw_login_password_text Admin123", "click sw_login_connect_button");
+        // The login form stays slid out of the screen; the biometric prompt shown over it is answered
+        assertTrue(screen, screen.contains("[biometric] "));
+        screen = run("biometric ok");
         assertEquals(SwingShellMainView.class, launcher.topActivity().getClass());
         assertTrue(screen, screen.contains("navigationTitle: \"Home\""));
+    }
+
+    @Test
+    public void aClickOnTheDisabledValidateOfTheChangePasswordDialogDoesNothing() throws Exception {
+        companyAndUrl();
+        run("type sw_login_login_text ADMIN", "type sw_login_password_text Admin123", "click sw_login_connect_button", "click OK",
+                "click swingshellsubview_toolsbutton", "click Change your password", "type edit_old_password Admin123",
+                "type edit_new_password short", "type edit_confirm_password short");
+
+        // The new password breaks the rules: VALIDATE is disabled, and a finger on it sends nothing
+        String screen = run("click VALIDATE");
+        assertTrue(screen, screen.contains("alertTitle: \"Change your password\""));
+        assertFalse(screen, screen.contains("not correct"));
     }
 }
