@@ -236,8 +236,23 @@ public class SwingStartTest {
         assertTrue(screen, screen.contains("sw_login_password_text: \"\""));
         // The form is in view again, not where the login's slide put it.
         assertEquals(0f, launcher.topActivity().findViewById(com.elratix.swingmobilelib.R.id.sw_main_formcontainer).getTranslationX(), 0f);
-        screen = run("type sw_login_password_text Admin123", "click sw_login_connect_button");
+        // The biometric prompt shown over it is answered as the sensor would
+        assertTrue(screen, screen.contains("[biometric] "));
+        screen = run("biometric ok");
         assertEquals(SwingShellMainView.class, launcher.topActivity().getClass());
         assertTrue(screen, screen.contains("navigationTitle: \"Home\""));
+    }
+
+    @Test
+    public void aClickOnTheDisabledValidateOfTheChangePasswordDialogDoesNothing() throws Exception {
+        companyAndUrl();
+        run("type sw_login_login_text ADMIN", "type sw_login_password_text Admin123", "click sw_login_connect_button", "click OK",
+                "click swingshellsubview_toolsbutton", "click Change your password", "type edit_old_password Admin123",
+                "type edit_new_password short", "type edit_confirm_password short");
+
+        // The new password breaks the rules: VALIDATE is disabled, and a finger on it sends nothing
+        String screen = run("click VALIDATE");
+        assertTrue(screen, screen.contains("alertTitle: \"Change your password\""));
+        assertFalse(screen, screen.contains("not correct"));
     }
 }
