@@ -884,6 +884,49 @@ def parse_request(body, soap_action):
     return method, params
 
 
+# The directions web service (maps/api/directions/xml) that telroRo.swingMapV4.classes.SwingMapsRoute
+# asks, in the XML that SwingDirectionsResponseXmlParser reads: between two coordinates the route is the
+# straight line, its distance the great-circle one and its duration at 60 km/h; an address it can't
+# place (this stand-in has no geocoder) gets NOT_FOUND, as the service answers a place it doesn't know.
+def directions_xml(query_string):
+    import math
+    from urllib.parse import parse_qs
+    query = parse_qs(query_string)
+
+    def coordinate(value):
+        m = re.fullmatch(r"\s*(-?\d+(?:\.\d+)?),\s*(-?\d+(?:\.\d+)?)\s*", value or "")
+        return (float(m.group(1)), float(m.group(2))) if m else None
+
+    def encoded(value):
+        value = ~(value << 1) if value < 0 else value << 1
+        out = ""
+        while value >= 0x20:
+            out += chr((0x20 | (value & 0x1f)) + 63)
+            value >>= 5
+        return out + chr(value + 63)
+
+    start = coordinate(query.get("origin", [""])[0])
+    end = coordinate(query.get("destination", [""])[0])
+    if start is None or end is None:
+        return '<?xml version="1.0" encoding="UTF-8"?><DirectionsResponse><status>NOT_FOUND</status></DirectionsResponse>'
+    la1, lo1, la2, lo2 = map(math.radians, start + end)
+    a = math.sin((la2 - la1) / 2) ** 2 + math.cos(la1) * math.cos(la2) * math.sin((lo2 - lo1) / 2) ** 2
+    meters = int(round(2 * 6371000 * math.asin(math.sqrt(a))))
+    seconds = int(round(meters / (60000 / 3600.0)))
+    hours, minutes = seconds // 3600, (seconds % 3600 + 30) // 60
+    duration = ("%d hours %d mins" % (hours, minutes)) if hours else "%d mins" % minutes
+    e5 = [int(round(v * 1e5)) for v in start + end]
+    points = encoded(e5[0]) + encoded(e5[1]) + encoded(e5[2] - e5[0]) + encoded(e5[3] - e5[1])
+    place = lambda p: "%.7f,%.7f" % p
+    return ('<?xml version="1.0" encoding="UTF-8"?><DirectionsResponse><status>OK</status><route><summary>%s</summary><leg>'
+            '<duration><value>%d</value><text>%s</text></duration><distance><value>%d</value><text>%.1f km</text></distance>'
+            '<start_location><lat>%.7f</lat><lng>%.7f</lng></start_location><end_location><lat>%.7f</lat><lng>%.7f</lng></end_location>'
+            '<start_address>%s</start_address><end_address>%s</end_address></leg>'
+            '<overview_polyline><points>%s</points></overview_polyline></route></DirectionsResponse>'
+            % (place(start) + " - " + place(end), seconds, duration, meters, meters / 1000.0, start[0], start[1], end[0], end[1],
+               place(start), place(end), html.escape(points)))
+
+
 class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
 
@@ -919,6 +962,8 @@ class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         if urlsplit(self.path).query.lower() == "wsdl":
             self.send(200, wsdl(self.url(), self.service().METHODS))
+        elif urlsplit(self.path).path == "/maps/api/directions/xml":
+            self.send(200, directions_xml(urlsplit(self.path).query))
         else:
             self.send(404, "not found", "text/plain")
 

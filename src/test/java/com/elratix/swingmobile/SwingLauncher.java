@@ -71,6 +71,9 @@ import java.util.function.Predicate;
 
 import oblaVex.swingScript.ShadowPrintingWebView;
 import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
+import telroRo.swingMapV4.classes.SwingDirectionsNetwork;
+import telroRo.swingMapV4.forms.ShadowSupportMapFragment;
+import telroRo.swingMapV4.forms.SwingPlayServicesMap;
 
 /**
  * Starts the program with Robolectric as the host and does Android's part of the work, no more:
@@ -95,7 +98,8 @@ import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
  * feature, grant / deny, result ok / cancel; an intent that no activity of the app handles shows
  * as another app's activity (SwingOtherApp).
  * -Dswing.syncUrl gives the sync URL of the server stand-in, printed as a hint to type;
- * -Dswing.screens the folder of the screenshots (default target/swing-screens).
+ * -Dswing.screens the folder of the screenshots (default target/swing-screens);
+ * -Dswing.directionsUrl the server that answers the directions service's requests (SwingDirectionsNetwork).
  *
  *   mvn -B -ntp -q test-compile
  *   mvn -B -ntp -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.elratix.swingmobile.SwingLauncher
@@ -142,7 +146,8 @@ public class SwingLauncher {
     /** Run by main() through JUnit, so that Robolectric gives its sandbox. */
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowRealViewAnimator.class, ShadowPrintingWebView.class})
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowRealViewAnimator.class, ShadowPrintingWebView.class,
+            ShadowSupportMapFragment.class})
     public static class Run {
         @Test
         public void run() throws Exception {
@@ -154,6 +159,8 @@ public class SwingLauncher {
             if (syncUrl != null) {
                 launcher.out.println("Sync URL of the server stand-in, to type into the company view: " + syncUrl);
             }
+            // The device's network sends the directions service's requests to its stand-in
+            SwingDirectionsNetwork.route(System.getProperty("swing.directionsUrl"));
             launcher.start();
             launcher.show();
             launcher.runCommands(in);
@@ -819,6 +826,9 @@ public class SwingLauncher {
                 text.append('\n');
                 viewTexts.add(value);
             }
+        }
+        if (view instanceof SwingPlayServicesMap) {
+            text.append(((SwingPlayServicesMap) view).listing());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

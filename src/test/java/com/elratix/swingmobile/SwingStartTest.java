@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import oblaVex.swingScript.ShadowPrintingWebView;
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellMainView;
 import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
+import telroRo.swingMapV4.forms.ShadowSupportMapFragment;
 import swingMain.formsv4.SwingMobileMainActivity_v4;
 
 /**
@@ -32,7 +33,8 @@ import swingMain.formsv4.SwingMobileMainActivity_v4;
  * refusals. The config is the launcher's (SwingLauncher.Run).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowRealViewAnimator.class, ShadowPrintingWebView.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowRealViewAnimator.class, ShadowPrintingWebView.class,
+        ShadowSupportMapFragment.class})
 public class SwingStartTest {
     private Process server;
     private File serverDir;
