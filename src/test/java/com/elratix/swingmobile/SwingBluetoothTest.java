@@ -72,6 +72,7 @@ public class SwingBluetoothTest {
         AlertDialog box = (AlertDialog) ShadowDialog.getLatestDialog();
         String text = ((TextView) box.findViewById(android.R.id.message)).getText().toString();
         box.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SwingShellFixture.idleUntil("the message box closed", () -> !box.isShowing());
         return text;
     }
 
