@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -79,6 +80,9 @@ final class SwingDevice {
         Robolectric.setupContentProvider(SwingDeviceProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(SwingDeviceProvider.class, CalendarContract.AUTHORITY);
         Robolectric.setupContentProvider(SwingDeviceProvider.class, MediaStore.AUTHORITY);
+        // Its shared storage is mounted (Robolectric's is removed), its public folders (Pictures) in it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         ShadowMediaPlayer.setMediaInfoProvider(SwingDevice::mediaInfo);
     }
 

@@ -150,7 +150,7 @@ public class SwingLauncher {
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowRealViewAnimator.class, ShadowPrintingWebView.class,
-            SwingBluetoothDevices.ShadowPlayedDevice.class, SwingBluetoothDevices.ShadowAir.class})
+            SwingBluetoothDevices.ShadowPlayedDevice.class, SwingBluetoothDevices.ShadowAir.class, ShadowRealImagesMedia.class})
     public static class Run {
         @Test
         public void run() throws Exception {
@@ -649,8 +649,9 @@ public class SwingLauncher {
                 long down = SystemClock.uptimeMillis();
                 window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN,
                         points[0] - frame.left, points[1] - frame.top, 0));
-                if (holdMillis > 0) {
-                    pump(holdMillis);
+                // Held by the looper's clock (the long-press timer's), which runs slower than the real one
+                while (SystemClock.uptimeMillis() - down < holdMillis) {
+                    pump(STEP_MILLIS);
                 }
                 for (int i = 2; i < points.length; i += 2) {
                     int steps = Math.max(1, (int) Math.hypot(points[i] - points[i - 2], points[i + 1] - points[i - 1]) / 10);

@@ -255,4 +255,17 @@ public class SwingStartTest {
         assertTrue(screen, screen.contains("alertTitle: \"Change your password\""));
         assertFalse(screen, screen.contains("not correct"));
     }
+
+    @Test
+    public void aLongPressOnTheNavigationBarRevealsExitWhichLeavesTheShell() throws Exception {
+        companyAndUrl();
+        String screen = run("type sw_login_login_text ADMIN", "type sw_login_password_text Admin123", "click sw_login_connect_button",
+                "click OK");
+        assertFalse(screen, screen.contains("\"Exit\""));
+
+        screen = run("longtap 360 45");
+        assertTrue(screen, screen.contains("SwingNavigationBarButtonView -: \"Exit\""));
+        run("click Exit");
+        assertEquals(SwingMobileMainActivity_v4.class, launcher.topActivity().getClass());
+    }
 }
