@@ -15,9 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 
 import oblaVex.swingScript.ShadowPrintingWebView;
@@ -36,32 +33,16 @@ import swingMain.formsv4.SwingMobileMainActivity_v4;
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowRealViewAnimator.class, ShadowPrintingWebView.class,
         ShadowSupportMapFragment.class})
 public class SwingStartTest {
-    private Process server;
-    private File serverDir;
+    private SwingSyncServerStandIn server;
     private File serverDb;
     private String syncUrl;
     private SwingLauncher launcher;
 
     @Before
     public void startServerAndApp() throws Exception {
-        serverDir = Files.createTempDirectory("syncserver").toFile();
-        int port;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            port = socket.getLocalPort();
-        }
-        serverDb = new File(serverDir, "server.db");
-        server = new ProcessBuilder("python3", "stubs/syncserver/syncserver.py", String.valueOf(port), serverDb.getPath())
-                .redirectErrorStream(true).redirectOutput(new File(serverDir, "server.log")).start();
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            try (Socket probe = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (java.io.IOException e) {
-                assertTrue("sync server did not start", System.currentTimeMillis() < end && server.isAlive());
-                Thread.sleep(100);
-            }
-        }
-        syncUrl = "http://127.0.0.1:" + port + "/Sync.asmx";
+        server = new SwingSyncServerStandIn();
+        serverDb = server.db;
+        syncUrl = server.syncUrl();
 
         launcher = new SwingLauncher(System.out, null);
         launcher.start();
@@ -73,12 +54,7 @@ public class SwingStartTest {
 
     @After
     public void stopServer() throws Exception {
-        server.destroy();
-        server.waitFor();
-        for (File file : serverDir.listFiles()) {
-            file.delete();
-        }
-        serverDir.delete();
+        server.stop();
     }
 
     private String run(String... commands) throws Exception {
@@ -209,7 +185,7 @@ public class SwingStartTest {
     @Test
     public void theApplicationsVariablesOfferBiometricLoginAndLogInAgainAfterExit() throws Exception {
         // Designed on the server: biometric login at the user's choice, and auto-login.
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(serverDir, "server.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(serverDb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("INSERT INTO sw_data_baseVariable (baseVariable_ID, company_ID, codeBaseVariable, value) VALUES (10, 1, 'mobileAuthenticationSecurityLevel', '2')");
         db.execSQL("INSERT INTO sw_data_baseVariable (baseVariable_ID, company_ID, codeBaseVariable, value) VALUES (11, 1, 'mobileAllowAutoLogin', '1')");
         db.close();

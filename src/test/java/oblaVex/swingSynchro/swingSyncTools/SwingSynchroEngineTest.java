@@ -27,12 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import com.elratix.swingmobile.SwingSyncServerStandIn;
 
 import oblaVex.swingApplication.SwingApplication;
 import oblaVex.swingApplication.SwingApplicationList;
@@ -57,7 +56,7 @@ import swingMain.classes.SwingAppliParameters;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwingSynchroEngineTest {
-    private Process server;
+    private SwingSyncServerStandIn server;
     private File serverDb;
     private String syncUrl;
     private SwingActivity activity;
@@ -66,34 +65,14 @@ public class SwingSynchroEngineTest {
 
     @Before
     public void startServer() throws Exception {
-        File dir = Files.createTempDirectory("syncserver").toFile();
-        serverDb = new File(dir, "server.db");
-        int port;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            port = socket.getLocalPort();
-        }
-        server = new ProcessBuilder("python3", "stubs/syncserver/syncserver.py", String.valueOf(port), serverDb.getPath())
-                .redirectErrorStream(true).redirectOutput(new File(dir, "server.log")).start();
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            try (Socket probe = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (java.io.IOException e) {
-                assertTrue("sync server did not start", System.currentTimeMillis() < end && server.isAlive());
-                Thread.sleep(100);
-            }
-        }
-        syncUrl = "http://127.0.0.1:" + port + "/Sync.asmx";
+        server = new SwingSyncServerStandIn();
+        serverDb = server.db;
+        syncUrl = server.syncUrl();
     }
 
     @After
     public void stopServer() throws Exception {
-        server.destroy();
-        server.waitFor();
-        // The database, its log and the mirror service's folder, deepest first.
-        try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(serverDb.getParentFile().toPath())) {
-            paths.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-        }
+        server.stop();
     }
 
     /** The app's state for a user typed on the login view: company DEMO at the sync URL. */

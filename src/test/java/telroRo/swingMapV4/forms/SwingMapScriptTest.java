@@ -14,9 +14,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -26,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import com.elratix.swingmobile.SwingSyncServerStandIn;
 
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
@@ -41,38 +40,17 @@ import telroRo.swingMapV4.classes.SwingDirectionsNetwork;
 @Config(shadows = {ShadowRealViewAnimator.class, ShadowSupportMapFragment.class})
 public class SwingMapScriptTest {
 
-    private Process server;
-    private File serverDir;
+    private SwingSyncServerStandIn server;
 
     @Before
     public void startDirectionsService() throws Exception {
-        serverDir = Files.createTempDirectory("syncserver").toFile();
-        int port;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            port = socket.getLocalPort();
-        }
-        server = new ProcessBuilder("python3", "stubs/syncserver/syncserver.py", String.valueOf(port), new File(serverDir, "server.db").getPath())
-                .redirectErrorStream(true).redirectOutput(new File(serverDir, "server.log")).start();
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            try (Socket probe = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (java.io.IOException e) {
-                assertTrue("sync server did not start", System.currentTimeMillis() < end && server.isAlive());
-                Thread.sleep(100);
-            }
-        }
-        SwingDirectionsNetwork.route("http://127.0.0.1:" + port);
+        server = new SwingSyncServerStandIn();
+        SwingDirectionsNetwork.route("http://127.0.0.1:" + server.port);
     }
 
     @After
     public void stopServer() throws Exception {
-        server.destroy();
-        server.waitFor();
-        for (File file : serverDir.listFiles()) {
-            file.delete();
-        }
-        serverDir.delete();
+        server.stop();
     }
 
     @Test
