@@ -555,26 +555,9 @@ public class SwingLauncher {
                 }
                 break;
             }
-            case "tap": {
-                int x = Integer.parseInt(words[1]);
-                int y = Integer.parseInt(words[2]);
-                // The topmost window under the finger gets it, or a modal one above it (which sees
-                // the touch outside); down and up with no looper time between, or it is a long press.
-                for (View window : windows()) {
-                    Rect frame = frame(window);
-                    int windowFlags = ((WindowManager.LayoutParams) window.getLayoutParams()).flags;
-                    if (frame.contains(x, y) || (windowFlags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-                            | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0) {
-                        long now = SystemClock.uptimeMillis();
-                        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
-                                x - frame.left, y - frame.top, 0));
-                        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
-                                x - frame.left, y - frame.top, 0));
-                        break;
-                    }
-                }
+            case "tap":
+                finger(0, Integer.parseInt(words[1]), Integer.parseInt(words[2]));
                 break;
-            }
             case "type": {
                 // The field is named by the longest run of first words that names one (a hint may have spaces).
                 String[] parts = line.split("\\s+");
@@ -645,7 +628,8 @@ public class SwingLauncher {
     /**
      * A finger on the screen: down at the first point X,Y, held there this long, moved to each next
      * point in small steps, up at the last; on the topmost window under it, or a modal one above it
-     * (which sees the touch outside).
+     * (which sees the touch outside). A tap is down and up with no looper time between, or it is a
+     * long press.
      */
     private void finger(long holdMillis, int... points) throws Exception {
         for (View window : windows()) {
