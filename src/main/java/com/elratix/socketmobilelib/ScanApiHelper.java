@@ -1,5 +1,8 @@
 package com.elratix.socketmobilelib;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.socketmobile.scanapi.ISktScanApi;
 import com.socketmobile.scanapi.ISktScanDecodedData;
 import com.socketmobile.scanapi.ISktScanObject;
@@ -8,8 +11,9 @@ import com.socketmobile.scanapi.SktClassFactory;
 /**
  * Drives ScanAPI for the Socket Mobile scanners: opens it on a worker thread, closes it, and
  * reports to one ScanApiHelperNotification. Results are ScanAPI codes, 0 or more meaning success.
- * While ScanAPI is open, a thread of its own hands what ScanAPI reports (scanners arriving and
- * leaving, decoded data) to the notification. The notifications can come on these threads.
+ * While ScanAPI is open, a thread of its own waits for what ScanAPI reports (scanners arriving and
+ * leaving, decoded data) and posts it to the notification on the main thread, where the app's
+ * listeners touch views. The other notifications can come on these threads.
  */
 public class ScanApiHelper {
 
@@ -30,6 +34,7 @@ public class ScanApiHelper {
     private ScanApiHelperNotification _notification = null;
     private ScanAPIInitialization _initialization = null;
     private boolean _scanApiOpen = false;
+    private final Handler _mainThread = new Handler(Looper.getMainLooper());
 
     public ScanApiHelper() {
         _scanApi = SktClassFactory.createScanApiInstance();
@@ -74,7 +79,7 @@ public class ScanApiHelper {
     }
 
     /**
-     * Waits for ScanAPI's objects until it is closed, and reports each one.
+     * Waits for ScanAPI's objects until it is closed, and reports each one on the main thread.
      */
     private void consumeScanObjects() {
         ISktScanObject[] scanObject = new ISktScanObject[1];
@@ -92,13 +97,14 @@ public class ScanApiHelper {
             DeviceInfo deviceInfo = new DeviceInfo(scanObject[0].getDeviceName());
             switch (scanObject[0].getMsgId()) {
                 case ISktScanObject.kSktScanMsgIdDeviceArrival:
-                    _notification.onDeviceArrival(result, deviceInfo);
+                    _mainThread.post(() -> _notification.onDeviceArrival(result, deviceInfo));
                     break;
                 case ISktScanObject.kSktScanMsgIdDeviceRemoval:
-                    _notification.onDeviceRemoval(deviceInfo);
+                    _mainThread.post(() -> _notification.onDeviceRemoval(deviceInfo));
                     break;
                 case ISktScanObject.kSktScanMsgEvent:
-                    _notification.onDecodedData(deviceInfo, scanObject[0].getDecodedData());
+                    ISktScanDecodedData decodedData = scanObject[0].getDecodedData();
+                    _mainThread.post(() -> _notification.onDecodedData(deviceInfo, decodedData));
                     break;
             }
         }

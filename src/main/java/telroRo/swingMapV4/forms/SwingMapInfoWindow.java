@@ -272,8 +272,8 @@ public class SwingMapInfoWindow extends LinearLayout {
 
     /**
      * Centres the window horizontally on the point, kept inside the map with a margin, and puts it
-     * above the marker icon, or below the point when it would leave the top. The triangle points
-     * at the point.
+     * above the marker icon, or below the point when it would leave the top; below, it is cut to
+     * the map's bottom (with the margin) and its rows scroll. The triangle points at the point.
      */
     private void applyPosition() {
         if (!(getParent() instanceof View)) {
@@ -296,6 +296,10 @@ public class SwingMapInfoWindow extends LinearLayout {
         boolean above = y >= 0;
         if (!above) {
             y = positionY;
+            if (y + height > parent.getHeight() - margin) {
+                params.height = parent.getHeight() - margin - y;
+                setLayoutParams(params);
+            }
         }
 
         setX(x);

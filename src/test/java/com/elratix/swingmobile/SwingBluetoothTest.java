@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +25,8 @@ import java.util.Arrays;
 import java.util.zip.DeflaterOutputStream;
 
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
+import oblaVex.swingShell.swingFunctionParam.SwingFunctionParam;
+import telroRo.swingBarcodeScanner.forms.SwingBarcodeScanner;
 
 /**
  * The app's jobs that talk to other Bluetooth devices, against the devices SwingLauncher's device
@@ -140,5 +143,28 @@ public class SwingBluetoothTest {
 
         device("bluetooth scan AC:3F:A4:99:00:11 3760123456789");
         assertEquals("scanned: 3760123456789", answeredMessage());
+    }
+
+    @Test
+    public void aSocketMobileScanOnAFormFillsItsScannerControlAndRunsTheControlsScript() throws Exception {
+        app.execute("INSERT INTO sw_data_confFunction (confFunction_ID, codeConfFunction, label, functionName, designer, tableName) VALUES (70, 'SCANFORM', 'Scan form', 'ScanForm', 2, 'sw_data_customer')",
+                "INSERT INTO sw_data_confDisplay (confDisplay_ID, label, width, height) VALUES (71, 'Phone', 320, 480)",
+                "INSERT INTO sw_data_confModel (confModel_ID, conffunction_ID, confdisplay_ID) VALUES (72, 70, 71)",
+                "INSERT INTO sw_data_confTab (confTab_ID, confmodel_ID, label, tabName, orderNumber, screenMode, visible) VALUES (73, 72, 'Scan', 'MAIN', 1, 'portrait', 1)",
+                "INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, metaColumn_ID, component, left, top, width, height, proposal, orderNumber) VALUES (74, 73, 'bcScan', 7, "
+                        + "'BarcodeScanner', 10, 10, 300, 90, '<BarcodeScanner modelVersion=\"1\"><Common text=\"Scan\"/><Config showLastScanResult=\"1\" allowManualInput=\"1\"/></BarcodeScanner>', 1)",
+                "INSERT INTO sw_data_confScript (confScript_ID, codeConfScript, script) VALUES (92, 'FORM_SCANNED', 'v = CONTROL_GET_VALUE(\"bcScan\")\r\nm = CONCAT(\"form scanned: \", v)\r\nMSGBOX(m)')",
+                "INSERT INTO sw_data_confScriptControl (confScriptControl_ID, confcontrol_ID, event, confscript_ID) VALUES (93, 74, 'ValueChanged', 92)");
+        device("bluetooth scanner AC:3F:A4:99:00:11 SocketCHS");
+        app.appliData.getShell().openFunction("70", (SwingFunctionParam) null);
+        app.playUntil("the scan form", () -> SwingShellFixture.find(app.window(), SwingBarcodeScanner.class) != null);
+        EditText field = SwingShellFixture.find(SwingShellFixture.find(app.window(), SwingBarcodeScanner.class), EditText.class);
+
+        app.runScript("c = BARCODESCANNER_CONNECT(\"SocketMobile\")\nRETURN(c)");
+        app.playUntil("the scanner's arrival", () -> app.appliData.getBarcodeScannerManager().isConnected());
+        device("bluetooth scan AC:3F:A4:99:00:11 3760123456789");
+
+        assertEquals("form scanned: 3760123456789", answeredMessage());
+        assertEquals("3760123456789", field.getText().toString());
     }
 }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -92,5 +93,29 @@ public class SwingMapScriptTest {
         app.play();
         SwingMapInfoWindow infoWindow = find(form, SwingMapInfoWindow.class);
         assertTrue(infoWindow != null && find(infoWindow, TextView.class, text -> "Martin".equals(text.getText().toString())) != null);
+    }
+
+    @Test
+    public void theInfoWindowOfAMarkerOnALowMapEndsInsideTheMap() {
+        SwingShellFixture app = SwingShellFixture.formShell();
+        app.execute("CREATE TABLE sw_data_site (site_ID INTEGER PRIMARY KEY, name VARCHAR(100), latitude DOUBLE, longitude DOUBLE)",
+                "INSERT INTO sw_data_site VALUES (1, 'Martin', 45.1885, 5.7245)",
+                "INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, proposal, orderNumber) "
+                        + "VALUES (41, 30, 'mapMain', 'Maps', 0, 0, 320, 80, '<Maps modelVersion=\"1\"><Config mapType=\"Standard\" initialLatitude=\"45.1885\""
+                        + " initialLongitude=\"5.7245\" initialZoomLevel=\"6\"/><Serie code=\"SITES\" showOnLoad=\"1\" query=\"SELECT site_ID, name, latitude, longitude FROM sw_data_site\""
+                        + " fieldPrimaryKey=\"site_ID\" fieldLatitude=\"latitude\" fieldLongitude=\"longitude\" title=\"&lt;row&gt;name&lt;/row&gt;\"/></Maps>', 1)");
+        SwingStudioPlayerView form = app.openForm();
+        app.playUntil(() -> find(form, SwingPlayServicesMap.class) != null && find(form, SwingPlayServicesMap.class).listing().contains("marker"));
+        SwingPlayServicesMap map = find(form, SwingPlayServicesMap.class);
+
+        // no room above the marker: the window goes below it, and must not run past the map's bottom
+        Point site = map.getMap().getProjection().toScreenLocation(new LatLng(45.1885, 5.7245));
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, site.x, site.y - 5, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, site.x, site.y - 5, 0));
+        app.play();
+        SwingMapInfoWindow infoWindow = find(form, SwingMapInfoWindow.class);
+        assertTrue(infoWindow.getY() + " + " + infoWindow.getHeight() + " in " + ((View) infoWindow.getParent()).getHeight(),
+                infoWindow.getY() + infoWindow.getHeight() <= ((View) infoWindow.getParent()).getHeight());
     }
 }
