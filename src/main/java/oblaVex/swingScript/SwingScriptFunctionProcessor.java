@@ -1584,7 +1584,7 @@ public class SwingScriptFunctionProcessor
       hTable.release();
       scriptFunctionParam.setErrorMessage(strMsg);
     } else {
-      scriptFunctionParam.setErrorMessage("VARADD_DBFIELD_BYCODE args");
+      scriptFunctionParam.setErrorMessage("VARUPDATE_DBFIELD_BYCODE args");
     }
   }
 
@@ -3526,7 +3526,7 @@ public class SwingScriptFunctionProcessor
             param.setReturnValue(SwingConvert.integerToString(size));
         }
         else {
-            param.setErrorMessage("FILE_EXISTS args");
+            param.setErrorMessage("FILE_SIZE args");
         }
     }
 
@@ -13536,7 +13536,7 @@ public class SwingScriptFunctionProcessor
                 param.setReturnValue("DEVICECCONTACT_IMPORT error:accessDenied");
             }
         }else{
-            param.setErrorMessage("DEVICECCONTACT_IMPORT args");
+            param.setErrorMessage("DEVICECONTACT_ADD args");
         }
     }
 
@@ -14001,6 +14001,7 @@ public class SwingScriptFunctionProcessor
             // recordDuration are read only after the wait, so they must hold the recorder's
             // outcome by the time the thread is released.
             waitForScriptThreadUnlock();
+            isRequestingPermission = false;
 
             String  result = "";
             // "cancel" or "validate" is the result only when the user cancels. On the validate
@@ -16696,10 +16697,9 @@ public class SwingScriptFunctionProcessor
         if (appliData.getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY))
         {
             //////////  Permissions
-            appliData.getShell().getShellMainView().getStackIntentResult().add(this); //we add 'this' in order to interpret the result of the permission request, and so that dispatch started activities
-
             if (SwingAndroidPermissionManager.checkPermission(appliData.getActivity(), Manifest.permission.CALL_PHONE))
             {
+                appliData.getShell().getShellMainView().getStackIntentResult().add(this); //we add 'this' in order to interpret the result of the permission request, and so that dispatch started activities
                 // On memorise les parametres de l'appel pendant la demande de permission
                 this.callNumber = phoneNumber;
                 this.callAskComfirm = askConfirm;
@@ -16719,8 +16719,6 @@ public class SwingScriptFunctionProcessor
                     final String title = SwingLanguage.getInstance().getTextWithKey("App_mgCall", SwingLanguageKeys.App_mgCall) + " ?";
                     final String message = SwingLanguage.getInstance().getTextWithKey("App_mgCallNumber", SwingLanguageKeys.App_mgCallNumber) + " : " + phoneNumber + " ?";
                     final String buttons[] = {SwingLanguage.getInstance().getTextWithKey("App_Yes", SwingLanguageKeys.App_Yes), SwingLanguage.getInstance().getTextWithKey("App_No", SwingLanguageKeys.App_No)};
-
-                    appliData.getShell().getShellMainView().getStackIntentResult().add(this); //we add 'this' in order to interpret the result of the call, and so that dispatch started activities
 
                     int choice;
                     // The dialog returns the choice directly: the 0-based index of the button, so 0
@@ -17271,13 +17269,15 @@ public class SwingScriptFunctionProcessor
             break;
 
             case 359: {
+                isRequestingPermission = false;
                 if (resultCode == Activity.RESULT_CANCELED) {
-                    appliData.getActivity().runOnUiThread(new Runnable() {
+                    // Off the UI thread, where the question waits for the user's choice.
+                    new Thread(new Runnable() {
                         @Override
                         public void run() {
                             openCall(callNumber, callAskComfirm);
                         }
-                    });
+                    }).start();
                 }
                 appliData.getShell().getShellMainView().getStackIntentResult().remove(this);
             }

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -258,7 +259,8 @@ public class SwingDeviceTest {
         SwingOtherApp system = Robolectric.buildActivity(SwingOtherApp.class, question.intent).setup().get();
         system.answer(true);
         shell.receiveResult(question.intent, shadowOf(system).getResultCode(), shadowOf(system).getResultIntent());
-        SwingShellFixture.idleUntil("the call", () -> shell.peekNextStartedActivity() != null);
+        SwingShellFixture.idleUntil("the call", () -> shell.peekNextStartedActivity() != null
+                && Intent.ACTION_CALL.equals(shell.peekNextStartedActivity().getAction()));
 
         Intent call = shell.getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -283,6 +285,50 @@ public class SwingDeviceTest {
         Intent call = shell.getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:0612345678"), call.getData());
+    }
+
+    @Test
+    public void theCallAskedForAfterTheFirstPermissionGoesOutOnYes() throws Exception {
+        shell();
+        device("feature " + PackageManager.FEATURE_TELEPHONY);
+        app.runScript("DIAL(\"0612345678\", \"1\")");
+        allowOnTheSystemsQuestion();
+
+        // The app's question once the user has allowed: Yes
+        shadowOf(((AlertDialog) shownDialog()).getListView()).performItemClick(0);
+        ShadowActivity shell = shadowOf(app.shell);
+        // The system's question stays among the started activities, under the call
+        SwingShellFixture.idleUntil("the call", () -> shell.peekNextStartedActivity() != null
+                && Intent.ACTION_CALL.equals(shell.peekNextStartedActivity().getAction()));
+        assertEquals(Uri.parse("tel:0612345678"), shell.getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void aRecordingAfterACallOpensOneRecorderWhoseAnswerReachesTheScript() throws Exception {
+        shell();
+        device("feature " + PackageManager.FEATURE_TELEPHONY);
+        device("feature " + PackageManager.FEATURE_MICROPHONE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        SwingShellFixture.RunningScript dial = app.start("DIAL(\"0612345678\", \"1\")");
+        shadowOf(((AlertDialog) shownDialog()).getListView()).performItemClick(1);
+        dial.awaitResult();
+
+        SwingShellFixture.RunningScript record = app.start("r = AUDIO_RECORD(\"sw_data_audio\", \"wave\", \"duration\")\nRETURN(r)");
+        SwingShellFixture.idleUntil("the system's question", () -> shadowOf(app.shell).peekNextStartedActivityForResult() != null);
+        allowOnTheSystemsQuestion();
+        AlertDialog recorder = (AlertDialog) shownDialog();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        recorder.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("cancel", record.awaitResult());
+    }
+
+    /** The user allows on the system's question the app has asked, whose answer goes back to the shell. */
+    private void allowOnTheSystemsQuestion() {
+        ShadowActivity shell = shadowOf(app.shell);
+        ShadowActivity.IntentForResult question = shell.getNextStartedActivityForResult();
+        SwingOtherApp system = Robolectric.buildActivity(SwingOtherApp.class, question.intent).setup().get();
+        system.answer(true);
+        shell.receiveResult(question.intent, shadowOf(system).getResultCode(), shadowOf(system).getResultIntent());
     }
 
     @Test
