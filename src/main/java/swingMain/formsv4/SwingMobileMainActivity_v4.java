@@ -326,6 +326,10 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent.getBooleanExtra("refreshLogin", false)) {
+            // An auto-login removed the login view from the container: the lock puts it back.
+            if (formContainer.indexOfChild(userLoginManager.getView()) == -1) {
+                formContainer.addView(userLoginManager.getView());
+            }
             userLoginManager.fill();
             // The login's slide (SwingUserLoginAnimator) left the form out of view: it comes back.
             formContainer.setTranslationX(0);

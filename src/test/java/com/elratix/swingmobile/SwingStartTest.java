@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.elratix.swingmobileengine.SwingMobileApplication;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +46,8 @@ public class SwingStartTest {
         serverDb = server.db;
         syncUrl = server.syncUrl();
 
+        // A fresh process's value, which the auto-login of an earlier test consumed
+        SwingMobileApplication.applicationAutoLogin = true;
         launcher = new SwingLauncher(System.out, null);
         launcher.start();
         launcher.show();
@@ -217,6 +221,26 @@ public class SwingStartTest {
         // The biometric prompt shown over it is answered as the sensor would
         assertTrue(screen, screen.contains("[biometric] "));
         screen = run("biometric ok");
+        assertEquals(SwingShellMainView.class, launcher.topActivity().getClass());
+        assertTrue(screen, screen.contains("navigationTitle: \"Home\""));
+    }
+
+    @Test
+    public void lockAfterAnAutoLoginShowsTheLoginFormWhosePasswordUnlocks() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(serverDb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO sw_data_baseVariable (baseVariable_ID, company_ID, codeBaseVariable, value) VALUES (10, 1, 'mobileAuthenticationSecurityLevel', '2')");
+        db.execSQL("INSERT INTO sw_data_baseVariable (baseVariable_ID, company_ID, codeBaseVariable, value) VALUES (11, 1, 'mobileAllowAutoLogin', '1')");
+        db.close();
+        companyAndUrl();
+        // Exit logs the user in again at once (the new login activity's notice answered)
+        run("type sw_login_login_text ADMIN", "type sw_login_password_text Admin123", "click sw_login_connect_button", "click Yes", "click OK",
+                "longtap 360 45", "click Exit", "click OK");
+        assertEquals(SwingShellMainView.class, launcher.topActivity().getClass());
+
+        String screen = run("click swingshellsubview_toolsbutton", "click Lock application");
+        assertEquals(SwingMobileMainActivity_v4.class, launcher.topActivity().getClass());
+        assertTrue(screen, screen.contains("sw_login_password_text: \"\""));
+        screen = run("type sw_login_password_text Admin123", "click sw_login_connect_button");
         assertEquals(SwingShellMainView.class, launcher.topActivity().getClass());
         assertTrue(screen, screen.contains("navigationTitle: \"Home\""));
     }

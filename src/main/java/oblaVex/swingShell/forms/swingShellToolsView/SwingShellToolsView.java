@@ -731,9 +731,12 @@ public class SwingShellToolsView extends RelativeLayout implements AdapterView.O
 
 		@Override
 		public int getCount() {
-			// The list shows every shell element first, then the toolbox items. The count includes
-			// hidden toolbox items as well.
-			return shellToolboxItems.size() + shellElementsToDisplay.size();
+			// The list shows every shell element first, then the toolbox items that are not hidden.
+			int count = shellElementsToDisplay.size();
+			for (SwingShellToolboxItem shellToolboxItem : shellToolboxItems) {
+				if (!shellToolboxItem.isHidden()) count++;
+			}
+			return count;
 		}
 		
 		@Override
@@ -770,9 +773,7 @@ public class SwingShellToolsView extends RelativeLayout implements AdapterView.O
 							shellUIElement.setText(shellToolboxItem.getText());
 							
 							BitmapDrawable bd = appliData.getUITheme().themeImageDrawable(shellToolboxItem.getImageCode());
-							if (bd != null) {
-								shellUIElement.setImage(bd.getBitmap());
-							}
+							shellUIElement.setImage(bd != null ? bd.getBitmap() : null);
 							
 							// These references let onItemClick tell a tap on a system item apart
 							// from other rows by comparing the tapped view.

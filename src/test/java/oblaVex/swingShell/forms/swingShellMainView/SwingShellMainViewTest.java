@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +50,8 @@ public class SwingShellMainViewTest {
         "INSERT INTO sw_data_confScript (confScript_ID, codeConfScript, script) VALUES (72, 'ORDERS_OPEN', 'o = VARGET_SHELL(\"opened\")\r\nm = CONCAT(o, \"x\")\r\nVARSET_SHELL(\"opened\", m)')",
         "INSERT INTO sw_data_confNode (confNode_ID, codeConfNode, codeAlias, label, typeMenu, confScript_ID_open, backscript) VALUES (3, 'ORDERS', 'ORDERS', 'Orders', 0, 72, 0)",
         "INSERT INTO sw_data_confItem (confItem_ID, codeConfItem, aliasCode, label, location, orderNumber, enabled, confnode_ID, confNode_ID_parent) VALUES (5, 'ORDERS', 'ORDERS', 'Orders', 'node', 4, 1, 3, 1)",
+        "UPDATE sw_data_confTree SET conftheme_ID = 1",
+        "INSERT INTO sw_data_confThemePicture VALUES (1, 'ICON_CUST', 1, NULL, 1, X'89504E470D0A1A0A0000000D4948445200000001000000010802000000907753DE0000000C49444154789C63F8CFC0000003010100C9FE92EF0000000049454E44AE426082')",
     };
 
     private SwingShellFixture app;
@@ -112,14 +116,20 @@ public class SwingShellMainViewTest {
         app.playUntil("the item's script", () -> "TB_RUN".equals(shellVariable("toolbox")));
     }
 
-    /** The labels of the toolbox's rows, each as its list's adapter makes it. */
+    /**
+     * The labels of the toolbox's rows, each as its list's adapter binds it on the cell that the list
+     * showed at that place (as the list reuses its cells), followed by + when the cell shows an icon.
+     */
     private String toolboxLabels() {
         app.shell.showToolsView();
         app.play();
         ListView list = find(app.shell.getToolsView(), ListView.class);
         StringBuilder labels = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            labels.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.swingshelluielementcell_label)).getText()).append('|');
+            View cell = list.getAdapter().getView(i, list.getChildAt(i), list);
+            Drawable icon = ((ImageView) cell.findViewById(R.id.swingshelluielementcell_img)).getDrawable();
+            labels.append(((TextView) cell.findViewById(R.id.swingshelluielementcell_label)).getText())
+                    .append(icon != null && icon.getIntrinsicWidth() > 0 ? "+|" : "|");
         }
         app.shell.toolsViewDidClose(false);
         return labels.toString();
@@ -128,14 +138,17 @@ public class SwingShellMainViewTest {
     @Test
     public void aScriptRenamesHidesAndShowsAToolboxItem() {
         app.runScript("SHELL_TOOLBOX_ADDITEM(\"TB_A\", \"Item A\", \"TB_RUN\", \"1\", \"ICON_CUST\")\r\n"
-                + "SHELL_TOOLBOX_ADDITEM(\"TB_B\", \"Item B\", \"TB_RUN\", \"1\", \"ICON_CUST\")\r\n"
-                + "SHELL_TOOLBOX_UPDATEITEM(\"TB_A\", \"Renamed\", \"\")\r\nSHELL_TOOLBOX_VISIBLE(\"TB_B\", \"0\")\r\n");
+                + "SHELL_TOOLBOX_ADDITEM(\"TB_B\", \"Item B\", \"TB_RUN\", \"1\", \"ICON_CUST\")\r\n");
+        assertEquals("No image|Item A+|Item B+|Change your password|Exit|", toolboxLabels());
+        // The hidden item leaves no row (no cell keeps the last row's text), and the renamed item
+        // without icon shows none (not the icon its cell showed)
+        app.runScript("SHELL_TOOLBOX_UPDATEITEM(\"TB_A\", \"Renamed\", \"\")\r\nSHELL_TOOLBOX_VISIBLE(\"TB_B\", \"0\")\r\n");
         String labels = toolboxLabels();
-        assertTrue(labels, labels.contains("Renamed|") && !labels.contains("Item B|"));
+        assertEquals("No image|Renamed|Change your password|Exit|", labels);
 
         app.runScript("SHELL_TOOLBOX_VISIBLE(\"TB_B\", \"1\")\r\n");
         labels = toolboxLabels();
-        assertTrue(labels, labels.contains("Item B|"));
+        assertTrue(labels, labels.contains("Renamed|Item B+|"));
     }
 
     @Test
