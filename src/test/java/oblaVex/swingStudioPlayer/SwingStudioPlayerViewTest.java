@@ -8,8 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -27,11 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import oblaVex.swingLanguage.SwingLanguage;
 import oblaVex.swingLanguage.SwingLanguageKeys;
 import oblaVex.swingShell.forms.swingShellActionMenu.SwingShellUIElement;
 import telroRo.swingButton.forms.SwingButton;
+import telroRo.swingButtonBar.forms.ShadowGraphicsCamera;
+import telroRo.swingButtonBar.forms.SwingButtonBarView;
 import telroRo.swingButtonAutoBg.SwingButtonAutoBg;
 import telroRo.swingFlowLayoutV4.forms.SwingFlowLayoutV4;
 import telroRo.swingLabel.forms.SwingLabel;
@@ -39,7 +47,7 @@ import telroRo.swingTextBoxMultiline.forms.SwingTextBoxMultiline;
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRealViewAnimator.class)
+@Config(shadows = {ShadowRealViewAnimator.class, ShadowGraphicsCamera.class})
 public class SwingStudioPlayerViewTest {
 
     private SwingShellFixture app;
@@ -129,6 +137,39 @@ public class SwingStudioPlayerViewTest {
         assertEquals(1, flow.getChildCount());
         assertTrue(flow.getChildAt(0) instanceof SwingButton);
         assertEquals(flow.getWidth() / 2, flow.getChildAt(0).getWidth());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTapOnTheDrawnItemOfAButtonBarSelectsIt() {
+        app.execute("INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, proposal, orderNumber) "
+                        + "VALUES (40, 30, 'bar2', 'ButtonBar', 10, 10, 300, 35, '<ButtonBar modelVersion=\"1\"><Config selectionMode=\"Single\" "
+                        + "itemWidth=\"70\" itemHeight=\"30\" itemShowText=\"1\" itemMinimumScaleFactor=\"1\" itemPadding=\"4\"/><Item code=\"X1\" text=\"Ex\"/><Item code=\"X2\" text=\"Why\"/></ButtonBar>', 1)",
+                "INSERT INTO sw_data_confScript (confScript_ID, codeConfScript, script) VALUES (50, 'BAR2', 'v = CONTROL_GET_VALUE(\"bar2\")\r\nROW_SETVALUE(\"name\", v)')",
+                "INSERT INTO sw_data_confScriptControl (confScriptControl_ID, confcontrol_ID, event, confscript_ID) VALUES (60, 40, 'ValueChanged', 50)");
+        SwingStudioPlayerView form = app.openForm();
+        SwingButtonBarView bar = find(form, SwingButtonBarView.class);
+
+        // The bar drawn as the display draws it (its 3D camera placing each item): where the middle of "Why" is
+        float[] why = new float[2];
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+                if (text.subSequence(start, end).toString().equals("Why")) {
+                    why[0] = x + paint.measureText(text, start, end) / 2;
+                    why[1] = y - paint.getTextSize() / 3;
+                    getMatrix().mapPoints(why);
+                }
+                super.drawText(text, start, end, x, y, paint);
+            }
+        });
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        app.window().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + why[0], at[1] + why[1], 0));
+        app.window().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, at[0] + why[0], at[1] + why[1], 0));
+        app.playUntil(() -> form.rowGetValue("name") != null);
+        assertEquals("X2", form.rowGetValue("name"));
     }
 
     /** Buttons btGo and btCity; btCity's Click script sets the city, btGo's (code: the scripts are cached by it) runs the given one. */

@@ -21,6 +21,8 @@ import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
+import androidx.fragment.app.FragmentActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -57,7 +59,8 @@ import javax.sound.sampled.AudioSystem;
  *   grant | deny               answers the system's question for the permissions the app asks
  *   result ok [KEY=VALUE ...] | result cancel   ends the other app shown (SwingOtherApp); with
  *                              output=FILE the camera's photo FILE is written to the app's EXTRA_OUTPUT
- *   biometric ok | cancel      the sensor answers the shown biometric prompt: recognised, or cancelled
+ *   biometric ok | cancel      the sensor answers the biometric prompt on the screen (its activity on
+ *                              top): recognised, or cancelled
  *   picture FILE               a picture taken on the device: the media store holds a copy of FILE
  *   bluetooth ...              the other Bluetooth devices (SwingBluetoothDevices)
  * </pre>
@@ -171,7 +174,7 @@ final class SwingDevice {
                 bluetooth.command(args);
                 break;
             case "biometric":
-                if (ShadowBiometricPrompt.getCurrentPrompt() == null) {
+                if (shownPrompt(top) == null) {
                     out.println("no biometric prompt on the screen");
                 } else if (args[0].equals("ok")) {
                     ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
@@ -196,6 +199,16 @@ final class SwingDevice {
             default:
                 throw new IllegalArgumentException(name);
         }
+    }
+
+    /**
+     * The biometric prompt on the screen: a window over the activity that asked it (which holds the
+     * prompt's fragment), shown only while that activity is on top; else null.
+     */
+    static BiometricPrompt shownPrompt(Activity top) {
+        BiometricPrompt prompt = ShadowBiometricPrompt.getCurrentPrompt();
+        return prompt != null && top instanceof FragmentActivity && ((FragmentActivity) top).getSupportFragmentManager()
+                .findFragmentByTag("androidx.biometric.BiometricFragment") != null ? prompt : null;
     }
 
     /** The intent with the KEY=VALUE arguments from this one on as string extras. */

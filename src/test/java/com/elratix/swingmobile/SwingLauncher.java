@@ -47,7 +47,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,6 +73,7 @@ import java.util.function.Predicate;
 
 import oblaVex.swingScript.ShadowPrintingWebView;
 import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
+import telroRo.swingButtonBar.forms.ShadowGraphicsCamera;
 import telroRo.swingMapV4.classes.SwingDirectionsNetwork;
 import telroRo.swingMapV4.forms.ShadowSupportMapFragment;
 import telroRo.swingMapV4.forms.SwingPlayServicesMap;
@@ -96,6 +96,8 @@ import telroRo.swingMapV4.forms.SwingPlayServicesMap;
  *   click ID|TEXT    a finger tap at the centre of the view with the id name ID, or of the view
  *                    (topmost window first) showing TEXT, on the topmost window there
  *   back             presses the Back key (on the topmost dialog or popup window first)
+ * While the biometric prompt shows (its activity on top), it holds the input: the finger and the
+ * typing don't reach the views under it, and Back cancels it.
  *   show             prints the screen and saves a screenshot
  *   wait SECONDS     lets the app run, then shows the screen
  *   quit
@@ -155,7 +157,7 @@ public class SwingLauncher {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowRealViewAnimator.class, ShadowPrintingWebView.class,
             SwingBluetoothDevices.ShadowPlayedDevice.class, SwingBluetoothDevices.ShadowAir.class,
-            ShadowSupportMapFragment.class, ShadowRealImagesMedia.class})
+            ShadowSupportMapFragment.class, ShadowRealImagesMedia.class, ShadowGraphicsCamera.class})
     public static class Run {
         @Test
         public void run() throws Exception {
@@ -536,6 +538,12 @@ public class SwingLauncher {
         }
         out.println("> " + line);
         String[] words = line.split("\\s+", 3);
+        // The biometric prompt is a window over its activity that holds the input while it shows
+        if (Arrays.asList("tap", "longtap", "drag", "type", "click").contains(words[0])
+                && SwingDevice.shownPrompt(topActivity()) != null) {
+            out.println("the biometric prompt holds the input (biometric ok / biometric cancel / back)");
+            return true;
+        }
         switch (words[0]) {
             case "quit":
                 return false;
@@ -545,9 +553,12 @@ public class SwingLauncher {
                 pump((long) (Double.parseDouble(words[1]) * 1000));
                 break;
             case "back": {
-                // The key goes to the focused window: the topmost dialog or popup window, else the activity.
+                // The key goes to the focused window: the biometric prompt (the user cancels it), the
+                // topmost dialog or popup window, else the activity.
                 View window = windows().get(0);
-                if (window == topActivity().getWindow().getDecorView()) {
+                if (SwingDevice.shownPrompt(topActivity()) != null) {
+                    device.command("biometric", new String[]{"cancel"}, topActivity());
+                } else if (window == topActivity().getWindow().getDecorView()) {
                     top().activity().onBackPressed();
                 } else {
                     window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -800,7 +811,7 @@ public class SwingLauncher {
                 window(window, canvas, text);
                 canvas.restore();
             }
-            android.hardware.biometrics.BiometricPrompt prompt = ShadowBiometricPrompt.getCurrentPrompt();
+            android.hardware.biometrics.BiometricPrompt prompt = SwingDevice.shownPrompt(activity);
             if (prompt != null) {
                 text.append("[biometric] ").append(prompt.getTitle()).append(": ").append(prompt.getDescription())
                         .append(" (biometric ok / biometric cancel)\n");

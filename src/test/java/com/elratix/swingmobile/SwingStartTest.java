@@ -214,8 +214,11 @@ public class SwingStartTest {
         assertTrue(screen, screen.contains("sw_login_password_text: \"\""));
         // The form is in view again, not where the login's slide put it.
         assertEquals(0f, launcher.topActivity().findViewById(com.elratix.swingmobilelib.R.id.sw_main_formcontainer).getTranslationX(), 0f);
-        // The biometric prompt shown over it is answered as the sensor would
+        // The biometric prompt shown over it holds the input: the form under it gets no text
         assertTrue(screen, screen.contains("[biometric] "));
+        screen = run("type sw_login_password_text Wrong999", "show");
+        assertTrue(screen, screen.contains("sw_login_password_text: \"\""));
+        // It is answered as the sensor would
         screen = run("biometric ok");
         assertEquals(SwingShellMainView.class, launcher.topActivity().getClass());
         assertTrue(screen, screen.contains("navigationTitle: \"Home\""));
