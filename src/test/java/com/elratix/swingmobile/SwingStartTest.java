@@ -235,15 +235,15 @@ public class SwingStartTest {
         db.execSQL("INSERT INTO sw_data_baseVariable (baseVariable_ID, company_ID, codeBaseVariable, value) VALUES (11, 1, 'mobileAllowAutoLogin', '1')");
         db.close();
         companyAndUrl();
-        // Exit logs the user in again at once (the new login activity's notice answered)
+        // Exit logs the user in again at once (the new login activity's biometric prompt cancelled)
         run("type sw_login_login_text ADMIN", "type sw_login_password_text Admin123", "click sw_login_connect_button", "click Yes", "click OK",
-                "longtap 360 45", "click Exit", "click OK");
+                "longtap 360 45", "click Exit", "biometric cancel");
         assertEquals(SwingShellMainView.class, launcher.topActivity().getClass());
 
         String screen = run("click swingshellsubview_toolsbutton", "click Lock application");
         assertEquals(SwingMobileMainActivity_v4.class, launcher.topActivity().getClass());
         assertTrue(screen, screen.contains("sw_login_password_text: \"\""));
-        screen = run("type sw_login_password_text Admin123", "click sw_login_connect_button");
+        screen = run("biometric cancel", "click OK", "type sw_login_password_text Admin123", "click sw_login_connect_button");
         assertEquals(SwingShellMainView.class, launcher.topActivity().getClass());
         assertTrue(screen, screen.contains("navigationTitle: \"Home\""));
     }
