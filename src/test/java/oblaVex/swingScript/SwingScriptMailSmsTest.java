@@ -104,7 +104,10 @@ public class SwingScriptMailSmsTest {
         shadowOf(shell.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         SwingShellFixture.RunningScript result = app.start("r = SENDSMS(\"0612345678\", \"On my way\")\nRETURN(r)");
         ShadowActivity shadowShell = shadowOf(shell);
-        idleUntil(() -> shadowShell.peekNextStartedActivity() != null);
+        // The script's thread starts the SMS app: read among the activities started for a result, where
+        // it is logged after the plain list, the last one once logged (the shell's start asked before it)
+        idleUntil(() -> shadowShell.peekNextStartedActivityForResult() != null
+                && Intent.ACTION_SENDTO.equals(shadowShell.peekNextStartedActivityForResult().intent.getAction()));
 
         ShadowActivity.IntentForResult sms = shadowShell.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_SENDTO, sms.intent.getAction());

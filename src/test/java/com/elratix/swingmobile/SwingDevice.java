@@ -56,7 +56,9 @@ import javax.sound.sampled.AudioSystem;
  *   feature NAME               the device has this feature (android.hardware.telephony, ...)
  *   grant | deny               answers the system's question for the permissions the app asks
  *   result ok [KEY=VALUE ...] | result cancel   ends the other app shown (SwingOtherApp); with
- *                              output=FILE the camera's photo FILE is written to the app's EXTRA_OUTPUT
+ *                              output=FILE the camera's photo FILE is written to the app's EXTRA_OUTPUT;
+ *                              with data=FILE the gallery's picked picture FILE (put on the device as by
+ *                              picture FILE) is the result's data, its media-store URI
  *   biometric ok | cancel      the sensor answers the shown biometric prompt: recognised, or cancelled
  *   picture FILE               a picture taken on the device: the media store holds a copy of FILE
  *   bluetooth ...              the other Bluetooth devices (SwingBluetoothDevices)
@@ -66,8 +68,8 @@ import javax.sound.sampled.AudioSystem;
 final class SwingDevice {
 
     static final String COMMANDS = "location LAT LON | link URL | share FILE TYPE | push KEY=VALUE... | "
-            + "broadcast ACTION KEY=VALUE... | feature NAME | grant | deny | result ok [KEY=VALUE...] [output=FILE] | result cancel"
-            + " | biometric ok | biometric cancel | picture FILE | " + SwingBluetoothDevices.COMMANDS;
+            + "broadcast ACTION KEY=VALUE... | feature NAME | grant | deny | result ok [KEY=VALUE...] [output=FILE] [data=FILE]"
+            + " | result cancel | biometric ok | biometric cancel | picture FILE | " + SwingBluetoothDevices.COMMANDS;
 
     private final PrintStream out;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -153,6 +155,7 @@ final class SwingDevice {
                     // The camera writes its photo where the app asked (EXTRA_OUTPUT) before it ends
                     List<String> values = new ArrayList<>(Arrays.asList(args));
                     Uri output = top.getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                    Uri data = null;
                     for (String value : args) {
                         if (ok && output != null && value.startsWith(MediaStore.EXTRA_OUTPUT + "=")) {
                             try (OutputStream photo = app.getContentResolver().openOutputStream(output)) {
@@ -160,9 +163,14 @@ final class SwingDevice {
                             }
                             values.remove(value);
                         }
+                        // A gallery answers with the picture picked: its URI in the media store
+                        if (ok && value.startsWith("data=")) {
+                            data = picture(new File(value.substring(value.indexOf('=') + 1)));
+                            values.remove(value);
+                        }
                     }
                     ((SwingOtherApp) top).result(ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
-                            ok ? extras(new Intent(), values.toArray(new String[0]), 1) : null);
+                            ok ? extras(new Intent(), values.toArray(new String[0]), 1).setData(data) : null);
                 } else {
                     ((SwingOtherApp) top).answer(name.equals("grant"));
                 }
@@ -179,23 +187,26 @@ final class SwingDevice {
                     ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled");
                 }
                 break;
-            case "picture": {
-                // The device keeps its pictures in its Pictures folder, each one a row of the media store
-                File source = new File(args[0]);
-                File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), source.getName());
-                picture.getParentFile().mkdirs();
-                Files.copy(source.toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DISPLAY_NAME, picture.getName());
-                values.put(MediaStore.Images.Media.DATA, picture.getAbsolutePath());
-                values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, Environment.DIRECTORY_PICTURES);
-                values.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
-                app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            case "picture":
+                picture(new File(args[0]));
                 break;
-            }
             default:
                 throw new IllegalArgumentException(name);
         }
+    }
+
+    /** A picture on the device: a copy of the file in its Pictures folder, a row of the media store (its URI). */
+    private Uri picture(File source) throws Exception {
+        // The device keeps its pictures in its Pictures folder, each one a row of the media store
+        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), source.getName());
+        picture.getParentFile().mkdirs();
+        Files.copy(source.toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, picture.getName());
+        values.put(MediaStore.Images.Media.DATA, picture.getAbsolutePath());
+        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, Environment.DIRECTORY_PICTURES);
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+        return app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     /** The intent with the KEY=VALUE arguments from this one on as string extras. */

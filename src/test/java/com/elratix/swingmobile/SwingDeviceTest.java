@@ -11,6 +11,9 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -29,12 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -45,12 +51,16 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
+import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
+import oblaVex.swingStudioPlayer.SwingStudioPlayerView;
+import telroRo.swingButtonAutoBg.SwingButtonAutoBg;
+import telroRo.swingPictureBox.forms.SwingPictureBox;
 
 /**
  * The jobs that wait on the device or on another app, run on the shell with what SwingLauncher's
  * device part (SwingDevice) gives them: a GPS fix, links and shares, scanner broadcasts, the
- * contacts and calendar providers, the sound the media player plays, another app's result and the
- * user's answer to the system's permission question.
+ * contacts and calendar providers, the sound the media player plays, another app's result (a
+ * gallery's picked picture) and the user's answer to the system's permission question.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwingDeviceTest {
@@ -242,6 +252,43 @@ public class SwingDeviceTest {
         shell.receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "3760123456789"));
 
         assertEquals("3760123456789", script.awaitResult());
+    }
+
+    @Test
+    @Config(shadows = ShadowRealViewAnimator.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePicturePickedInTheGalleryReachesThePictureBox() throws Exception {
+        app = SwingShellFixture.formShell();
+        app.execute("INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, proposal, orderNumber) "
+                        + "VALUES (40, 30, 'pbPhoto', 'PictureBox', 0, 0, 200, 100, '<PictureBox modelVersion=\"1\"/>', 1)",
+                "INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, proposal, orderNumber) "
+                        + "VALUES (41, 30, 'btLib', 'Button', 0, 110, 200, 40, '<Button modelVersion=\"1\"><Common text=\"Lib pic\"/></Button>', 2)",
+                "INSERT INTO sw_data_confScript (confScript_ID, codeConfScript, script) VALUES (50, 'LIB', "
+                        + "'r = CONTROL_TAKEPICTURE(\"pbPhoto\", \"256\", \"library\")\nROW_SETVALUE(\"city\", r)')",
+                "INSERT INTO sw_data_confScriptControl (confScriptControl_ID, confcontrol_ID, event, confscript_ID) VALUES (60, 41, 'Click', 50)");
+        SwingStudioPlayerView form = app.openForm();
+        // The picture the user picks: blue
+        Bitmap picked = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(Color.BLUE);
+        File file = new File(app.shell.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        SwingShellFixture.find(form, SwingButtonAutoBg.class).performClick();
+        ShadowActivity shell = shadowOf(app.shell);
+        SwingShellFixture.idleUntil("the gallery", () -> shell.peekNextStartedActivityForResult() != null
+                && Intent.ACTION_PICK.equals(shell.peekNextStartedActivityForResult().intent.getAction()));
+        ShadowActivity.IntentForResult pick = shell.getNextStartedActivityForResult();
+        // The gallery answers with the picture picked, as the launcher has it do
+        SwingOtherApp gallery = Robolectric.buildActivity(SwingOtherApp.class, pick.intent).setup().get();
+        device.command("result", new String[]{"ok", "data=" + file.getPath()}, gallery);
+        shell.receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+
+        app.playUntil("the script's end", () -> form.rowGetValue("city") != null);
+        assertEquals("1", form.rowGetValue("city"));
+        Bitmap shown = ((BitmapDrawable) SwingShellFixture.find(form, SwingPictureBox.class).getDrawable()).getBitmap();
+        assertEquals(Color.BLUE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     @Test

@@ -142,6 +142,8 @@ public class SwingLauncher {
     private volatile Throwable crash;
     private String lastScreen = "";
     private Bitmap frame;
+    /** The real time that the looper clock has reached. */
+    private long clockTime;
     private final SwingDevice device;
 
     public SwingLauncher(PrintStream out, File screenDir) {
@@ -394,12 +396,20 @@ public class SwingLauncher {
         return task.isEmpty() ? null : task.get(task.size() - 1);
     }
 
-    /** Runs the main looper for about this long (the looper clock follows the real one). */
+    /**
+     * Runs the main looper for about this long. Its clock moves with the real time, a step at a
+     * time: the drawing, the app's work and the commands between the steps count.
+     */
     public void pump(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
+        if (clockTime == 0) {
+            clockTime = System.currentTimeMillis() - STEP_MILLIS;
+        }
         do {
             try {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+                long step = Math.max(STEP_MILLIS, System.currentTimeMillis() - clockTime);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+                clockTime += step;
                 followActivities();
                 drawFrame();
             } catch (RuntimeException e) {
@@ -640,7 +650,7 @@ public class SwingLauncher {
                 long down = SystemClock.uptimeMillis();
                 window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN,
                         points[0] - frame.left, points[1] - frame.top, 0));
-                // Held by the looper's clock (the long-press timer's), which runs slower than the real one
+                // Held by the looper's clock (the long-press timer's)
                 while (SystemClock.uptimeMillis() - down < holdMillis) {
                     pump(STEP_MILLIS);
                 }

@@ -164,6 +164,26 @@ public class SwingStartTest {
     }
 
     @Test
+    public void gpsFixesGivenSixSecondsApartAllReachTheAppThatAsksForThemFiveSecondsApart() throws Exception {
+        // Items of HOME: one starts the GPS (updates at least 5 s apart), one shows the latitude the app has.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(serverDb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO sw_data_confScript (confScript_ID, company_ID, codeConfScript, label, script) VALUES (20, 1, 'GPSON', 'GPSON', 'GPS_START(\"1000\")')");
+        db.execSQL("INSERT INTO sw_data_confScript (confScript_ID, company_ID, codeConfScript, label, script) VALUES (21, 1, 'GPSLAT', 'GPSLAT', "
+                + "'la = GPS_GETLATITUDE()\nm = CONCAT(\"lat=\", la)\nMSGBOX(m)')");
+        for (int item = 2; item <= 3; item++) {
+            db.execSQL("INSERT INTO sw_data_confItem (confItem_ID, company_ID, codeConfItem, aliasCode, label, location, orderNumber, persistantElement, enabled, confscript_ID_open, confNode_ID_parent) "
+                    + "VALUES (?, 1, ?, ?, ?, 'node', ?, 0, 1, ?, 1)", new Object[]{item, "GPS" + item, "GPS" + item, "Gps " + item, item, 18 + item});
+        }
+        db.close();
+        companyAndUrl();
+        run("type sw_login_login_text ADMIN", "type sw_login_password_text Admin123", "click sw_login_connect_button", "click OK");
+
+        // The device's clock moves with the time waited: the second fix is not too soon for the app's request.
+        String screen = run("tap 219 200", "location 48.8566 2.3522", "wait 6", "location 48.87 2.37", "tap 360 200");
+        assertTrue(screen, screen.contains("message: \"lat=48.87\""));
+    }
+
+    @Test
     public void emptyCompanyCodeAndWrongPasswordGetTheAppsOwnRefusals() throws Exception {
         String screen = run("click sw_serverelogin_button");
         assertTrue(screen, screen.contains("message: \"Please enter the company code\""));
