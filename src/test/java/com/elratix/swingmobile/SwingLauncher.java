@@ -116,6 +116,8 @@ public class SwingLauncher {
 
     private static final long STEP_MILLIS = 20;
     private static final long SETTLE_MAX_MILLIS = 120000;
+    /** The most that one step moves the looper clock: an animation slower to run than the real time doesn't run away. */
+    private static final long CATCH_UP_MILLIS = 1000;
     /** The launcher's thread that reads the commands: not the app's work, though it waits on its input. */
     private static final String COMMAND_READER = "SwingLauncher commands";
     private static final String[] APP_PACKAGES = {"swingMain.", "oblaVex.", "telroRo.", "quateRix.", "com.elratix."};
@@ -409,7 +411,7 @@ public class SwingLauncher {
         }
         do {
             try {
-                long step = Math.max(STEP_MILLIS, System.currentTimeMillis() - clockTime);
+                long step = Math.min(CATCH_UP_MILLIS, Math.max(STEP_MILLIS, System.currentTimeMillis() - clockTime));
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
                 clockTime += step;
                 followActivities();
