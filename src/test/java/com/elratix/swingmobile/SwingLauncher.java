@@ -96,14 +96,14 @@ import telroRo.swingMapV4.forms.SwingPlayServicesMap;
  *   click ID|TEXT    a finger tap at the centre of the view with the id name ID, or of the view
  *                    (topmost window first) showing TEXT, on the topmost window there
  *   back             presses the Back key (on the topmost dialog or popup window first)
- * While the biometric prompt shows (its activity on top), it holds the input: the finger and the
- * typing don't reach the views under it, and Back cancels it.
  *   show             prints the screen and saves a screenshot
  *   wait SECONDS     lets the app run, then shows the screen
  *   quit
  * and those of the device and other apps (SwingDevice): location, link, share, push, broadcast,
  * feature, grant / deny, result ok / cancel, biometric ok / cancel, picture, bluetooth; an intent that no activity of the app handles shows
  * as another app's activity (SwingOtherApp).
+ * While the biometric prompt shows (its activity on top), it holds the input: the finger and the
+ * typing don't reach the views under it, and Back cancels it.
  * -Dswing.syncUrl gives the sync URL of the server stand-in, printed as a hint to type;
  * -Dswing.screens the folder of the screenshots (default target/swing-screens);
  * -Dswing.directionsUrl the server that answers the directions service's requests (SwingDirectionsNetwork).
