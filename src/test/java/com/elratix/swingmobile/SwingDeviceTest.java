@@ -298,14 +298,10 @@ public class SwingDeviceTest {
         device("feature " + PackageManager.FEATURE_TELEPHONY);
         app.runScript("DIAL(\"0612345678\")");
         ShadowActivity shell = shadowOf(app.shell);
-        ShadowActivity.IntentForResult question = shell.getNextStartedActivityForResult();
-        String[] asked = question.intent.getStringArrayExtra(SwingOtherApp.PERMISSIONS);
+        String[] asked = shell.peekNextStartedActivityForResult().intent.getStringArrayExtra(SwingOtherApp.PERMISSIONS);
         assertEquals(Arrays.asList(Manifest.permission.CALL_PHONE), Arrays.asList(asked));
 
-        // The user allows on the system's question
-        SwingOtherApp system = Robolectric.buildActivity(SwingOtherApp.class, question.intent).setup().get();
-        system.answer(true);
-        shell.receiveResult(question.intent, shadowOf(system).getResultCode(), shadowOf(system).getResultIntent());
+        allowOnTheSystemsQuestion();
         SwingShellFixture.idleUntil("the call", () -> shell.peekNextStartedActivity() != null
                 && Intent.ACTION_CALL.equals(shell.peekNextStartedActivity().getAction()));
 

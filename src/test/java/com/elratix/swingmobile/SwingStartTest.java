@@ -68,6 +68,17 @@ public class SwingStartTest {
         return launcher.lastScreen();
     }
 
+    /** The application's variables, designed on the server: CODE=VALUE each. */
+    private void applicationVariables(String... variables) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(serverDb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        for (int i = 0; i < variables.length; i++) {
+            String[] variable = variables[i].split("=");
+            db.execSQL("INSERT INTO sw_data_baseVariable (baseVariable_ID, company_ID, codeBaseVariable, value) VALUES (?, 1, ?, ?)",
+                    new Object[]{10 + i, variable[0], variable[1]});
+        }
+        db.close();
+    }
+
     /** Types the company code; the directory can't be reached, so the app asks for the sync URL. */
     private String companyAndUrl() throws Exception {
         String screen = run("type sw_serverelogin_compagnycode DEMO", "click sw_serverelogin_button");
@@ -189,10 +200,7 @@ public class SwingStartTest {
     @Test
     public void theApplicationsVariablesOfferBiometricLoginAndLogInAgainAfterExit() throws Exception {
         // Designed on the server: biometric login at the user's choice, and auto-login.
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(serverDb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("INSERT INTO sw_data_baseVariable (baseVariable_ID, company_ID, codeBaseVariable, value) VALUES (10, 1, 'mobileAuthenticationSecurityLevel', '2')");
-        db.execSQL("INSERT INTO sw_data_baseVariable (baseVariable_ID, company_ID, codeBaseVariable, value) VALUES (11, 1, 'mobileAllowAutoLogin', '1')");
-        db.close();
+        applicationVariables("mobileAuthenticationSecurityLevel=2", "mobileAllowAutoLogin=1");
 
         companyAndUrl();
         String screen = run("type sw_login_login_text ADMIN", "type sw_login_password_text Admin123", "click sw_login_connect_button");
@@ -207,9 +215,7 @@ public class SwingStartTest {
 
     @Test
     public void lockApplicationBringsTheLoginViewForwardAndThePasswordTheShellBack() throws Exception {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(serverDb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("INSERT INTO sw_data_baseVariable (baseVariable_ID, company_ID, codeBaseVariable, value) VALUES (10, 1, 'mobileAuthenticationSecurityLevel', '2')");
-        db.close();
+        applicationVariables("mobileAuthenticationSecurityLevel=2");
         companyAndUrl();
         run("type sw_login_login_text ADMIN", "type sw_login_password_text Admin123", "click sw_login_connect_button", "click Yes", "click OK");
 
@@ -230,10 +236,7 @@ public class SwingStartTest {
 
     @Test
     public void lockAfterAnAutoLoginShowsTheLoginFormWhosePasswordUnlocks() throws Exception {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(serverDb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("INSERT INTO sw_data_baseVariable (baseVariable_ID, company_ID, codeBaseVariable, value) VALUES (10, 1, 'mobileAuthenticationSecurityLevel', '2')");
-        db.execSQL("INSERT INTO sw_data_baseVariable (baseVariable_ID, company_ID, codeBaseVariable, value) VALUES (11, 1, 'mobileAllowAutoLogin', '1')");
-        db.close();
+        applicationVariables("mobileAuthenticationSecurityLevel=2", "mobileAllowAutoLogin=1");
         companyAndUrl();
         // Exit logs the user in again at once (the new login activity's biometric prompt cancelled)
         run("type sw_login_login_text ADMIN", "type sw_login_password_text Admin123", "click sw_login_connect_button", "click Yes", "click OK",

@@ -86,10 +86,7 @@ public class SwingMapScriptTest {
         assertTrue(listing, listing.contains("marker \"Arrivée - 48.8566017,2.3522000\" at 48.85660,2.35220"));
         assertEquals("391499", app.appliData.getShell().getVariables().getVariable("Control.Maps.Route.Distance"));
 
-        Point site = map.getMap().getProjection().toScreenLocation(new LatLng(45.1885, 5.7245));
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, site.x, site.y - 5, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, site.x, site.y - 5, 0));
+        tapMarker(map, new LatLng(45.1885, 5.7245));
         app.play();
         SwingMapInfoWindow infoWindow = find(form, SwingMapInfoWindow.class);
         assertTrue(infoWindow != null && find(infoWindow, TextView.class, text -> "Martin".equals(text.getText().toString())) != null);
@@ -109,13 +106,18 @@ public class SwingMapScriptTest {
         SwingPlayServicesMap map = find(form, SwingPlayServicesMap.class);
 
         // no room above the marker: the window goes below it, and must not run past the map's bottom
-        Point site = map.getMap().getProjection().toScreenLocation(new LatLng(45.1885, 5.7245));
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, site.x, site.y - 5, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, site.x, site.y - 5, 0));
+        tapMarker(map, new LatLng(45.1885, 5.7245));
         app.play();
         SwingMapInfoWindow infoWindow = find(form, SwingMapInfoWindow.class);
         assertTrue(infoWindow.getY() + " + " + infoWindow.getHeight() + " in " + ((View) infoWindow.getParent()).getHeight(),
                 infoWindow.getY() + infoWindow.getHeight() <= ((View) infoWindow.getParent()).getHeight());
+    }
+
+    /** A finger tap on the marker at this position (just above the point, on its icon). */
+    private static void tapMarker(SwingPlayServicesMap map, LatLng position) {
+        Point site = map.getMap().getProjection().toScreenLocation(position);
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, site.x, site.y - 5, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, site.x, site.y - 5, 0));
     }
 }
