@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -113,6 +114,8 @@ public class SwingDeviceTest {
         assertEquals("lat=48.8566 lon=2.3522", app.runScript("GPS_START(\"1000\")\nla = GPS_GETLATITUDE()\nlo = GPS_GETLONGITUDE()\n"
                 + "m = CONCAT(\"lat=\", la, \" lon=\", lo)\nRETURN(m)"));
 
+        // The next fix comes once the interval the app asks for (5 s) has passed on the device's clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         device("location 45.764 4.8357");
         assertEquals("lat=45.764 lon=4.8357", app.runScript("la = GPS_GETLATITUDE()\nlo = GPS_GETLONGITUDE()\nGPS_STOP()\n"
                 + "m = CONCAT(\"lat=\", la, \" lon=\", lo)\nRETURN(m)"));
