@@ -47,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,7 +61,6 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -118,6 +118,8 @@ public class SwingLauncher {
     private static final long SETTLE_MAX_MILLIS = 120000;
     /** The most that one step moves the looper clock: an animation slower to run than the real time doesn't run away. */
     private static final long CATCH_UP_MILLIS = 1000;
+    /** The most real time that one step runs the main looper's tasks. */
+    private static final long RUN_MAX_MILLIS = 250;
     /** The launcher's thread that reads the commands: not the app's work, though it waits on its input. */
     private static final String COMMAND_READER = "SwingLauncher commands";
     private static final String[] APP_PACKAGES = {"swingMain.", "oblaVex.", "telroRo.", "quateRix.", "com.elratix."};
@@ -412,7 +414,7 @@ public class SwingLauncher {
         do {
             try {
                 long step = Math.min(CATCH_UP_MILLIS, Math.max(STEP_MILLIS, System.currentTimeMillis() - clockTime));
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+                runMainLooper(step);
                 clockTime += step;
                 followActivities();
                 drawFrame();
@@ -428,6 +430,22 @@ public class SwingLauncher {
             }
             Thread.sleep(STEP_MILLIS);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Moves the main looper's clock by this much, each task run at its time as idleFor runs them,
+     * but for RUN_MAX_MILLIS of real time at most: a task that keeps posting itself (an animation
+     * step) goes on at the next step, after the drawing and the commands, as on a device.
+     */
+    private static void runMainLooper(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        long stop = System.currentTimeMillis() + RUN_MAX_MILLIS;
+        for (long next = looper.getNextScheduledTaskTime().toMillis(); next != 0 && next <= end
+                && System.currentTimeMillis() < stop; next = looper.getNextScheduledTaskTime().toMillis()) {
+            looper.runOneTask();
+        }
+        SystemClock.setCurrentTimeMillis(end);
     }
 
     /**

@@ -11,6 +11,8 @@ import com.elratix.swingmobilelib.R;
 
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellMainView;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Static entry points that build a dialog fragment, show it non-cancelable on the given activity
  * and, for the question and button variants, block the calling thread until a button is pressed.
@@ -196,6 +198,20 @@ public class SwingMessageBox {
         // Back presses and outside taps do not dismiss it, so a waiting caller is released only
         // through a button or close.
         fragmentDialog.setCancelable(false);
-        fragmentDialog.show(fm, "swing_fragment_dialog");
+        // The fragment manager is used on the main thread only (at once when called there); the
+        // caller goes on once the dialog is shown, so that its wait and a later close come after.
+        CountDownLatch shown = new CountDownLatch(1);
+        ((AppCompatActivity) context).runOnUiThread(() -> {
+            try {
+                fragmentDialog.show(fm, "swing_fragment_dialog");
+            } finally {
+                shown.countDown();
+            }
+        });
+        try {
+            shown.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 }
