@@ -433,16 +433,18 @@ public class SwingLauncher {
     }
 
     /**
-     * Moves the main looper's clock by this much, each task run at its time as idleFor runs them,
-     * but for RUN_MAX_MILLIS of real time at most: a task that keeps posting itself (an animation
-     * step) goes on at the next step, after the drawing and the commands, as on a device.
+     * Runs the main looper as idleFor does (each task at its time, the clock moved by this much and
+     * by the frames the app asks for), but for RUN_MAX_MILLIS of real time at most: a task that
+     * keeps posting itself (an animation step) goes on at the next step, after the drawing and the
+     * commands, as on a device.
      */
     private static void runMainLooper(long millis) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = SystemClock.uptimeMillis() + millis;
         long stop = System.currentTimeMillis() + RUN_MAX_MILLIS;
-        for (long next = looper.getNextScheduledTaskTime().toMillis(); next != 0 && next <= end
-                && System.currentTimeMillis() < stop; next = looper.getNextScheduledTaskTime().toMillis()) {
+        for (long next = looper.getNextScheduledTaskTime().toMillis(); next != 0
+                && next <= Math.max(end, SystemClock.uptimeMillis()) && System.currentTimeMillis() < stop;
+                next = looper.getNextScheduledTaskTime().toMillis()) {
             looper.runOneTask();
         }
         SystemClock.setCurrentTimeMillis(end);
