@@ -442,9 +442,11 @@ public class SwingLauncher {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = SystemClock.uptimeMillis() + millis;
         long stop = System.currentTimeMillis() + RUN_MAX_MILLIS;
-        for (long next = looper.getNextScheduledTaskTime().toMillis(); next != 0
-                && next <= Math.max(end, SystemClock.uptimeMillis()) && System.currentTimeMillis() < stop;
-                next = looper.getNextScheduledTaskTime().toMillis()) {
+        while (System.currentTimeMillis() < stop) {
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            if (next == 0 || next > Math.max(end, SystemClock.uptimeMillis())) {
+                break;
+            }
             looper.runOneTask();
         }
         SystemClock.setCurrentTimeMillis(end);
