@@ -10,7 +10,7 @@ public class ColorPickerStateDrawable extends GradientDrawable {
   private int mColor;
 
   public ColorPickerStateDrawable(int color, boolean shapeCircle, int strokedWidth) {
-    setShape(shapeCircle ? RECTANGLE : OVAL);
+    setShape(shapeCircle ? OVAL : RECTANGLE);
     setColor(color);
     // A requested stroke wins, and otherwise only a white fill gets an outline.
     if(strokedWidth > 0)
