@@ -48,11 +48,13 @@ public class SwingContactManager extends Activity {
                 // Only vCard shares are forwarded, as a URI string over the in-process
                 // SWING_URL_MANAGER broadcast. Other shares are dropped.
                 Uri myUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                if (myUri != null) {
                 Intent ipcIntent = new Intent("SWING_URL_MANAGER");
                 Bundle b = new Bundle();
                 b.putString(SwingMobileApplication.IPC_CONTACT, myUri.toString());
                 ipcIntent.putExtras(b);
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(ipcIntent);
+                }
             }
 
 
