@@ -341,7 +341,7 @@ public class SwingMobileApplication extends MultiDexApplication {
   
   private static String safeMerge(String field, Object object) {
     if (object != null) {
-      return "&" + field + "=" + object.toString();
+      return "&" + field + "=" + Uri.encode(object.toString());
     }
 
     return "";
@@ -450,13 +450,14 @@ public class SwingMobileApplication extends MultiDexApplication {
   private static void runScriptOnUrl() {
     if(schemeUrl != null && schemeUrl.length() > 0 && schemeUrl.contains("?action=autostart")) {
       try {
-        String resultUrl[] = URLDecoder.decode(schemeUrl, "UTF-8").split("\\?");
+        String resultUrl[] = schemeUrl.split("\\?");
         autoStart = new SwingMobileAutoStart();
         autoStartEnabled = true;
         if (resultUrl.length > 1) {
           String variables[] = resultUrl[1].split("&");
           for (String field : variables) {
             String fValues[] = field.split("=");
+            for (int i = 0; i < fValues.length; i++) fValues[i] = URLDecoder.decode(fValues[i], "UTF-8");
             if(fValues.length > 1) {
               switch(fValues[0]) {
               case "action" :
@@ -492,11 +493,12 @@ public class SwingMobileApplication extends MultiDexApplication {
       try {
         ArrayList<SwingScriptTokenCouple> arg
           = new ArrayList<SwingScriptTokenCouple>();
-        String resultUrl[] = URLDecoder.decode(schemeUrl, "UTF-8").split("\\?");
+        String resultUrl[] = schemeUrl.split("\\?");
         if(resultUrl.length > 1) {
           String variables[] = resultUrl[1].split("&");
           for(String field : variables) {
             String fValues[] = field.split("=");
+            for (int i = 0; i < fValues.length; i++) fValues[i] = URLDecoder.decode(fValues[i], "UTF-8");
             if(fValues.length > 1) {
               arg.add(new SwingScriptTokenCouple(SwingScriptKeywords.FIELD_STRING, fValues[0], fValues[1]));
             }
@@ -615,7 +617,7 @@ public class SwingMobileApplication extends MultiDexApplication {
             gcm = GoogleCloudMessaging.getInstance(context);
           }
           regid = gcm.register(SENDER_ID);
-          gcmRegistrationKey = regid;
+          onRegister(regid);
 
           sendRegistrationIdToBackend();
           Log.i(TAG, "App version changed.");
