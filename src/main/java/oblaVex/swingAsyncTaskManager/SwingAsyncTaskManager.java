@@ -17,9 +17,14 @@ public class SwingAsyncTaskManager {
     }
     
     public void setMaximumPoolSize(int poolSize) {
-        // Maximum is raised before core so that growing the pool never leaves core above maximum.
-        threadPoolExecutor.setMaximumPoolSize(poolSize);
-        threadPoolExecutor.setCorePoolSize(poolSize);
+        // Maximum is raised before core when growing, and core lowered before maximum when shrinking, so core never exceeds maximum.
+        if (poolSize < threadPoolExecutor.getCorePoolSize()) {
+            threadPoolExecutor.setCorePoolSize(poolSize);
+            threadPoolExecutor.setMaximumPoolSize(poolSize);
+        } else {
+            threadPoolExecutor.setMaximumPoolSize(poolSize);
+            threadPoolExecutor.setCorePoolSize(poolSize);
+        }
     }
     
     public int getMaximumPoolSize() {
