@@ -183,6 +183,11 @@ public class SwingDataRow {
         this.setFieldValueAtIndex(this.dataColumns.columnIndexByName(columnName), SwingConvert.doubleToString(doubleValue));
     }
 
+    public void setFieldValueByName(String columnName, double doubleValue) throws Exception 
+    {
+        this.setFieldValuebyName(columnName, doubleValue);
+    }
+
     public void setFieldValueByName(String columnName, boolean boolValue) throws Exception 
     {
         this.setFieldValueAtIndex(this.dataColumns.columnIndexByName(columnName), SwingConvert.booleanToString(boolValue));
