@@ -339,8 +339,17 @@ public class SwingDatabase
 		// if databaseQuery available
 		if (isOpen)
 		{
-			// execute sql Query file against database
-			if (executeNonQueryWithString(file.toString()))
+			String fileContent = null;
+			try
+			{
+				fileContent = readFileContent(file);
+			}
+			catch (IOException iOException)
+			{
+				Log.e("SwingMobile", "[SwingDatabase]{loadSqlFile} " + SwingDebug.getExceptionShortMsg(iOException));
+			}
+			// execute sql Query file against database, one statement at a time (execSQL runs only the first)
+			if (fileContent != null && loadSqlQueries(fileContent, false))
 			{	
 				// commit transaction
 				if (commitTransaction())
@@ -352,6 +361,25 @@ public class SwingDatabase
 	    return resume;
 	}
 	
+	private static String readFileContent(File file) throws IOException
+	{
+		StringBuilder content = new StringBuilder();
+		BufferedReader br = new BufferedReader(new FileReader(file));
+		try
+		{
+			String line;
+			while ((line = br.readLine()) != null)
+			{
+				content.append(line).append('\n');
+			}
+		}
+		finally
+		{
+			br.close();
+		}
+		return content.toString();
+	}
+	
 	
 	/**
 	 * Execute queries from a string that can be splitted
@@ -360,8 +388,8 @@ public class SwingDatabase
 	public boolean loadSqlQueries(String queriesAsString, boolean transactionMode)
 	{
 		boolean executionSuccess = true;
-		// Lines are joined with no separator, and a statement runs once its line contains ';'.
-		// Example: "INSERT INTO t" and "VALUES (1);" run as "INSERT INTO tVALUES (1);". A ';'
+		// Lines are joined with a newline, and a statement runs once its line contains ';'.
+		// Example: "INSERT INTO t" and "VALUES (1);" run as one statement over two lines. A ';'
 		// inside a string literal also ends the statement. Text after the last ';' never runs.
 		String[] queries = queriesAsString.split("\n");
 		String sqlQuery = "";
@@ -371,7 +399,7 @@ public class SwingDatabase
 		}
 		for (String line : queries)
 		{
-			sqlQuery += line;
+			sqlQuery += line + "\n";
 			if (line.indexOf(';') >= 0)
 			{
 				// A failing statement shows an error but does not stop the loop or change the
@@ -488,7 +516,7 @@ public class SwingDatabase
 			// Blob
 			else if (dataType == SwingDbDataType.Blob)
 			{
-				formattedValue = "x'" + valueAsString; // All this Blob has to be written in end of function
+				formattedValue = "x'" + valueAsString + "'"; // All this Blob has to be written in end of function
 			}
 		}
 		return formattedValue;
@@ -680,6 +708,7 @@ public class SwingDatabase
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				return null;
 
 			}
 			finally
