@@ -3,8 +3,10 @@ package oblaVex.swingDatabase;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteCursorDriver;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteQuery;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
@@ -14,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -203,9 +206,9 @@ public class SwingDatabaseQuery
         // This opens a new cursor. The fetchQuery below finds it already set and only moves to the
         // first row.
         if(modQuery!=null)
-            statement=(SQLiteCursor)this.database.rawQuery(modQuery,getParameterArrayAsStringArray());
+            statement=(SQLiteCursor)rawQueryWithParameters(modQuery);
         else
-            statement=(SQLiteCursor)this.database.rawQuery(querySource,getParameterArrayAsStringArray());
+            statement=(SQLiteCursor)rawQueryWithParameters(querySource);
 
         // This positions the cursor on the first row before the columns are created, because
         // columnTypeAtIndex reads the types of the current row's values.
@@ -299,14 +302,14 @@ public class SwingDatabaseQuery
         {
             // If modQuery is null, querySource is executed as is
             database = this.database;
-            // Only queries with parameters go through rawQuery, which binds every value as text.
-            // Queries without parameters use a compiled statement.
+            // Only queries with parameters go through rawQueryWithParameters, which binds every
+            // value as text except blobs. Queries without parameters use a compiled statement.
             if(queryParameters.size()>0)
             {
                 if(modQuery!=null)
-                    cursor = database.rawQuery(modQuery, this.getParameterArrayAsStringArray());
+                    cursor = rawQueryWithParameters(modQuery);
                 else
-                    cursor = database.rawQuery(querySource, this.getParameterArrayAsStringArray());
+                    cursor = rawQueryWithParameters(querySource);
 
                 // Only the first column of the first row is read. A query that returns zero rows
                 // returns null.
@@ -317,6 +320,7 @@ public class SwingDatabaseQuery
                     cursor.close();
                     return result;
                 }
+                cursor.close();
             }
             else
             {
@@ -336,6 +340,8 @@ public class SwingDatabaseQuery
         }
         catch (android.database.SQLException ex)
         {
+            if(cursor!=null)
+                cursor.close();
             if(statement!=null)
             {
                 statement.close();
@@ -376,9 +382,9 @@ public class SwingDatabaseQuery
         {
 
             if(modQuery!=null)
-                statement=(SQLiteCursor)this.database.rawQuery(modQuery,this.getParameterArrayAsStringArray());
+                statement=(SQLiteCursor)rawQueryWithParameters(modQuery);
             else
-                statement=(SQLiteCursor)this.database.rawQuery(querySource,this.getParameterArrayAsStringArray());
+                statement=(SQLiteCursor)rawQueryWithParameters(querySource);
         }
 
         if(statement!=null)
@@ -649,8 +655,8 @@ public class SwingDatabaseQuery
         String  strDate="";
 
         // The formatter uses the device's default time zone. Its zero-padded, 24-hour fields make
-        // the text sort in time order.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        // the text sort in time order; Locale.US keeps ASCII digits that stringToDateTime reads.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         try
         {
             strDate = sdf.format(value);
@@ -1269,17 +1275,26 @@ public class SwingDatabaseQuery
         // count. In "BETWEEN @RangeStart AND @RangeEnd", @RangeStart gives 0 and @RangeEnd gives
         // 1.
         Matcher matcherParams = pattern.matcher(querySource);
+        int found=-1;
         while (matcherParams.find())
         {
             index++;
-            if(matcherParams.group(1).equals(paramName))
+            // A name used more than once takes its first occurrence at or past the values added so
+            // far, or else its first occurrence.
+            if(matcherParams.group(1).equals(paramName) && (found == -1 || index >= queryParameters.size()))
             {
-                if(modQuery == null) modQuery = querySource;
-                // String.replace swaps every literal occurrence of the name in the working copy.
-                // From here on, modQuery is executed instead of querySource.
-                modQuery = modQuery.replace(paramName, "?");
-                break;
+                found = index;
+                if(index >= queryParameters.size()) break;
             }
+        }
+
+        if(found != -1)
+        {
+            index = found;
+            if(modQuery == null) modQuery = querySource;
+            // Only the first remaining whole occurrence of the name is swapped in the working copy.
+            // From here on, modQuery is executed instead of querySource.
+            modQuery = modQuery.replaceFirst(Pattern.quote(paramName) + "(?![a-zA-Z0-9_])", "?");
         }
 
         // The result is -1 when no token matches. The later add(-1, ...) then throws
@@ -1444,12 +1459,37 @@ public class SwingDatabaseQuery
             {
                 element = (Object) obj;
                 // Boolean parameters are stored as Integer
-                result[index] = element != null ? (element instanceof Integer ? element.toString() : (String)element) : "";
+                // Blobs get an empty placeholder here; rawQueryWithParameters binds their bytes.
+                result[index] = element != null ? (element instanceof Integer ? element.toString() : (element instanceof byte[] ? "" : (String)element)) : "";
                 index++;
             }
         }
 
         return result;
+    }
+
+    /**
+     * Runs a read query with the current parameters bound as text, except blobs, which keep
+     * their bytes.
+     * @param sql Query to run
+     * @return Cursor with the query's result
+     */
+    private Cursor rawQueryWithParameters(String sql)
+    {
+        return this.database.rawQueryWithFactory(new SQLiteDatabase.CursorFactory()
+        {
+            @Override
+            public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver masterQuery, String editTable, SQLiteQuery query)
+            {
+                // The driver has bound every value as text; blobs are bound again as bytes.
+                for(int i=0; queryParameters != null && i<queryParameters.size(); i++)
+                {
+                    if(queryParameters.get(i) instanceof byte[])
+                        query.bindBlob(i+1, (byte[])queryParameters.get(i));
+                }
+                return new SQLiteCursor(masterQuery, editTable, query);
+            }
+        }, sql, getParameterArrayAsStringArray(), null);
     }
 
 }
