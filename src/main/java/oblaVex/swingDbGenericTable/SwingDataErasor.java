@@ -89,9 +89,8 @@ public class SwingDataErasor {
                 schemaTableName = row.fieldValueAsStringByName("schemaTable");
                 schemaColumnName = row.fieldValueAsStringByName("schemaColumn");
                 if (schemaTableName.length() > 0 && schemaColumnName.length() > 0) {
-                    // This is a substring match on the related-names text, not an exact match
-                    // against a list entry.
-                    if (tableRelatedNamesEx.indexOf(schemaTableName) >= 0) {
+                    // This is an exact match against an entry of the related-names text.
+                    if (isListedTableName(p_relatedTableNames, schemaTableName)) {
                         eraseSingleEntryWithDatabase(p_appliData, p_bdd, p_userData, schemaTableName, schemaColumnName, p_columnName);
                     }
                 }
@@ -126,6 +125,15 @@ public class SwingDataErasor {
                 }
             }
         }
+    }
+
+    private static boolean isListedTableName(String p_names, String p_tableName) {
+        for (String name : p_names.split("[^A-Za-z0-9_]+")) {
+            if (name.equals(p_tableName)) {
+                return true;
+            }
+        }
+        return false;
     }
     // endregion
 
