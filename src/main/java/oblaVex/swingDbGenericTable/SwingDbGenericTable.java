@@ -1052,6 +1052,8 @@ public class SwingDbGenericTable {
             // Rows deleted before a failing one stay deleted, because the transaction is committed
             // regardless.
             if (!database.commitTransaction()) return_value = false;
+
+            if (return_value) this.table.deletedRows.clear();
         }
 
         return return_value;
@@ -1579,7 +1581,7 @@ public class SwingDbGenericTable {
             // Map keys are lowercased, so the field name is lowercased to match.
             final String fieldValue = foreignKeysValues.get(actv.getFieldName().toLowerCase());
             for (String activationValue : actv.getValues()) {
-                if (fieldValue.equalsIgnoreCase(activationValue)) {
+                if (fieldValue != null && fieldValue.equalsIgnoreCase(activationValue)) {
                     conditionPassed = true;
                     break;
                 }
