@@ -3,6 +3,7 @@ package oblaVex.swingDebug;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Debug;
 import android.os.IBinder;
 import android.view.Gravity;
@@ -14,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 public class SwingDebugOverlay extends Service {
     private SwingDebugOverlayView overlayView;
+    private ScheduledExecutorService worker;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -32,7 +34,9 @@ public class SwingDebugOverlay extends Service {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.RIGHT;
@@ -41,7 +45,7 @@ public class SwingDebugOverlay extends Service {
         wm.addView(overlayView, params);
 
         // Update every second, starting immediately
-        ScheduledExecutorService worker =
+        worker =
                 Executors.newScheduledThreadPool(5);
         // First run is immediate, then once per second on a pool thread, never the UI thread.
         worker.scheduleAtFixedRate(new Runnable(){
@@ -57,6 +61,10 @@ public class SwingDebugOverlay extends Service {
     public void onDestroy() {
         //Remove the view from the window
         super.onDestroy();
+        if (worker != null) {
+            worker.shutdownNow();
+            worker = null;
+        }
         // The null check and the reset keep the view from being removed twice.
         if (overlayView != null) {
             WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
