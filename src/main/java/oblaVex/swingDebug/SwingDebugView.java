@@ -85,6 +85,9 @@ public class SwingDebugView extends SwingShellStaticFunction implements SwingCon
      */
     private boolean moduleListLoadingNeeded;
 
+    // Thread of the latest debug page build. Results posted by older builds are dropped.
+    private volatile Thread debugLoadThread;
+
     public SwingDebugView(SwingControlView.LayoutParams layParams, SwingAppliData appliData, SwingFunctionParam functionParam, SwingNavigationControllerView navController, SwingNavigationBarView navBarView, Context context) {
         super(layParams, appliData, functionParam, navController, navBarView, context);
 
@@ -363,12 +366,13 @@ public class SwingDebugView extends SwingShellStaticFunction implements SwingCon
         // once the page has loaded.
         appliData.getShell().getShellMainView().getCurrentView().showActivityIndicator();
         appliData.getShell().getShellMainView().showWaitingMessage(SwingLanguage.getInstance().getTextWithKey("SwingDebugView_mgWaitingMessage", SwingLanguageKeys.App_WaitingMessage), Toast.LENGTH_SHORT);
-        new Thread(new Runnable() {
+        debugLoadThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 loadDebugHtmlContent();
             }
-        }).start();
+        });
+        debugLoadThread.start();
     }
 
     private void loadDebugHtmlContent(){
@@ -454,12 +458,14 @@ public class SwingDebugView extends SwingShellStaticFunction implements SwingCon
         final String strHtml = strPageHtml.getText().toString();
         strPageHtml.reset();
 
+        final Thread buildThread = Thread.currentThread();
         // The WebView can only be updated on the UI thread. The HTML is built on the worker thread
         // and handed over as a final string.
         appliData.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                loadWebViewDebugContent(strHtml);
+                if (buildThread == debugLoadThread)
+                    loadWebViewDebugContent(strHtml);
             }
         });
     }
@@ -493,9 +499,16 @@ public class SwingDebugView extends SwingShellStaticFunction implements SwingCon
         if (moduleListLoadingNeeded) {
             // A module is added only once, however many of its rows are shown. Only rows that
             // passed the search filter reach this point, so the list reflects the current search.
-            if (vHolder.comboModule.getItems().getIndexForItemWithKey(module) == -1) {
-                vHolder.comboModule.getItems().addItem(module);
-            }
+            final Thread buildThread = Thread.currentThread();
+            final String moduleName = module;
+            appliData.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if ((buildThread == debugLoadThread) && (vHolder.comboModule.getItems().getIndexForItemWithKey(moduleName) == -1)) {
+                        vHolder.comboModule.getItems().addItem(moduleName);
+                    }
+                }
+            });
         }
 
         //Insertion de la ligne de séparation
