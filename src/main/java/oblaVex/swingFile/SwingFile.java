@@ -26,6 +26,7 @@ import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
 import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
+import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -187,7 +188,7 @@ public class SwingFile {
             if (charset.name().equals("UTF-8")) {
                 return this.writeTextToFileWithUTF8Bom(text);
             }
-            this.writeData(text.getBytes(charset), false);
+            return this.writeData(text.getBytes(charset), false);
         }
 
         return false;
@@ -219,8 +220,7 @@ public class SwingFile {
         if (this.openFile()) {
             try {
 
-                OutputStreamWriter stream = new OutputStreamWriter(new FileOutputStream(this.filePath, append), "UTF8");
-                OutputStream bom = new FileOutputStream(new File(this.filePath));
+                OutputStream bom = new FileOutputStream(new File(this.filePath), append);
 
                 // These three bytes are the UTF-8 encoding of U+FEFF, the byte order mark.
                 byte[] bytes = new byte[] {
@@ -229,9 +229,16 @@ public class SwingFile {
                         (byte)0xBF
                 };
 
-                bom.write(bytes);
+                // Only an append to an empty file starts with the mark: text that replaces the file
+                // is written as it is, since its readers (the application list, the mirror's export
+                // date) take the first line without skipping a mark.
+                if (append && new File(this.filePath).length() == 0) {
+                    bom.write(bytes);
+                }
 
                 bom.close();
+
+                OutputStreamWriter stream = new OutputStreamWriter(new FileOutputStream(this.filePath, true), "UTF8");
 
                 stream.write(text);
                 stream.close();
@@ -505,7 +512,7 @@ public class SwingFile {
         File file = null;
 
         if (application != null) {
-            file = new File(documentsDir + File.separator + application.getApplicationPath());
+            file = new File(documentsDir + File.separator + application.getApplicationPath() + File.separator + folderName + File.separator);
         } else {
             file = new File(documentsDir + File.separator + folderName + File.separator);
         }
@@ -616,7 +623,7 @@ public class SwingFile {
     }
 
     public static boolean fileCopyFromAssets(String inFilename, String outPath, Context context) {
-        FileChannel inChannel = null;
+        ReadableByteChannel inChannel = null;
         FileChannel outChannel = null;
 
         try {
@@ -634,9 +641,14 @@ public class SwingFile {
                 outFile.createNewFile();
             }
 
-            inChannel = (FileChannel) Channels.newChannel(context.getAssets().open(inFilename));
+            inChannel = Channels.newChannel(context.getAssets().open(inFilename));
             outChannel = new FileOutputStream(outFile).getChannel();
-            outChannel.transferFrom(inChannel, 0, inChannel.size());
+            // Copied in parts, as the asset's size is not known and devices before Android 7 refuse
+            // a count above Integer.MAX_VALUE.
+            long position = 0, count;
+            while ((count = outChannel.transferFrom(inChannel, position, 8192)) > 0) {
+                position += count;
+            }
             return true;
         } catch (IOException e) {
             Log.e("SwingMobile", "[SwingFile]{fileCopy} " + e.getMessage());
@@ -671,7 +683,9 @@ public class SwingFile {
                 folder.mkdirs();
             }
 
-            SwingFile.fileCopy(inPath, outPath);
+            if (!SwingFile.fileCopy(inPath, outPath)) {
+                return false;
+            }
 
             File file = new File(inPath);
             return file.delete();
@@ -702,6 +716,9 @@ public class SwingFile {
         File directory = new File(path);
 
         File[] files = directory.listFiles();
+        if (files == null) {
+            return new File[0];
+        }
         java.util.List<File> listOfFiles = new ArrayList<File>();
         // An array that is already all files is returned as is; otherwise a filtered copy is
         // built.
@@ -728,6 +745,9 @@ public class SwingFile {
         File directory = new File(path);
 
         File[] folders = directory.listFiles();
+        if (folders == null) {
+            return new File[0];
+        }
         java.util.List<File> listOfFolders = new ArrayList<File>();
 
         for (File folder : folders) {
