@@ -43,9 +43,17 @@ public class SwingSDCacheManager {
                     // Integer division: a 2,048-byte file counts as 2, and anything under 1,024
                     // bytes counts as 0.
                     long fileSize = file.length() / 1024;
-                    long cacheSize = cacheFolder.length() / 1024;
+                    long cacheSize = 0;
+                    File[] cachedFiles = cacheFolder.listFiles();
+                    if (cachedFiles != null) {
+                        for (File cachedFile : cachedFiles) {
+                            cacheSize += cachedFile.length();
+                        }
+                    }
+                    cacheSize /= 1024;
                     if (cacheSize + fileSize > MAX_CACHE_SIZE) {
                         clearCache(context);
+                        cacheFolder.mkdir();
                     }
 
                     try {
@@ -54,9 +62,11 @@ public class SwingSDCacheManager {
                         InputStream in = new FileInputStream(file);
                         OutputStream out = new FileOutputStream(result);
 
-                        byte[] buffer = new byte[in.available()];
-                        in.read(buffer);
-                        out.write(buffer);
+                        byte[] buffer = new byte[8192];
+                        int count;
+                        while ((count = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, count);
+                        }
 
                         in.close();
                         out.close();
