@@ -194,6 +194,7 @@ public class SwingGpsConnector implements SwingShellIntentEventListener
 				// Stops tracking before the GPS so the loop reaches its exit path while the GPS
 				// objects still exist.
 				stopTracking(false);
+				this.threadMustStop = true;
 				stopGPS();
 				// Wait release
 				while (this.fakeLoopFinished == false) {
@@ -478,7 +479,9 @@ public class SwingGpsConnector implements SwingShellIntentEventListener
 
 				// Close gps services
 				this.gpsStarted = false;
-				this.locationManager.removeUpdates(this.locationListener);
+				if (this.locationManager != null) {
+						this.locationManager.removeUpdates(this.locationListener);
+				}
 				//Si la valeur du last gpsStatus change on envoi l'information d'un changement de status GPS, mais pas si c'est déjà à Disabled.
 				statusChange(SwingGPSStatusEnum.SwingGPSStatusEnum_Disabled);
 		}
@@ -581,7 +584,7 @@ public class SwingGpsConnector implements SwingShellIntentEventListener
 
 
 						// If tracking manage remainings temporary points
-						if ((this.trackingEnabled == true) && (this.trackingManageRemainingTemporaryPoints == true)) {
+						if (this.trackingManageRemainingTemporaryPoints == true) {
 								// Close remaining temporary points
 								if (this.trackingTemporaryPoint.size() > 0) {
 										// Add position to local database
@@ -909,7 +912,7 @@ public class SwingGpsConnector implements SwingShellIntentEventListener
 						// Add if no distance or angle filter are defined OR
 						// if distance is ok OR angle is ok
 						if (((this.recordingDistance <= 0 && this.recordingAngle <= 0)
-								|| testPosition(gpsData.getLatitude(), gpsData.getLongitude(), this.recordingLastLatitude, this.recordingLastLongitude, this.recordingDistance))
+								|| (this.recordingDistance > 0 && testPosition(gpsData.getLatitude(), gpsData.getLongitude(), this.recordingLastLatitude, this.recordingLastLongitude, this.recordingDistance)))
 								|| testAngle(gpsData.getAngle(), gpsData.getSpeed(), this.recordingLastAngle, this.recordingLastSpeed, this.recordingAngle)
 								) {
 								// Add
@@ -1112,7 +1115,7 @@ public class SwingGpsConnector implements SwingShellIntentEventListener
 		public void stopTracking(boolean manageRemainingTemporaryPoints)
 		{
 				// Reset tracking flags
-				this.trackingManageRemainingTemporaryPoints = true;
+				this.trackingManageRemainingTemporaryPoints = manageRemainingTemporaryPoints;
 				// If the thread is already told to stop, trackingEnabled is not changed. The
 				// thread is stopped only when recording does not need it.
 				if (this.threadMustStop == false) {
