@@ -41,7 +41,7 @@ public class SwingIniFile {
                     // Splits at the first '=' and trims both sides. Lines with no '=' or starting
                     // with '=' are ignored.
                     int index = line.indexOf("=");
-                    if (index > 0) {
+                    if (index > 0 && currentSection != null) {
                         String key = line.substring(0, index).trim();
                         String value = line.substring(index + 1).trim();
                         currentSection.setValue(value, key);
@@ -57,6 +57,8 @@ public class SwingIniFile {
      */
     public String getDataString() {
         StringBuilder stringBuilder = new StringBuilder();
+        if (sections == null)
+            return stringBuilder.toString();
         for (SwingIniFileSection section : sections) {
             stringBuilder.append("[");
             stringBuilder.append(section.getName());
@@ -109,6 +111,8 @@ public class SwingIniFile {
     // Find
 
     private SwingIniFileSection findSection(String name) {
+        if (sections == null)
+            return null;
         for (SwingIniFileSection section : sections)
             if (section.getName().equals(name))
                 return section;
