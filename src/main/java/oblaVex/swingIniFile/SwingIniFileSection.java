@@ -12,6 +12,8 @@ public class SwingIniFileSection {
 
     public String getDataString() {
         StringBuilder stringBuilder = new StringBuilder();
+        if (properties == null)
+            return stringBuilder.toString();
         for (SwingIniFileProperty property : properties) {
             stringBuilder.append(property.getKey());
             stringBuilder.append("=");
@@ -50,6 +52,8 @@ public class SwingIniFileSection {
     }
 
     private SwingIniFileProperty findPropertyForKey(String key) {
+        if (properties == null)
+            return null;
         for (SwingIniFileProperty property : properties)
             if (property.getKey().equals(key))
                 return property;
