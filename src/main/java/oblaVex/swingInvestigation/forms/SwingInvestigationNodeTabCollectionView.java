@@ -44,6 +44,8 @@ public class SwingInvestigationNodeTabCollectionView extends ViewPager {
      * Holds the last ViewPager scroll state; tab changes are reported only while it is idle.
      */
     private int mScrollState; // Etat du scrolling. Cette variable permet de savoir si l'utilisateur est en train de swiper l'onglet.
+    private boolean mAutomaticScrolling; // Vrai tant qu'une animation lancée par showTab n'est pas terminée.
+    private boolean mPendingTabChange; // Vrai si un changement d'onglet doit être notifié au retour à l'état idle.
 
     /* Listener permettant de gérer les changements d'onglets */
     private SwingInvestigationNodeTabCollectionListener listener; // Variable contenant la méthode à exécuter quand l'onglet a changé.
@@ -201,9 +203,14 @@ public class SwingInvestigationNodeTabCollectionView extends ViewPager {
         if (tabIndex >= 0 && tabIndex < this.tabs.size()) {
             // Only animated moves announce a scroll start to the listener.
             if (animated) {
+                this.mAutomaticScrolling = true;
                 this.setIsAutomaticScrolling(true); // Lancement de l'animation.
             }
             this.setCurrentItem(tabIndex, animated);
+            if (this.mAutomaticScrolling && this.mScrollState == ViewPager.SCROLL_STATE_IDLE) {
+                this.mAutomaticScrolling = false;
+                this.setIsAutomaticScrolling(false);
+            }
             // The index is recorded at once, before any animation ends; an out-of-range index
             // changes nothing.
             this.setTab(tabIndex);
@@ -360,6 +367,8 @@ public class SwingInvestigationNodeTabCollectionView extends ViewPager {
                     listener.tabScrollViewVisibilityDidChange(tabAdapter.getCurrentView());
                 }
 
+            } else {
+                mPendingTabChange = true;
             }
         }
 
@@ -369,6 +378,18 @@ public class SwingInvestigationNodeTabCollectionView extends ViewPager {
          */
         public void onPageScrollStateChanged(int state) {
             mScrollState = state;
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
+                if (mPendingTabChange) {
+                    mPendingTabChange = false;
+                    if (listener != null) {
+                        listener.tabScrollViewVisibilityDidChange(tabAdapter.getCurrentView());
+                    }
+                }
+                if (mAutomaticScrolling) {
+                    mAutomaticScrolling = false;
+                    setIsAutomaticScrolling(false);
+                }
+            }
         }
     }
 }
