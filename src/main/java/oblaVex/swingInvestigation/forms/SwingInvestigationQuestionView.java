@@ -83,6 +83,7 @@ public class SwingInvestigationQuestionView  extends SwingControlView implements
     private SwingButtonAutoBg btNode, btRemark;
     private SwingInvestigationRemarkView remarkView;
     private SwingControlEdition controlEdition;
+    private boolean remarkEditing;
 
     private int lastControlId;
 
@@ -488,6 +489,7 @@ public class SwingInvestigationQuestionView  extends SwingControlView implements
         // The text is reloaded from the item each time, so text from an edit that was not
         // committed does not carry over.
         controlEdition.setValue(questionItem.getCommentValue());
+        remarkEditing = true;
         controlEdition.showEdition();
     }
 
@@ -496,14 +498,16 @@ public class SwingInvestigationQuestionView  extends SwingControlView implements
     {
         // This view is also registered as the edition listener of the text box, multiline, combo,
         // numeric and date controls. The comment is taken from controlEdition only when commit is
-        // true and controlEdition exists.
+        // true and the call ends a remark edit.
         super.editionDidFinish(commit);
+        boolean remarkDone = remarkEditing;
+        remarkEditing = false;
 
         if(SwingMobileApplication.swingV4)
         {
             if (remarkView != null)
             {
-                if(commit && controlEdition != null)
+                if(commit && remarkDone && controlEdition != null)
                 {
                     questionItem.setCommentValue(controlEdition.getValue());
                     remarkView.setCommentValue(questionItem.getCommentValue());
@@ -516,7 +520,7 @@ public class SwingInvestigationQuestionView  extends SwingControlView implements
         {
             if(btRemark != null)
             {
-                if(commit && controlEdition != null)
+                if(commit && remarkDone && controlEdition != null)
                 {
                     questionItem.setCommentValue(controlEdition.getValue());
                 }
@@ -619,7 +623,7 @@ public class SwingInvestigationQuestionView  extends SwingControlView implements
                 boolean selected = SwingStringEx.startsWith("*", value);
                 if(selected)
                     value = SwingStringEx.substring(value, 1);
-                if(selected)defaultValue = value;
+                if(selected)defaultValue = appliData.getTranslator().getTranslatedString(value);
                 String translated = appliData.getTranslator().getTranslatedString(value);
                 cb.getItems().addItem(translated, translated);
             }
@@ -835,12 +839,8 @@ public class SwingInvestigationQuestionView  extends SwingControlView implements
 
         cLabel.getControlProperties().setValue(appliData.getTranslator().getTranslatedString(questionItem.getDefaultValue()));
 
-        TextView tv = cLabel.getLabel();
-        // Height is the line count times the line height; for example, 2 lines of 20 give 40,
-        // which is then passed to dpValueOf.
-        int nbLines = tv.getLineCount();
-        int height = nbLines*tv.getLineHeight();
-        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, SwingConvert.dpValueOf(height, getContext()));
+        // The line count is not known before layout, so the label wraps its content.
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         cLabel.setLayoutParams(lp);
 
         return cLabel;
