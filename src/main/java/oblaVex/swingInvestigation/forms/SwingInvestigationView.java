@@ -1027,7 +1027,10 @@ public class SwingInvestigationView extends SwingShellStaticFunction implements 
     {
         // The selected value is the confSurveyNode_ID used as the item key in
         // showScenarioSelection.
-        nodeNeedToBePushed(ceScenarionSelection.getValue());
+        if (okButton)
+        {
+            nodeNeedToBePushed(ceScenarionSelection.getValue());
+        }
     }
 
     /**
