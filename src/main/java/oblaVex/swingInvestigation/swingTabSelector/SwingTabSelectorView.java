@@ -342,6 +342,11 @@ public class SwingTabSelectorView extends RelativeLayout implements ViewPager.On
             this.pageIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
 
+        // While the pager settles on the page that is already selected, the tab stays as it is.
+        if (mScrollState == ViewPager.SCROLL_STATE_SETTLING && this.viewPager != null && this.viewPager.getCurrentItem() == this.currentTabIndex) {
+            return;
+        }
+
         boolean goToLeft = false;
         boolean goToRigth = false;
 
