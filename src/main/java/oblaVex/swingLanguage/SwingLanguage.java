@@ -68,14 +68,14 @@ public class SwingLanguage {
 		}
 		String value = null;
 		// May return a shorter code than it was given (e.g. "EN-US" becomes "EN" when only the
-		// base resource file exists), and the lookups below use that code.
-		codeLanguage = loadLanguageIfNecessary(codeLanguage);
-		SwingResourceLanguage tmpRes = dbResource.get(codeLanguage);
+		// base resource file exists); the database lookup prefers the code as given.
+		String resourceCode = loadLanguageIfNecessary(codeLanguage);
+		SwingResourceLanguage tmpRes = dbResource.containsKey(codeLanguage) ? dbResource.get(codeLanguage) : dbResource.get(resourceCode);
 		if( tmpRes != null ){
 			value = tmpRes.getDataByKey(key, "");
 		}
 		if(value == null || value.isEmpty()){
-			tmpRes = rswResource.get(codeLanguage);
+			tmpRes = rswResource.get(resourceCode);
 			if(tmpRes != null){
 				value = tmpRes.getDataByKey(key, "");
 			}
