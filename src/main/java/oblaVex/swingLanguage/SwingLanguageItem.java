@@ -18,7 +18,7 @@ public class SwingLanguageItem implements Serializable {
 	private static final long serialVersionUID = -6799636434038556507L;
 	private String code;
 	private String label;
-	private Drawable flagIcon;
+	private transient Drawable flagIcon;
 	private String resourceFilePath;
 	
 	public SwingLanguageItem(String code, String label, String resourceFilePath, Context context, SwingApplication application) {
@@ -37,7 +37,7 @@ public class SwingLanguageItem implements Serializable {
 	
 	/**
 	 * Order: theme image "FLAG_<code>" (V4 with an application only), then a bundled drawable,
-	 * then the default flag, so flagIcon is never left null.
+	 * then the default flag, so flagIcon is never left null on construction (it is not serialized).
 	 */
 	private void getLanguageFlagImage(Context context, SwingApplication application){
 		flagIcon = null;
