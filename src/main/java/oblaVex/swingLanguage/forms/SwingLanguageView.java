@@ -331,7 +331,6 @@ public class SwingLanguageView extends RelativeLayout implements View.OnClickLis
 	public void hide(boolean animated)
 	{
 		hidden = true;
-		setVisibility(View.GONE);
 		
 		hidden = true;
 		TranslateAnimation animation = null;
@@ -354,6 +353,7 @@ public class SwingLanguageView extends RelativeLayout implements View.OnClickLis
 		}
 		else
 		{
+			setVisibility(View.GONE);
 			this.listener.languagePanelAnimationDidFinish();
 		}		
 	}
@@ -416,6 +416,10 @@ public class SwingLanguageView extends RelativeLayout implements View.OnClickLis
 	public void onAnimationEnd(Animation animation)
 	{
 		// Only the hide animation has this listener, so this runs only after hide(true).
+		if(hidden)
+		{
+			setVisibility(View.GONE);
+		}
 		this.listener.languagePanelAnimationDidFinish();
 	}
 	@Override
