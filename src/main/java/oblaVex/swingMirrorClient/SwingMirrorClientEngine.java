@@ -108,6 +108,8 @@ public class SwingMirrorClientEngine implements SwingMirrorClientListener {
                 String	errorUpdatingString	= null;
                 boolean lastImportChanged	= false;
                 boolean lastExportChanged	= false;
+                boolean lastImportFailed	= false;
+                boolean lastExportFailed	= false;
                 if	( gestiondoc_ID.length() > 0 ) {
                     String	sql	= "SELECT * FROM sw_data_gestiondoc WHERE gestiondoc_ID = ?";
                     docInfoFilterQuery	= this.appliData.getDatabase().databaseQueryFactoryWithQuery(sql, gestiondoc_ID);
@@ -130,7 +132,26 @@ public class SwingMirrorClientEngine implements SwingMirrorClientListener {
                     if	( index == 0 ) {
                         mirrorClient.setFilesTotalCount(fileCount);
                     }
-                    if	( docInfoFilterQuery.fieldValueAsBooleanByName("nouveau",false) ) {
+                    boolean	transferOk;
+                    if	( docInfoFilterQuery.fieldValueAsStringByName("sensTransfert").contentEquals("mobile") ) {
+                        transferOk	= mirrorClient.uploadFileToServer(mirrorClient.getExportFolder() + File.separator + docInfoFilterQuery.fieldValueAsStringByName("fichier"));
+                        if	( transferOk ) {
+                            lastExportChanged	= true;
+                        }
+                        else {
+                            lastExportFailed	= true;
+                        }
+                    }
+                    else {
+                        transferOk	= mirrorClient.downloadFile(docInfoFilterQuery.fieldValueAsStringByName("fichier"));
+                        if	( transferOk ) {
+                            lastImportChanged	= true;
+                        }
+                        else {
+                            lastImportFailed	= true;
+                        }
+                    }
+                    if	( transferOk && docInfoFilterQuery.fieldValueAsBooleanByName("nouveau",false) ) {
                         // RAZ du drapeau de nouvelle pièce
                         SwingError	error		= new SwingError();
                         String		actif_ID	= docInfoFilterQuery.fieldValueAsStringByName("gestiondoc_ID");
@@ -159,14 +180,6 @@ public class SwingMirrorClientEngine implements SwingMirrorClientListener {
                             errorUpdatingString	= error.toString();
                         }
                     }
-                    if	( docInfoFilterQuery.fieldValueAsStringByName("sensTransfert").contentEquals("mobile") ) {
-                        mirrorClient.uploadFileToServer(mirrorClient.getExportFolder() + File.separator + docInfoFilterQuery.fieldValueAsStringByName("fichier"));
-                        lastExportChanged	= true;
-                    }
-                    else {
-                        mirrorClient.downloadFile(docInfoFilterQuery.fieldValueAsStringByName("fichier"));
-                        lastImportChanged	= true;
-                    }
                     index++;
                     this.mirrorClient.setFileNumber(index);
 
@@ -176,10 +189,10 @@ public class SwingMirrorClientEngine implements SwingMirrorClientListener {
                 if	( errorUpdating ) {
                     this.writeMessage(SwingLanguage.getInstance().getTextWithKey("SwingMirrorClientEngine_mgUpdateTableError",SwingLanguageKeys.App_mgUpdateTableError) + errorUpdatingString, SwingDebugLogLevel.WARNING);
                 }
-                if	( lastImportChanged ) {
+                if	( lastImportChanged && ! lastImportFailed ) {
                     this.setDateInFile(mirrorClient.getImportFolder() + File.separator + "lastimport.txt", new Date());
                 }
-                if	( lastExportChanged ) {
+                if	( lastExportChanged && ! lastExportFailed ) {
                     this.setDateInFile(mirrorClient.getExportFolder() + File.separator + "lastexport.txt", new Date());
                 }
             }
