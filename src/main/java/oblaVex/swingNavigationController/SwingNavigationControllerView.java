@@ -9,6 +9,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.Handler;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
@@ -195,9 +196,9 @@ public class SwingNavigationControllerView extends ViewFlipper implements SwingN
 			this.pendingViewStack.push(new Pair<SwingNavigationView, Boolean>(
 					view, setUserNavigationInterraction));
 		} else {
-			this.lockControllerOperation = true;
 			// Pushing a view that is already in the stack does nothing further.
 			if (this.viewStack.contains(view) == false) {
+				this.lockControllerOperation = true;
 				if (setUserNavigationInterraction) {
 					appliData.getShell().getShellMainView()
 							.showUserInteractionBlockingView();
@@ -216,6 +217,10 @@ public class SwingNavigationControllerView extends ViewFlipper implements SwingN
 					view.viewWasAddedToNavigationController();
 					this.viewStack.push(view);
 					callViewDidOpenListener(view);
+					if (appliData.getShell().getShellMainView().getBlockingView()
+							.isBlockingInProcess() == false)
+						appliData.getShell().getShellMainView()
+								.hideUserInteractionBlockingView();
 				} else if (this.viewStack.isEmpty()) {
 					RelativeLayout wrapper = new RelativeLayout(getContext());
 					wrapper.setLayoutParams(new FrameLayout.LayoutParams(
@@ -276,6 +281,10 @@ public class SwingNavigationControllerView extends ViewFlipper implements SwingN
 				callViewDidCloseListener(currentView);
 				if(this.viewStack.size()>0)
 					callViewDidOpenListener(this.viewStack.peek());
+				if (appliData.getShell().getShellMainView().getBlockingView()
+						.isBlockingInProcess() == false)
+					appliData.getShell().getShellMainView()
+							.hideUserInteractionBlockingView();
 			} else {
 				SwingNavigationView nextView = this.viewStack
 						.get(this.viewStack.size() - 2);
@@ -292,11 +301,11 @@ public class SwingNavigationControllerView extends ViewFlipper implements SwingN
 				wrapper.setLayoutParams(new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.MATCH_PARENT,
 						FrameLayout.LayoutParams.MATCH_PARENT));
-				if (wrapper.indexOfChild(nextView) != -1) {
-					wrapper.removeView(nextView);
+				if (nextView.getParent() != null) {
+					((ViewGroup) nextView.getParent()).removeView(nextView);
 				}
-				if (wrapper.indexOfChild(nextView.getNavigationBar()) != -1) {
-					wrapper.removeView(nextView.getNavigationBar());
+				if (nextView.getNavigationBar().getParent() != null) {
+					((ViewGroup) nextView.getNavigationBar().getParent()).removeView(nextView.getNavigationBar());
 				}
 				wrapper.addView(nextView.getNavigationBar());
 				wrapper.addView(nextView);
