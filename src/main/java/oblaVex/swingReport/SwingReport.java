@@ -101,6 +101,7 @@ public class SwingReport {
     private String imageName;
     private float autoHeightSectionLastPageY;
     private int autoHeightSectionPageAdded;
+    private float pageFooterFullHeight;
 
     /**
      * The definition is loaded before the parameters are parsed because a concatReports parameter
@@ -140,7 +141,7 @@ public class SwingReport {
             if (dbQuery.fetchQuery()) {
                 // The definition is stored compressed and is expanded to XML text.
                 String xmlData = SwingDataCompression.uncompressToString(dbQuery.fieldValueAsBlobByName("reportDefinition"));
-                xmlData = xmlData.trim();
+                if (xmlData != null) xmlData = xmlData.trim();
                 if (xmlData != null && xmlData.length() > 0) {
                     this.reportDefinition = new SwingReportXmlParser(xmlData).parseXmlData();
                     if (this.reportDefinition != null) result = true;
@@ -348,10 +349,11 @@ public class SwingReport {
         if (this.reportRenderer.startPrinting()) {
             try {
                 // An exception is logged, and stopPrinting still runs, so the renderer is finished
-                // and the method still returns true.
+                // and the method returns false.
                 this.createDoc();
             } catch (Exception e) {
                 Log.e("SwingMobile", "[SwingReport]{print}", e);
+                result = false;
             }
             this.reportRenderer.stopPrinting();
         } else result = false;
@@ -409,7 +411,7 @@ public class SwingReport {
         if (this.printDocument(outPutPath, this.reportDefinition.isOnePageReport() ? MAX_PAGE_HEIGHT_MM : null)) {
             if (this.reportDefinition.isOnePageReport()) {
                 // need to recreate document to get the RIGHT content height
-                this.printDocument(outPutPath, this.pointsToMillimeters(this.pageY) + this.reportDefinition.getBottomMargin());
+                if (!this.printDocument(outPutPath, this.pointsToMillimeters(this.pageY) + this.reportDefinition.getBottomMargin())) return false;
             }
             // Page numbers are stamped after the whole document is rendered, when the total is
             // known. The numbering element falls back to the global font.
@@ -422,7 +424,7 @@ public class SwingReport {
                         this.numPageElementRect.left, this.numPageElementRect.top,
                         this.numPageElementRect.width());
             }
-        }
+        } else return false;
 
         if (outPutType == SwingReportEnum.SwingReportOutputType.Zebra) {
             // search for the printer in available printers
@@ -552,7 +554,7 @@ public class SwingReport {
                                 if (j >= 0 && this.reportDefinition.getSectionDefinitions().get(j).getType() == SwingReportEnum.SwingReportSectionType.GroupHeader) {
                                     SwingReportSectionDefinition groupHeaderSection = this.reportDefinition.getSectionDefinitions().get(j);
                                     String fieldName = groupHeaderSection.getGroupField();
-                                    if (fieldName != null && groupHeaderSection.getGroupFieldValues() != null && groupHeaderSection.getDataTable().columns.columnNameIsValid(fieldName)) {
+                                    if (fieldName != null && groupHeaderSection.getGroupFieldValues() != null && section.getDataTable().columns.columnNameIsValid(fieldName)) {
                                         // The header's group values are replaced by this section's
                                         // values, one per row, only when this section has more
                                         // rows than there are values.
@@ -683,6 +685,7 @@ public class SwingReport {
 
         // Read once. drawSection zeroes the footer height only for the time it draws elements.
         float pageFooterHeight = (this.pageFooter != null ? this.pageFooter.getHeight() : 0);
+        this.pageFooterFullHeight = pageFooterHeight;
 
         //Print Section Functions
         this.pageX = 0;
@@ -946,7 +949,7 @@ public class SwingReport {
         // transparent.
         if (printPageHeader && this.pageHeader != null && this.pageHeader.isNotOnLastPage() && this.pageCount > 1) {
             if (this.lastPageHeaderHeight > 0) {
-                this.reportRenderer.drawRectangle(this.reportDefinition.getLeftMargin(), 0, this.usablePageRect.getWidth(), this.lastPageHeaderHeight, transparent, 1, null, transparent);
+                this.reportRenderer.drawRectangle(this.reportDefinition.getLeftMargin(), this.reportDefinition.getTopMargin(), this.usablePageRect.getWidth(), this.lastPageHeaderHeight, transparent, 1, null, transparent);
             }
         }
     }
@@ -1077,7 +1080,7 @@ public class SwingReport {
             if (printPageFooter) {
                 // The footer is skipped only on page 1 when it is marked not for the first page.
                 if (this.pageFooter != null && (!this.pageFooter.isNotOnFirstPage() || this.pageCount != 1)) {
-                    this.pageY = this.usablePageRect.getHeight() - this.pageFooter.getHeight();
+                    this.pageY = this.usablePageRect.getHeight() - this.pageFooterFullHeight;
                     this.drawSection(this.pageFooter, false);
                 }
             }
@@ -1501,7 +1504,7 @@ public class SwingReport {
                         }
                         //if fieldName contains "%codelanguage%", we replace it by [codeLanguage from user]
                         else if (SwingLanguage.getInstance().containLngToTranslate(element.getFieldName()) && element.getFieldName().contains("%codelanguage%")) {
-                            String codeLanguage = this.parameters.get("codelanguage");
+                            String codeLanguage = getParameterIgnoreCase(this.parameters, SwingMobileApplication.swingV4 ? "codelanguage" : "codelangue");
                             elementText = this.getTextAndTranslateLngWithCodeLanguage(element, codeLanguage);
                         }
                     }
@@ -1583,8 +1586,8 @@ public class SwingReport {
         if (elementText != null && !elementText.isEmpty()) {
             String itemText = elementText;
             if (SwingMobileApplication.swingV4) {
-                itemText = this.appliData.getTranslator().getTranslatedString(itemText, this.parameters.get("codelanguage"));
-            } else itemText = this.appliData.getTranslator().getTranslatedString(itemText, this.parameters.get("codelangue"));
+                itemText = this.appliData.getTranslator().getTranslatedString(itemText, getParameterIgnoreCase(this.parameters, "codelanguage"));
+            } else itemText = this.appliData.getTranslator().getTranslatedString(itemText, getParameterIgnoreCase(this.parameters, "codelangue"));
             if (element.getCaseFormat() != null && element.getCaseFormat().length() > 0)
                 itemText = this.getTextWithCaseFormat(itemText, element.getCaseFormat());
             // A date format is applied only when the text parses as a date, so it has to come
@@ -1806,6 +1809,7 @@ public class SwingReport {
                             if (dbQuery.fetchQuery()) {
                                 data = dbQuery.fieldValueAsBlobAtIndex(0);
                             }
+                            dbQuery.closeQuery();
                         }
                     }
                 }
@@ -1816,7 +1820,7 @@ public class SwingReport {
                     if (element.getType() == SwingReportEnum.SwingReportElementType.Image) {
                         if (element.getSpecificProcessing() != null && element.getSpecificProcessing().length() > 0) {
                             SwingReportSpecificProcessingInvestigation answer = new SwingReportSpecificProcessingInvestigation();
-                            Object result = answer.getResponseWithRow(element.getDataTable().rows.get(element.getSection().getRepeatIndex()), this.appliData.getUITheme());
+                            Object result = answer.getResponseWithRow(element.getSection().getDataTable().rows.get(element.getSection().getRepeatIndex()), this.appliData.getUITheme());
                             if (result != null && result instanceof byte[] && ((byte[]) result).length > 0)
                                 data = (byte[]) result;
                         } else {
@@ -1843,6 +1847,7 @@ public class SwingReport {
                             if (dbQuery.fetchQuery()) {
                                 data = dbQuery.fieldValueAsBlobAtIndex(0);
                             }
+                            dbQuery.closeQuery();
                         }
                     }
                 }
@@ -1929,6 +1934,7 @@ public class SwingReport {
             fontSize = this.reportDefinition.getGlobalFontSize();
         }
         Typeface font = SwingFontManager.getFont(fontName, this.appliData.getActivity().getApplicationContext());
+        if (element.getDataTable() == null) return;
         SwingReportChartAxisFormatter formatter = new SwingReportChartAxisFormatter(element.getDataTable().rows, element.getxValueFieldName(), element.getyValueFieldName(), element.getPointTextFieldName());
         this.chart.getXAxis().setValueFormatter(formatter);
         this.chart.setBackgroundColor(this.getReportColor(element.getBackgroundColorName(), element.getBackgroundColor()));
@@ -1960,7 +1966,7 @@ public class SwingReport {
             ((LineDataSet) dataset).setDrawCircles(false);
             // A line chart uses only the first row's colour. A bar chart colours each bar with its
             // own row.
-            dataset.setColor(colors.get(0));
+            if (!colors.isEmpty()) dataset.setColor(colors.get(0));
             ((LineDataSet) dataset).setMode(LineDataSet.Mode.CUBIC_BEZIER);
         } else {
             dataset = new BarDataSet(values, "DataSet 1");
@@ -2219,6 +2225,14 @@ public class SwingReport {
         Integer result = SwingConvert.stringToUIColor(svalue);
         if (result != null) return result;
         if (defaultValue != null) return defaultValue;
+        return null;
+    }
+
+    static String getParameterIgnoreCase(Map<String, String> parameters, String key) {
+        if (parameters == null) return null;
+        for (Map.Entry<String, String> entry : parameters.entrySet()) {
+            if (entry.getKey().equalsIgnoreCase(key)) return entry.getValue();
+        }
         return null;
     }
 
