@@ -31,7 +31,7 @@ public class SwingReportChartAxisFormatter extends ValueFormatter {
     public String getBarLabel(BarEntry barEntry) {
         for(SwingDataRow row : rows) {
             try{
-                if(row.fieldValueAsDoubleByName(yValueFieldName) == barEntry.getY()) {
+                if(row.fieldValueAsIntegerByName(yValueFieldName) == barEntry.getY()) {
                     return row.fieldValueAsStringByName(textValueFieldName);
                 }
             }
