@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import swingMain.classes.SwingAppliData;
 
@@ -376,10 +377,10 @@ public class SwingReportElementDefinition
           SwingDatabaseQuery dbq = database.databaseQueryFactoryWithQuery(query);
           if (dbq.columnCount() > 0)
           {
-            // The search for " FROM " runs on an upper-cased copy so any case matches, and the
-            // position is then applied to the original text; the flag column goes in just before
-            // that FROM.
-            int index = SwingStringEx.indexOf(" FROM ", SwingStringEx.toUpper(query));
+            // The search for FROM between any whitespace ignores case, and the position is that of
+            // the whitespace before it; the flag column goes in just before that FROM.
+            Matcher fromMatcher = Pattern.compile("(?i)\\sFROM\\s").matcher(query);
+            int index = fromMatcher.find() ? fromMatcher.start() : -1;
             // %s, CASE WHEN %s THEN 1 ELSE 0 END AS %sAct%s
             newQuery = String.format("%s, CASE WHEN %s THEN 1 ELSE 0 END AS %sAct%s", SwingStringEx.substring(query, 0, index), activation, dbq.columnNameAtIndex(0), SwingStringEx.substring(query, index));
           }
@@ -439,11 +440,11 @@ public class SwingReportElementDefinition
     }
 
     // The language code comes from hContext, under "codelanguage" for swingV4 and "codelangue"
-    // otherwise.
+    // otherwise, in any letter case.
     if (SwingMobileApplication.swingV4)
-      newQuery = appliData.getTranslator().getTranslatedString(newQuery, hContext.get("codelanguage"));
+      newQuery = appliData.getTranslator().getTranslatedString(newQuery, SwingReport.getParameterIgnoreCase(hContext, "codelanguage"));
     else
-      newQuery = appliData.getTranslator().getTranslatedString(newQuery, hContext.get("codelangue"));
+      newQuery = appliData.getTranslator().getTranslatedString(newQuery, SwingReport.getParameterIgnoreCase(hContext, "codelangue"));
 
     SwingDatabaseQuery dbqData = null;
     try
