@@ -166,7 +166,7 @@ public class SwingReportPDF extends SwingReportRenderer
 			return new Rectangle(0.0f, 0.0f, 210.0f, 297.0f);
 		}
 		else if("B5".equals(pageFormat)){
-			return new Rectangle(0.0f, 0.0f, 176.0f, 297.0f);
+			return new Rectangle(0.0f, 0.0f, 176.0f, 250.0f);
 		}
 		else if("Legal".equals(pageFormat)){
 			return new Rectangle(0.0f, 0.0f, 215.9f, 355.6f);
@@ -232,7 +232,7 @@ public class SwingReportPDF extends SwingReportRenderer
 				}
 				else if((reportElement.getContentAlignment() & 1) == 1) // center
 				{
-					reportElement.setLeft(Math.max(0, reportElement.getLeft() + (reportElement.getWidth() - elementWidth) / 2));
+					reportElement.setLeft(Math.max(0, reportElement.getLeft() + (reportElement.getWidth() - textSize.width()) / 2));
 				}
 
 				if((reportElement.getContentAlignment() & 5) != 5){
@@ -340,7 +340,7 @@ public class SwingReportPDF extends SwingReportRenderer
 					}
 
 					// print page number
-					ColumnText.showTextAligned(pdfContent, alignment, phrase, x, y, 0.0f);
+					ColumnText.showTextAligned(pdfContent, Element.ALIGN_LEFT, phrase, x, y, 0.0f);
 				}
 
 				stamper.close();
