@@ -344,9 +344,9 @@ public class SwingReportSectionDefinition {
 
         String translatedQuery;
         if(SwingMobileApplication.swingV4)
-            translatedQuery = appliData.getTranslator().getTranslatedString(newQuery, extraParameters.get("codelanguage"));
+            translatedQuery = appliData.getTranslator().getTranslatedString(newQuery, SwingReport.getParameterIgnoreCase(extraParameters, "codelanguage"));
         else
-            translatedQuery = appliData.getTranslator().getTranslatedString(newQuery, extraParameters.get("codelangue"));
+            translatedQuery = appliData.getTranslator().getTranslatedString(newQuery, SwingReport.getParameterIgnoreCase(extraParameters, "codelangue"));
 
         SwingDatabaseQuery sqlQuery = null;
         try{
