@@ -259,7 +259,7 @@ public class SwingReportSpecificProcessingInvestigation {
 				// image is combined.
 				case MultipleImage: {
 					String[] arrayResponse = SwingStringEx.split(response, "\\|");
-					String[] arrayProposition = SwingStringEx.split(proposition, "[separator]");
+					String[] arrayProposition = SwingStringEx.split(proposition, "\\[separator\\]");
 					ArrayList<Bitmap> listImage = new ArrayList<>();
 					if(arrayResponse.length == arrayProposition.length) {
 						for(int i=0; i < arrayResponse.length; i++) {
