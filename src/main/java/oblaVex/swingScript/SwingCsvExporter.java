@@ -112,9 +112,9 @@ public class SwingCsvExporter {
                     title = colDef.getDisplayedTitle();
                 }
                 fileContent.innerAppend(title);
-                // The header always uses ";" and ends with CRLF, whatever separator is configured.
+                // The header uses the configured separator and ends with CRLF.
                 // Data rows end with "\n".
-                fileContent.innerAppend(";");
+                fileContent.innerAppend(separator);
                 i++;
             }
             fileContent.innerAppend("\r\n");
@@ -171,7 +171,7 @@ public class SwingCsvExporter {
             for (int i = 0; i < dataTable.columns.size(); i++) {
                 fileContent.innerAppend(dataTable.columns.get(i).getColumnName());
                 if (i < dataTable.columns.size() - 1) {
-                    fileContent.innerAppend(";");
+                    fileContent.innerAppend(separator);
                 }
             }
             fileContent.innerAppend("\r\n");
