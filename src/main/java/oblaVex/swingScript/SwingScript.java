@@ -221,7 +221,7 @@ public class SwingScript {
     public static ArrayList<SwingScriptTokenCouple> getParamArrayFromString(String arrayString, String elementSeparator, String setSeparator) {
         // Both separators are regular expressions (String.split), so characters like "|" must be
         // escaped. The name is text before the first setSeparator, and the value is everything
-        // after the first "=". Example: "a=1&b=x=y" with "&" and "=" gives a -> "1" and b ->
+        // after it. Example: "a=1&b=x=y" with "&" and "=" gives a -> "1" and b ->
         // "x=y". The -1 limit keeps "c=" as c with an empty value. Parts without a separator or
         // with an empty name are skipped. Every parameter is typed FIELD_STRING.
         ArrayList<SwingScriptTokenCouple> newArray = new ArrayList<>();
@@ -230,7 +230,7 @@ public class SwingScript {
             String couple[] = part.split(setSeparator, -1);
             if (couple.length >= 2) {
                 String name = couple[0];
-                String value = part.substring(part.indexOf("=") + 1);
+                String value = part.split(setSeparator, 2)[1];
                 if (name.length() > 0) {
                     SwingScriptTokenCouple couple2 = new SwingScriptTokenCouple(SwingScriptKeywords.FIELD_STRING, name, value);
                     newArray.add(couple2);
