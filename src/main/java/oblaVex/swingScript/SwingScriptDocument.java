@@ -328,8 +328,13 @@ public class SwingScriptDocument
                     this.delObject(element.documentId, element.path);
                 else if ((element.parentObject != null) && (TextUtils.isEmpty(element.objectPropertyName) == false))
                     element.parentObject.remove(element.objectPropertyName);
-                else if ((element.parentArray != null) && (element.arrayObject != null))
-                    element.parentArray.remove( element.arrayObject );
+                else if ((element.parentArray != null) && (element.arrayObject != null)) {
+                    for (int i = 0; i < element.parentArray.size(); i++)
+                        if (element.parentArray.get(i) == element.arrayObject) {
+                            element.parentArray.remove(i);
+                            break;
+                        }
+                }
             }
             this.objectsIndex.remove(guid);
             return "1";
