@@ -178,6 +178,7 @@ public class SwingScriptEngine
 		String query = "";
 		SwingDataTable returnDataTable;
 		int startPosition, endPosition, length;
+		int includedStart;
 
 		if (scriptText.contains("INCLUDE(") == true)
 		{
@@ -224,7 +225,12 @@ public class SwingScriptEngine
 
 					// Exactly one row is required; none or several only log, and just the start
 					// and end markers are inlined.
-					if ((returnDataTable != null) && (returnDataTable.rows.size() == 1))
+					// A directive inside the inlined text of the same script would expand forever.
+					includedStart = scriptText.getText().lastIndexOf("//Start of the included script \"" + includedScriptName + "\" :", matcher.start());
+					if ((includedStart >= 0) && (scriptText.getText().indexOf("//End of the included script \"" + includedScriptName + "\" :", includedStart) > matcher.start()))
+						this.debug.addDebug(TAG_MODULE, TAG_CALLER, "insertIncludedScripts", "Script already included", includedScriptName,
+								SwingDebugLogLevel.ERROR,  this.appliData.getActivity());
+					else if ((returnDataTable != null) && (returnDataTable.rows.size() == 1))
 					{
 						try
 						{
