@@ -54,7 +54,7 @@ public class SwingScriptLexicalData
 		// The repeated group keeps only the last character it matched; group 0 is the whole
 		// comment.
 		patternCommDoubleSlash     = Pattern.compile( "^//([^\n])*" );
-		patternCommSlashStar       = Pattern.compile( "^/\\*(([^*/])|(\\*[^/])|([^*]/))*\\*/" );
+		patternCommSlashStar       = Pattern.compile( "^/\\*(([^*])|(\\*+[^*/]))*\\*+/" );
 		// Takes zero or more word characters after "#", so a lone "#" is a label. Unlike an
 		// identifier, the name may start with a digit, as in "#10".
 		patternLabel               = Pattern.compile( "^[#][_A-Za-z0-9]*" );
