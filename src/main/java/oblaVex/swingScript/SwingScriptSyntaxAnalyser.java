@@ -749,7 +749,7 @@ public class SwingScriptSyntaxAnalyser
         if (!evaluateConditionalsUntilOnlyOneRemains(studioPlayerView))
             return;
         // WE SHOULD HAVE ONLY ONE CONDITIONAL LEFT
-        if (this.conditionalOp.size() > 1)
+        if (this.conditionalOp.size() != 1)
         {
             readError("Missing parenthesis or operator");
             return;
@@ -852,7 +852,7 @@ public class SwingScriptSyntaxAnalyser
             return ;
         }
         // AT THIS STEP, WE SHOULD HAVE ONLY ONE CONDITIONAL LEFT
-        if (conditionalOp.size() > 1)
+        if (conditionalOp.size() != 1)
         {
             readError("Missing parenthesis or operator");
             return ;
@@ -970,7 +970,7 @@ public class SwingScriptSyntaxAnalyser
             return ;
         }
         // WE SHOULD HAVE ONLY ONE CONDITIONAL LEFT
-        if (conditionalOp.size() > 1)
+        if (conditionalOp.size() != 1)
         {
             readError("Missing parenthesis or operator");
             return ;
@@ -1970,13 +1970,17 @@ public class SwingScriptSyntaxAnalyser
             try
             {
                 SwingUtility.printMethodAndArgsOnConsole(this.script.getCurrentExecutedScriptCode(), sFunction, argFunction);
-                // Exceptions are only logged. The param keeps an empty return value and error
-                // message unless the function set them before throwing.
+                // An exception is logged and reported through the error message, unless the
+                // function already set one before throwing.
                 method.invoke(functionProcessor, new Object[] { param });
 
             }
             catch (Exception e)
             {
+                if (param.getErrorMessage() == null || param.getErrorMessage().length() == 0)
+                {
+                    param.setErrorMessage("Error invoking function " + sFunctionName);
+                }
                 Log.e("SwingMobile", "[SwingScriptSynctaxAnalyzer]{functionProcessing}", e);
                 debug.addDebug(TAG_MODULE,
 						        TAG_CALLER,
