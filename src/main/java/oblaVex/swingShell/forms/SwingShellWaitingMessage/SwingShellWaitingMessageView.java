@@ -202,6 +202,7 @@ public class SwingShellWaitingMessageView extends RelativeLayout implements Anim
         }
 
         showPending = false;
+        dontShow = false;
     }
 
     /**
