@@ -429,6 +429,7 @@ public class SwingShellActionMenu extends RelativeLayout implements View.OnClick
 
                 if (displayedShellUIElements.size() <= currentCol) {
                     SwingShellUIElement shellUIElement = createShellUIElement(layoutListFrame, shellElement, themeActionBar);
+                    displayedShellUIElements.add(shellUIElement);
                     this.addView(shellUIElement);
                     displayedShellElements.add(shellElement);
                 }
