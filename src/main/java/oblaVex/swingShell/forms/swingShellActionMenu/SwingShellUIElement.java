@@ -59,6 +59,7 @@ public class SwingShellUIElement extends SwingOutlineView {
 	private TextView textWrapper;
 	private SwingShellUINotificationView notificationView;
 	private boolean flashingVisibleState;
+	private ObjectAnimator alphaAnimation;
 	private int label_x_translation;
 	private int label_y_translation;
 	private boolean componentsInit;
@@ -301,7 +302,8 @@ public class SwingShellUIElement extends SwingOutlineView {
 		}
 
 		// Calculate all draw variable before drawing them.
-		if (!componentsInit) {
+		if (!componentsInit
+				|| (text != null && (textWrapper == null || !text.equals(textWrapper.getText().toString())))) {
 			initDrawnVar();
 		}
 
@@ -536,7 +538,11 @@ public class SwingShellUIElement extends SwingOutlineView {
 		if (flashingVisibleState) {
 
 			// Alpha fades from 1 to 0 and back, one second each way, repeating indefinitely.
+			if (alphaAnimation != null) {
+				alphaAnimation.cancel();
+			}
 			ObjectAnimator alphaAnimationTemp = ObjectAnimator.ofFloat(this, "alpha", 1f, 0f);
+			alphaAnimation = alphaAnimationTemp;
 			alphaAnimationTemp.setDuration(1000);
 			alphaAnimationTemp.setRepeatCount(ObjectAnimator.INFINITE);
 			alphaAnimationTemp.setRepeatMode(ObjectAnimator.REVERSE);
@@ -544,6 +550,11 @@ public class SwingShellUIElement extends SwingOutlineView {
 			alphaAnimationTemp.start();
 
 		} else {
+			if (alphaAnimation != null) {
+				alphaAnimation.cancel();
+				alphaAnimation = null;
+				setAlpha(1f);
+			}
 			clearAnimation();
 		}
 	}
@@ -558,6 +569,7 @@ public class SwingShellUIElement extends SwingOutlineView {
 								getContext()), uiTheme);
 			} else {
 				notificationView.setText(notification);
+				notificationView.setVisibility(View.VISIBLE);
 			}
 			// An unspecified size lets the badge fit its text. It is laid out at the origin and
 			// positioned by translating the canvas in drawNotificationView.
