@@ -67,7 +67,7 @@ public class SwingShellUINotificationView extends View {
         this.secondBgGradientColor = SwingConvert.stringToUIColor(((this.uiTheme != null) ? this.uiTheme.getParameterAsString("NotificationView", "GradientBackground.SecondColor", "FF0404") : "FF0404"));
         this.cornerRadius = SwingConvert.dpValueOf(SwingConvert.stringToInteger(((this.uiTheme != null) ? this.uiTheme.getParameterAsString("NotificationView", "CornerRadius", "11") : "11")), this.getContext());
         this.borderWidth = SwingConvert.dpValueOf(SwingConvert.stringToInteger(((this.uiTheme != null) ? this.uiTheme.getParameterAsString("NotificationView", "Border.Width", "2") : "2")), this.getContext());
-        this.borderColor = SwingConvert.dpValueOf(SwingConvert.stringToUIColor(((this.uiTheme != null) ? this.uiTheme.getParameterAsString("NotificationView", "Border.Color", "FF0404") : "FF0404")), this.getContext());
+        this.borderColor = SwingConvert.stringToUIColor(((this.uiTheme != null) ? this.uiTheme.getParameterAsString("NotificationView", "Border.Color", "FF0404") : "FF0404"));
     }
 
     @Override
