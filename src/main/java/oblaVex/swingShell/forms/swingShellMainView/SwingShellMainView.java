@@ -128,6 +128,7 @@ public class SwingShellMainView  extends SwingActivity
     
     // Handler for uncaught exceptions
     private Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler;
+    private Thread.UncaughtExceptionHandler shellUncaughtExceptionHandler;
     
     // Debugger instance
     private SwingDebug debug;
@@ -171,18 +172,21 @@ public class SwingShellMainView  extends SwingActivity
 
     	// Deal with uncaught exceptions
     	defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        final Thread.UncaughtExceptionHandler previousHandler = defaultUncaughtExceptionHandler;
+        final Context appContext = getApplicationContext();
         // The flag is written before the previous default handler runs, because that handler
         // normally ends the process. The finally block passes the exception on even if writing the
         // preference throws.
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+        shellUncaughtExceptionHandler = (t, e) -> {
           try {
             // commit() writes synchronously, so the flag is on disk before the process dies.
             // apply() would write asynchronously and could be lost.
-            getSharedPreferences("MainSwingMobilePrefs", MODE_PRIVATE).edit().putBoolean("MustRelaunchFromFirstActivity", true).commit();
+            appContext.getSharedPreferences("MainSwingMobilePrefs", MODE_PRIVATE).edit().putBoolean("MustRelaunchFromFirstActivity", true).commit();
           } finally {
-            defaultUncaughtExceptionHandler.uncaughtException(t, e);
+            previousHandler.uncaughtException(t, e);
           }
-        });
+        };
+        Thread.setDefaultUncaughtExceptionHandler(shellUncaughtExceptionHandler);
     	
     	// Reset current language
 		SwingLanguage.getInstance().clearAllLanguages();
@@ -563,6 +567,14 @@ public class SwingShellMainView  extends SwingActivity
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (Thread.getDefaultUncaughtExceptionHandler() == shellUncaughtExceptionHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(defaultUncaughtExceptionHandler);
+        }
+        super.onDestroy();
+    }
     
     @Override 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -600,7 +612,8 @@ public class SwingShellMainView  extends SwingActivity
             for (int i = stackIntentResult.size(); i > 0; i--) {
                 // Only the first grant result is forwarded, in the result-code slot.
                 // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1. No intent data is passed.
-                stackIntentResult.get(i-1).onIntentFinished(requestCode, grantResults[0], null);
+                // An interrupted request has no result and is forwarded as denied.
+                stackIntentResult.get(i-1).onIntentFinished(requestCode, grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED, null);
             }
     }
 
@@ -1282,7 +1295,7 @@ public class SwingShellMainView  extends SwingActivity
     	if (resInfos.size() > 0 && aRecipient != null && aRecipient.length() > 0)
     	{
     		intent.setType("text/html");
-    		intent.putExtra(Intent.EXTRA_EMAIL, aRecipient);
+    		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { aRecipient });
     		intent.putExtra(Intent.EXTRA_SUBJECT, anObject);
     		intent.putExtra(Intent.EXTRA_TEXT, aBody);
     		startActivity(Intent.createChooser(intent, "Send Email"));
