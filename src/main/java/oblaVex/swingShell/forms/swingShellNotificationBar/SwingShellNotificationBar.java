@@ -198,14 +198,14 @@ public class SwingShellNotificationBar extends RelativeLayout
 						catch(Exception e){e.printStackTrace();}   
 					}}).startOnUiAndWait();
 			}
-			else{if (this.appliData.getCurrentUiThread()==Thread.currentThread()){
+			else{
             this.appliData.getActivity().runOnUiThread(new Runnable(){
             	@Override
                 public void run(){
             		clearDisplayedNotifications();
             		displayNotifications();
                 }});
-			}}
+			}
 		}
 	}
 			
@@ -240,7 +240,6 @@ public class SwingShellNotificationBar extends RelativeLayout
 		displayNotifications();
 		Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
 		fadeIn.setInterpolator(new LinearInterpolator());
-		fadeIn.setAnimationListener(SwingShellNotificationBar.this);
 		fadeIn.setDuration(200);
 		if (displayedShellUIElements!=null){
 			for (SwingShellUIElement shellUIElement : displayedShellUIElements){
