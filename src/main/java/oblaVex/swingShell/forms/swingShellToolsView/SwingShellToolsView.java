@@ -492,6 +492,14 @@ public class SwingShellToolsView extends RelativeLayout implements AdapterView.O
 		listViewElement.postInvalidate();	
 	}
 	
+	private void notifyToolboxItemsChanged() {
+
+		if (listViewElement.getAdapter() instanceof ArrayAdapter) {
+			((ArrayAdapter<?>)listViewElement.getAdapter()).notifyDataSetChanged();
+		}
+
+	}
+	
 	// Toolbox items methods
 	// ---------------------
 	
@@ -505,6 +513,7 @@ public class SwingShellToolsView extends RelativeLayout implements AdapterView.O
 		
 		// Insert the new element before the system elements
 		shellToolboxItems.add(shellToolboxItems.size() - systemElements, shellToolboxItem);
+		notifyToolboxItemsChanged();
 		
 		listViewElement.postInvalidate();	
 
@@ -533,6 +542,7 @@ public class SwingShellToolsView extends RelativeLayout implements AdapterView.O
 			// the list would throw ConcurrentModificationException.
 			if (shellToolboxItem.getCode().equals(code)) {
 				shellToolboxItems.remove(shellToolboxItem);
+				notifyToolboxItemsChanged();
 				listViewElement.postInvalidate();	
 				break;
 			}
@@ -574,6 +584,7 @@ public class SwingShellToolsView extends RelativeLayout implements AdapterView.O
 			if (shellToolboxItem.getCode().equals(code)) {
 				
 				shellToolboxItem.setHidden(isHidden);
+				notifyToolboxItemsChanged();
 				
 				listViewElement.postInvalidate();	
 				
@@ -751,6 +762,13 @@ public class SwingShellToolsView extends RelativeLayout implements AdapterView.O
 				if (shellUIElement == null) {
 					shellUIElement = new SwingShellUIElementCell(appliData.getUITheme(), getContext());
 				}
+				
+				// A recycled cell no longer stands for the system item it showed before. It is
+				// bound again below if this row is a system item.
+				if (shellUIElement == changePwdShellElement) changePwdShellElement = null;
+				if (shellUIElement == lockApplicationShellElement) lockApplicationShellElement = null;
+				if (shellUIElement == biometricAuthenticationShellElement) biometricAuthenticationShellElement = null;
+				if (shellUIElement == logoutShellElement) logoutShellElement = null;
 				
 				if (position < shellElementsToDisplay.size()) {
 
