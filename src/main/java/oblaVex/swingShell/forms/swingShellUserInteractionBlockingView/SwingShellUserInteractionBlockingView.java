@@ -98,6 +98,7 @@ public class SwingShellUserInteractionBlockingView extends RelativeLayout implem
                     }
                 } else if (this.blockingViewLeft != null) {
                     this.removeView(this.blockingViewLeft);
+                    this.blockingViewLeft = null;
                 }
 
                 // blocking view top
@@ -122,6 +123,7 @@ public class SwingShellUserInteractionBlockingView extends RelativeLayout implem
                     }
                 } else if (this.blockingViewTop != null) {
                     this.removeView(this.blockingViewTop);
+                    this.blockingViewTop = null;
                 }
 
                 // blocking view right
@@ -146,6 +148,7 @@ public class SwingShellUserInteractionBlockingView extends RelativeLayout implem
                     }
                 } else if (this.blockingViewRight != null) {
                     this.removeView(this.blockingViewRight);
+                    this.blockingViewRight = null;
                 }
 
                 // blocking view bottom
@@ -170,6 +173,7 @@ public class SwingShellUserInteractionBlockingView extends RelativeLayout implem
                     }
                 } else if (this.blockingViewBottom != null) {
                     this.removeView(this.blockingViewBottom);
+                    this.blockingViewBottom = null;
                 }
 
                 // set to reference value
@@ -304,6 +308,10 @@ public class SwingShellUserInteractionBlockingView extends RelativeLayout implem
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // touches inside the hole go through to the content beneath
+        if (this.lastRectHole.contains((int) event.getX(), (int) event.getY())) {
+            return false;
+        }
         // user tried to interact with this view, show the waiting message
         this.showWaitingMessageForBlockingView();
         // return success
