@@ -166,6 +166,12 @@ public class SwingShellScriptManager implements SwingScriptListener {
 			else if (SwingMobileApplication.swingV4 && (shellScriptManagerItem.getShellElement().getExitScript() != null) && (shellScriptManagerItem.getShellElement().getFormnoeud_ID() == null) && (shellScriptManagerItem.getShellElement().getFormfonction_ID() == null))
 			{
 				shellScriptManagerItem.getScriptEngine().executeScript(shellScriptManagerItem.getShellElement().getExitScriptCode(), shellScriptManagerItem.getShellElement().getExitScript(), shellScriptManagerItem.getShellSubView(), shellScriptManagerItem.getShellSubView().getStudioPlayer(), false);
+
+				if (shellScriptManagerItem.getScriptThreadListener() != null)
+				{
+					shellScriptManagerItem.getScriptThreadListener().unlockCurrentScriptThread();
+					shellScriptManagerItem.setScriptThreadListener(null);
+				}
 			}
 			else
 			{
@@ -374,10 +380,12 @@ public class SwingShellScriptManager implements SwingScriptListener {
 					// checkScriptPendingQueue.
 					if ((shellScriptManagerItem.getShellScriptManagerItemType() == SwingShellScriptManagerItemType.StudioPLayer_Activate_Script) && (scriptStack.size() > 1))
 					{
+						scriptStack.remove(shellScriptManagerItem);
 						if (testAndQueueScriptQueueItem(formscriptID, inputShellSubView, inputStudioPlayer, shellScriptManagerItem.getShellScriptManagerItemType(), scriptVarArray, senderControlName))
 							scriptStack.remove(shellScriptManagerItem);
 						else
 						{
+							scriptStack.add(shellScriptManagerItem);
 							startScriptActivity(shellScriptManagerItem.getShellSubView());
 							shellScriptManagerItem.getScriptEngine().executeStoredScript(formscriptID, scriptVarArray, null, shellScriptManagerItem.getShellSubView(), shellScriptManagerItem.getStudioPlayerView(), false);
 						}
