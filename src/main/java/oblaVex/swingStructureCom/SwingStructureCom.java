@@ -66,7 +66,7 @@ public class SwingStructureCom {
            representantBrothersChilds_ID = representantChilds_ID;
        }
        else {
-           representantChilds_ID = "";
+           representantBrothersChilds_ID = "";
        }
     }
 
