@@ -234,8 +234,8 @@ public class SwingStudioPlayerPopoverView implements SwingStudioPlayerListener {
 		}
 		else
 		{
-			toolBarHeightInPortrait = (themeControl != null) ? (int)toolBarHeightInPortraitPx : SwingConvert.stringToInteger(navheightportrait);
-			toolBarHeightInLandscape = (themeControl != null) ? (int)toolBarHeightInLandscapePx : SwingConvert.stringToInteger(navheightpaysage);		
+			toolBarHeightInPortrait = (themeControl != null) ? (int)toolBarHeightInPortraitPx : (int)ConvertdpFromPx(SwingConvert.stringToInteger(navheightportrait));
+			toolBarHeightInLandscape = (themeControl != null) ? (int)toolBarHeightInLandscapePx : (int)ConvertdpFromPx(SwingConvert.stringToInteger(navheightpaysage));		
 		}
 		// The orientation at creation picks the first height; resizePopover swaps it when the
 		// layout size changes.
