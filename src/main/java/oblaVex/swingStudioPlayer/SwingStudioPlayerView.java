@@ -931,7 +931,7 @@ public class SwingStudioPlayerView  extends RelativeLayout implements SwingStudi
         {
             // Tester si l'activation concerne la ligne traitee
             // - si le champ activation est renseigne, sa valeur traduite est evaluee
-            // - sinon, si la metacolonne d'activation est vide et qu'un operateur est renseigne,
+            // - sinon, si la metacolonne d'activation est renseignee et qu'un operateur est renseigne,
             //   la comparaison est evaluee
             // - la ligne est active dans tous les autres cas
             boolean isActivationValid = true;
@@ -946,18 +946,18 @@ public class SwingStudioPlayerView  extends RelativeLayout implements SwingStudi
                 String stringActivation = appliData.getTranslator().getTranslatedString(dataRow.fieldValueAsStringByName("activation"), currentDataRow);
                 isActivationValid = SwingConvert.stringToBoolean(stringActivation);
             }
-            else if(dataRow.fieldIsNullByName("metaColumn_ID_activation") && !dataRow.fieldIsNullByName("operatorActivation"))
+            else if(!dataRow.fieldIsNullByName("metaColumn_ID_activation") && !dataRow.fieldIsNullByName("operatorActivation"))
             {
                 String schemaColumn = null;
                 if (SwingMobileApplication.swingV4) {
                     // recuperer la colonne a utiliser pour l'activation
                     query = "SELECT schemaColumn FROM sw_sys_metaColumn WHERE metacolumn_ID = " +
-                            String.valueOf(databaseQuery.fieldValueAsIntegerByName("metaColumn_ID_activation"));
+                            dataRow.fieldValueAsStringByName("metaColumn_ID_activation");
                     schemaColumn = database.executeScalarQueryWithString(query);
                 } else {
                     // recuperer la colonne a utiliser pour l'activation
                     query = "SELECT serveurNomChamp AS schemaColumn FROM sw_sys_dicochamp WHERE dicochamp_ID = " +
-                            String.valueOf(databaseQuery.fieldValueAsIntegerByName("dicochamp_ID_Act"));
+                            dataRow.fieldValueAsStringByName("metaColumn_ID_activation");
                     schemaColumn = database.executeScalarQueryWithString(query);
                 }
 
@@ -2149,7 +2149,8 @@ public class SwingStudioPlayerView  extends RelativeLayout implements SwingStudi
 
         if(tabIndex > -1)
         {
-            tabSelectorView.setTabPage(tabIndex, false, animate);
+            if (tabSelectorView != null)
+                tabSelectorView.setTabPage(tabIndex, false, animate);
             tabCollection.showTab(tabIndex, animate);
             currentTabPageName = tabPageName;
             return true;
@@ -2173,7 +2174,8 @@ public class SwingStudioPlayerView  extends RelativeLayout implements SwingStudi
         // The index returned by the collection is passed on so the selector hides or shows the
         // matching page.
         int tabIdx = tabCollection.setTabVisible(scriptControl.getControlName(), scriptControl.isVisible());
-        tabSelectorView.setTabPageVisible(tabIdx, scriptControl.isVisible());
+        if (tabSelectorView != null)
+            tabSelectorView.setTabPageVisible(tabIdx, scriptControl.isVisible());
     }
 
     public boolean formSaveDataWithRequiredFieldTest(boolean requiredFieldTest, boolean animate, int forNotification) {
@@ -3861,6 +3863,8 @@ public class SwingStudioPlayerView  extends RelativeLayout implements SwingStudi
                         query = "SELECT formscript_ID AS confscript_ID FROM sw_data_formscript WHERE codeformscript LIKE ?";
                     }
 
+                    databaseQuery.closeQuery();
+                    databaseQuery.dealloc();
                     databaseQuery = appliData.getDatabase().databaseQueryFactoryWithQuery(query, scriptItem.getScriptCode());
 
                     if (databaseQuery.fetchQuery() && !databaseQuery.fieldIsNullByName("confscript_ID")) {
@@ -4459,7 +4463,8 @@ public class SwingStudioPlayerView  extends RelativeLayout implements SwingStudi
                 // row. With a data table, its metacolumn ID is looked up by table and column name.
                 if (!TextUtils.isEmpty(value)){
                     scriptControlItem.setDbFieldName(value);
-                    scriptControlItem.getSwControl().getControlProperties().setValue(currentDataRow.fieldValueAsStringByName(value));
+                    if (currentDataRow != null)
+                        scriptControlItem.getSwControl().getControlProperties().setValue(currentDataRow.fieldValueAsStringByName(value));
 
                     if (this.dataTableName != null){
                         String req = "SELECT c.metacolumn_ID FROM sw_sys_metacolumn c INNER JOIN sw_sys_metatable t ON t.metatable_ID = c.metatable_ID " +
