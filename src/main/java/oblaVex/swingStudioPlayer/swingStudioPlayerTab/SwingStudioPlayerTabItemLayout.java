@@ -79,7 +79,7 @@ public class SwingStudioPlayerTabItemLayout extends ViewGroup {
         forceMeasureChildren = false;
 
         try {
-            measureChildren(widthHeightMeasured.x, widthHeightMeasured.y);
+            measureChildren(MeasureSpec.makeMeasureSpec(widthHeightMeasured.x, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(widthHeightMeasured.y, MeasureSpec.EXACTLY));
         } catch (Exception ex) {
             Log.e(TAG_MODULE, TAG_CALLER + " - onMeasure" + " - " + SwingDebug.getExceptionShortMsg(ex));
         }
