@@ -1623,6 +1623,7 @@ public class SwingStudioPlayerTabItemView extends SwingControlScrollView {
         // addControlToLayout.
         for (SwingStudioPlayerControlItem swcItem : controlCollection.getControls()) {
             if (swcItem.getFormonglet_ID().equals(formonglet_ID) &&
+                    swcItem.getSwControl() != null &&
                     swcItem.getSwControl().getClass() == SwingLabel.class) {
                 if (swcItem.getSwControl() == control) {
                     return swcItem;
