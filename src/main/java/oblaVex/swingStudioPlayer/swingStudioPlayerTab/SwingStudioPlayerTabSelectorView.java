@@ -523,10 +523,13 @@ public class SwingStudioPlayerTabSelectorView extends RelativeLayout implements 
         // reselects position. For example, position 2 with offset 0.6 and current tab 2 selects 3;
         // position 2 with offset 0.3 and current tab 3 selects 2. An offset of exactly 0.5 changes
         // nothing.
-        if (positionOffset > 0.5 && currentTabIndex <= position) {
+        // While the pager settles toward the already selected tab, intermediate pages are not selected.
+        boolean settlingToCurrent = mScrollState == ViewPager.SCROLL_STATE_SETTLING
+                && currentTabIndex == tabCollection.getViewPager().getCurrentItem();
+        if (!settlingToCurrent && positionOffset > 0.5 && currentTabIndex <= position) {
             goNextPage = true;
         }
-        if (positionOffset < 0.5 && currentTabIndex > position) {
+        if (!settlingToCurrent && positionOffset < 0.5 && currentTabIndex > position) {
             goPrevPage = true;
         }
 
