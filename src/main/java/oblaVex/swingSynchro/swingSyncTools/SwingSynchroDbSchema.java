@@ -62,7 +62,7 @@ public class SwingSynchroDbSchema {
                 colType = currentRow.fieldValueAsStringByName("type");
                 auto.append(colType);
                 tmp = currentRow.fieldValueAsStringByName("notnull");
-                if (tmp.equals("99")) {
+                if (tmp.equals("0")) {
                     auto.append(";0;");
                 } else {
                     auto.append(";1;");
