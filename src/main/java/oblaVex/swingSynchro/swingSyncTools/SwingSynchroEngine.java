@@ -461,7 +461,9 @@ public class SwingSynchroEngine implements SwingSynchroProxyListener, SwingChang
 			
 			// Check if the UrlSynchro needs to be updated
 			if(database.isOpen() && this.database.tableExists(SwingMobileApplication.swingV4?"sw_data_baseVariable":"sw_data_variable") && updateSyncUrlCheck()) {
-				updateApplicationSynchroUrl();
+				if(updateApplicationSynchroUrl()) {
+					sync.updateSynchroUrl(applicationParams.getParamWithCode("Synchro.SyncUrl"));
+				}
 				lUrlOk = true;
 			}
 			
@@ -485,10 +487,11 @@ public class SwingSynchroEngine implements SwingSynchroProxyListener, SwingChang
 
 			if (lSessionID.length() == 0 || lSessionID.toString().contentEquals("error:ConfigFile") || lSessionID.toString().contentEquals("error:Parsing")) {
 				if (lUrlOk == false && updateApplicationSynchroUrl()) {
+					sync.updateSynchroUrl(applicationParams.getParamWithCode("Synchro.SyncUrl"));
 					synchroSession.synchroInformation.replace(0, synchroSession.synchroInformation.length(), SwingLanguage.getInstance().getTextWithKey("SwingSynchroEngine_lbConnection", SwingLanguageKeys.App_lbConnection));
 					viewUpdateMessageUI();
 					
-					lError = null;
+					lError = new SwingError();
                     if(SwingMobileApplication.swingV4) {
                         lSessionID = sync.loginUser(mainCompanyCode, login, SwingConvert.stringToMD5HashString(password), lError, deviceType);
                     } else {
@@ -857,7 +860,7 @@ public class SwingSynchroEngine implements SwingSynchroProxyListener, SwingChang
 		// Check the network status
 		if(SwingDeviceInfo.SwingNetworkStatus.NoConnection != SwingDeviceInfo.getNetworkStatus(this.activity, SwingDeviceInfo.SwingNewtworkStatusInfoMessageType.NoMessage))
 		{
-			if(session_ID != null && session_ID.length() > 0)
+			if(session_ID != null && session_ID.length() > 0 && !session_ID.startsWith("error:"))
 			{
 				lRetour = true;
 			}
@@ -1009,7 +1012,7 @@ public class SwingSynchroEngine implements SwingSynchroProxyListener, SwingChang
 
 			if (swingError.getError() != null) {
 				lRetour = "error:WebService";
-			} else if (createTable && remoteTable != null && !remoteTable.rows.isEmpty()) {
+			} else if (createTable && remoteTable != null) {
 				ArrayList<String> columnNames = new ArrayList<>(remoteTable.columns.size());
 				ArrayList<String> columnTypes = new ArrayList<>(remoteTable.columns.size());
 				ArrayList<String> rows = new ArrayList<>(remoteTable.rows.size());
@@ -1440,6 +1443,7 @@ public class SwingSynchroEngine implements SwingSynchroProxyListener, SwingChang
 				logProgress(stringWithException(lError.getError()));
 				
 				showErrorMessageWithException(lError.getError(), SwingLanguage.getInstance().getTextWithKey("SwingSynchroEngine_mgErrorBaseInit", SwingLanguageKeys.App_lbDBInitError));
+				performListener("SwingSynchroEngineCreateNewDatabaseAsyncDidFinish", null);
 				
 				return;
 			} else {
@@ -2234,6 +2238,8 @@ public class SwingSynchroEngine implements SwingSynchroProxyListener, SwingChang
 					theStopSynchronize.setValue(true);
 				} else if(lStringRetour.startsWith("error:")) {
 					SwingMessageBox.showInfoMessage(lStringRetour, this.activity);
+					lQueryOk = false;
+					lRetour = false;
 				} else {
 					// parse The server data
 					SwingSynchroData lSynchroData = new SwingSynchroData(lStringRetour);
@@ -2918,6 +2924,8 @@ public class SwingSynchroEngine implements SwingSynchroProxyListener, SwingChang
 						if(theIsGlobal) {
 							if(lQueryINSOR != null) {
 								lRetour = parseServerDataAddGlobal(line, currentTable, lQueryINSOR);	
+								lQueryINSOR.closeQuery();
+								lQueryINSOR.dealloc();
 								lQueryINSOR = null;
 							} else {
 								lRetour = false;
@@ -2940,9 +2948,17 @@ public class SwingSynchroEngine implements SwingSynchroProxyListener, SwingChang
 								// relies on.
 								lRetour = parseServerDataAdd(line.split(";", -1), currentTable, theIsGlobal, lQueryINSOR, lQueryUPD, lQueryDELDELH, lQueryDEL);
 								
+								lQueryUPD.closeQuery();
+								lQueryUPD.dealloc();
 								lQueryUPD = null;
+								lQueryDELDELH.closeQuery();
+								lQueryDELDELH.dealloc();
 								lQueryDELDELH = null;
+								lQueryDEL.closeQuery();
+								lQueryDEL.dealloc();
 								lQueryDEL = null;
+								lQueryINSOR.closeQuery();
+								lQueryINSOR.dealloc();
 								lQueryINSOR = null;
 							} else {
 								lRetour = false;
