@@ -432,11 +432,12 @@ public class SwingSynchroProxy implements SwingWebServiceClientListener{
         }
         catch (OutOfMemoryError e){
             Log.e("SwingMobile", "[SwingSynchroProxy]{executeAction} OutOfMemoryError", e);
+            swingError.setError(new Exception("Webservice client: execute action error "+e.getMessage()));
         }
 
         Runtime.getRuntime().runFinalization();
         Runtime.getRuntime().gc();
-        return result.substring(0);
+        return result == null ? "" : result.substring(0);
     }
 
     public StringBuilder validateAction(String aCompanyCode, String aSessionID, String aSyncActionID, SwingError swingError) {
