@@ -165,7 +165,12 @@ public class SwingWebserviceClient {
                 .build();
 
         // The response stays open: the caller reads the returned source
-        result = client.newCall(request).execute().body().source();
+        Response response = client.newCall(request).execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("Unexpected code " + response);
+        }
+        result = response.body().source();
         return result;
     }
 
