@@ -6,6 +6,7 @@ import android.util.Xml;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 
@@ -117,12 +118,13 @@ public class SwingXmlParser extends DefaultHandler {
 		// Set before parsing because characters, startElement and endElement all branch on the
 		// mode.
 		parsingMode = PARSING_SINGLE_STRING_VALUE;
+		parserBuffer.reset();
 		
 		boolean parserSucceed = false;
 		
 		try {
-			// Parses str_xmlData, which only the String constructor sets.
-			Xml.parse(new ByteArrayInputStream(this.str_xmlData.getBytes()),Xml.Encoding.ISO_8859_1,this);
+			// Parses the data given to whichever constructor was used.
+			Xml.parse(new ByteArrayInputStream(getXmlData().getBytes()),Xml.Encoding.ISO_8859_1,this);
 			
 			// Bytes gathered by characters() become a new builder, replacing any builder passed to
 			// the constructor.
@@ -156,7 +158,7 @@ public class SwingXmlParser extends DefaultHandler {
 		dataTableParser = new SwingXmlParserAsDataTable();
 		
 		try {
-			Xml.parse(this.str_xmlData,this);
+			Xml.parse(getXmlData(),this);
 			
 			parserSucceed = true;	
 		} catch (SAXException e) {
@@ -186,16 +188,18 @@ public class SwingXmlParser extends DefaultHandler {
     	boolean parserSucceed = false;
     	
 		this.resultAsFile = new File(file);
-		// canWrite is false for a file that does not exist yet, so the parse is skipped and null
-		// is returned.
-		if (this.resultAsFile.canWrite()) {
+		// A file that does not exist yet is created; an existing file must be writable.
+		if (!this.resultAsFile.exists() || this.resultAsFile.canWrite()) {
 			try {
-				Xml.parse(this.str_xmlData,this);
+				new FileWriter(this.resultAsFile).close();
+				Xml.parse(getXmlData(),this);
 				
 				parserSucceed = true;
 			} catch (SAXException e) {
 				Log.e("SwingMobile","[SwingXmlParser]{startParseForSingleStringValue}", e);
 				e.printStackTrace();
+			} catch (IOException e) {
+				Log.e("SwingMobile","[SwingXmlParser]{startParseForFileValue}", e);
 			}
 			
 			soapExceptionCheck();
@@ -207,6 +211,29 @@ public class SwingXmlParser extends DefaultHandler {
 		return null;
     }
 	
+    private String getXmlData() throws SAXException {
+    	if (this.strbld_xmlData != null)
+    		return this.strbld_xmlData.toString();
+    	if (this.file_xmlData != null) {
+    		StringBuilder content = new StringBuilder();
+    		try {
+    			FileReader reader = new FileReader(this.file_xmlData);
+    			try {
+    				char[] chunk = new char[4096];
+    				int read;
+    				while ((read = reader.read(chunk)) != -1)
+    					content.append(chunk, 0, read);
+    			} finally {
+    				reader.close();
+    			}
+    		} catch (IOException e) {
+    			throw new SAXException(e);
+    		}
+    		return content.toString();
+    	}
+    	return this.str_xmlData;
+    }
+
     // logic execution on end element reached
     public void endElement(String uri, String localName, String qName) throws SAXException {
 
@@ -267,7 +294,7 @@ public class SwingXmlParser extends DefaultHandler {
 		}
 		else if (parsingMode == PARSING_FILE_VALUE) {
 			try {
-				FileWriter writer = new FileWriter(this.resultAsFile);
+				FileWriter writer = new FileWriter(this.resultAsFile, true);
 				writer.write(ch,start,length);
 				writer.close();
 			} catch (IOException e) {
