@@ -1116,11 +1116,11 @@ public class SwingTranslator implements SwingScriptListener {
         }
         else if (staticCode.contains("window_width"))
         {
-            SwingDeviceInfo.getWindowWidth((WindowManager) appliData.getActivity().getBaseContext().getSystemService("window"));
+            result = String.valueOf(SwingDeviceInfo.getWindowWidth((WindowManager) appliData.getActivity().getBaseContext().getSystemService("window")));
         }
         else if (staticCode.contains("window_height"))
         {
-            SwingDeviceInfo.getWindowHeight((WindowManager) appliData.getActivity().getBaseContext().getSystemService("window"));
+            result = String.valueOf(SwingDeviceInfo.getWindowHeight((WindowManager) appliData.getActivity().getBaseContext().getSystemService("window")));
         }
         else if (staticCode.contains("filedb_maxsize"))
         {
