@@ -133,6 +133,7 @@ public class SwingUniSearchView extends SwingOutlineLinearLayout implements Swin
 	private RefreshDelayedHandler handlerRefresh;
 	private SwingNavigationBarButtonView btMultiCriteriaWithoutSearchBar;
 	private String key;
+	private String extraFilterQuery;
 	private boolean studioPlayerControl;
 	private String selectedPrimaryKey;
 	/**
@@ -202,6 +203,7 @@ public class SwingUniSearchView extends SwingOutlineLinearLayout implements Swin
 		this.navigationBar = navigationBar;
 		this.key = key;
 		this.studioPlayerControl = studioPlayerControl;
+		this.extraFilterQuery = baseFilterQuery;
 
 		this.eventListener = eventListener;
 		// The listener and debug log are set first, because loading the configuration below may
@@ -273,8 +275,9 @@ public class SwingUniSearchView extends SwingOutlineLinearLayout implements Swin
 		}else{
 			index = Integer.parseInt(columnFieldName);
 		}
-			final SwingUniSearchTableViewGrid swingUniSearchTableViewGrid = (SwingUniSearchTableViewGrid) viewResult;
-			if (uniSearchDisplay.getDisplayMode() == SwingUniSearchDisplayModeType.GRID) {
+			if (uniSearchDisplay.getDisplayMode() == SwingUniSearchDisplayModeType.GRID
+				&& index < viewResult.getUniSearchDisplay().getColumnDefinitions().size()) {
+				final SwingUniSearchTableViewGrid swingUniSearchTableViewGrid = (SwingUniSearchTableViewGrid) viewResult;
 				viewResult.getUniSearchDisplay().getColumnDefinitions().get(index).setDisplayedTitle(newColumnName);
 				SwingUniSearchTableGridHeader header;
 				header = swingUniSearchTableViewGrid.getHeader();
@@ -1239,10 +1242,18 @@ public class SwingUniSearchView extends SwingOutlineLinearLayout implements Swin
 	 * getActiveCriteriasCount fall back to the default values.
 	 */
 	public void resetMulticriteriaFilters() {
-		loadSearchConfiguration();
+		if (loadSearchConfiguration()) {
+			uniSearchQuery.setExtraFilterQuery(extraFilterQuery);
+			if (uniSearchQuery.hasCustomFields()) {
+				SwingUniSearchCustomFields.updateUniSearchCriteria(uniSearchQuery, SwingUniSearchCustomFields.buildCustomFieldsList(appliData,
+					uniSearchQuery.getMainTable(), SwingUniSearchCustomFieldsType.Search));
+			}
+		}
 		multiCriteriaView = null;
 		multiCriteriaStartSearch(false);
-		searchBar.clearSearchField();
+		if (searchBar != null) {
+			searchBar.clearSearchField();
+		}
 	}
 
 	public void showMultiCriteriaSearchView() {
@@ -1426,13 +1437,20 @@ public class SwingUniSearchView extends SwingOutlineLinearLayout implements Swin
 			// Result handling happens only on the last pass, on the UI thread. This caller waits
 			// for it to finish before returning.
 			if (!searchBarTextDidChangeWhileSearchingFlag) {
+				final boolean[] searchDone = {false};
 				new SwingBlockingOnUIRunnable(appliData, new SwingBlockingOnUIRunnableListener() {
 					@Override
 					public void onRunOnUIThread() {
-						executeSearchQueryDone();
+						// Text typed since the check above is searched by another pass
+						if (!searchBarTextDidChangeWhileSearchingFlag) {
+							executeSearchQueryDone();
+							searchDone[0] = true;
+						}
 					}
 				}).startOnUiAndWait();
-				return;
+				if (searchDone[0]) {
+					return;
+				}
 			}
 			firstLoop = false;
 		}
@@ -1598,6 +1616,10 @@ public class SwingUniSearchView extends SwingOutlineLinearLayout implements Swin
 				}
 			} else if (uniSearchQuery.getQueryModeType() == SwingUniSearchQueryModeType.MULTI) {
 				String multiCriteriaQuery = uniSearchQuery.generateQueryString(!isUniSearchComplementarySearch, false);
+				if (multiCriteriaQuery != null && searchBar != null && multiCriteriaQuery.contains("%FILTER_VALUE%")) {
+					multiCriteriaQuery = multiCriteriaQuery.replace("%FILTER_VALUE%",
+						SwingStringEx.replace(searchBar.getSearchFieldText(), "'", "''"));
+				}
 				if (multiCriteriaQuery != null) {
 					prepareFinalQuery(multiCriteriaQuery);
 				}
@@ -2283,6 +2305,7 @@ public class SwingUniSearchView extends SwingOutlineLinearLayout implements Swin
 	}
 
 	public void setExtraFilter(String filter) {
+		extraFilterQuery = filter;
 		uniSearchQuery.setExtraFilterQuery(filter);
 	}
 
