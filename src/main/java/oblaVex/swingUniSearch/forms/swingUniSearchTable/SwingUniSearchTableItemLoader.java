@@ -119,6 +119,19 @@ public class SwingUniSearchTableItemLoader {
 					loadItems();
 				} catch (Exception e) {
 					e.printStackTrace();
+					waiting = false;
+					loading = false;
+					table.post(new Runnable() {
+
+						@Override
+						public void run() {
+							tableView.loadingDidStop();
+						}
+					});
+					if (tableView instanceof SwingUniSearchTableViewThumbnails) {
+						((SwingUniSearchTableViewThumbnails)tableView).setImageLoadingCanStart(true);
+						((SwingUniSearchTableViewThumbnails)tableView).setImageLoadingMustWait(false);
+					}
 				}				
 			}
 			
