@@ -121,7 +121,8 @@ public class SwingUnisearchTableViewButtonBar extends SwingUniSearchTableView im
         // The default image is resized once here and shared by every row whose own image cannot be
         // loaded.
         SwingUniSearchDisplayButtonBarDefinition buttonBarDefinition = this.uniSearchDisplay.getButtonBarDefinition();
-        this.resizedDefaultImage = resizedImageWithImage(this.appliData.getUITheme().themeImageDrawable(buttonBarDefinition.getDefaultImageCode()).getBitmap());
+        if(buttonBarDefinition != null)
+            this.resizedDefaultImage = resizedImageWithImage(this.appliData.getUITheme().themeImageDrawable(buttonBarDefinition.getDefaultImageCode()).getBitmap());
     }
         
     public void reloadData(SwingDataTable dataTable, boolean stopAnimation)
@@ -136,6 +137,7 @@ public class SwingUnisearchTableViewButtonBar extends SwingUniSearchTableView im
         if(dataTable != null)
         {
             this.dataTable = dataTable;
+            this.buttonBarView.removeAllItems();
             this.loadButtonBarItems();
         }
         else
@@ -305,7 +307,7 @@ public class SwingUnisearchTableViewButtonBar extends SwingUniSearchTableView im
         int selectedRow = rowIndex;
         // An out-of-range index returns -1 and leaves the bar's selection unchanged.
         // keepAlreadySelectedRows is ignored because there is only single selection.
-        if((rowIndex < 0 || rowIndex >= this.dataTable.rows.size()))
+        if((this.dataTable == null || rowIndex < 0 || rowIndex >= this.dataTable.rows.size()))
             selectedRow = -1;
         else
             this.buttonBarView.selectItemAtIndex(rowIndex);
@@ -373,7 +375,7 @@ public class SwingUnisearchTableViewButtonBar extends SwingUniSearchTableView im
     public void scrollToRowIndex(int dataTableRowIndex, boolean stopAnimation)
     {
         // Out-of-range indexes are ignored without scrolling.
-        if(dataTableRowIndex >= 0 && dataTableRowIndex < this.dataTable.rows.size())
+        if(this.dataTable != null && dataTableRowIndex >= 0 && dataTableRowIndex < this.dataTable.rows.size())
             this.buttonBarView.scrollToItemAtIndex(dataTableRowIndex, stopAnimation);
     }
     public void scrollViewWillBeginDecelerating()
