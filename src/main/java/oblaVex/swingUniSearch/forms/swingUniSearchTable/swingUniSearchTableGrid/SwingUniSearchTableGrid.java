@@ -218,7 +218,6 @@ public class SwingUniSearchTableGrid extends SwingUniSearchTable {
                     int columnWidth = columnDefinition.getColumnWidth();
 
                     ((SwingUniSearchTableViewGrid) mainTableView).setColumnWidth(i, columnWidth);
-                    ((SwingUniSearchTableViewGrid) mainTableView).setColumnWidthCumulative(i, totalWidth);
 
                     totalWidth += columnWidth;
                 }
@@ -226,16 +225,19 @@ public class SwingUniSearchTableGrid extends SwingUniSearchTable {
 
             float extendedColumnsWidth = mainTableView.getWidth() - totalWidth;
             int oneColumnWidth = (int) extendedColumnsWidth / uniSearchDisplay.numberOfExtendedColumns();
+            totalWidth = 0;
 
-            // Set extended columns width
+            // Set extended columns width and the cumulative offsets in column order
             for (int i = firstColumnIndex; i <= lastColumnIndex; i++) {
                 SwingUniSearchDisplayColumnDefinition columnDefinition = (SwingUniSearchDisplayColumnDefinition) uniSearchDisplay.getColumnDefinitions().get(i);
+                int columnWidth = columnDefinition.getColumnWidth();
                 if (columnDefinition.isExtended()) {
+                    columnWidth = oneColumnWidth;
                     tableView.setColumnWidth(i,oneColumnWidth);
-                    tableView.setColumnWidthCumulative(i,totalWidth);
-
-                    totalWidth += oneColumnWidth;
                 }
+                tableView.setColumnWidthCumulative(i,totalWidth);
+
+                totalWidth += columnWidth;
             }
         }
         else {
@@ -500,6 +502,7 @@ public class SwingUniSearchTableGrid extends SwingUniSearchTable {
 
                             if (itemData != null) {
                                 setItemData(itemData, newItem);
+                                itemsToMeasure.add(newItem);
                             }
                         }
 
@@ -676,7 +679,7 @@ public class SwingUniSearchTableGrid extends SwingUniSearchTable {
                         // Add the cell data
                         SwingUniSearchTableItemData itemData = (SwingUniSearchTableItemData) mainTableView.getCacheItemsData().getObjectWithKey(SwingConvert.integerToString(row.getRowIndex()));
                         if (itemData != null) {
-                            newCell.setData(itemData, row.getRowIndex() == mainTableView.getSelectedRowIndex());
+                            newCell.setData(itemData, item.isSelected());
                         }
                     }
                     visibleColumns.add(0, newColumn);
@@ -734,7 +737,7 @@ public class SwingUniSearchTableGrid extends SwingUniSearchTable {
                         // Add the cell data
                         SwingUniSearchTableItemData itemData = (SwingUniSearchTableItemData) mainTableView.getCacheItemsData().getObjectWithKey(SwingConvert.integerToString(row.getRowIndex()));
                         if (itemData != null) {
-                            newCell.setData(itemData, row.getRowIndex() == mainTableView.getSelectedRowIndex());
+                            newCell.setData(itemData, item.isSelected());
                         }
                     }
                     visibleColumns.add(newColumn);
@@ -819,9 +822,10 @@ public class SwingUniSearchTableGrid extends SwingUniSearchTable {
         int columnCount = 0;
         for (int i = 0; i < visibleColumns.size(); i++) {
             columnCount++;
-            SwingUniSearchTableGridColumn tempColumn = new SwingUniSearchTableGridColumn(i);
+            SwingUniSearchTableGridColumn tempColumn = visibleColumns.get(i);
             if (tempColumn.getColumnIndex() == columnIndex) {
                 column = tempColumn;
+                break;
             }
         }
 
