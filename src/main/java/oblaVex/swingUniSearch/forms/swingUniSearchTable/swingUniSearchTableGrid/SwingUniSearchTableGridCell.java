@@ -197,6 +197,7 @@ public class SwingUniSearchTableGridCell extends View {
                 initCellBadge();
                 cellBadge.setText(data.getBadgeText());
                 isBadgeVisible = true;
+                isRequestMeasure = true;
             } else {
                 isBadgeVisible = false;
             }
@@ -212,7 +213,9 @@ public class SwingUniSearchTableGridCell extends View {
             isExtendedBadgeVisible = true;
             extendedCellBadge.setText(cellData.getBadge());
             extendedCellBadge.setVisibility(View.VISIBLE);
+            isRequestMeasure = true;
         } else {
+            isExtendedBadgeVisible = false;
             extendedCellBadge.setVisibility(View.GONE);
         }
 
@@ -343,7 +346,7 @@ public class SwingUniSearchTableGridCell extends View {
             }
         }
 
-        this.dataBar.layout((int) (dataBarZero), (int) (newTop), (int) (dataBarZero + dataBarWidth), (int) (newTop + newHeight));
+        this.dataBar.layout((int) Math.min(dataBarZero, dataBarZero + dataBarWidth), (int) (newTop), (int) Math.max(dataBarZero, dataBarZero + dataBarWidth), (int) (newTop + newHeight));
     }
 
     public void setImage(Drawable drawable) {
@@ -514,7 +517,7 @@ public class SwingUniSearchTableGridCell extends View {
             desieredWidth += (double) this.getPaddingLeft();
             desieredWidth += (double) this.getPaddingRight();
             width = (int) Math.max(20, desieredWidth);
-        } else if (cellImage != null) {
+        } else if (cellImage != null && cellImage.getDrawable() != null) {
             // Keep aspect ratio
             width = Math.max(20, cellImage.getDrawable().getIntrinsicWidth() * (tableViewGrid.getRowHeight() + this.getPaddingTop() + this.getPaddingBottom()) / cellImage.getDrawable().getIntrinsicHeight());
         }
@@ -554,6 +557,7 @@ public class SwingUniSearchTableGridCell extends View {
             if (isRequestMeasure) {
                 measureAndLayoutLabel();
                 measureAndLayoutImageView();
+                measureAndLayoutChevron();
                 measureAndLayoutBadge();
                 measureAndLayoutExtendedBadge();
                 measureAndLayoutExtendedTags();
