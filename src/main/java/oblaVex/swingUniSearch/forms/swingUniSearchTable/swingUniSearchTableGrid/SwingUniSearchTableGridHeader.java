@@ -290,6 +290,7 @@ public class SwingUniSearchTableGridHeader extends LinearLayout {
 
                         for (ArrayList<SwingDataRow> rows : tableView.getFoldedRows().values()) {
                             for (SwingDataRow row : rows) {
+                                if (row instanceof SwingUniSearchTableGridDataRow) continue;
 
                                 first = false;
                                 double val = row.fieldValueAsDoubleByName(col.getFieldName(), 0);
@@ -316,6 +317,7 @@ public class SwingUniSearchTableGridHeader extends LinearLayout {
 
                         for (ArrayList<SwingDataRow> rows : tableView.getFoldedRows().values()) {
                             for (SwingDataRow row : rows) {
+                                if (row instanceof SwingUniSearchTableGridDataRow) continue;
 
                                 first = false;
                                 double val = row.fieldValueAsDoubleByName(col.getFieldName(), 0);
@@ -384,13 +386,13 @@ public class SwingUniSearchTableGridHeader extends LinearLayout {
             int column = headers.indexOf(header);
 
             LinearLayout.LayoutParams param = (LinearLayout.LayoutParams)header.getLayoutParams();
-            param.width = tableView.getColumnWidth(column);
+            param.width = tableView.getColumnWidth(fixedColumns ? column : column + tableView.getFixedColumnsCount());
             header.setLayoutParams(param);
 
             if (!subHeaders.isEmpty()) {
                 SwingUniSearchTableGridHeaderCell subHeader = subHeaders.get(column);
                 LinearLayout.LayoutParams paramSubHeader = (LinearLayout.LayoutParams)subHeader.getLayoutParams();
-                paramSubHeader.width = tableView.getColumnWidth(fixedColumns ? column : column - tableView.getFixedColumnsCount());
+                paramSubHeader.width = tableView.getColumnWidth(fixedColumns ? column : column + tableView.getFixedColumnsCount());
                 subHeader.setLayoutParams(paramSubHeader);
             }
         }
