@@ -480,7 +480,7 @@ public class SwingUniSearchTableGridHeaderDisplayConfig extends SwingPopupWindow
 	 * true.
 	 */
 	private void resetSavedButton(){
-		if (btResizeSaved.getVisibility()==View.VISIBLE){
+		if (btResizeSaved!=null&&btResizeSaved.getVisibility()==View.VISIBLE){
 			if (listener.onSavedButtonClick(btResizeSaved)){
 				btResizeSave.setVisibility(View.VISIBLE);
 				btResizeSaved.setVisibility(View.GONE);
