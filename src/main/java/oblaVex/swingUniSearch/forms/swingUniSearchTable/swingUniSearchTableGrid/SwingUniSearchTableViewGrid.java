@@ -837,8 +837,8 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 					int index = dataRowIndex - 1;
 					while (index >= 0 && dataTable.rows.get(index) instanceof SwingUniSearchTableGridDataRow && !((SwingUniSearchTableGridDataRow) dataTable.rows.get(index)).isFolded()
 							&& columnOfTheGroup <= ((SwingUniSearchTableGridDataRow) dataTable.rows.get(index)).getGroupColumnIndex()) {
-						SwingUniSearchTableItem singleItemTableFixed = tableFixed.getVisibleItem(index);
-						SwingUniSearchTableItem singleItemTable = table.getVisibleItem(index);
+						SwingUniSearchTableItem singleItemTableFixed = tableFixed != null ? tableFixed.getVisibleItem(index) : null;
+						SwingUniSearchTableItem singleItemTable = table != null ? table.getVisibleItem(index) : null;
 
 						if (singleItemTableFixed != null) {
 							tableFixed.removeVisibleItem(singleItemTableFixed, true, false);
@@ -1282,6 +1282,12 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 
 			// Manage group
 			if (dataTable.rows.size() > 0) manageGroup(true);
+			else {
+				grouping = false;
+				dataRowIDToDataRowIndex.clear();
+				dataRowIndexToDataRowID.clear();
+				foldedRows.clear();
+			}
 
 			// A new loader is made for each data table and shares the cache cleared above.
 			itemLoader = new SwingUniSearchTableItemLoader(this, table, tableFixed, uniSearchDisplay, appliData.getTranslator(), this.appliData.getUITheme(), cacheItemsData, appliData);
@@ -1692,7 +1698,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 											}
 											break;
 										case "MAX":
-											value = Double.MIN_VALUE;
+											value = -Double.MAX_VALUE;
 											for (int m = j; m < k; m++) {
 												double valueTemp;
 												try {
@@ -1866,7 +1872,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 							if (r instanceof SwingUniSearchTableGridDataRow) {
 								SwingUniSearchTableGridDataRow row = (SwingUniSearchTableGridDataRow)r;
 								if (row.getGroupColumnIndex() == i) {
-									value = row.getGroupValue();
+									value = row.fieldValueAsStringByName(columnDefinition.getFieldName());
 								}
 							} else {
 								try {
@@ -2057,6 +2063,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 						moveX = (int)Math.abs(touchEventDownTap.first - event.getRawX());
 				if (moveX > touchThreshold || (int)Math.abs(touchEventDownTap.second - event.getRawY()) > touchThreshold) {
 					touchEventDownTap = null;
+					return true;
 				}
 				touchEventDownTap = null;
 
@@ -2138,7 +2145,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 									}
 								}
 								counterRows++;
-								row = dataTable.rows.get(counterRows);
+								if (counterRows < dataTable.rows.size()) row = dataTable.rows.get(counterRows);
 							}
 
 							listener.tableViewDidChangeMultiSelection(getMultiSelectionPrimaryKeys());
@@ -2154,7 +2161,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 							// selectedColumnIndex is restored right after, so this check does not
 							// change the selected column.
 							selectedColumnIndexWithXCoordinate(tempItemClick, event);
-							SwingUniSearchDisplayColumnDefinition columnDefinition = uniSearchDisplay.getColumnDefinitions().get(selectedColumnIndex);
+							SwingUniSearchDisplayColumnDefinition columnDefinition = uniSearchDisplay.getColumnDefinitions().get(Math.min(selectedColumnIndex, uniSearchDisplay.getColumnDefinitions().size() - 1));
 							selectedColumnIndex = tempSelectedColumnIndex;
 
 							if (!columnDefinition.isDontFoldOnClick()) {
