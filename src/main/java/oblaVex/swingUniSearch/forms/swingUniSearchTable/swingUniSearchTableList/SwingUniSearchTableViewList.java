@@ -418,7 +418,7 @@ public class SwingUniSearchTableViewList extends SwingUniSearchTableView {
     ///////////////////////////////////////////////
     @Override
     public void scrollToRowIndex(int rowIndex, boolean animation) {
-        if (rowIndex < 0 || rowIndex >= dataTable.rows.size() || table == null)
+        if (dataTable == null || rowIndex < 0 || rowIndex >= dataTable.rows.size() || table == null)
             return;
 
         // Il centro del cell coincide con il centro dell'area scroll
