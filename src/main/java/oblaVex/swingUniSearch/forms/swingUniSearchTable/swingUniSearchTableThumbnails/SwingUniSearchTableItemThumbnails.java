@@ -632,7 +632,7 @@ public class SwingUniSearchTableItemThumbnails extends SwingUniSearchTableItem {
             if (multiSelectImageState != null) {
                 isRequestMeasure = true;
                 Drawable image = isSelected ? tableViewThumbnails.getMultiSelectionImageSelected() : tableViewThumbnails.getMultiSelectionImageNotSelected();
-                if (image != null)
+                if (multiSelectImageState == null)
                     initMultiSelectImageState();
 
                 multiSelectImageState.setImageDrawable(image);
