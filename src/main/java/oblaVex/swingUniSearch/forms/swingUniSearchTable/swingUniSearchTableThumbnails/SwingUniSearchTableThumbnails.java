@@ -237,6 +237,7 @@ public class SwingUniSearchTableThumbnails extends SwingUniSearchTable
 
 		//	FIRST STEP
 		//	Update which rows needs to be visible
+		if (this.rowCount <= 0) {return;}
 		int scrollY = this.scrollView.getScrollY();
 		// Both bounds are clamped to the valid row range. For example, scrollY 450, row height 200
 		// and viewport height 800 give rows 2 to 6.
