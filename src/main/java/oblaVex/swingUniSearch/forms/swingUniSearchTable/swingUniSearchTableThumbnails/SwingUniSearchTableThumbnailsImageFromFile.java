@@ -102,7 +102,7 @@ public class SwingUniSearchTableThumbnailsImageFromFile {
 	 * Registers a path with an empty index list. It must run before addItemIndex for the same
 	 * path, which reads the list without a null check.
 	 */
-	public void addFilePath(String filePath) {
+	public synchronized void addFilePath(String filePath) {
 
 		if (filePaths.containsKey(filePath) == false) {
 			ArrayList<Integer> indexes = new ArrayList<Integer>();
@@ -179,6 +179,11 @@ public class SwingUniSearchTableThumbnailsImageFromFile {
 		filePaths.clear();
 	}
 
+	private synchronized ArrayList<Integer> getItemIndexesCopy(String path) {
+		ArrayList<Integer> indexes = filePaths.get(path);
+		return (indexes != null) ? new ArrayList<Integer>(indexes) : null;
+	}
+
 	/**
 	 * Polls every 20 ms until the view allows loading or a stop is requested. It then handles one
 	 * path per pass until a stop, a wait request from the view, or no paths remain. The loading
@@ -239,7 +244,12 @@ public class SwingUniSearchTableThumbnailsImageFromFile {
 						}
 					}
 					if (path == null) {
-						path = filePaths.keySet().iterator().next();
+						synchronized (this) {
+							if (filePaths.isEmpty()) {
+								continue;
+							}
+							path = filePaths.keySet().iterator().next();
+						}
 					}
 
 					if (SwingFile.fileExists(path)) {
@@ -293,7 +303,10 @@ public class SwingUniSearchTableThumbnailsImageFromFile {
 							tableViewThumbnails.getCacheThumbnailsImage().addObjectWithKey(path, bitmap);
 							bitmapToSet = bitmap;
 							Drawable image = new BitmapDrawable(appliData.getActivity().getResources(), bitmap);
-							tableViewThumbnails.setThumbnailImage(image, filePaths.get(path));
+							ArrayList<Integer> pathIndexes = getItemIndexesCopy(path);
+							if (pathIndexes != null) {
+								tableViewThumbnails.setThumbnailImage(image, pathIndexes);
+							}
 						}
 					}
 
@@ -301,7 +314,10 @@ public class SwingUniSearchTableThumbnailsImageFromFile {
 					// item and shows the default image.
 					if (bitmapToSet == null) {
 
-						ArrayList<Integer> indexes = filePaths.get(path);
+						ArrayList<Integer> indexes = getItemIndexesCopy(path);
+						if (indexes == null) {
+							indexes = new ArrayList<Integer>();
+						}
 						for (int index : indexes) {
 							try {
 								SwingUniSearchTableItemData itemData = (SwingUniSearchTableItemData) tableViewThumbnails.getCacheItemsData().getObjectWithKey(SwingConvert.integerToString(index));
@@ -311,13 +327,15 @@ public class SwingUniSearchTableThumbnailsImageFromFile {
 								excep.printStackTrace();
 							}
 
-							tableViewThumbnails.setThumbnailImage(tableViewThumbnails.getDefaultImage(), filePaths.get(path));
+							tableViewThumbnails.setThumbnailImage(tableViewThumbnails.getDefaultImage(), indexes);
 						}
 					}
 
 					// The path is dropped whether or not loading succeeded, so it is not retried
 					// in this run.
-					filePaths.remove(path);
+					synchronized (this) {
+						filePaths.remove(path);
+					}
 
 					try {
 						Thread.sleep(10);
