@@ -154,6 +154,9 @@ public class SwingUniSearchTableThumbnailsImageFromSql {
 							}
 
 							if (query == null) {
+								if (queries.isEmpty()) {
+									break;
+								}
 								query = queries.keySet().iterator().next();
 							}
 						}
@@ -259,7 +262,10 @@ public class SwingUniSearchTableThumbnailsImageFromSql {
 								for (int itemIndex : indexes) {
 									ArrayList<Integer> indexesItem = null;
 									synchronized (this) {
-										indexesItem = (ArrayList<Integer>) queries.get(query).clone();
+										indexesItem = queries.get(query);
+										if (indexesItem != null) {
+											indexesItem = (ArrayList<Integer>) indexesItem.clone();
+										}
 									}
 									try {
 										SwingUniSearchTableItemData itemData = (SwingUniSearchTableItemData) tableViewThumbnails.getCacheItemsData().getObjectWithKey(SwingConvert.integerToString(itemIndex));
@@ -268,7 +274,9 @@ public class SwingUniSearchTableThumbnailsImageFromSql {
 									catch (Exception excep) {
 										excep.printStackTrace();
 									}
-									tableViewThumbnails.setThumbnailImage(image, indexesItem);
+									if (indexesItem != null) {
+										tableViewThumbnails.setThumbnailImage(image, indexesItem);
+									}
 								}
 							}
 						}
