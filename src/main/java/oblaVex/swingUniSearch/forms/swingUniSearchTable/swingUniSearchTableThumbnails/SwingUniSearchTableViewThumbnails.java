@@ -537,7 +537,7 @@ public class SwingUniSearchTableViewThumbnails extends SwingUniSearchTableView i
 	public void scrollToRowIndex(int rowIndex, boolean animated)
 	{
 		// Vérification que l'index est bien compris dans la liste
-		if(rowIndex < 0 || rowIndex >= this.dataTable.rows.size())
+		if(this.dataTable == null || rowIndex < 0 || rowIndex >= this.dataTable.rows.size())
 			return;
 		
 		// Integer division already floors. Example: index 7 with 3 columns is grid row 2.
@@ -956,7 +956,10 @@ public class SwingUniSearchTableViewThumbnails extends SwingUniSearchTableView i
 					return true;
 				
 				if((Math.abs(touchEventDownTap.first - event.getRawX()) > touchThreshold) || (Math.abs(touchEventDownTap.second - event.getRawY()) > touchThreshold))
+				{
 					touchEventDownTap = null;
+					return true;
+				}
 
 				SwingUniSearchTableItem cell = (SwingUniSearchTableItem)v; 
 				
