@@ -303,7 +303,7 @@ public class SwingUniSearchQuery
     /// <returns>Where clause of the query.</returns>
     public String generateWhereString()
     {
-        SwingStringEx multiQueryPart = new SwingStringEx();
+        SwingStringEx multiQueryPart = this.multiQueryPart;
         SwingStringEx simpleQueryPart = new SwingStringEx();
 
         // Check given base query.
