@@ -3,6 +3,7 @@ package oblaVex.swingUniSearch.swingUniSearchQuery;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -94,7 +95,7 @@ public class SwingUniSearchQueryXmlParser
         InputStream ins = null;
         try
         {
-            ins = new ByteArrayInputStream(this.xmlData.getBytes());
+            ins = new ByteArrayInputStream(this.xmlData.getBytes(StandardCharsets.UTF_8));
             this.xmlParser.parse(ins, this.xmlHandler);
             return this.uniSearchQuery;
         }
