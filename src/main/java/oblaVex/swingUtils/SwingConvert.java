@@ -436,7 +436,10 @@ public class SwingConvert {
 	 */
 	public static String dateTimeToString(Date date, String pattern) {
 		if (date == null) return null;
-		return new SimpleDateFormat(pattern).format(date);
+		SimpleDateFormat format = new SimpleDateFormat(pattern);
+		// ASCII digits whatever the device locale, so that stringToDateTime reads the text back
+		format.setNumberFormat(new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.US)));
+		return format.format(date);
 	}
 
 	/**
