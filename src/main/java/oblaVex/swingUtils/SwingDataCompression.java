@@ -196,6 +196,10 @@ public final class SwingDataCompression {
         else
             resultByteData = Gzip.uncompressToByte(data);
 
+        if (resultByteData == null) {
+            return;
+        }
+
         try {
             // Any existing file at oFileName is truncated and overwritten.
             FileOutputStream oFile = new FileOutputStream(oFileName);
