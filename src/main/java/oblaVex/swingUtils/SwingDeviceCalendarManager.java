@@ -158,7 +158,9 @@ public class SwingDeviceCalendarManager {
 	    String where=Events._ID+" = ? AND deleted=0";
 	    String[] args= new String[] {eventIdentifier};
 	    Cursor cur=cr.query(uri, cols, where, args, null);
-	    return(cur != null && cur.getCount()>0);
+	    boolean exists = (cur != null && cur.getCount()>0);
+	    if (cur != null) cur.close();
+	    return exists;
 	}
 	
 	public ArrayList<ContentValues> getEventsWith(LocalDateTime beginDate, LocalDateTime endDate) {
@@ -166,6 +168,7 @@ public class SwingDeviceCalendarManager {
 	    String[] l_projection = new String[]{"_id", "title", "description", "dtstart", "dtend", "eventLocation", "calendar_id", "rrule", "deleted"};
 	    String l_selection    = "calendar_id=?";
 	    String[] l_selectArgs = new String[]{calendar_ID};
+	    if (calendar_ID == null) return events;
 
 	    // Now create the filter and query the Events table.
 	    Cursor cursor = activity.getContentResolver().query(
@@ -215,6 +218,7 @@ public class SwingDeviceCalendarManager {
 	            cursor.moveToNext();
 	        }
 	    }
+	    if (cursor != null) cursor.close();
 	    
 	    return events;
 	}
@@ -267,8 +271,8 @@ public class SwingDeviceCalendarManager {
 		            }
 		            cursor.moveToNext();
 		        }
-		        cursor.close();
 			}
+			if (cursor != null) cursor.close();
 		}
 		
 		return returnString;
