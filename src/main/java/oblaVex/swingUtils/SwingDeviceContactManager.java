@@ -461,10 +461,19 @@ public class SwingDeviceContactManager {
 
 			ContentProviderResult[] res = this.context.getContentResolver()
 					.applyBatch(ContactsContract.AUTHORITY, ops);
-			// Result 0 belongs to the RawContacts insert. The returned id is the last path segment
-			// of that URI, which is the new raw contact's _ID.
+			// Result 0 belongs to the RawContacts insert. Its last path segment is the new raw
+			// contact's _ID, which is looked up to return the aggregate contact's id.
 			Uri newContactUri = res[0].uri;
 			addedContactId = newContactUri.getLastPathSegment();
+			Cursor idCursor = this.context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+					new String[] {ContactsContract.RawContacts.CONTACT_ID},
+					ContactsContract.RawContacts._ID + "=?",
+					new String[] {addedContactId},
+					null);
+			if (idCursor != null) {
+				if (idCursor.moveToFirst()) addedContactId = idCursor.getString(0);
+				idCursor.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			addedContactId = "";
@@ -574,12 +583,13 @@ public class SwingDeviceContactManager {
 		    					break;
 		    				// skype
 		    			   	case im_Skype:
-								// There is no protocol filter here, so every IM row of the contact
-								// is updated and its protocol set to Skype. The personal and
-								// business variants use a TYPE filter instead.
+								// The PROTOCOL filter limits the update to the contact's Skype
+								// IM rows. The personal and business variants use a TYPE filter.
 								builder	= this.getUpdateBuilder(
 										deviceContactId,
-										ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE);
+										ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE,
+										ContactsContract.CommonDataKinds.Im.PROTOCOL,
+										ContactsContract.CommonDataKinds.Im.PROTOCOL_SKYPE);
 								builder.withValue(
 										ContactsContract.CommonDataKinds.Im.DATA,
 										updatedContact.getValue(SwingContactKeys.im_Skype));
