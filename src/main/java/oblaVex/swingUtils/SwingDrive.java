@@ -310,6 +310,8 @@ public class SwingDrive {
             // An empty ID means creation failed, and no upload follows.
             if (!folderID.isEmpty()) {
                 new UploadFile().execute(folderID);
+            } else {
+                dialog.dismiss();
             }
         }
 
@@ -341,6 +343,7 @@ public class SwingDrive {
                     e.printStackTrace();
                     SwingMessageBox.showException(e, context);
                     result = null;
+                    pageToken = null;
                 }
 
                 if (result != null) {
@@ -409,6 +412,8 @@ public class SwingDrive {
             // Without a Drive client the chain stops here.
             if (success) {
                 new DirectoryExists().execute();
+            } else {
+                dialog.dismiss();
             }
         }
 
