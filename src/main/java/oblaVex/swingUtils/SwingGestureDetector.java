@@ -140,6 +140,9 @@ public class SwingGestureDetector implements GestureDetector.OnDoubleTapListener
         switch(action)
             {
             case MotionEvent.ACTION_DOWN:
+                previousAngle = Float.MIN_VALUE;
+                previousPinchDist = Float.MIN_VALUE;
+                touchState = null;
 
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -152,8 +155,8 @@ public class SwingGestureDetector implements GestureDetector.OnDoubleTapListener
                     /*
 					 * Memorizzo le coordinate del secondo punto toccato (fX, fY)
 					 */
-                fX = aTouchEvent.getX();
-                fY = aTouchEvent.getY();
+                fX = aTouchEvent.getX(aTouchEvent.getActionIndex());
+                fY = aTouchEvent.getY(aTouchEvent.getActionIndex());
                 focalX = getMidpoint(fX,sX);
                 focalY = getMidpoint(fY,sY);
                 // IDs are kept instead of indexes because a pointer's index can change as other
@@ -236,14 +239,14 @@ public class SwingGestureDetector implements GestureDetector.OnDoubleTapListener
                         }
                     }
                         /*
-						 * Aggiorno le variabili fX,fY,sX,sY con le coordinate del primo
-						 * puntatore (newX1, newY1), usate come riferimento per il calcolo
+						 * Aggiorno le variabili fX,fY,sX,sY con le coordinate dei due
+						 * puntatori (newX1, newY1) e (newX2, newY2), usate come riferimento per il calcolo
 						 * della rotazione successiva
 						 */
                     fX = newX1;
                     fY = newY1;
-                    sX = newX1;
-                    sY = newY1;
+                    sX = newX2;
+                    sY = newY2;
 
                     if(listener!=null){
                         listener.didMakeGesture(gestureEvent);
