@@ -444,7 +444,7 @@ public class SwingXPathCollection {
 
         boolean fnRet = false;
 
-        if (node != null) {
+        if (node != null && node.getAttributes().getNamedItem(attributeName) != null) {
             node.getAttributes().removeNamedItem(attributeName);
             fnRet = true;
         }
