@@ -270,7 +270,7 @@ public class SwingSearchBar extends RelativeLayout implements SwingUniSearchMult
 					// Header actions placed right of the filter button
 					RelativeLayout.LayoutParams params3 = ((RelativeLayout.LayoutParams)headerActionWraper.getLayoutParams());
 					params3.addRule(RelativeLayout.LEFT_OF, 0);
-					params3.addRule(RelativeLayout.RIGHT_OF, R.id.sw_searchbar_bt_filter);
+					params3.addRule(RelativeLayout.RIGHT_OF, R.id.sw_searchbar_bt_filter_layout);
 					headerActionWraper.setLayoutParams(params3);
 				}
 			}
@@ -388,12 +388,11 @@ public class SwingSearchBar extends RelativeLayout implements SwingUniSearchMult
 	}
 
 	/**
-	 * The watcher is kept for forwarding and is also registered on the field directly.
+	 * The watcher is kept and receives the field's text events through this bar's forwarding.
 	 */
 	public void setUnisearchTextWatcher(TextWatcher textWatcher)
 	{
 		this.unisearchTextWatcher = textWatcher;
-		searchField.addTextChangedListener(textWatcher);
 	}
 
 	public void setHint(String hintString)
@@ -453,7 +452,7 @@ public class SwingSearchBar extends RelativeLayout implements SwingUniSearchMult
 	public void onTextChanged(CharSequence s, int start, int before, int count)
 	{
 		// The 35dp right padding keeps text clear of the cancel button while it is shown.
-		if (count > 0)
+		if (s.length() > 0)
 		{
 			cancelSearchButton.setVisibility(VISIBLE);
 			if (appliData.getUITheme().isDesignWeavy()) {
