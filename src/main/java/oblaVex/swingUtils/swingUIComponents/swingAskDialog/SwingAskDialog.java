@@ -132,7 +132,7 @@ public class SwingAskDialog extends SwingPopupWindow implements View.OnClickList
         this.btYes = new SwingButtonAutoBg(this.context);
         this.btYes.setId(this.ID_BTN_YES);
         RelativeLayout.LayoutParams btYesParams = new RelativeLayout.LayoutParams(dialogWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        btYesParams.addRule(RelativeLayout.BELOW, this.ID_BTN_NO);
+        btYesParams.addRule(RelativeLayout.BELOW, enableBtNo ? this.ID_BTN_NO : this.ID_TITLE);
         btYesParams.setMargins(0, interMargin, 0, 0);
         this.btYes.setLayoutParams(btYesParams);
         this.btYes.setText(SwingLanguage.getInstance().getTextWithKey("Gen_Oui", SwingLanguageKeys.App_Yes));
@@ -147,7 +147,7 @@ public class SwingAskDialog extends SwingPopupWindow implements View.OnClickList
         this.btCancel = new SwingButtonAutoBg(context);
         this.btCancel.setId(this.ID_BTN_CANCEL);
         RelativeLayout.LayoutParams btCancelParams = new RelativeLayout.LayoutParams(dialogWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        btCancelParams.addRule(RelativeLayout.BELOW, this.ID_BTN_YES);
+        btCancelParams.addRule(RelativeLayout.BELOW, enableBtYes ? this.ID_BTN_YES : (enableBtNo ? this.ID_BTN_NO : this.ID_TITLE));
         btCancelParams.setMargins(0, interMargin, 0, 0);
         this.btCancel.setLayoutParams(btCancelParams);
         this.btCancel.setText(SwingLanguage.getInstance().getTextWithKey("Gen_Annuler", SwingLanguageKeys.App_Cancel));
