@@ -150,6 +150,18 @@ public class SwingAudioPlayDialog extends DialogFragment {
         return builder.create();
     }
 
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.removeCallbacks(updateTimeRunnable);
+        }
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Shows the remaining time, not the elapsed time: duration minus current position.
      */
