@@ -133,7 +133,7 @@ public class SwingAudioRecordDialog extends DialogFragment {
             recordStopButton.setEnabled(false);
         }
         setTimerText();
-        if (autoPlay) {
+        if (autoPlay && recordStopButton.isEnabled()) {
             startRecording();
         }
 
