@@ -178,14 +178,14 @@ public class SwingChangePasswordDialog extends DialogFragment
 
     private void translateLabelsAndStyles() {
         SwingLanguage language = SwingLanguage.getInstance();
-        setTranslatedTextForLabel(language.getTextWithKey("SwingServerView_tbUserNamePlaceholder", SwingLanguageKeys.App_GDPR_lbOldPassword), R.id.lb_old_password);
-        setTranslatedTextForLabel(language.getTextWithKey("SwingServerView_tbUserNamePlaceholder", SwingLanguageKeys.App_GDPR_lbNewPassword), R.id.lb_new_password);
-        setTranslatedTextForLabel(language.getTextWithKey("SwingServerView_tbUserNamePlaceholder", SwingLanguageKeys.App_GDPR_lbNewPasswordConfirmation), R.id.lb_conf_password);
+        setTranslatedTextForLabel(language.getTextWithKey("App_GDPR_lbOldPassword", SwingLanguageKeys.App_GDPR_lbOldPassword), R.id.lb_old_password);
+        setTranslatedTextForLabel(language.getTextWithKey("App_GDPR_lbNewPassword", SwingLanguageKeys.App_GDPR_lbNewPassword), R.id.lb_new_password);
+        setTranslatedTextForLabel(language.getTextWithKey("App_GDPR_lbNewPasswordConfirmation", SwingLanguageKeys.App_GDPR_lbNewPasswordConfirmation), R.id.lb_conf_password);
 
         // Hint des éditText
         oldPwdEditText.setHint(language.getTextWithKey("App_GDPR_lbOldPassword", SwingLanguageKeys.App_GDPR_lbOldPassword));
         newPwdEditText.setHint(language.getTextWithKey("App_GDPR_lbNewPassword", SwingLanguageKeys.App_GDPR_lbNewPassword));
-        newPwdConfEditText.setHint(language.getTextWithKey("App_GDPR_lbOldPassword", SwingLanguageKeys.App_GDPR_lbNewPasswordConfirmation));
+        newPwdConfEditText.setHint(language.getTextWithKey("App_GDPR_lbNewPasswordConfirmation", SwingLanguageKeys.App_GDPR_lbNewPasswordConfirmation));
         oldPwdEditText.setTypeface(SwingFontManager.DEFAULT_REGULAR);
         newPwdEditText.setTypeface(SwingFontManager.DEFAULT_REGULAR);
         newPwdConfEditText.setTypeface(SwingFontManager.DEFAULT_REGULAR);
