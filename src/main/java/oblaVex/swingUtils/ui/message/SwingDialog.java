@@ -39,7 +39,7 @@ public class SwingDialog extends DialogFragment implements IDialog
      * choice gives its 0-based index, so callers must know which mode they created.
      */
     private int buttonIndex;
-    private CountDownLatch lockObject;
+    private final CountDownLatch lockObject = new CountDownLatch(1);
 
 
     /**
@@ -163,7 +163,6 @@ public class SwingDialog extends DialogFragment implements IDialog
         // that release the latch.
         if(Looper.myLooper() != Looper.getMainLooper()) {
             // bloque le thread appelant jusqu'au choix de l'utilisateur
-            this.lockObject = new CountDownLatch(1);
 
             try {
                 this.lockObject.await();
@@ -174,7 +173,7 @@ public class SwingDialog extends DialogFragment implements IDialog
     }
 
     public void releaseLock() {
-        // Does nothing when no worker thread has called setLockAndWait.
+        // Counts down even before a worker thread calls setLockAndWait, so a later wait returns at once.
         if (this.lockObject!=null){
             this.lockObject.countDown();
         }
