@@ -32,9 +32,9 @@ public class WeavyDialog extends DialogFragment implements IDialog {
     private static final String BUTTONS = "buttons";
 
     /**
-     * Created only inside setLockAndWait and counted down by a button click.
+     * Counted down by a button click.
      */
-    private CountDownLatch lockObject;
+    private final CountDownLatch lockObject = new CountDownLatch(1);
 
     /**
      * Stays -1 until a button is clicked.
@@ -191,7 +191,6 @@ public class WeavyDialog extends DialogFragment implements IDialog {
         // On the main thread this returns at once, because blocking there would stop the click
         // from ever being delivered.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            lockObject = new CountDownLatch(1);
             try {
                 lockObject.await();
             } catch (InterruptedException | IllegalMonitorStateException e) {
@@ -201,8 +200,7 @@ public class WeavyDialog extends DialogFragment implements IDialog {
     }
 
     public void releaseLock() {
-        // Null when nobody waited, for example when the caller was on the main thread; then the
-        // dialog is only dismissed.
+        // Counts down even before a worker thread calls setLockAndWait, so a later wait returns at once.
         if (lockObject != null) {
             lockObject.countDown();
         }
