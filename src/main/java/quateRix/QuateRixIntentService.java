@@ -67,6 +67,7 @@ public class QuateRixIntentService extends IntentService {
                     if (sNotificationSound == null || sNotificationSound.length() == 0) {
                         NotificationChannel mChannel = mNotificationManager.getNotificationChannel(QuateRixIntentService.CHANNEL_ID);
                         mChannel.setImportance(NotificationManager.IMPORTANCE_MIN);
+                        mNotificationManager.createNotificationChannel(mChannel);
                     }
                 }
 
