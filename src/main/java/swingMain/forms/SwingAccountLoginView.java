@@ -387,7 +387,7 @@ public class SwingAccountLoginView extends LinearLayout implements View.OnClickL
 				xml.append("</sw_sys_user>");
 				xml.append("</root>");
 
-				StringBuffer xmlEncoder = new StringBuffer(xml.toString().replace("<", "&lt;"));
+				StringBuffer xmlEncoder = new StringBuffer(xml.toString().replace("&", "&amp;").replace("<", "&lt;"));
 				StringBuffer xmlEncoder2 = new StringBuffer(xmlEncoder.toString().replace(">", "&gt;"));
 
 				SwingError error = new SwingError();
