@@ -992,7 +992,12 @@ public class SwingMobileMainActivity extends SwingActivity implements SwingServe
 					// Test if we need to login again.
 					if (firstLoad && dbUserName != null && dbUserName.length() == 0) {
 						this.setUIenabled(false);
-						loadingView.show(!this.hideAnimation);
+						new Handler().post(new Runnable() {
+							@Override
+							public void run() {
+								loadingView.show(!hideAnimation);
+							}
+						});
 					}
 				} else {
 					// Going here means that we want to use data from db
@@ -1239,12 +1244,14 @@ public class SwingMobileMainActivity extends SwingActivity implements SwingServe
 			urlSynchro = params[2];
 		}
 
-		if ((urlSynchro != null) && (urlSynchro.length() > 0) && (params != null) && (params.length >= 3)) {
-			appliParameters.setParamWithCode("Synchro.SyncUrl", params[2]);
-			appliParameters.setParamWithCode("Main.CompanyName", params[1]);
-			appliParameters.setParamWithCode("SyncUrlLastUpdatedDate",
-					SwingConvert.dateTimeToString(new Date()));
-			appliParameters.updateFile();
+		if ((urlSynchro != null) && (urlSynchro.length() > 0)) {
+			if ((params != null) && (params.length >= 3)) {
+				appliParameters.setParamWithCode("Synchro.SyncUrl", params[2]);
+				appliParameters.setParamWithCode("Main.CompanyName", params[1]);
+				appliParameters.setParamWithCode("SyncUrlLastUpdatedDate",
+						SwingConvert.dateTimeToString(new Date()));
+				appliParameters.updateFile();
+			}
 
 			// Check the synchro url by asking the server date time.
 			new ValidateSwingServerDateTimeTask().execute(urlSynchro);
