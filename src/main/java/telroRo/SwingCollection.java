@@ -83,7 +83,7 @@ public class SwingCollection
             {
                 SwingCollectionItem collectionItem = iterator.next();
 
-                if (collectionItem.key.contentEquals(key))
+                if (key.equals(collectionItem.key))
                 {
                     items.remove(collectionItem);
                     // Leaving the loop right after the removal keeps the iterator from advancing
@@ -150,7 +150,7 @@ public class SwingCollection
         {
             for (SwingCollectionItem collectionItem : items)
             {
-                if (collectionItem.key.contentEquals(key))
+                if (key.equals(collectionItem.key))
                 {
                     return collectionItem.value;
                 }
@@ -166,7 +166,7 @@ public class SwingCollection
         {
             for (SwingCollectionItem collectionItem : items)
             {
-                if (collectionItem.key.contentEquals(key))
+                if (key.equals(collectionItem.key))
                 {
                     return collectionItem;
                 }
@@ -193,7 +193,7 @@ public class SwingCollection
 
             for (SwingCollectionItem collectionItem : items)
             {
-                if (collectionItem.key.contentEquals(key))
+                if (key.equals(collectionItem.key))
                 {
                     return i;
                 }
