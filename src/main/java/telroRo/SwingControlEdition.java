@@ -260,7 +260,7 @@ public class SwingControlEdition implements SwingNumPadListener, TextWatcher, Sw
 
         //init properties
         toolBarHeight = SwingConvert.dpValueOf((themeControl != null ? SwingConvert.stringToInteger(themeControl.controlParameter("ToolBar.Height", "44")) : 44), shellMainView);
-        toolBarColor = SwingConvert.stringToUIColor(themeControl.controlParameter("ToolBar.TintColor"), "ACACAC");
+        toolBarColor = (themeControl != null ? SwingConvert.stringToUIColor(themeControl.controlParameter("ToolBar.TintColor"), "ACACAC") : SwingConvert.stringToUIColor("ACACAC"));
 
         final int viewPadding = 20;
         int titleLabelWidth = 0;
@@ -1128,7 +1128,7 @@ public class SwingControlEdition implements SwingNumPadListener, TextWatcher, Sw
 
         // Time and date-only modes add their picker directly to contentView with
         // ID_CONTAINER_CONTROL, so the toolbar rule can anchor to it.
-        switch (datePickerSelectionMode) {
+        switch (datePickerSelectionMode != null ? datePickerSelectionMode : SwingDateTimePickerSelectionModeType.Date) {
             case Time:
                 timePickerEdit.setId(ID_CONTAINER_CONTROL);
 
