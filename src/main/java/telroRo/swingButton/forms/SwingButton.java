@@ -157,7 +157,7 @@ public class SwingButton extends SwingOutlineLinearLayout implements SwingContro
         Typeface typefaceFamily = SwingFontManager.getFont(fontName,context);
         button.setTypeface(typefaceFamily);
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
             button.setGravity(Gravity.CENTER);
         else {
             button.setTextAlignment(TEXT_ALIGNMENT_CENTER);
@@ -478,10 +478,10 @@ public class SwingButton extends SwingOutlineLinearLayout implements SwingContro
             this.borderColor = borderColor;
             this.borderThickness = borderThickness;
 
-            float floatCornerTopLeft = SwingConvert.dpValueOf(cornerTopLeft, getContext());
-            float floatCornerTopRight = SwingConvert.dpValueOf(cornerTopRight, getContext());
-            float floatCornerBottomRight = SwingConvert.dpValueOf(cornerBottomRight, getContext());
-            float floatCornerBottomLeft = SwingConvert.dpValueOf(cornerBottomLeft, getContext());
+            float floatCornerTopLeft = cornerTopLeft != null ? SwingConvert.dpValueOf(cornerTopLeft, getContext()) : 0;
+            float floatCornerTopRight = cornerTopRight != null ? SwingConvert.dpValueOf(cornerTopRight, getContext()) : 0;
+            float floatCornerBottomRight = cornerBottomRight != null ? SwingConvert.dpValueOf(cornerBottomRight, getContext()) : 0;
+            float floatCornerBottomLeft = cornerBottomLeft != null ? SwingConvert.dpValueOf(cornerBottomLeft, getContext()) : 0;
 
             GradientDrawable drawable = new GradientDrawable();
             drawable.setShape(GradientDrawable.RECTANGLE);
