@@ -130,9 +130,10 @@ public class SwingButtonAutoBg extends SwingOutlineAppCompatButton {
       }
 
       boolean isColor = ( d instanceof ColorDrawable );
-      // Every non-null drawable gets a fresh wrapper, which starts unselected. Replacing the
-      // background therefore drops the selected tint until setSelected is called again.
+      // Every non-null drawable gets a fresh wrapper, which takes over the view's current
+      // selected flag so that replacing the background keeps the selected tint.
       layer = new SwingButtonAutoBgBackgroundDrawable( d );
+      layer.setSelected( super.isSelected() );
       super.setBackgroundDrawable( layer );
    }
 
