@@ -281,7 +281,7 @@ public class SwingButtonBarItemView extends RelativeLayout implements SwingTrans
     else
     {
       // Reset grayscale for disabled image (in case the last state is disabled)
-      if ((graphicDisabled.image != null) && (graphicDisabled.image instanceof BitmapDrawable) && (!isCustomDisabledImage))
+      if ((graphicDisabled.image != null) && (!isCustomDisabledImage))
         resetGrayscale(graphicDisabled.image); 
       
       // If selected, take the selected elements as current
@@ -420,6 +420,7 @@ public class SwingButtonBarItemView extends RelativeLayout implements SwingTrans
     }
     
     updateView();
+    updateViewLayout();
     
     // Release the old grayscale bitmap, if available
     if (grayscaleBitmapToRelease != null)
