@@ -269,6 +269,10 @@ public class SwingButtonBarView extends ViewGroup implements GestureDetector.OnG
 
             // Remove item from items
             items.remove(index);
+
+            if (currentItemIndex > index || currentItemIndex >= items.size()) {
+                currentItemIndex = Math.max(0, currentItemIndex - 1);
+            }
             requestLayout();
         }
     }
@@ -1097,7 +1101,9 @@ public class SwingButtonBarView extends ViewGroup implements GestureDetector.OnG
             // re-added.
             if (!isItemDisplayedOnScreen((float) width, (float) height, item)) {
                 if (!newItemsToAddInView.contains(item) && !offscreenItems.contains(item)) {
-                    detachViewFromParent(item);
+                    if (isChildInView(item)) {
+                        detachViewFromParent(item);
+                    }
                     offscreenItems.add(item);
                 }
 
