@@ -125,13 +125,13 @@ public class SwingCalendarConfig extends SwingControlConfig {
 
         StringBuilder stringBuffer = new StringBuilder(">> SwingCalendarConfig :\n");
 
-        stringBuffer.append(String.format("showDisplayModeSelection = %d\n", showDisplayModeSelection));
-        stringBuffer.append(String.format("displayMode = %@\n", SwingConvert.calendarDisplayModeTypeToString(displayMode)));
-        stringBuffer.append(String.format("firstWorkingDay = %@\n", SwingConvert.calendarDayOfWeekTypeToString(firstWorkingDay)));
-        stringBuffer.append(String.format("lastWorkingDay = %@\n", SwingConvert.calendarDayOfWeekTypeToString(lastWorkingDay)));
-        stringBuffer.append(String.format("weekDisplayModeType = %@\n", weekDisplayModeType.name()));
-        stringBuffer.append(String.format("dayStartTime = %@\n", dayStartTime));
-        stringBuffer.append(String.format("dayEndTime = %@\n", dayEndTime));
+        stringBuffer.append(String.format("showDisplayModeSelection = %b\n", showDisplayModeSelection));
+        stringBuffer.append(String.format("displayMode = %s\n", SwingConvert.calendarDisplayModeTypeToString(displayMode)));
+        stringBuffer.append(String.format("firstWorkingDay = %s\n", SwingConvert.calendarDayOfWeekTypeToString(firstWorkingDay)));
+        stringBuffer.append(String.format("lastWorkingDay = %s\n", SwingConvert.calendarDayOfWeekTypeToString(lastWorkingDay)));
+        stringBuffer.append(String.format("weekDisplayModeType = %s\n", weekDisplayModeType.name()));
+        stringBuffer.append(String.format("dayStartTime = %d\n", dayStartTime));
+        stringBuffer.append(String.format("dayEndTime = %d\n", dayEndTime));
         stringBuffer.append(String.format("weekDaysNavigationInterval = %d\n", weekDaysNavigationInterval));
 
         // With no tab items the text says so, rather than ending right after the settings.
