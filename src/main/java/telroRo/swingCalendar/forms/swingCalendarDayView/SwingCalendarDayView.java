@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
+import org.threeten.bp.Duration;
 import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.LocalTime;
 import org.threeten.bp.temporal.ChronoUnit;
@@ -135,7 +136,8 @@ public class SwingCalendarDayView extends RelativeLayout implements SwingCalenda
                 layoutPerformed = true;
                 // The all-day area may take at most half of this view's height.
                 adeView.setMaxHeight((int)(getHeight()/2f));
-                fillCalendar(fillEventItems);
+                if(fillEventItems!=null)
+                    fillCalendar(fillEventItems);
             }
         });
     }
@@ -279,7 +281,7 @@ public class SwingCalendarDayView extends RelativeLayout implements SwingCalenda
                 item.setEndDate(LocalDateTime.MAX);
 
             boolean instance1 = item.getStartDate().compareTo(date)>=0 && endOfDay.compareTo(item.getStartDate())>0;
-            boolean instance2 = item.getEndDate().compareTo(date)>=0 && endOfDay.compareTo(item.getEndDate())>0;
+            boolean instance2 = item.getEndDate().compareTo(date)>0 && endOfDay.compareTo(item.getEndDate())>0;
             boolean instance3 = item.getEndDate().compareTo(endOfDay)>=0 && date.compareTo(item.getStartDate())>0;
 
             if(instance1 || instance2 || instance3) {
@@ -298,14 +300,14 @@ public class SwingCalendarDayView extends RelativeLayout implements SwingCalenda
             @Override
             public int compare(SwingCalendarEventItem o1, SwingCalendarEventItem o2) {
                 // This measures from end to start, so the value is negative. A 1h event gives
-                // -3,600,000 and a 3h event gives -10,800,000. With the descending comparison, the
+                // -1h and a 3h event gives -3h. With the descending comparison, the
                 // 1h event comes first.
-                long o1Duration =  ChronoUnit.MILLIS.between(o1.getEndDate(),o1.getStartDate());
-                long o2Duration = ChronoUnit.MILLIS.between(o2.getEndDate(),o2.getStartDate());
+                Duration o1Duration =  Duration.between(o1.getEndDate(),o1.getStartDate());
+                Duration o2Duration = Duration.between(o2.getEndDate(),o2.getStartDate());
 
-                if(o1Duration>o2Duration){
+                if(o1Duration.compareTo(o2Duration)>0){
                     return -1;
-                }else if(o1Duration<o2Duration){
+                }else if(o1Duration.compareTo(o2Duration)<0){
                     return 1;
                 }else{
                     return 0;
