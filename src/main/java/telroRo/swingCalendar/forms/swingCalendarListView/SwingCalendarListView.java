@@ -116,9 +116,9 @@ public class SwingCalendarListView extends RelativeLayout implements TextWatcher
 		// 计算对应分组
 		int index = 0;
 		for (SwingCalendarListSection section : sections) {
-			// isEqual compares the full date-time with the section date, which is the start of the
-			// first event added to that section. A later time on the same day does not match here.
-			if (date.isEqual(section.getDate())) {
+			// isEqual compares the day of date with the day of the section date, which is the start
+			// of the first event added to that section. Any time on the same day matches here.
+			if (date.toLocalDate().isEqual(section.getDate().toLocalDate())) {
 				// Adds the event's offset inside the section. If no key matches, the index ends
 				// one past the section's last row.
 				if (eventPrimaryKey != null && eventPrimaryKey.length() > 0) {
