@@ -18,12 +18,16 @@ public class SwingCalendarListViewIndexer implements SectionIndexer {
 	protected ArrayList<SwingCalendarListSection> eventSections;
 	protected ArrayList<SwingCalendarEventItem> eventItems;
 	private SparseIntArray alphaMap;
+	private ArrayList<SwingCalendarListSection> cachedSections;
+	private ArrayList<SwingCalendarEventItem> cachedItems;
 
 	public SwingCalendarListViewIndexer(ArrayList<SwingCalendarListSection> eventSections, ArrayList<SwingCalendarEventItem> eventItems) {
 		this.eventSections = eventSections;
 		this.eventItems = eventItems;
 		// Caches the first row position per section, keyed by the section date.
 		this.alphaMap = new SparseIntArray(this.eventSections.size());
+		this.cachedSections = eventSections;
+		this.cachedItems = eventItems;
 	}
 
 	@Override
@@ -34,6 +38,11 @@ public class SwingCalendarListViewIndexer implements SectionIndexer {
 	// 二分查找分组日期对应的第一个事件位置，并缓存结果
 	@Override
 	public int getPositionForSection(int sectionIndex) {
+		if (this.eventSections != cachedSections || this.eventItems != cachedItems) {
+			this.alphaMap.clear();
+			cachedSections = this.eventSections;
+			cachedItems = this.eventItems;
+		}
 		final SparseIntArray alphaMap = this.alphaMap;
 		final ArrayList<SwingCalendarListSection> eventSections = this.eventSections;
 		if (eventSections == null) {
@@ -120,8 +129,8 @@ public class SwingCalendarListViewIndexer implements SectionIndexer {
 		for (int i = 0; i < eventSections.size(); i++) {
 			if (i < eventItems.size()) {
 				LocalDateTime eventItemDate = eventSections.get(i).getDate();
-				// Exact date-time match with the section date. Any other row falls through to 0.
-				if (eventItem.getStartDate().compareTo(eventItemDate) == 0) {
+				// Same day as the section date. Any other row falls through to 0.
+				if (eventItem.getStartDate().toLocalDate().compareTo(eventItemDate.toLocalDate()) == 0) {
 					return i;
 				}
 			}
