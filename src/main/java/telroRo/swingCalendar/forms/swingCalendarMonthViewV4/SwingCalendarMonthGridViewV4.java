@@ -322,6 +322,9 @@ public class SwingCalendarMonthGridViewV4 extends FrameLayout
 
     private class LoadEvents extends AsyncTask<Integer, Void, Long> {
 
+        private final ArrayList<SwingCalendarMonthDayItem> loadedDays = new ArrayList<>();
+        private final ArrayList<ArrayList<SwingCalendarEventItem>> loadedEvents = new ArrayList<>();
+
         protected Long doInBackground(Integer... ids) {
 
             ArrayList<Integer> waiting = new ArrayList<>(events.size());
@@ -349,14 +352,16 @@ public class SwingCalendarMonthGridViewV4 extends FrameLayout
                 }
 
                 // Only days inside the range are cleared and refilled.
-                day.clearEvents();
+                ArrayList<SwingCalendarEventItem> dayEvents = new ArrayList<>();
+                loadedDays.add(day);
+                loadedEvents.add(dayEvents);
 
                 for (Integer id : waiting) {
 
                     SwingCalendarEventItem event = events.get(id);
                     if (eventMustBeAdded(day, event)) {
 
-                        day.addEvent(event);
+                        dayEvents.add(event);
 
                         // If event ends in actual day, remove it
                         if (event.getEndDate().toLocalDate().isEqual(day.getDate().toLocalDate())) {
@@ -394,7 +399,7 @@ public class SwingCalendarMonthGridViewV4 extends FrameLayout
             boolean startsInDay = start.compareTo(dayInitDate) >= 0 &&
                     dayEnd.compareTo(start) > 0;
 
-            boolean endsInDay = end.compareTo(dayInitDate) >= 0 &&
+            boolean endsInDay = end.compareTo(dayInitDate) > 0 &&
                     dayEnd.compareTo(end) > 0;
 
             boolean spansDay = end.compareTo(dayEnd) >= 0 &&
@@ -405,6 +410,14 @@ public class SwingCalendarMonthGridViewV4 extends FrameLayout
 
 
         protected void onPostExecute(Long result) {
+
+            for (int i = 0; i < loadedDays.size(); i++) {
+                SwingCalendarMonthDayItem day = loadedDays.get(i);
+                day.clearEvents();
+                for (SwingCalendarEventItem event : loadedEvents.get(i)) {
+                    day.addEvent(event);
+                }
+            }
 
             MonthAdapter adapter = (MonthAdapter) gridView.getAdapter();
             adapter.notifyDataSetChanged();
