@@ -195,7 +195,7 @@ public class SwingCalendarTabViewV4
     public void selectTab(String code) {
         SwingCalendarTabItemViewV4 newTab = getTabWithCode(code);
 
-        if (!this.selectedTab.equals(newTab)) {
+        if (newTab != null && !this.selectedTab.equals(newTab)) {
             tabDidChange(newTab);
         }
     }
