@@ -77,7 +77,7 @@ public class SwingCalendarWeekView extends RelativeLayout implements SwingCalend
 
                 layoutPerformed = true;
 
-                fillCalendar(fillEventItems);
+                if(fillEventItems != null) { fillCalendar(fillEventItems); }
             }
         });
     }
@@ -116,7 +116,7 @@ public class SwingCalendarWeekView extends RelativeLayout implements SwingCalend
                         // endsOnDay. An event ending exactly at midnight does not appear on the
                         // next day.
                         boolean startsOnDay = (eventItem.getStartDate().compareTo(startDate) >= 0 && endDate.compareTo(eventItem.getStartDate()) > 0);
-                        boolean endsOnDay = (eventItem.getEndDate().compareTo(startDate) >= 0 && endDate.compareTo(eventItem.getEndDate()) > 0);
+                        boolean endsOnDay = (eventItem.getEndDate().compareTo(startDate) > 0 && endDate.compareTo(eventItem.getEndDate()) > 0);
                         boolean spansDay = (eventItem.getEndDate().compareTo(endDate) >= 0 && startDate.compareTo(eventItem.getStartDate()) > 0);
 
                         if(startsOnDay || endsOnDay || spansDay)
