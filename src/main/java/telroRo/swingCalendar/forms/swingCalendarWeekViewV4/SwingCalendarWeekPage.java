@@ -140,7 +140,7 @@ public class SwingCalendarWeekPage extends LinearLayout implements SwingCalendar
             dateLabel.setGravity(Gravity.CENTER);
             dateLabel.setEllipsize(TextUtils.TruncateAt.END);
 
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cellWidth, SwingConvert.dpValueOf(50, getContext()));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cellWidth, SwingConvert.dpValueOf(headerHeightDp, getContext()));
             params.leftMargin = hourLabelsWidth + i * (cellWidth + gridPadding);
             headerView.addView(dateLabel, params);
 
