@@ -49,6 +49,7 @@ public class SwingCalendarWeekViewV4 extends RelativeLayout implements SwingCale
 
         //By default set the current week as the first working day
         int daysOffsetFromFirstWorkingDay = LocalDate.now().getDayOfWeek().getValue() - config.getFirstWorkingDay().ordinal();
+        if (daysOffsetFromFirstWorkingDay < 0) daysOffsetFromFirstWorkingDay += 7;
         currentWeek = LocalDate.now().minusDays(daysOffsetFromFirstWorkingDay);
         offsetBetweenTwoWeeks = findOffset();
     }
