@@ -253,8 +253,8 @@ public class SwingChartSerie
 			//Regarder chaque ligne pour le dataSerie
 			for(SwingDataRow dataRow : dataTable.rows)
 			{
-				// If a row's value fails to convert, addDataY logs it and adds nothing. A null
-				// field, by contrast, is added as 0.
+				// If a row's value fails to convert, addDataY logs it and adds 0, as it does for a
+				// null field.
 				addDataY(dataRow, columnNameY);		//Ajouter la donnee pour l'axe Y
 				addDynamicColor(dataRow, dynamicColorColumnName);		//Ajouter une couleur dynamique
 				
@@ -310,7 +310,7 @@ public class SwingChartSerie
 		this.dataTotalY+=value;		//Ajouter au total
 	}
 	catch (Exception ex)
-	{Log.e("SwingMobile", "[SwingChartSerie]{addDataY}", ex);}}
+	{Log.e("SwingMobile", "[SwingChartSerie]{addDataY}", ex); this.dataY.add(0d);}}
 
 	/**
 	 * Ajouter une donnees en axe X
@@ -334,7 +334,7 @@ public class SwingChartSerie
 		this.dataTotalX+=value;		//Ajouter au total
 	}
 	catch (Exception ex)
-	{Log.e("SwingMobile", "[SwingChartSerie]{addDataX}", ex);}}
+	{Log.e("SwingMobile", "[SwingChartSerie]{addDataX}", ex); this.dataX.add(0d);}}
 
 	/**
 	 * Ajouter une couleur au dataSerie
