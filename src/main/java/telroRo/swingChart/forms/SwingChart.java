@@ -293,7 +293,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
       this.yEndPoint.set(0, 0);
 
       // The background color is painted first so everything below draws over it.
-      if (this.chartConfig.getBackgroundColor() != null) {
+      if (this.chartConfig != null && this.chartConfig.getBackgroundColor() != null) {
          Bitmap bitmap = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
          canvas.drawColor(this.chartConfig.getBackgroundColor());
          canvas.drawBitmap(bitmap, 0, 0, null);
@@ -924,15 +924,24 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
    private void drawBarCumulativeSerie(ArrayList<SwingChartSerie> series, float barWidth, int startingPoint) {
       float x = startingPoint;
 
-      // The index range comes from the first serie, so every serie's data, dynamic colors and
-      // category keys need an entry at each index.
-      int dataYSize = series.get(0).getDataY().size();
+      // The index range comes from the first visible serie, so every visible serie's data,
+      // dynamic colors and category keys need an entry at each index.
+      int dataYSize = 0;
+      for (SwingChartSerie serie : series) {
+         if (serie.isVisible()) {
+            dataYSize = serie.getDataY().size();
+            break;
+         }
+      }
 
       for (int i = 0; i < dataYSize; i++) {
 
          float positiveValue = 0, negativeValue = 0;
 
          for (SwingChartSerie serie : series) {
+            if (!serie.isVisible()) {
+               continue;
+            }
 
             double yDataValue = serie.getDataY().get(i);
 
@@ -1159,13 +1168,22 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
    private void drawBarCumulativeSerieHorizontal(ArrayList<SwingChartSerie> series, float barWidth, int startingPoint) {
       float y = startingPoint;
 
-      int dataYSize = series.get(0).getDataY().size();
+      int dataYSize = 0;
+      for (SwingChartSerie serie : series) {
+         if (serie.isVisible()) {
+            dataYSize = serie.getDataY().size();
+            break;
+         }
+      }
 
       for (int i = 0; i < dataYSize; i++) {
 
          float positiveValue = 0, negativeValue = 0;
 
          for (SwingChartSerie serie : series) {
+            if (!serie.isVisible()) {
+               continue;
+            }
 
             double xDataValue = serie.getDataY().get(i);
 
@@ -1244,7 +1262,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
             double proportion = yDataValue * (this.frameHeight - this.originPoint.y - this.marginBottom);
             proportion = proportion / this.minimumDisplayValueY;
 
-            yValue = Math.round(proportion);
+            yValue = -Math.round(proportion);
          }
 
 
@@ -1292,7 +1310,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
             double proportion = yDataValue * (this.frameHeight - this.originPoint.y - this.marginBottom);
             proportion = proportion / this.minimumDisplayValueY;
 
-            yValue = Math.round(proportion);
+            yValue = -Math.round(proportion);
          }
 
 
@@ -1346,7 +1364,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
             double proportion = yDataValue * (this.frameHeight - this.originPoint.y - this.marginBottom);
             proportion = proportion / this.minimumDisplayValueY;
 
-            yValue = Math.round(proportion);
+            yValue = -Math.round(proportion);
          }
 
 
@@ -1558,7 +1576,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
             double proportion = (this.originPoint.x - this.xStartPoint.x) * xDataValue;
             proportion = proportion / this.minimumDisplayValueX;
 
-            xValue = xValue + Math.round(proportion);
+            xValue = xValue - Math.round(proportion);
          }
 
          // Moves each point half a pixel away from zero.
@@ -1567,7 +1585,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
 
          double yDataValue = serie.getDataY().get(i);
          double yValue = this.originPoint.y;
-         if (xDataValue >= 0) {
+         if (yDataValue >= 0) {
             double proportion = yDataValue * (this.originPoint.y - this.yEndPoint.y);
             proportion = proportion / this.maximumDisplayValueY;
 
@@ -1576,7 +1594,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
             double proportion = yDataValue * (this.yStartPoint.y - this.originPoint.y);
             proportion = proportion / this.minimumDisplayValueY;
 
-            yValue = yValue - Math.round(proportion);
+            yValue = yValue + Math.round(proportion);
          }
 
 
@@ -1716,7 +1734,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
 
 
          textPaint.setStyle(Paint.Style.FILL);
-         this.drawTextVertical(value, this.currentCanvas, point, point2, paint);
+         this.drawTextVertical(value, this.currentCanvas, point, point2, textPaint);
       }
 
       //DRAW X
