@@ -44,7 +44,7 @@ public class SwingCheckBoxConfig extends SwingControlConfig {
     public void applyConfig(SwingCheckBox checkBox) {
         // A language key takes precedence over the literal text whenever it is set.
         checkBox.setText((languageKey != null) ? SwingLanguage.getInstance().getTextWithKey(languageKey) : text);
-        checkBox.setTypeface(SwingFontManager.getFont((fontName != null && fontName.length() > 0) ? fontName : uiTheme.isDesignWeavy() ? "OpenSans-Regular" : "Helvetica-Regular", context));
+        checkBox.setTypeface(SwingFontManager.getFont((fontName != null && fontName.length() > 0) ? fontName : uiTheme.isDesignWeavy() ? "OpenSans-Regular" : "Helvetica-Regular", checkBox.getContext()));
         // A font size of zero or less means unset and falls back to the theme size: 15 sp for the
         // weavy design, 17 sp otherwise.
         checkBox.setTextSize(TypedValue.COMPLEX_UNIT_SP, SwingConvert.spFontSize((fontSize > 0) ? fontSize : uiTheme.isDesignWeavy() ? 15 : 17));
