@@ -152,7 +152,7 @@ public class SwingCheckBox extends SwingOutlineCheckedTextView implements SwingC
      */
     public void setText(String strText) {
         if (controlProperties != null && controlProperties.getDisplayMask() != null && controlProperties.getDisplayMask().length() > 0)
-            super.setText(SwingStringEx.formatString(strText, controlProperties.getDisplayMask()));
+            super.setText(strText);
         else
             super.setText(strText);
 
