@@ -69,6 +69,8 @@ public class SwingCheckBoxGroup extends LinearLayout implements SwingControlInte
     @Override
     public void updateDisplay() {
         setEnabled(controlProperties.isEnabled());
+        for (int i=0; i<items.size(); i++)
+            ((SwingCheckBoxGroupItem) items.getValueForItemAtIndex(i)).setEnabled(controlProperties.isEnabled());
     }
     @Override
     public void updateImage() {
@@ -158,6 +160,11 @@ public class SwingCheckBoxGroup extends LinearLayout implements SwingControlInte
      */
     @Override
     public void selectionHasChanged(SwingCheckBoxGroupItem item) {
+        if (!isEnabled()) {
+            // The widget toggled itself on the click: it shows the unchanged selection again.
+            item.setSelected(item.isSelected());
+            return;
+        }
         for (int i=0; i<items.size(); i++) {
             SwingCheckBoxGroupItem itemSelected = (SwingCheckBoxGroupItem) items.getValueForItemAtIndex(i);
 
