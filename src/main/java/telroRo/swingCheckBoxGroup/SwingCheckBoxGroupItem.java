@@ -87,8 +87,10 @@ public class SwingCheckBoxGroupItem extends LinearLayout {
                 public void onClick(View v) {
                     // The widget is toggled first for immediate feedback. The group then sets the
                     // final state through setSelected.
-                    checkbox.toggle();
-                    onSelectionChanged();
+                    if (enabled) {
+                        checkbox.toggle();
+                        onSelectionChanged();
+                    }
                 }
             });
             this.checkbox.setButtonDrawable(R.drawable.checkbox);
@@ -109,8 +111,10 @@ public class SwingCheckBoxGroupItem extends LinearLayout {
             this.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    radioButton.toggle();
-                    onSelectionChanged();
+                    if (enabled) {
+                        radioButton.toggle();
+                        onSelectionChanged();
+                    }
                 }
             });
             this.radioButton.setButtonDrawable(R.drawable.btn_radio_holo_light);
