@@ -43,6 +43,7 @@ public class SwingComboBoxConfig extends SwingControlConfig {
     // -------------------------------------------------------------------------------------------------
 
     public SwingComboBoxConfig(Context context, SwingAppliData appliData, String xmlData, SwingTranslator translator, SwingDatabase database) {
+        this.context = context;
         this.appliData = appliData;
         this.translator = translator;
         this.database = database;
