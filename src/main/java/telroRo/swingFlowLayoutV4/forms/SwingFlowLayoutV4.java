@@ -215,7 +215,7 @@ public class SwingFlowLayoutV4 extends LinearLayout implements SwingControlInter
         } else
             _views.put(view, swingFlowAttributes);
 
-        // Sizing reads this layout's layout params, so before the first layout pass it waits for a
+        // Sizing reads this layout's measured width, so before the first layout pass it waits for a
         // global layout. Each add made before then registers its own one-shot listener for its
         // view.
         if (!viewIsReady) {
@@ -267,13 +267,13 @@ public class SwingFlowLayoutV4 extends LinearLayout implements SwingControlInter
      * @param swingFlowAttributes SwingFlowAttributes, view atributes
      */
     private void refreshInnerView(View view, SwingFlowAttributes swingFlowAttributes) {
-        // Width is this layout's params width times weight over 12, e.g. width 600 and weight 4
-        // give 200. It uses the declared params width, not the measured one, and the product is
+        // Width is this layout's width times weight over 12, e.g. width 600 and weight 4
+        // give 200. It uses the measured width, not the declared params one, and the product is
         // truncated before the integer division.
         if (swingFlowAttributes != null) {
 
             // Attributes to get. Element width and weight
-            int px = (int) (this.getLayoutParams().width * swingFlowAttributes.getWeight()) / MAX_VIEW_WEIGHT;
+            int px = (int) (this.getWidth() * swingFlowAttributes.getWeight()) / MAX_VIEW_WEIGHT;
 
             // Only nested flow layouts get their width stored below, which their own plain
             // children read back.
@@ -409,7 +409,7 @@ public class SwingFlowLayoutV4 extends LinearLayout implements SwingControlInter
 
             // Same share as in refreshInnerView, but with no parent lookup, and the calculated
             // width is never stored here.
-            int px = (int) (this.getLayoutParams().width * swingFlowAttributes.getWeight()) / MAX_VIEW_WEIGHT;
+            int px = (int) (this.getWidth() * swingFlowAttributes.getWeight()) / MAX_VIEW_WEIGHT;
 
             // Extract margin control parameters
             String marginLeftStr = "";
