@@ -141,11 +141,11 @@ public class SwingGauge extends SwingOutlineView implements SwingControlInterfac
             this.drawIndicator(canvas);
         }
 
-        // The label step is truncated to an int. min 0, max 100 gives labels 0, 10, ..., 100.
-        int range = (int) ((this.maxValue - this.minValue) / NUMBER_TEXT_VALUES);
+        // Each label value is rounded to an int. min 0, max 100 gives labels 0, 10, ..., 100.
+        float range = (this.maxValue - this.minValue) / NUMBER_TEXT_VALUES;
         for (int i = 0; i <= NUMBER_TEXT_VALUES; i++) {
 
-            this.drawText(canvas, (int) (this.minValue + i * range));
+            this.drawText(canvas, Math.round(this.minValue + i * range));
         }
 
         canvas.restore();
@@ -203,7 +203,7 @@ public class SwingGauge extends SwingOutlineView implements SwingControlInterfac
             canvas.save();
             // The line is drawn along +x, then rotated. With max 100, a value of 25 rotates by
             // 225°.
-            canvas.rotate(180 + (indicatorValue / this.maxValue) * 180, this.gaugeBounds.centerX(), this.gaugeBounds.centerY());
+            canvas.rotate(180 + ((indicatorValue - this.minValue) / (this.maxValue - this.minValue)) * 180, this.gaugeBounds.centerX(), this.gaugeBounds.centerY());
 
             canvas.drawLine(this.gaugeBounds.centerX(), this.gaugeBounds.centerY(), this.gaugeBounds.centerX() + this.indicatorLength, this.gaugeBounds.centerY(), this.indicatorPaint);
             canvas.restore();
