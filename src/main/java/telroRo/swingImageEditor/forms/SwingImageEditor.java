@@ -140,8 +140,8 @@ public class SwingImageEditor extends SwingOutlineImageView implements SwingCont
 	}
 
 	/**
-	 * Returns the first field of the edited row, or "" when the table cannot be created or an
-	 * exception happens before that field is read.
+	 * Returns the first field of the edited row, or "" when the table cannot be created, the row
+	 * is not stored or an exception happens.
 	 */
 	public String saveImageInDatabase() {
 		String result = "";
@@ -192,16 +192,20 @@ public class SwingImageEditor extends SwingOutlineImageView implements SwingCont
 				// A null blob is stored when the editor has no image.
 				row.setFieldValueByName("imageData", imageBlob);
 				row.setFieldValueByName("imageeditor_ID_original", originImageID);
+				boolean saved;
 				if (!exists) {
-					dbOrm.addRow(row);
+					saved = dbOrm.addRow(row);
 				} else {
-					dbOrm.updateRow(row);
+					saved = dbOrm.updateRow(row);
 				}
-				dbOrm.flush();
+				if (!dbOrm.flush() || !saved) {
+					result = "";
+				}
 			}
 			dbOrm.release();
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = "";
 		}
 		return result;
 	}
