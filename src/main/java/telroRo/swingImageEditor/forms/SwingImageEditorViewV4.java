@@ -196,7 +196,7 @@ public class SwingImageEditorViewV4 extends SwingImageEditorView implements Swin
         // The id is required because the drawing view is laid out BELOW it.
         toolBar.setId(R.id.swingimageeditor_toolbar);
         toolBar.setOrientation(LinearLayout.HORIZONTAL);
-        this.toolBarColor = SwingConvert.stringToUIColor(themeEdition.controlParameter("ToolBar.TintColor"), "ACACAC");
+        this.toolBarColor = SwingConvert.stringToUIColor((themeEdition != null)?(themeEdition.controlParameter("ToolBar.TintColor")):(null), "ACACAC");
         this.toolBarHeight = SwingConvert.dpValueOf((themeEdition != null)?(SwingConvert.stringToInteger(themeEdition.controlParameter("ToolBar.Height", "44"))):(44), getContext());
         toolBar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.toolBarHeight));
         toolBar.setBackgroundColor(this.toolBarColor);
