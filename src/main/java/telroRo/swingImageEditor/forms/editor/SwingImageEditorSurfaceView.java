@@ -309,7 +309,7 @@ public class SwingImageEditorSurfaceView extends View implements SwingControlEdi
             userDrawingCanvas.drawPath(p, linePaint);
         }
 
-        if (touchReleased) {
+        if (touchReleased && !paths.isEmpty()) {
             // l'usuari ha acabat de dibuixar el path (Touch.UP)
             takeSnapshot();
             paths.clear();
@@ -330,6 +330,8 @@ public class SwingImageEditorSurfaceView extends View implements SwingControlEdi
         // sits 90 px along, with a half-width of 0.125 * 120 = 15 px.
         float ax = shapeEndX - shapeStartX;
         float ay = shapeEndY - shapeStartY;
+        // A release with no drag gives a zero-length arrow, which is neither drawn nor snapshotted.
+        if (ax == 0 && ay == 0) return;
         double a = Math.sqrt(ax * ax + ay * ay);
         float headRatio = (float) (1 / (a / (lineWidth * 3)));
         float ratio = 1 - headRatio;
