@@ -77,11 +77,14 @@ public class SwingImageEditorColorPickerViewV5 extends RelativeLayout implements
             currentcount++;
             // Check if we need a new row now.
             if (currentcount == nbColumns) {
-                // A row joins the table only once it holds nbColumns swatches.
+                // A full row joins the table here; a last partial row joins after the loop.
                 currentcount = 0;
                 palette.addView(row);
                 row = createTableRow();
             }
+        }
+        if (currentcount > 0) {
+            palette.addView(row);
         }
 
         penLayout = createPenLayout(context);
