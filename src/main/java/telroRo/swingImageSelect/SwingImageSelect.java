@@ -206,6 +206,11 @@ public class SwingImageSelect extends HorizontalScrollView implements SwingContr
             // The value is stored before the event fires, so listeners read the new state.
             valueChangedEventManager.callMethod();
         }
+        else
+        {
+            // Bring the item's indicator back in line with its stored state
+            item.setSelected(item.isSelected());
+        }
     }
 
     /**
