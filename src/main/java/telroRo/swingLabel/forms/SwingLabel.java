@@ -236,7 +236,7 @@ public class SwingLabel extends SwingOutlineView implements SwingControlInterfac
 
     private void updateComponents() {
         setEnabled(controlProperties.isEnabled());
-        // The description bitmap is created once and kept; the hit box is rebuilt on each call so
+        // The description bitmap is created once and kept while a description is set; the hit box is rebuilt on each call so
         // it tracks the right edge. For a 300x40 view with a 48 px icon, the box runs from (252,
         // -4) to (300, 44).
         if (descriptionSpecified) {
@@ -245,6 +245,9 @@ public class SwingLabel extends SwingOutlineView implements SwingControlInterfac
             float left = getWidth() - descriptionImageWidth;
             float top = getHeight() / 2f - descriptionImageHeight / 2f;
             descIconHitBox = new RectF(left, top, left + descriptionImageWidth, top + descriptionImageHeight);
+        } else {
+            descriptionImageView = null;
+            descIconHitBox = null;
         }
         if (showRequired) {
             if (requiredImageView == null)
@@ -376,7 +379,7 @@ public class SwingLabel extends SwingOutlineView implements SwingControlInterfac
     }
 
     public int getGravity() {
-        return label.getGravity() | 0xfffffffc | 0xfffffffa | 0xfffffffe;
+        return label.getGravity();
     }
 
     public void setLinkedControlName(String linkedControlName) {
@@ -465,7 +468,7 @@ public class SwingLabel extends SwingOutlineView implements SwingControlInterfac
             int resourceInt = R.drawable.shadow_border_10;
             // Only the top-left radius chooses the drawable. Values 0 to 9 pick the matching
             // shadow_border, and any other value keeps shadow_border_10.
-            switch (cornerTopLeftDP) {
+            switch (cornerTopLeftDP != null ? cornerTopLeftDP : -1) {
                 case 0:
                     resourceInt = R.drawable.shadow_border_0;
                     break;
