@@ -123,7 +123,7 @@ public class SwingLayersView extends RelativeLayout implements ViewTreeObserver.
 	private void fastLayerBlur(){
 		// At most one blur task runs at a time; onPostExecute clears the flag even when no bitmap
 		// was made.
-		if (!isPendingBlur){
+		if (!isPendingBlur && blurLayer != null){
 			isPendingBlur = true;
 			new BlurLayerAsyncTask().execute();
 		}
@@ -192,7 +192,7 @@ public class SwingLayersView extends RelativeLayout implements ViewTreeObserver.
 		@SuppressWarnings("deprecation")
         @Override
 		protected void onPostExecute(Bitmap blurBitmap){
-			if (blurBitmap != null){
+			if (blurBitmap != null && blurLayer != null){
 				/*set drawable bitmap*/
 				blurLayer.bringToFront();
 				blurLayer.setVisibility(View.VISIBLE);
