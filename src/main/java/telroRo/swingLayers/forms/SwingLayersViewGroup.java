@@ -174,7 +174,7 @@ public class SwingLayersViewGroup extends RelativeLayout implements SwingGesture
 			for(String layerLabel : layers.keySet()){
 				/*get the most left and most top*/
 				SwingLayersView currentLayer = layers.get(layerLabel);
-				if (currentLayer.getVisibility() == View.VISIBLE){
+				if (currentLayer.getVisibility() == View.VISIBLE && currentLayer.getParent() != null){
 					leftBound = Math.min(currentLayer.getLeft(), leftBound);
 					rightBound = Math.max(currentLayer.getLeft() + currentLayer.getWidth(), rightBound);
 					topBound = Math.min(currentLayer.getTop(), topBound);
@@ -200,7 +200,7 @@ public class SwingLayersViewGroup extends RelativeLayout implements SwingGesture
 			for(String layerLabel : layers.keySet()){
 				/*get the most right and most bottom*/
 				SwingLayersView currentLayer = layers.get(layerLabel);
-				if (currentLayer.getVisibility() == View.VISIBLE){
+				if (currentLayer.getVisibility() == View.VISIBLE && currentLayer.getParent() != null){
 					rightBound = Math.max(currentLayer.getLeft() + currentLayer.getWidth(), rightBound);
 					bottomBound = Math.max(currentLayer.getTop() + currentLayer.getHeight(), bottomBound);
 				}
@@ -248,7 +248,7 @@ public class SwingLayersViewGroup extends RelativeLayout implements SwingGesture
 		                View.MeasureSpec.UNSPECIFIED);
 				int heightSpec = widthSpec;
 				view.measure(widthSpec, heightSpec);
-				view.layout(0,0,view.getMeasuredWidth(), view.getMeasuredHeight());
+				view.layout(view.getLeft(), view.getTop(), view.getLeft() + view.getMeasuredWidth(), view.getTop() + view.getMeasuredHeight());
 				
 				/* the target is offset by the layer width */
 				newStep = new SwingLayerAnimation(action, animationCode, duration, lp.leftMargin, targetValue + view.getWidth());
