@@ -31,8 +31,8 @@ public class SwingDirections {
 	}
 	
 	/**
-	 * Writes each point as its longitude followed directly by its latitude, with no separator
-	 * between the two, and joins points with "|". For example, two points give "lnglat|lnglat". An
+	 * Writes each point as its longitude followed by its latitude, separated by ",", and joins
+	 * points with "|". For example, two points give "lng,lat|lng,lat". An
 	 * empty list gives "". If setPoints was never called, the loop throws NullPointerException.
 	 */
 	public String pointsToString(){
@@ -41,7 +41,7 @@ public class SwingDirections {
 		
 		for(LatLng latlng: this.points){
 			point = SwingConvert.doubleToString(latlng.longitude);
-			sb.append(point);
+			sb.append(point).append(",");
 			
 			point = SwingConvert.doubleToString(latlng.latitude);
 			sb.append(point).append("|");
