@@ -130,9 +130,9 @@ public class SwingMapsRoute
                 String url = "https://maps.googleapis.com/maps/api/directions/xml";
                 url += "?origin=" + origin.locationString();
                 url += "&destination=" + destination.locationString();
-                // With both flags set, two separate avoid parameters are appended.
+                // With both flags set, one combined avoid parameter is appended.
                 url += avoidTolls ? "&avoid=tolls" : "";
-                url += avoidHighways ? "&avoid=highways" : "";
+                url += avoidHighways ? (avoidTolls ? "|highways" : "&avoid=highways") : "";
                 webSvcURL = new URL(url);
             }
             catch (MalformedURLException ex) {
