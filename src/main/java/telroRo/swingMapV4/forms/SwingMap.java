@@ -1025,6 +1025,12 @@ public class SwingMap extends RelativeLayout
 	public void release() {
 		// Removing the fragment frees TAG1 or TAG2, so the next SwingMap picks its id and tag from
 		// what remains.
+		if (mapInitHandler != null) {
+			mapInitHandler.removeCallbacksAndMessages(null);
+		}
+		if (mapFragment == null) {
+			return;
+		}
 		FragmentManager fm = appliData.getActivity().getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		transaction.remove(mapFragment);
