@@ -287,7 +287,7 @@ public class SwingMultiSelectViewConfig extends SwingControlConfig
 
 
         // carica i dati dell'entità di relazione se l'entità associata al controllo coincide con sourceEntity
-        if ((inFilterTable != null) && (inFilterTable.getTableName().equalsIgnoreCase(sourceEntity.tableName)))
+        if ((inFilterTable != null) && (sourceEntity != null) && (inFilterTable.getTableName().equalsIgnoreCase(sourceEntity.tableName)))
         {
             // The items are already loaded above, so updateSelectedItem below works on the full
             // list. The key is the displayed row's value in sourceEntity.sourceField.
@@ -448,7 +448,7 @@ public class SwingMultiSelectViewConfig extends SwingControlConfig
             {
                 try
                 {
-                    if (inMultiSelectView.getItems().getItemWithKey(row) == null)
+                    if (!TextUtils.isEmpty(row) && inMultiSelectView.getItems().getItemWithKey(row) == null)
                     {
                         inMultiSelectView.getItems().addItem(row, row, false);
                     }
