@@ -609,6 +609,8 @@ public class SwingNumPad extends TableLayout
 		// Outside password mode, the first key resets the value to "0". Otherwise the last
 		// character is dropped, and an emptied value shows as "0" through updateDisplay, e.g. "-"
 		// becomes "0".
+		if(this.strValue == null)
+			updateDisplay();
 		if(!this.strValue.contentEquals("0"))
 		{
 			if(passwordMode)
@@ -648,6 +650,8 @@ public class SwingNumPad extends TableLayout
     private void btDecimalSeparatorClick()
     {
         // Allows at most one separator in the value.
+        if(strValue == null)
+            updateDisplay();
         if(!strValue.contains("."))
             appendValue(".");
     }
