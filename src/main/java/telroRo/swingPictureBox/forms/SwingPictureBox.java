@@ -356,7 +356,9 @@ public class SwingPictureBox extends SwingImageViewTouch implements SwingControl
 		// This reverses the addPoi conversion and returns image coordinates. With ratio 0.5 and
 		// left offset 40, a tap at x 140 gives "200.0". Before any tap, lastClickedPosition is
 		// (0,0).
-		return ((lastClickedPosition.x-imagePositionInsideImageView.left)/getRatio()) + "," + ((lastClickedPosition.y-imagePositionInsideImageView.top)/getRatio());
+		// getRatio() runs first, as it sets imagePositionInsideImageView.
+		float imageRatio = getRatio();
+		return ((lastClickedPosition.x-imagePositionInsideImageView.left)/imageRatio) + "," + ((lastClickedPosition.y-imagePositionInsideImageView.top)/imageRatio);
 	}
 	
 	
@@ -372,6 +374,9 @@ public class SwingPictureBox extends SwingImageViewTouch implements SwingControl
 		
 		// Get image position inside view
 		imagePositionInsideImageView = SwingConvert.getBitmapPositionInsideImageView(this);
+		
+		// No image set yet: keep coordinates unscaled
+		if (originalImageSize == null) return 1f;
 		
 		// Depending on the ratio the image is adapted with width or height, detect which direction will be adapted
 		if (imagePositionInsideImageView.left == 0)
