@@ -132,16 +132,21 @@ public class SwingRadioButtonGroupV4 extends RadioGroup implements SwingControlI
 		// when empty, and fires the event.
 		int selectedPosition = items.getIndexForItemWithKey(selectedValue);
 		final AppCompatRadioButton btRadio = getButtonByPosition(selectedPosition);
-		// check() triggers onCheckedChanged, which re-enters setSelectedValue. RadioGroup.check
-		// ignores an id that is already checked, so the nesting stops after one level. Called from
-		// the UI thread, runOnUiThread runs this at once.
+		// The listener is detached around check() so that onCheckedChanged does not re-enter
+		// setSelectedValue and the event fires once. Called from the UI thread, runOnUiThread
+		// runs this at once.
 		activity.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				// No button matches an unknown or empty value
-				if (btRadio != null) SwingRadioButtonGroupV4.this.check(btRadio.getId());
+				if (btRadio != null)
+				{
+					SwingRadioButtonGroupV4.this.setOnCheckedChangeListener(null);
+					SwingRadioButtonGroupV4.this.check(btRadio.getId());
+					SwingRadioButtonGroupV4.this.setOnCheckedChangeListener(SwingRadioButtonGroupV4.this);
+				}
 			}
 		});
 		
