@@ -54,7 +54,7 @@ public class SwingFontSizePicker extends DialogFragment implements SeekBar.OnSee
     public void setArguments(String currentColor, int a, int b) {
         Bundle args = new Bundle();
 
-        args.putString(KEY_FONTSIZE, currentColor);
+        args.putInt(KEY_FONTSIZE, SwingConvert.stringToInteger(currentColor));
         setArguments(args);
     }
 
