@@ -166,6 +166,9 @@ public class SwingRichTextDisplayView extends SwingControlView implements SwingC
             // The event fires after the new value is stored, so handlers read the updated value.
             valueChangedEventManager.callMethod();
         }
+        if(this.controlEditionListener != null){
+            this.controlEditionListener.editionDidFinish(isModify);
+        }
     }
 
     @Override
