@@ -53,6 +53,7 @@ public class SwingSignatureEdition extends View
 	private Bitmap mBitmap;
     private boolean isActive; //True if user can draw signature.
     private boolean hasDrawn; //True if user has * something * on screen.
+    private boolean strokeNeedsStart; //True if the current stroke began outside the drawing area.
     
     private float drawMinX; //Defines the visible area (of the user drawing) on screen.
     private float drawMinY; //Defines the visible area (of the user drawing) on screen.
@@ -349,6 +350,7 @@ public class SwingSignatureEdition extends View
 		        switch (event.getAction()) 
 		        {
 		            case MotionEvent.ACTION_DOWN:
+		            	this.strokeNeedsStart = false;
 		            	path.moveTo(posX, posY);
 		                this.lastTouchX = posX;
 		                this.lastTouchY = posY;
@@ -358,6 +360,15 @@ public class SwingSignatureEdition extends View
 		                
 		            case MotionEvent.ACTION_MOVE:
 		            case MotionEvent.ACTION_UP:
+		            	if (this.strokeNeedsStart)
+		            	{
+		            		// The stroke began near an edge; it starts at its first accepted point.
+		            		this.strokeNeedsStart = false;
+		            		path.moveTo(posX, posY);
+		            		this.lastTouchX = posX;
+		            		this.lastTouchY = posY;
+		            		return true;
+		            	}
 		            	// The dirty area spans the last point to the current one and is widened by
 		            	// each batched point below.
 		            	this.resetDirtyRect(posX, posY);
@@ -401,6 +412,7 @@ public class SwingSignatureEdition extends View
 		}
 		else
 		{
+			if (event.getAction() == MotionEvent.ACTION_DOWN){ this.strokeNeedsStart = true; }
 			return true;
 		}
 	}
