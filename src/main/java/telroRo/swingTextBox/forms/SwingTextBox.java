@@ -428,7 +428,7 @@ public class SwingTextBox extends SwingOutlineLinearLayout implements SwingContr
 			cornerBottomRight = bottomRight;
 			cornerBottomLeft = bottomLeft;
 			borderColor = colorRef;
-			borderThickness = thickness;
+			borderThickness = (thickness == null ? 0 : thickness);
 			float tLRadius = SwingConvert.dpValueOf(topLeft, getContext());
 			float tRRadius = SwingConvert.dpValueOf(topRight, getContext());
 			float bRRadius = SwingConvert.dpValueOf(bottomRight, getContext());
@@ -757,7 +757,7 @@ public class SwingTextBox extends SwingOutlineLinearLayout implements SwingContr
 			// called; the initial 5 and 9 dp padding is kept until then.
 			if (!showClearButton) return;
 
-			if (count > 0) {
+			if (s.length() > 0) {
 				clearButton.setVisibility(View.VISIBLE);
 				// 35 dp on the right leaves room for the 25 dp clear button and its 5 dp margin.
 				textBox.setPadding(clearButtonPadding10, 0, clearButtonPadding35, 0);
