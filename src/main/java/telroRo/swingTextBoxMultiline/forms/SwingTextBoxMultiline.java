@@ -204,9 +204,9 @@ public class SwingTextBoxMultiline extends SwingOutlineAppCompatTextView impleme
 
             this.setLongClickable(true);
             if (Build.VERSION.SDK_INT >= 11) this.setTextIsSelectable(true);
+            this.setKeyListener(keyListener);
             this.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | this.keyboardType);
             this.setFocusableInTouchMode(true);
-            this.setKeyListener(keyListener);
         }
 
     }
@@ -233,7 +233,7 @@ public class SwingTextBoxMultiline extends SwingOutlineAppCompatTextView impleme
             this.cornerBottomRight = cornerBottomRight;
             this.cornerBottomLeft = cornerBottomLeft;
             this.borderColor = borderColor;
-            this.borderThickness = borderSize;
+            this.borderThickness = (borderSize==null ? 0 : borderSize);
             float innerCornerTopLeft = (float)SwingConvert.dpValueOf(cornerTopLeft, this.getContext()) ;
             float innerCornerTopRight = (float)SwingConvert.dpValueOf(cornerTopRight, this.getContext()) ;
             float innerCornerBottomRight = (float)SwingConvert.dpValueOf(cornerBottomRight, this.getContext()) ;
