@@ -158,6 +158,11 @@ public class SwingTimer extends SwingOutlineLinearLayout implements SwingControl
     }
 
     public void start() {
+        // A countdown of zero or negative length would finish at once and restart forever.
+        if (interval <= 0) {
+            stop();
+            return;
+        }
         activityIndicator.setVisibility(VISIBLE);
         // The bar starts full and drains toward 0 as time runs out.
         progressView.setProgress(100);
