@@ -13,11 +13,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,10 +39,12 @@ import org.robolectric.annotation.GraphicsMode;
 import oblaVex.swingLanguage.SwingLanguage;
 import oblaVex.swingLanguage.SwingLanguageKeys;
 import oblaVex.swingShell.forms.swingShellActionMenu.SwingShellUIElement;
+import oblaVex.swingUtils.SwingConvert;
 import telroRo.swingButton.forms.SwingButton;
 import telroRo.swingButtonBar.forms.ShadowGraphicsCamera;
 import telroRo.swingButtonBar.forms.SwingButtonBarView;
 import telroRo.swingButtonAutoBg.SwingButtonAutoBg;
+import telroRo.swingChart.forms.SwingChart;
 import telroRo.swingFlowLayoutV4.forms.SwingFlowLayoutV4;
 import telroRo.swingLabel.forms.SwingLabel;
 import telroRo.swingTextBoxMultiline.forms.SwingTextBoxMultiline;
@@ -234,5 +238,26 @@ public class SwingStudioPlayerViewTest {
         String request = requests.get(0);
         assertTrue(request, request.startsWith("https://maps.googleapis.com/maps/api/directions/xml?origin=45.76"));
         assertEquals("&avoid=tolls", request.substring(request.indexOf("&avoid")));
+    }
+
+    @Test
+    public void aChartWithoutConfigurationIsDrawnWithItsNoDataText() {
+        app.execute("INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, orderNumber) "
+                + "VALUES (40, 30, 'chMain', 'Chart', 10, 10, 300, 200, 1)");
+        SwingChart chart = find(app.openForm(), SwingChart.class);
+
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(SwingLanguage.getInstance().getTextWithKey("SwingChart_mgNoData", SwingLanguageKeys.App_NoData),
+                find(chart, TextView.class).getText().toString());
+    }
+
+    @Test
+    public void aFormButtonWithOnlyOneCornerInItsXmlRoundsThatCorner() {
+        app.execute("INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, proposal, orderNumber) "
+                + "VALUES (40, 30, 'btOk', 'Button', 10, 10, 200, 40, '<Button modelVersion=\"2\"><Common text=\"OK\" cornerTopLeft=\"6\"/></Button>', 1)");
+        SwingButton button = find(app.openForm(), SwingButton.class);
+
+        float corner = ((GradientDrawable) button.getBackground()).getCornerRadii()[0];
+        assertEquals(SwingConvert.dpValueOf(6, button.getContext()), corner, 0.01f);
     }
 }
