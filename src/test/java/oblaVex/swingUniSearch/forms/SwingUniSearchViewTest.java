@@ -246,4 +246,69 @@ public class SwingUniSearchViewTest {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void resettingTheFiltersKeepsTheExtraQueryOfTheItem() throws Exception {
+        SwingShellMainView shell = startShellWithSearch(null,
+            "UPDATE sw_data_confItem SET searchExtraQuery = 'city = ''Lyon''' WHERE confItem_ID = 1");
+        SwingUniSearchView search = openSearch(shell);
+        find(search, EditText.class).setText("ar");
+        assertEquals("[Martin / Lyon]", waitForRows(search, "[Martin / Lyon]"));
+
+        search.resetMulticriteriaFilters();
+        assertEquals("[Dubois / Lyon, Martin / Lyon]", waitForRows(search, "[Dubois / Lyon, Martin / Lyon]"));
+    }
+
+    @Test
+    public void resettingTheFiltersOfASearchWithoutSearchBarSearchesAgain() throws Exception {
+        SwingShellMainView shell = startShellWithSearch("Lyon",
+            "UPDATE sw_data_confXmlModel SET dataContentMobile = replace(dataContentMobile, 'isMainCriteria=\"1\"', 'isMainCriteria=\"0\"')"
+                + " WHERE confXmlModel_ID = 11");
+        SwingUniSearchView search = openSearch(shell);
+        assertEquals("[Dubois / Lyon, Martin / Lyon]", waitForRows(search, "[Dubois / Lyon, Martin / Lyon]"));
+
+        search.resetMulticriteriaFilters();
+        assertEquals("[Dubois / Lyon, Martin / Lyon]", waitForRows(search, "[Dubois / Lyon, Martin / Lyon]"));
+    }
+
+    @Test
+    public void refreshAfterACriteriaSearchKeepsTheTypedTextInComplementarySearch() throws Exception {
+        SwingShellMainView shell = startShellWithSearch("Lyon",
+            "INSERT INTO sw_data_baseVariable VALUES (1, 'isUniSearchComplementarySearch', '1')");
+        SwingUniSearchView search = openSearch(shell);
+        find(search, EditText.class).setText("ar");
+        assertEquals("[Martin / Lyon]", waitForRows(search, "[Martin / Lyon]"));
+
+        // The criteria dialog's search keeps the typed text; a refresh then runs the same search.
+        SwingMobileApplication.appliData.getDatabase().executeNonQueryWithString("INSERT INTO sw_data_customer VALUES (5, 'C5', 'Carla', 'Lyon')");
+        search.multiCriteriaDidSearch();
+        assertEquals("[Carla / Lyon, Martin / Lyon]", waitForRows(search, "[Carla / Lyon, Martin / Lyon]"));
+        SwingMobileApplication.appliData.getDatabase().executeNonQueryWithString("INSERT INTO sw_data_customer VALUES (6, 'C6', 'Marc', 'Lyon')");
+        search.refreshQueryAndExecuteSearch();
+        String lyonAr = "[Carla / Lyon, Marc / Lyon, Martin / Lyon]";
+        assertEquals(lyonAr, waitForRows(search, lyonAr));
+    }
+
+    @Test
+    public void renamingAColumnOfAListChangesNothing() throws Exception {
+        SwingShellMainView shell = startShellWithSearch(null);
+        SwingUniSearchView search = openSearch(shell);
+        String all = "[Bernard / Paris, Dubois / Lyon, Martin / Lyon, O'Neil / Lille]";
+        assertEquals(all, waitForRows(search, all));
+
+        search.renameColumnWithIndex("0", "Client");
+        assertEquals(all, shownRows(search).toString());
+    }
+
+    @Test
+    public void filterOfATypedSearchHoldsTheCriteriaFilterInComplementarySearch() throws Exception {
+        SwingShellMainView shell = startShellWithSearch("Lyon",
+            "INSERT INTO sw_data_baseVariable VALUES (1, 'isUniSearchComplementarySearch', '1')");
+        SwingUniSearchView search = openSearch(shell);
+        find(search, EditText.class).setText("ar");
+        assertEquals("[Martin / Lyon]", waitForRows(search, "[Martin / Lyon]"));
+
+        String where = search.getFilterWhereClause();
+        assertTrue(where, where.contains("'%ar%'") && where.contains("'Lyon'"));
+    }
 }
