@@ -260,4 +260,19 @@ public class SwingStudioPlayerViewTest {
         float corner = ((GradientDrawable) button.getBackground()).getCornerRadii()[0];
         assertEquals(SwingConvert.dpValueOf(6, button.getContext()), corner, 0.01f);
     }
+
+    @Test
+    public void aModelForAnotherCityLeavesTheNewCustomerOnTheDefaultModel() {
+        // Model 21 is the function's form for customers of Paris; the new customer has no city yet
+        app.execute("INSERT INTO sw_data_confModel (confModel_ID, company_ID, conffunction_ID, confdisplay_ID, metaColumn_ID_activation, operatorActivation, valueActivation) "
+                        + "VALUES (21, 1, 10, 1, 9, '=', 'Paris')",
+                "INSERT INTO sw_data_confTab (confTab_ID, company_ID, confmodel_ID, label, tabName, orderNumber, screenMode, visible) VALUES (31, 1, 21, 'Paris', 'PARIS', 1, 'portrait', 1)",
+                "INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, proposal, orderNumber) "
+                        + "VALUES (40, 30, 'lblDefault', 'Label', 10, 10, 200, 30, '<Label modelVersion=\"1\"><Common text=\"Customer\"/></Label>', 1)",
+                "INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, proposal, orderNumber) "
+                        + "VALUES (41, 31, 'lblParis', 'Label', 10, 10, 200, 30, '<Label modelVersion=\"1\"><Common text=\"Paris customer\"/></Label>', 1)");
+        SwingStudioPlayerView form = app.openForm();
+
+        assertEquals("lblDefault", find(form, SwingLabel.class).getControlProperties().getName());
+    }
 }
