@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -157,5 +159,20 @@ public class SwingShellMainViewTest {
         SwingDebugView debug = find(app.window(), SwingDebugView.class);
         assertNotNull(debug);
         assertEquals("Debug", ((TextView) app.shell.getCurrentView().getNavigationBar().findViewById(R.id.navigationTitle)).getText().toString());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestReachesItsWaitingListenerAsRefused() {
+        // a script's camera request (358) waits for the answer; the system ends the request with no result
+        int[] answer = {Integer.MIN_VALUE};
+        app.shell.getStackIntentResult().add(new SwingShellIntentEventListener() {
+            @Override public void onNewIntent(Intent intent) { }
+            @Override public boolean onBackPressed() { return false; }
+            @Override public void onIntentFinished(int requestCode, int resultCode, Intent intent) { answer[0] = resultCode; }
+            @Override public void onResume() { }
+            @Override public void onPause() { }
+        });
+        app.shell.onRequestPermissionsResult(358, new String[0], new int[0]);
+        assertEquals(PackageManager.PERMISSION_DENIED, answer[0]);
     }
 }
