@@ -297,4 +297,41 @@ public class SwingScriptTest {
         assertEquals("", new SwingScript(appliData).executeStoredScriptByCode("MISSING", null, null, true));
         assertEquals("<script>MISSING</script>: The script 'MISSING' does not exist", shownMessage());
     }
+    @Test
+    public void aScriptThatIncludesItselfIsInlinedOnceAndAnotherScriptStillIncludesTheSameOne() {
+        storeScript(5, "ONE", "n = ADD(n, \"1\")\r\n");
+        storeScript(6, "FIRST", "INCLUDE(\"ONE\")\r\n");
+        storeScript(7, "LOOP", "INCLUDE(\"ONE\")\r\nINCLUDE(\"LOOP\")\r\n");
+        assertEquals("2", run("INCLUDER", "n = \"0\"\r\nINCLUDE(\"FIRST\")\r\nINCLUDE(\"LOOP\")\r\nRETURN(n)\r\n"));
+    }
+
+    @Test
+    public void anIfWithoutConditionIsReportedAsAScriptError() {
+        assertNull(run("NOCOND", "IF THEN\r\nx = \"1\"\r\nENDIF\r\nRETURN(\"done\")\r\n"));
+        assertEquals("Script: Missing parenthesis or operator", shownMessage());
+    }
+
+    @Test
+    public void aBlockCommentClosedAfterSeveralStarsEnds() {
+        assertEquals("ok", run("BANNER", "/** banner **/\r\nRETURN(\"ok\")\r\n"));
+    }
+
+    @Test
+    public void aFunctionThatFailsGoesToTheCatchBlock() {
+        assertEquals("caught", run("FAILS", "TRY\r\nx = LEFT(\"abc\", \"-1\")\r\nCATCH\r\nRETURN(\"caught\")\r\nENDTRY\r\nRETURN(\"went on\")\r\n"));
+    }
+
+    @Test
+    public void deletingTheSecondOfTwoEqualArrayObjectsKeepsTheFirst() {
+        assertEquals("{\"items\":[{\"n\":\"1\"}]}", run("DOCDEL", ""
+                + "d = DOCUMENT_CREATE_DOCUMENT()\r\n"
+                + "a = DOCUMENT_CREATE_OBJECT_ARRAY(d, \"items\")\r\n"
+                + "o1 = DOCUMENT_ADD_OBJECT_TO_ARRAY(a)\r\n"
+                + "o2 = DOCUMENT_ADD_OBJECT_TO_ARRAY(a)\r\n"
+                + "r = DOCUMENT_DEL_OBJECT(o2)\r\n"
+                + "DOCUMENT_ADD_PROPERTY_TO_OBJECT(o1, \"n\", \"1\")\r\n"
+                + "s = DOCUMENT_SERIALIZE(d, \"json\")\r\n"
+                + "RETURN(s)\r\n"));
+    }
+
 }
