@@ -200,4 +200,18 @@ public class SwingReportChartTest {
         }
         return -1;
     }
+
+    @Test
+    public void aLineChartWithoutRowsIsStillDrawn() throws Exception {
+        app = SwingShellFixture.scriptShell(db -> {
+            db.execSQL("CREATE TABLE sw_data_sale (sale_ID INTEGER PRIMARY KEY, month VARCHAR(10), amount INTEGER, color VARCHAR(10))");
+            db.execSQL("CREATE TABLE sw_data_confReport (confReport_ID INTEGER PRIMARY KEY, CodeConfreport VARCHAR(50), label VARCHAR(100), reportDefinition BLOB)");
+            db.execSQL("INSERT INTO sw_data_confReport (CodeConfreport, label, reportDefinition) VALUES ('SALES', 'Sales', ?)",
+                    new Object[]{zlib(SALES_CHART.replace("%chartType%", "Line"))});
+        });
+        File pdf = new File(app.shell.getFilesDir(), "sales.pdf");
+        app.start("r = DOCREPORT_PRINT_TO_FILE(\"SALES\", \"\", \"" + pdf.getAbsolutePath() + "\")\nRETURN(r)").awaitResult();
+
+        assertEquals(1, imagesOfFirstPage(pdf).size());
+    }
 }
