@@ -61,4 +61,18 @@ public class SwingGaugeTest {
         gauge.draw(new Canvas(bitmap));
         return bitmap;
     }
+
+    @Test
+    public void theNeedleOfAGaugeNotStartingAtZeroPointsAtItsValueOnTheScale() {
+        app.execute("CREATE TABLE sw_data_speedRange (value INTEGER, color VARCHAR(10))",
+                "INSERT INTO sw_data_speedRange VALUES (50, NULL)",
+                "INSERT INTO sw_data_speedRange VALUES (150, '#FF0000')",
+                "INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, proposal, orderNumber) "
+                        + "VALUES (40, 30, 'ggSpeed', 'Gauge', 0, 0, 200, 120, '<Gauge modelVersion=\"1\"><Config rangesQuery=\"SELECT value, color FROM sw_data_speedRange\" "
+                        + "valueFieldName=\"value\" colorFieldName=\"color\" indicatorValue=\"100\" indicatorColor=\"#0000FF\" textIndicatorColor=\"#000000\"/></Gauge>', 1)");
+        SwingGauge gauge = find(app.openForm(), SwingGauge.class);
+
+        // 100 is the middle of 50 to 150: the needle stands straight up from the centre (100, 90)
+        assertEquals(Color.BLUE, draw(gauge).getPixel(100, 70));
+    }
 }
