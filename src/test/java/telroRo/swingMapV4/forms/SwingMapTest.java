@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.maps.android.clustering.Cluster;
 
 import org.junit.Test;
@@ -158,4 +159,18 @@ public class SwingMapTest {
         return texts;
     }
 
+    @Test
+    public void aMapClosedBeforeItsMapIsMadeLeavesNoMapBehind() {
+        SwingShellFixture app = SwingShellFixture.withTables();
+        SwingMap map = new SwingMap(mapModel(""), app.appliData);
+        app.shell.getCurrentView().addView(map, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams.MATCH_PARENT));
+        // laid out, but its map fragment comes only 500 ms later: the form is closed before
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        map.release();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(SwingMobileApplication.appliData.getActivity().getSupportFragmentManager().getFragments().stream()
+            .noneMatch(fragment -> fragment instanceof SupportMapFragment));
+    }
 }
