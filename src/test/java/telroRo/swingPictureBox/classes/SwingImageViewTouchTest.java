@@ -15,6 +15,8 @@ import org.robolectric.annotation.Config;
 import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
 import oblaVex.swingStudioPlayer.SwingStudioPlayerView;
 import oblaVex.swingUtils.SwingConvert;
+import telroRo.swingButton.forms.SwingButton;
+import telroRo.swingButtonAutoBg.SwingButtonAutoBg;
 import telroRo.swingPictureBox.forms.SwingPictureBox;
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 
@@ -85,5 +87,21 @@ public class SwingImageViewTouchTest {
     private static void tap(SwingPictureBox view, float x, float y, long down) {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void aPictureBoxWithoutImageTakesAPointAndGivesItsLastClickedPosition() {
+        app.execute("INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, proposal, orderNumber) "
+                        + "VALUES (40, 30, 'pbPlan', 'PictureBox', 0, 0, 200, 100, '<PictureBox modelVersion=\"1\"><Config sizeMode=\"Fit\"/></PictureBox>', 1)",
+                "INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, proposal, orderNumber) "
+                        + "VALUES (41, 30, 'btGo', 'Button', 0, 110, 200, 40, '<Button modelVersion=\"1\"><Common text=\"Go\"/></Button>', 2)",
+                "INSERT INTO sw_data_confScript (confScript_ID, codeConfScript, script) VALUES (50, 'GO', "
+                        + "'PICTUREBOX_ADDPOI(\"pbPlan\", \"P1\", \"\", \"#FF0000\", \"10\", \"10\", \"5\", \"5\")\npos = PICTUREBOX_LASTCLICKEDPOSITION(\"pbPlan\")\nROW_SETVALUE(\"city\", pos)')",
+                "INSERT INTO sw_data_confScriptControl (confScriptControl_ID, confcontrol_ID, event, confscript_ID) VALUES (60, 41, 'Click', 50)");
+        SwingStudioPlayerView form = app.openForm();
+
+        find(find(form, SwingButton.class), SwingButtonAutoBg.class).performClick();
+        app.playUntil(() -> form.rowGetValue("city") != null);
+        assertEquals("0.0,0.0", form.rowGetValue("city"));
     }
 }
