@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import oblaVex.swingDatabase.SwingDatabase;
 import swingMain.classes.SwingActivity;
@@ -297,6 +298,7 @@ public class SwingScriptTest {
         assertEquals("", new SwingScript(appliData).executeStoredScriptByCode("MISSING", null, null, true));
         assertEquals("<script>MISSING</script>: The script 'MISSING' does not exist", shownMessage());
     }
+
     @Test
     public void aScriptThatIncludesItselfIsInlinedOnceAndAnotherScriptStillIncludesTheSameOne() {
         storeScript(5, "ONE", "n = ADD(n, \"1\")\r\n");
@@ -334,4 +336,28 @@ public class SwingScriptTest {
                 + "RETURN(s)\r\n"));
     }
 
+    @Test
+    public void anIniFileStartedEmptyGivesTheDefaultValues() {
+        assertEquals("blue|red", run("INI", ""
+                + "FILE_INI_NEW(\"cfg\")\r\n"
+                + "a = FILE_INI_GETVALUE(\"cfg\", \"main\", \"color\", \"blue\")\r\n"
+                + "FILE_INI_ADDSECTION(\"cfg\", \"main\")\r\n"
+                + "b = FILE_INI_GETVALUE(\"cfg\", \"main\", \"color\", \"red\")\r\n"
+                + "r = CONCAT(a, \"|\", b)\r\n"
+                + "RETURN(r)\r\n"));
+    }
+
+    @Test
+    public void datesKeepTheirStorageDigitsOnADeviceWithNativeDigits() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            assertEquals("2024-03-02 10:00:00", run("DATES", ""
+                    + "e = DATEADD(\"2024-02-29 10:00:00\", \"1\", \"day\")\r\n"
+                    + "f = DATEADD(e, \"1\", \"day\")\r\n"
+                    + "RETURN(f)\r\n"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
 }
