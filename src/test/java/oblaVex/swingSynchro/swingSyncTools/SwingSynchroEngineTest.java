@@ -300,4 +300,34 @@ public class SwingSynchroEngineTest {
         assertTrue(infos, infos.endsWith("Server db points : 1"));
         appliData.getGpsConnector().prepareDealloc();
     }
+
+    @Test
+    public void aRowDeletedOnTheDeviceIsRecordedOnceForTheServer() throws Exception {
+        serverExec("UPDATE sw_data_customer SET lastSync = '2024-01-02 00:00:00' WHERE customer_ID = 1");
+        loginAndDownload();
+        SwingDbGenericTable customers = new SwingDbGenericTable(appliData.getDatabase(), appliData.getBaseUserData().getDeviceId(),
+                appliData.getBaseUserData().getCompanyID(), "sw_data_customer", activity);
+        assertTrue(customers.createMainTable());
+        assertTrue(customers.fillWithColumnName("customer_ID", "1"));
+        assertTrue(customers.deleteRow(customers.getTable().firstRow()));
+        assertTrue(customers.flush());
+        // The same form saves again, with a new customer.
+        SwingDataRow row = customers.newRow();
+        row.setFieldValueByName("name", "Next customer");
+        assertTrue(customers.addRow(row));
+        assertTrue(customers.flush());
+
+        assertEquals("1", appliData.getDatabase().executeScalarQueryWithString("SELECT COUNT(*) FROM sw_sys_syncDeleteHistory"));
+    }
+
+    @Test
+    public void anSqlScriptRunsAStatementWrittenOverSeveralLines() throws Exception {
+        newAppliData("Admin123");
+        assertTrue(appliData.getDatabase().openDatabase());
+        appliData.getDatabase().loadSqlQueries("CREATE TABLE sw_data_note (note_ID INTEGER PRIMARY KEY, label TEXT);\n"
+                + "INSERT INTO sw_data_note (note_ID, label) VALUES (1, 'first');\n"
+                + "UPDATE sw_data_note\nSET label = 'second'\nWHERE note_ID = 1;\n", true);
+
+        assertEquals("second", appliData.getDatabase().executeScalarQueryWithString("SELECT label FROM sw_data_note"));
+    }
 }
