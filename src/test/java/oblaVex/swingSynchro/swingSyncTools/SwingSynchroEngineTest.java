@@ -330,4 +330,26 @@ public class SwingSynchroEngineTest {
 
         assertEquals("second", appliData.getDatabase().executeScalarQueryWithString("SELECT label FROM sw_data_note"));
     }
+
+    @Test
+    public void remoteSqlThatFindsNoRowGivesAnEmptyTableAndZero() throws Exception {
+        loginAndDownload();
+        assertTrue(appliData.getSynchro().loginUser());
+        assertEquals("0", appliData.getSynchro().remoteSql(
+                "SELECT codeCustomer, name FROM sw_data_customer WHERE city = 'Nowhere'", "remote_customer"));
+        assertEquals("0", appliData.getDatabase().executeScalarQueryWithString("SELECT COUNT(*) FROM remote_customer"));
+    }
+
+    @Test
+    public void aRefusedLoginLeavesNoSessionSoTheAutoLoginTriesAgain() {
+        newAppliData("Wrong123");
+        SwingSynchroEngine engine = appliData.getSynchro().getSynchroEngine();
+        assertFalse(engine.loginUserAuto());
+        // The server's code stays for the login view's message.
+        assertEquals("error:Auth", engine.getSessionId());
+
+        appliData.getBaseUserData().setUserDataWithCompanyCode("DEMO", "ADMIN", "Admin123");
+        assertTrue(engine.loginUserAuto());
+        assertFalse(engine.getSessionId(), engine.getSessionId().startsWith("error:"));
+    }
 }
