@@ -393,4 +393,13 @@ public class SwingDeviceTest {
         Intent next = shell.peekNextStartedActivity();
         assertTrue(String.valueOf(next), next == null || !Intent.ACTION_CALL.equals(next.getAction()));
     }
+
+    @Test
+    public void aContactCardSharedAsTextIsDroppedWithoutACrash() {
+        shell();
+        SwingContactManager share = Robolectric.buildActivity(SwingContactManager.class, new Intent(Intent.ACTION_SEND)
+                .setType("text/x-vcard").putExtra(Intent.EXTRA_TEXT, "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Martin;Anne;;;\r\nEND:VCARD\r\n")).setup().get();
+
+        assertTrue(share.isFinishing());
+    }
 }
