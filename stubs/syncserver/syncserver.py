@@ -89,8 +89,8 @@ def unclean_csv(value):
 
 
 def sql_literal(value):
-    # One statement per line ending in ';' (SwingDatabase.loadSqlQueries joins lines without a
-    # separator), so line breaks inside text are written as char() calls.
+    # One statement per line ending in ';' (SwingDatabase.loadSqlQueries runs a statement once its
+    # line holds a ';'), so line breaks inside text are written as char() calls.
     if value is None:
         return "NULL"
     if isinstance(value, bool):
