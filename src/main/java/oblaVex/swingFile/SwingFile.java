@@ -220,7 +220,7 @@ public class SwingFile {
         if (this.openFile()) {
             try {
 
-                OutputStream bom = new FileOutputStream(new File(this.filePath), append);
+                OutputStream file = new FileOutputStream(new File(this.filePath), append);
 
                 // These three bytes are the UTF-8 encoding of U+FEFF, the byte order mark.
                 byte[] bytes = new byte[] {
@@ -233,12 +233,10 @@ public class SwingFile {
                 // is written as it is, since its readers (the application list, the mirror's export
                 // date) take the first line without skipping a mark.
                 if (append && new File(this.filePath).length() == 0) {
-                    bom.write(bytes);
+                    file.write(bytes);
                 }
 
-                bom.close();
-
-                OutputStreamWriter stream = new OutputStreamWriter(new FileOutputStream(this.filePath, true), "UTF8");
+                OutputStreamWriter stream = new OutputStreamWriter(file, "UTF8");
 
                 stream.write(text);
                 stream.close();

@@ -915,6 +915,15 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
       }
    }
 
+   private int firstVisibleSerieDataYSize(ArrayList<SwingChartSerie> series) {
+      for (SwingChartSerie serie : series) {
+         if (serie.isVisible()) {
+            return serie.getDataY().size();
+         }
+      }
+      return 0;
+   }
+
    /**
     * Stacks all series per category. Positive parts grow up from the origin and negative parts
     * grow down, each starting where the previous part of the same sign ended. Both signs use the
@@ -926,13 +935,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
 
       // The index range comes from the first visible serie, so every visible serie's data,
       // dynamic colors and category keys need an entry at each index.
-      int dataYSize = 0;
-      for (SwingChartSerie serie : series) {
-         if (serie.isVisible()) {
-            dataYSize = serie.getDataY().size();
-            break;
-         }
-      }
+      int dataYSize = firstVisibleSerieDataYSize(series);
 
       for (int i = 0; i < dataYSize; i++) {
 
@@ -1168,13 +1171,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
    private void drawBarCumulativeSerieHorizontal(ArrayList<SwingChartSerie> series, float barWidth, int startingPoint) {
       float y = startingPoint;
 
-      int dataYSize = 0;
-      for (SwingChartSerie serie : series) {
-         if (serie.isVisible()) {
-            dataYSize = serie.getDataY().size();
-            break;
-         }
-      }
+      int dataYSize = firstVisibleSerieDataYSize(series);
 
       for (int i = 0; i < dataYSize; i++) {
 

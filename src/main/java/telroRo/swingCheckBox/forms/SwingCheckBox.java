@@ -148,13 +148,11 @@ public class SwingCheckBox extends SwingOutlineCheckedTextView implements SwingC
     }
 
     /**
-     * The String overload applies the same display mask rule.
+     * The String overload goes through the CharSequence setter above, which applies the display
+     * mask once.
      */
     public void setText(String strText) {
-        if (controlProperties != null && controlProperties.getDisplayMask() != null && controlProperties.getDisplayMask().length() > 0)
-            super.setText(strText);
-        else
-            super.setText(strText);
+        super.setText(strText);
 
     }
     //endregion

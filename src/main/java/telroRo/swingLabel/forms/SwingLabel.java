@@ -236,9 +236,9 @@ public class SwingLabel extends SwingOutlineView implements SwingControlInterfac
 
     private void updateComponents() {
         setEnabled(controlProperties.isEnabled());
-        // The description bitmap is created once and kept while a description is set; the hit box is rebuilt on each call so
-        // it tracks the right edge. For a 300x40 view with a 48 px icon, the box runs from (252,
-        // -4) to (300, 44).
+        // The description bitmap is created once and kept while a description is set; the hit box
+        // is rebuilt on each call so it tracks the right edge. For a 300x40 view with a 48 px icon,
+        // the box runs from (252, -4) to (300, 44).
         if (descriptionSpecified) {
             if (descriptionImageView == null)
                 descriptionImageView = Bitmap.createScaledBitmap(uiTheme.themeImage("LabelDescription"), descriptionImageWidth, descriptionImageHeight, true);

@@ -174,9 +174,7 @@ public class SwingDialog extends DialogFragment implements IDialog
 
     public void releaseLock() {
         // Counts down even before a worker thread calls setLockAndWait, so a later wait returns at once.
-        if (this.lockObject!=null){
-            this.lockObject.countDown();
-        }
+        this.lockObject.countDown();
     }
 
 

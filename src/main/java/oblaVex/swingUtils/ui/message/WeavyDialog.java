@@ -201,9 +201,7 @@ public class WeavyDialog extends DialogFragment implements IDialog {
 
     public void releaseLock() {
         // Counts down even before a worker thread calls setLockAndWait, so a later wait returns at once.
-        if (lockObject != null) {
-            lockObject.countDown();
-        }
+        lockObject.countDown();
         dismiss();
     }
 
