@@ -100,6 +100,9 @@ public class SwingTreeView extends SwingOutlineFrameLayout implements SwingContr
         this.layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
+        if (treeConfig == null)
+            return;
+
         // adapter
         setAdapter();
 
@@ -189,9 +192,9 @@ public class SwingTreeView extends SwingOutlineFrameLayout implements SwingContr
             SwingTreeXmlParser parser = new SwingTreeXmlParser(xmlData, appliData.getTranslator());
 
             treeConfig = parser.parseXmlData();
-            treeConfig.setAppliData(appliData);
 
             if (treeConfig != null) {
+                treeConfig.setAppliData(appliData);
                 treeConfig.loadDataFromDatabase();
             } else
                 SwingMessageBox.showInfoMessage("TreeView", SwingLanguage.getInstance().getTextWithKey("SwingTreeView_mgConfigXmlParsingFailed", SwingLanguageKeys.App_mgXmlParsingFailed), getContext());
@@ -440,13 +443,16 @@ public class SwingTreeView extends SwingOutlineFrameLayout implements SwingContr
         displayedItems = new ArrayList<>();
         for (SwingTreeItem rootNode : treeConfig.getRootNodes()) {
             SwingTreeItem rootNodeToFind = getRootNode(oldTreeRootNodes, rootNode.getId());
-            // Roots with no id match in the old tree are not added to the display.
+            // Roots with no id match in the old tree are added collapsed.
             if (rootNodeToFind != null) {
                 rootNode.setExpanded(rootNodeToFind.isExpanded());
                 if (rootNodeToFind.isExpanded())
                     addItemToDisplay(rootNode);
                 else
                     displayedItems.add(rootNode);
+            } else {
+                rootNode.setExpanded(false);
+                displayedItems.add(rootNode);
             }
         }
         addLeafsToRoot();
@@ -538,6 +544,8 @@ public class SwingTreeView extends SwingOutlineFrameLayout implements SwingContr
 
     @Override
     public void release() {
+        if (threadScroll != null)
+            threadScroll.interrupt();
     }
 
     public void onNotifyDragAndDrop(SwingTreeDragData srcData, SwingTreeDragData destData) {
@@ -550,6 +558,8 @@ public class SwingTreeView extends SwingOutlineFrameLayout implements SwingContr
 
     @Override
     public void updateDisplay() {
+        if (treeConfig == null)
+            return;
         // The Handler is created inside runOnUiThread so it binds to the main looper. The redraw
         // is delayed 200 ms, while onNotifyDataSetChanged below runs immediately on the calling
         // thread, before that redraw.
