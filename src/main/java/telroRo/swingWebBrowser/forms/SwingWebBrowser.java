@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -138,7 +139,6 @@ public class SwingWebBrowser extends SwingOutlineWebView implements SwingControl
         // The extension is compared case-insensitively. Any other file is read as HTML text.
         if (extension != null && extension.equalsIgnoreCase("pdf"))
         {
-            this.pdfToLoad = true;
             File dir = new File(this.appliData.getActivity().getFilesDir(), "pdf");
             // The viewer files must be in files/pdf before index.html is loaded from there.
             SwingUtility.copyWebPDFViewerLibFiles(this.appliData.getActivity(), dir);
@@ -153,15 +153,6 @@ public class SwingWebBrowser extends SwingOutlineWebView implements SwingControl
             int padding = SwingConvert.dpValueOf(this.getHeight() / 2, this.getContext());
             this.progressBar.setPadding(padding, padding, padding, padding);
 
-            appliData.getActivity().runOnUiThread(new Runnable()
-            {
-                public void run()
-                {
-                    addView(progressBar);
-                    loadUrl("file:///" + indexPage.getAbsolutePath());
-                }
-            });
-
             try
             {
                 File file = new File(argFile);
@@ -175,6 +166,16 @@ public class SwingWebBrowser extends SwingOutlineWebView implements SwingControl
             {
                 Log.e("SwingMobile", "{SwingWebBrowser}[setContentWithFile] file not found '" + argFile + "'", argException);
             }
+
+            appliData.getActivity().runOnUiThread(new Runnable()
+            {
+                public void run()
+                {
+                    pdfToLoad = true;
+                    addView(progressBar);
+                    loadUrl("file:///" + indexPage.getAbsolutePath());
+                }
+            });
         }
         else
         {
@@ -237,11 +238,12 @@ public class SwingWebBrowser extends SwingOutlineWebView implements SwingControl
 
     /**
      * Reads up to 10,000,000 bytes per read into one buffer allocated on each call. An empty
-     * stream gives "". After an IOException, whatever was encoded so far is returned.
+     * stream gives "". After an IOException, whatever was read so far is encoded and returned.
      */
     private static String base64Encode(InputStream inputStream)
     {
         StringBuilder stringBuilder = new StringBuilder();
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         try
         {
             byte[] input = new byte[10000000];
@@ -255,13 +257,14 @@ public class SwingWebBrowser extends SwingOutlineWebView implements SwingControl
                     output[i] = input[i];
                 }
 
-                stringBuilder.append(Base64.encodeToString(output, Base64.NO_PADDING | Base64.NO_WRAP));
+                outputStream.write(output, 0, s);
             }
         }
         catch (IOException e)
         {
             Log.w("PDF", e.getMessage(), e);
         }
+        stringBuilder.append(Base64.encodeToString(outputStream.toByteArray(), Base64.NO_PADDING | Base64.NO_WRAP));
         return stringBuilder.toString();
     }
 
