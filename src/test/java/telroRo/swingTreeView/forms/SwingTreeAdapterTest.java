@@ -71,6 +71,13 @@ public class SwingTreeAdapterTest {
         assertEquals(Arrays.asList("Fruit", "Vegetables"), labels(rows));
     }
 
+    @Test
+    public void aTreeWithoutConfigurationIsShownEmpty() {
+        app.execute("INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, proposal, orderNumber) "
+                + "VALUES (40, 30, 'trProducts', 'Tree', 0, 0, 300, 400, '', 1)");
+        assertEquals(0, find(app.openForm(), RecyclerView.class).getChildCount());
+    }
+
     private void check(RecyclerView rows, String label) {
         find(row(rows, label), CheckBox.class).performClick();
         app.play();
