@@ -65,4 +65,22 @@ public class SwingWebBrowserPdfTest {
                 new ConsoleMessage("PDFLoadingDone", url, 1, ConsoleMessage.MessageLevel.LOG));
         assertEquals(View.GONE, spinner.getVisibility());
     }
+
+    @Test
+    public void pdfLargerThanOneReadIsEncodedWhole() throws Exception {
+        SwingMobile launcher = Robolectric.buildActivity(SwingMobile.class).setup().get();
+        SwingMobileMainActivity_v4 activity = Robolectric.buildActivity(SwingMobileMainActivity_v4.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        byte[] pdf = new byte[10000002];
+        File document = new File(activity.getFilesDir(), "large.pdf");
+        Files.write(document.toPath(), pdf);
+
+        SwingWebBrowser browser = new SwingWebBrowser(activity, activity.getAppliData());
+        browser.setContentWithFile(document.getPath());
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(browser).getWebViewClient().onPageFinished(browser, shadowOf(browser).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:(function() { loadPDF('data:application/pdf;base64,"
+                + Base64.encodeToString(pdf, Base64.NO_WRAP) + "'); })()", shadowOf(browser).getLastEvaluatedJavascript());
+    }
 }
