@@ -32,11 +32,20 @@ import swingMain.formsv4.SwingMobileMainActivity_v4;
 @RunWith(RobolectricTestRunner.class)
 public class SwingWebBrowserPdfTest {
 
-    @Test
-    public void pdfIsShownThroughTheViewerPage() throws Exception {
+    private static SwingMobileMainActivity_v4 startMainActivity() {
         SwingMobile launcher = Robolectric.buildActivity(SwingMobile.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
-        SwingMobileMainActivity_v4 activity = Robolectric.buildActivity(SwingMobileMainActivity_v4.class, next).setup().get();
+        return Robolectric.buildActivity(SwingMobileMainActivity_v4.class, next).setup().get();
+    }
+
+    private static String loadPdfCall(byte[] pdf) {
+        return "javascript:(function() { loadPDF('data:application/pdf;base64,"
+                + Base64.encodeToString(pdf, Base64.NO_WRAP) + "'); })()";
+    }
+
+    @Test
+    public void pdfIsShownThroughTheViewerPage() throws Exception {
+        SwingMobileMainActivity_v4 activity = startMainActivity();
         byte[] pdf = "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.US_ASCII);
         File document = new File(activity.getFilesDir(), "report.pdf");
         Files.write(document.toPath(), pdf);
@@ -56,8 +65,7 @@ public class SwingWebBrowserPdfTest {
 
         shadowOf(browser).getWebViewClient().onPageFinished(browser, url);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:(function() { loadPDF('data:application/pdf;base64,"
-                + Base64.encodeToString(pdf, Base64.NO_WRAP) + "'); })()", shadowOf(browser).getLastEvaluatedJavascript());
+        assertEquals(loadPdfCall(pdf), shadowOf(browser).getLastEvaluatedJavascript());
 
         ProgressBar spinner = (ProgressBar) browser.getChildAt(0);
         assertEquals(View.VISIBLE, spinner.getVisibility());
@@ -68,9 +76,7 @@ public class SwingWebBrowserPdfTest {
 
     @Test
     public void pdfLargerThanOneReadIsEncodedWhole() throws Exception {
-        SwingMobile launcher = Robolectric.buildActivity(SwingMobile.class).setup().get();
-        SwingMobileMainActivity_v4 activity = Robolectric.buildActivity(SwingMobileMainActivity_v4.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        SwingMobileMainActivity_v4 activity = startMainActivity();
         byte[] pdf = new byte[10000002];
         File document = new File(activity.getFilesDir(), "large.pdf");
         Files.write(document.toPath(), pdf);
@@ -80,7 +86,6 @@ public class SwingWebBrowserPdfTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(browser).getWebViewClient().onPageFinished(browser, shadowOf(browser).getLastLoadedUrl());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:(function() { loadPDF('data:application/pdf;base64,"
-                + Base64.encodeToString(pdf, Base64.NO_WRAP) + "'); })()", shadowOf(browser).getLastEvaluatedJavascript());
+        assertEquals(loadPdfCall(pdf), shadowOf(browser).getLastEvaluatedJavascript());
     }
 }
