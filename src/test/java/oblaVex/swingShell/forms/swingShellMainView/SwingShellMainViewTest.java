@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import oblaVex.swingDebug.SwingDebugView;
+import oblaVex.swingScript.SwingScriptFunctionProcessor;
 import oblaVex.swingShell.forms.swingShellActionMenu.SwingShellUIElement;
 import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
 
@@ -163,7 +164,7 @@ public class SwingShellMainViewTest {
 
     @Test
     public void anInterruptedPermissionRequestReachesItsWaitingListenerAsRefused() {
-        // a script's camera request (358) waits for the answer; the system ends the request with no result
+        // a script's camera request waits for the answer; the system ends the request with no result
         int[] answer = {Integer.MIN_VALUE};
         app.shell.getStackIntentResult().add(new SwingShellIntentEventListener() {
             @Override public void onNewIntent(Intent intent) { }
@@ -172,7 +173,7 @@ public class SwingShellMainViewTest {
             @Override public void onResume() { }
             @Override public void onPause() { }
         });
-        app.shell.onRequestPermissionsResult(358, new String[0], new int[0]);
+        app.shell.onRequestPermissionsResult(SwingScriptFunctionProcessor.ASK_CAMERA_AUTHORISATION_REQUEST, new String[0], new int[0]);
         assertEquals(PackageManager.PERMISSION_DENIED, answer[0]);
     }
 }
