@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import oblaVex.swingShell.forms.swingShellMainView.SwingShellMainView;
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 
 /**
@@ -26,12 +25,10 @@ public class SwingBluetoothLETest {
     private static final String HEART_RATE_MEASUREMENT = "00002a37-0000-1000-8000-00805f9b34fb";
 
     private SwingShellFixture app;
-    private SwingShellMainView shell;
 
     @Before
     public void startShell() throws Exception {
         app = SwingShellFixture.firstDownload();
-        shell = app.shell;
     }
 
     private String runAll(String scanMs) {
