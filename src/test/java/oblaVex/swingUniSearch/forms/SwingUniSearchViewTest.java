@@ -163,22 +163,8 @@ public class SwingUniSearchViewTest {
 
     private static boolean messageShown(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (showsText(dialog.getWindow().getDecorView(), text)) {
+            if (find(dialog.getWindow().getDecorView(), TextView.class, view -> view.getText().toString().equals(text)) != null) {
                 return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
             }
         }
         return false;

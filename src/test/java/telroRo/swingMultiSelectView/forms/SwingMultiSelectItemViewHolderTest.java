@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -63,7 +62,8 @@ public class SwingMultiSelectItemViewHolderTest {
         // nothing changes in the form until the popup is validated
         assertEquals("", button.getText().toString());
 
-        SwingShellFixture.tap(navigationButton(app.window(), "Validate"));
+        SwingShellFixture.tap(find(app.window(), SwingNavigationBarButtonView.class,
+                barButton -> barButton.getVisibility() == View.VISIBLE && "Validate".contentEquals(barButton.getText())));
         app.play();
         assertEquals("Red, Blue", button.getText().toString());
         assertEquals("1,3", form.controlGetValue("msColors"));
@@ -71,20 +71,5 @@ public class SwingMultiSelectItemViewHolderTest {
         assertTrue(form.testAndSaveFormData());
         assertEquals("1,3", app.appliData.getDatabase().executeScalarQueryWithString(
                 "SELECT group_concat(l.color_ID) FROM sw_data_customerColor AS l INNER JOIN sw_data_customer AS c ON c.customer_ID = l.customer_ID"));
-    }
-
-    private static View navigationButton(View root, String text) {
-        if (root instanceof SwingNavigationBarButtonView && root.getVisibility() == View.VISIBLE && text.contentEquals(((SwingNavigationBarButtonView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = navigationButton(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

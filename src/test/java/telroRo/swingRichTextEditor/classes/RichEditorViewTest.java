@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.elratix.swingmobilelib.R;
@@ -63,7 +62,8 @@ public class RichEditorViewTest {
         assertEquals("RE.exec('bold',null);", shadowOf(editor).getLastEvaluatedJavascript());
         pageReports(editor, "<b>Hello</b>");
 
-        button(edition, SwingLanguage.getInstance().getTextWithKey("SwingControlEdition_mgDone", SwingLanguageKeys.App_OK)).performClick();
+        String done = SwingLanguage.getInstance().getTextWithKey("SwingControlEdition_mgDone", SwingLanguageKeys.App_OK);
+        find(edition, Button.class, button -> done.contentEquals(button.getText())).performClick();
         app.play();
         assertEquals("<b>Hello</b>", form.controlGetValue("rtNotes"));
         assertTrue(form.isFormUpdated());
@@ -76,20 +76,5 @@ public class RichEditorViewTest {
         onContentChanged.setAccessible(true);
         onContentChanged.invoke(bridge, html);
         app.play();
-    }
-
-    private static View button(View root, String text) {
-        if (root instanceof Button && text.contentEquals(((Button) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = button(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
