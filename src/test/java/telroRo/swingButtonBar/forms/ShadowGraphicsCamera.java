@@ -12,7 +12,7 @@ import java.util.Deque;
 /**
  * Stands in for the device's 3D camera, android.graphics.Camera: its methods are native, and
  * under Robolectric nothing answers them (getMatrix leaves the matrix as it was), so the button
- * bar (SwingButtonBarView) drew all its items at one place. This one does what SwingButtonBarView
+ * bar (SwingButtonBarView) would draw all its items at one place. This one does what SwingButtonBarView
  * uses: save / restore, translate, the rotations about the three axes, getMatrix.
  *
  * As Camera is documented: the camera is at (0, 0, -8) inches (72 pixels to the inch) and looks at
