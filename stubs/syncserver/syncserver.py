@@ -33,7 +33,6 @@ XML_NAMESPACE = "http://www.soap-namespace.example/"
 HERE = os.path.dirname(os.path.abspath(__file__))
 LAST_PART = 0xFFFF
 ROWS_PER_PART = 200
-GENERIC_COLUMNS = ["creatDate", "device_ID_creat", "editDate", "device_ID_edit", "syncStatus", "lastSync", "srvExport", "company_ID"]
 # sw_sys_metaColumn.schemaColumnType codes, as SwingDbGenericTable.SwingSchemaColumnType reads them
 TEXT_TYPES = (4, 5, 11, 15, 16)
 BLOB_TYPES = (7, 12)
@@ -521,14 +520,13 @@ class SyncServer:
         cols = self.meta_columns(meta["metaTable_ID"])
         names = [pk, "creatDate", "device_ID_creat", "editDate", "device_ID_edit", "srvExport", "company_ID"] + [c["schemaColumn"] for c in cols]
         types = [None] * 7 + [c["schemaColumnType"] for c in cols]
-        lines = [l for l in text.split("\n")]
         with self.lock:
             self.db.execute("BEGIN")
             try:
                 self.db.execute("DELETE FROM srv_changeOrigin")
                 self.db.execute("INSERT INTO srv_changeOrigin (origin) VALUES (?)", (self.origin(sess),))
                 mode = None
-                for line in lines:
+                for line in text.split("\n"):
                     if line.strip() in ("[ADD]", "[DEL]"):
                         mode = line.strip()
                         continue
