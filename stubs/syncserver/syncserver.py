@@ -425,10 +425,10 @@ class SyncServer:
             if len(f) != 8:
                 continue
             next_id = self.q1("SELECT IFNULL(MAX(baseGpsPosition_ID), 0) + 1 AS n FROM sw_data_baseGpsPosition")["n"]
-            num = [None if v == "" else v for v in f]
+            values = [None if v == "" else v for v in f]
             self.db.execute("INSERT INTO sw_data_baseGpsPosition (baseGpsPosition_ID, creatDate, device_ID_creat, syncStatus, srvExport, company_ID, positionDate, baseuser_ID, longitude, latitude, satelliteNumber, altitude, speed) "
                             "VALUES (?, ?, ?, 0, 0, ?, ?, ?, ?, ?, ?, ?, ?)",
-                            (next_id, now_str(), num[1] if num[1] is not None else sess["device_ID"], sess["company_ID"], num[0], num[2], num[3], num[4], num[5], num[6], num[7]))
+                            (next_id, now_str(), values[1] if values[1] is not None else sess["device_ID"], sess["company_ID"], values[0], values[2], values[3], values[4], values[5], values[6], values[7]))
             count += 1
         return "ok" if count > 0 else "error:Format"
 
