@@ -614,7 +614,7 @@ public class SwingMap extends RelativeLayout
 			mPolylineOptions.geodesic(true);
 
 			for (int z = 0; z < _route.getDirections().getPoints().size(); z++) {
-				LatLng point = (LatLng) _route.getDirections().getPoints().get(z);
+				LatLng point = _route.getDirections().getPoints().get(z);
 				mPolylineOptions.add(new LatLng(point.latitude, point.longitude));
 			}
 			_route.setPolylineOptions(mPolylineOptions);

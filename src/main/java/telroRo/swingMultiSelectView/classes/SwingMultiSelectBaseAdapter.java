@@ -134,7 +134,7 @@ public class SwingMultiSelectBaseAdapter extends BaseAdapter
         }
 
         // aggiorna i contenuti della view
-        SwingCollectionItem currSwingCollectionItem = (SwingCollectionItem) itemList.getAt(position);
+        SwingCollectionItem currSwingCollectionItem = itemList.getAt(position);
 
         // Both the checkbox and the text are set on every bind, so a reused row never keeps the
         // previous item's state.
