@@ -2,6 +2,7 @@ package telroRo.swingMapV4.forms;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Address;
@@ -65,6 +66,7 @@ import oblaVex.swingDatabase.SwingDatabaseQuery;
 import oblaVex.swingLanguage.SwingLanguage;
 import oblaVex.swingLanguage.SwingLanguageKeys;
 import oblaVex.swingNavigationController.SwingNavigationTransition;
+import oblaVex.swingScript.SwingScriptFunctionProcessor;
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellIntentEventListener;
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellSubViewInitParameters;
 import oblaVex.swingShell.swingFunctionParam.SwingFunctionParam;
@@ -296,12 +298,12 @@ public class SwingMap extends RelativeLayout
 		{	@Override
 		public void run() {
 			int resQuestion = SwingMessageBox.showQuestionMessage(title, question, buttonPositive,buttonNegative, appliData.getActivity());
-			if (resQuestion == 1) {
+			if (resQuestion == SwingMessageBox.ACTION_YES) {
 				appliData.getShell().getShellMainView().getStackIntentResult().add(me);
 				Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				Uri uri = Uri.fromParts("package", appliData.getShell().getShellMainView().getPackageName(), null);
 				intent.setData(uri);
-				appliData.getShell().getShellMainView().startActivityForResult(intent, 402);
+				appliData.getShell().getShellMainView().startActivityForResult(intent, SwingScriptFunctionProcessor.ASK_APPLICATION_DETAILS_SETTINGS);
 			}
 			}
 		};
@@ -941,12 +943,12 @@ public class SwingMap extends RelativeLayout
 	public void onIntentFinished(int _requestCode, int _resultCode, Intent _data) {
 		// Request 401 re-enables tracking only when the result code is 0. Both branches unregister
 		// this control from the intent stack.
-		if (_requestCode == 401) {
-			if (_resultCode == 0) {
+		if (_requestCode == SwingScriptFunctionProcessor.ASK_LOCATION_AUTHORISATION_REQUEST) {
+			if (_resultCode == PackageManager.PERMISSION_GRANTED) {
 				setTracking(true);
 			}
 			appliData.getShell().getShellMainView().getStackIntentResult().remove(this);
-		} else if (_requestCode == 402) {
+		} else if (_requestCode == SwingScriptFunctionProcessor.ASK_APPLICATION_DETAILS_SETTINGS) {
 			// The settings screen's result does not carry the permission, so it is checked again.
 			// The alert icon is removed only once permission is granted.
 			if (SwingAndroidPermissionManager.checkLocationPermission(appliData.getActivity())) {
