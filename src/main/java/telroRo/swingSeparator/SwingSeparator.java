@@ -1,6 +1,7 @@
 package telroRo.swingSeparator;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.text.InputType;
 import android.view.Gravity;
@@ -47,8 +48,7 @@ public class SwingSeparator extends SwingOutlineAppCompatTextView implements Swi
 				setBackgroundDrawable(backgroundDrawable);
 			}
 			
-			// Opaque white, with the alpha byte set to ff.
-			setTextColor(0xffffffff);
+			setTextColor(Color.WHITE);
 			
 			setGravity(Gravity.CENTER);
 			

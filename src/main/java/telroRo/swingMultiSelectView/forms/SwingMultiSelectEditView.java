@@ -87,10 +87,10 @@ public class SwingMultiSelectEditView extends LinearLayout {
                 @Override
                 public void onClick(View view) {
                     // Estados: 1 = todo seleccionado, 0 = nada seleccionado
-                    if (SwingMultiSelectEditView.this.checkbox.getState() == 1) {
+                    if (SwingMultiSelectEditView.this.checkbox.getState() == SwingTriStatesCheckbox.CHECKED) {
                         workItems.selectAll();
                         notifyDataSetChanged();
-                    } else if (SwingMultiSelectEditView.this.checkbox.getState() == 0) {
+                    } else if (SwingMultiSelectEditView.this.checkbox.getState() == SwingTriStatesCheckbox.UNCHECKED) {
                         workItems.clearSelection();
                         notifyDataSetChanged();
                     }
@@ -199,11 +199,11 @@ public class SwingMultiSelectEditView extends LinearLayout {
 
             // Estados: 0 = nada seleccionado, 1 = todo seleccionado, -1 = selección parcial
             if (selectedCount == 0)
-                checkbox.setState(0);
+                checkbox.setState(SwingTriStatesCheckbox.UNCHECKED);
             else if (selectedCount == totalCount)
-                checkbox.setState(1);
+                checkbox.setState(SwingTriStatesCheckbox.CHECKED);
             else
-                checkbox.setState(-1);
+                checkbox.setState(SwingTriStatesCheckbox.UNKNOW);
         }
     }
 

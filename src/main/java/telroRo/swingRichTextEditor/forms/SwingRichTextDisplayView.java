@@ -1,5 +1,6 @@
 package telroRo.swingRichTextEditor.forms;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -61,7 +62,7 @@ public class SwingRichTextDisplayView extends SwingControlView implements SwingC
         // With isDesignWeavy, the editor background is made transparent and a rounded border is
         // applied by setCornerRadius.
         if(pAppliData.getUITheme().isDesignWeavy())
-            displayView.setEditorBackgroundColor(0);
+            displayView.setEditorBackgroundColor(Color.TRANSPARENT);
         addView(displayView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         if(pAppliData.getUITheme().isDesignWeavy())
@@ -80,7 +81,7 @@ public class SwingRichTextDisplayView extends SwingControlView implements SwingC
         // Eight values are x and y radius pairs for the four corners. All use the same
         // dp-converted radius.
         drawable.setCornerRadii(new float[] { cr,cr,cr,cr,cr,cr,cr,cr });
-        drawable.setColor(0); //TRANSPARENT
+        drawable.setColor(Color.TRANSPARENT);
         if(borderThickness > 0){
             // The border is drawn only when thickness is positive. If the theme gives no border
             // color, a fixed fallback color is used.
