@@ -334,7 +334,7 @@ public class SwingMultiSelectView extends SwingOutlineLinearLayout implements Sw
     }
 
     @Override
-    public void viewActivation(boolean openDrawer) {
+    public void viewActivation(boolean active) {
 
     }
 

@@ -63,7 +63,7 @@ public class SwingPeerNetworkControl extends View implements SwingControlInterfa
 	}
 
 	@Override
-	public void viewActivation(boolean init) {
+	public void viewActivation(boolean active) {
 
 	}
 

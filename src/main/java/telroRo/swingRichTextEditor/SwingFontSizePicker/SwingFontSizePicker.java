@@ -47,14 +47,14 @@ public class SwingFontSizePicker extends DialogFragment implements SeekBar.OnSee
 
     /**
      * Set fragment arguments (stores the given value under the font size key)
-     * @param currentColor Value stored as argument
+     * @param currentFontSize Value stored as argument
      * @param a Not used
      * @param b Not used
      */
-    public void setArguments(String currentColor, int a, int b) {
+    public void setArguments(String currentFontSize, int a, int b) {
         Bundle args = new Bundle();
 
-        args.putInt(KEY_FONTSIZE, SwingConvert.stringToInteger(currentColor));
+        args.putInt(KEY_FONTSIZE, SwingConvert.stringToInteger(currentFontSize));
         setArguments(args);
     }
 

@@ -112,7 +112,7 @@ public class SwingWebBrowser extends SwingOutlineWebView implements SwingControl
     }
 
     @Override
-    public void viewActivation(boolean command)
+    public void viewActivation(boolean active)
     {
     }
 
