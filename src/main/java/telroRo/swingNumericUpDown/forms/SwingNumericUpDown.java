@@ -81,13 +81,13 @@ public class SwingNumericUpDown extends SwingOutlineButton implements SwingContr
 			
 			//Set outline
 			int cornerRadius = SwingConvert.dpValueOf(4, getContext());
-			GradientDrawable gradiant = new GradientDrawable();
-			gradiant.setShape(GradientDrawable.RECTANGLE);
+			GradientDrawable gradient = new GradientDrawable();
+			gradient.setShape(GradientDrawable.RECTANGLE);
 			// Eight entries are four corners, each given as an x and a y radius.
-			gradiant.setCornerRadii(new float[]{cornerRadius,cornerRadius,cornerRadius,cornerRadius,cornerRadius,cornerRadius,cornerRadius,cornerRadius});
-			gradiant.setColor(Color.TRANSPARENT);
-			gradiant.setStroke(SwingConvert.dpValueOf(1, getContext()), SwingConvert.stringToUIColor("#2F3B4626"));
-			setBackgroundDrawable(gradiant);
+			gradient.setCornerRadii(new float[]{cornerRadius,cornerRadius,cornerRadius,cornerRadius,cornerRadius,cornerRadius,cornerRadius,cornerRadius});
+			gradient.setColor(Color.TRANSPARENT);
+			gradient.setStroke(SwingConvert.dpValueOf(1, getContext()), SwingConvert.stringToUIColor("#2F3B4626"));
+			setBackgroundDrawable(gradient);
 		}
 		else
 		{

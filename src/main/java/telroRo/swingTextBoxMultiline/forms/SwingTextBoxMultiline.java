@@ -250,10 +250,10 @@ public class SwingTextBoxMultiline extends SwingOutlineAppCompatTextView impleme
                 background.setStroke(SwingConvert.dpValueOf(borderSize, this.getContext()), innerBorderColor);
             }
             int paddingLeft = SwingConvert.dpValueOf(10, this.getContext());
-            int paddingVertial = SwingConvert.dpValueOf(4, this.getContext());
+            int paddingVertical = SwingConvert.dpValueOf(4, this.getContext());
             // Padding is replaced on every call: 10 dp at the sides and 4 dp at the top and
             // bottom.
-            this.setPadding(paddingLeft, paddingVertial, paddingLeft, paddingVertial);
+            this.setPadding(paddingLeft, paddingVertical, paddingLeft, paddingVertical);
             this.setBackgroundDrawable(background);
         }
     }

@@ -255,11 +255,11 @@ public class SwingUniSearchControl extends SwingUniSearchView implements SwingCo
 			} 
 			
 			//navigation bar layout params
-			LinearLayout.LayoutParams headerLaoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, isShellLandscape ? 
+			LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, isShellLandscape ? 
 					navigationBarHeightInLandscape : navigationBarHeightInPortrait);
 			
 			//create navigation bar
-			internalNavBar = new SwingNavigationBarView(headerLaoutParams, appliData.getShell().getShellMainView().isLandscapeMode(),
+			internalNavBar = new SwingNavigationBarView(headerLayoutParams, appliData.getShell().getShellMainView().isLandscapeMode(),
 					appliData.getUITheme(), getContext(),appliData);
 			//hide shell back button
 			internalNavBar.setButtonVisibility(View.GONE, "BT_SHELL_BACK");
