@@ -189,8 +189,7 @@ public class SwingWebBrowser extends SwingOutlineWebView implements SwingControl
 
                 while ((numRead = reader.read(buf)) != -1)
                 {
-                    String readData = String.valueOf(buf, 0, numRead);
-                    fileData.append(readData);
+                    fileData.append(String.valueOf(buf, 0, numRead));
                     buf = new char[1024];
                 }
 
@@ -242,7 +241,6 @@ public class SwingWebBrowser extends SwingOutlineWebView implements SwingControl
      */
     private static String base64Encode(InputStream inputStream)
     {
-        StringBuilder stringBuilder = new StringBuilder();
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         try
         {
@@ -264,8 +262,7 @@ public class SwingWebBrowser extends SwingOutlineWebView implements SwingControl
         {
             Log.w("PDF", e.getMessage(), e);
         }
-        stringBuilder.append(Base64.encodeToString(outputStream.toByteArray(), Base64.NO_PADDING | Base64.NO_WRAP));
-        return stringBuilder.toString();
+        return Base64.encodeToString(outputStream.toByteArray(), Base64.NO_PADDING | Base64.NO_WRAP);
     }
 
     public void setContentWithHtml(final String argHtmlContent)
