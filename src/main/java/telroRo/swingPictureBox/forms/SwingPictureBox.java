@@ -200,8 +200,7 @@ public class SwingPictureBox extends SwingImageViewTouch implements SwingControl
 			{
 				// The cache is keyed by image code only. A code is resized once, with the ratio in
 				// effect at its first use, and later POIs reuse that bitmap.
-				Bitmap tmpPoiImage = getResizedPoiImage(codeImage, imageRatio);
-				poiImages.put(codeImage, tmpPoiImage);
+				poiImages.put(codeImage, getResizedPoiImage(codeImage, imageRatio));
 			}
 			
 			// Update display
@@ -254,8 +253,7 @@ public class SwingPictureBox extends SwingImageViewTouch implements SwingControl
 				if (!poiImages.containsKey(codeImage))
 				{
 					// Add image to the array
-					Bitmap tmpPoiImage = getResizedPoiImage(codeImage, imageRatio);
-					poiImages.put(codeImage, tmpPoiImage);
+					poiImages.put(codeImage, getResizedPoiImage(codeImage, imageRatio));
 				}
 			}
 

@@ -179,8 +179,7 @@ public class SwingRichTextEditorView implements View.OnClickListener, SwingShell
         // A sample size of 2 decodes at half width and height. For example, 4000x3000 becomes
         // 2000x1500.
         options.inSampleSize = 2;
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-        insertBase64Bitmap(bitmap);
+        insertBase64Bitmap(BitmapFactory.decodeFile(filePath, options));
     }
 
     public SwingEventManager getImageInsertedEventManager(){
@@ -224,8 +223,7 @@ public class SwingRichTextEditorView implements View.OnClickListener, SwingShell
                     // Picker images use a sample size of 4. For example, 4000x3000 becomes
                     // 1000x750, a sixteenth of the pixels.
                     options.inSampleSize = 4;
-                    Bitmap finaleBitmap = BitmapFactory.decodeFile(imageReceived.getPath(), options);
-                    insertBase64Bitmap(finaleBitmap);
+                    insertBase64Bitmap(BitmapFactory.decodeFile(imageReceived.getPath(), options));
                 }
             }
             appliData.getShell().getShellMainView().getStackIntentResult().remove(this);

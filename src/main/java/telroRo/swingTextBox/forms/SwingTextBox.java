@@ -322,8 +322,7 @@ public class SwingTextBox extends SwingOutlineLinearLayout implements SwingContr
 		matrix.postScale(scaleWidth, scaleHeight);
 
 		// recreate the new Bitmap
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
 	}
 
 	@Override
@@ -483,8 +482,7 @@ public class SwingTextBox extends SwingOutlineLinearLayout implements SwingContr
 		// The code is kept so that the layout listener can rescale the image from the theme
 		// bitmap.
 		leftImageCode = imageCode;
-		Drawable drawable = uiTheme.themeImageDrawable(imageCode);
-		leftImage.setImageDrawable(drawable);
+		leftImage.setImageDrawable(uiTheme.themeImageDrawable(imageCode));
 		leftImage.setVisibility(View.VISIBLE);
 	}
 
@@ -493,8 +491,7 @@ public class SwingTextBox extends SwingOutlineLinearLayout implements SwingContr
 	 */
 	public void setRightImage(String imageCode) {
 		rightImageCode = imageCode;
-		Drawable drawable = uiTheme.themeImageDrawable(imageCode);
-		rightImage.setImageDrawable(drawable);
+		rightImage.setImageDrawable(uiTheme.themeImageDrawable(imageCode));
 		rightImage.setVisibility(View.VISIBLE);
 	}
 
