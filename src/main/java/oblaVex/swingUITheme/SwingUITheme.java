@@ -164,7 +164,7 @@ public class SwingUITheme implements SwingCacheManagerListener
 		Bitmap bmp = this.themeImage(imageCode);
 		if (bmp != null)
 		{
-			drawable = new BitmapDrawable(this.activity.getResources(), (Bitmap) bmp);
+			drawable = new BitmapDrawable(this.activity.getResources(), bmp);
 		}
 		return drawable;
 	}
