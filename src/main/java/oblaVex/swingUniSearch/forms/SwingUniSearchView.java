@@ -289,7 +289,7 @@ public class SwingUniSearchView extends SwingOutlineLinearLayout implements Swin
 					}
 				}
 				if (header != null) {
-					final SwingUniSearchTableGridHeaderCell cell = (SwingUniSearchTableGridHeaderCell) header.getHeaders().get(index);
+					final SwingUniSearchTableGridHeaderCell cell = header.getHeaders().get(index);
 					appliData.getActivity().runOnUiThread(() -> {
 						cell.getCellLabel().setText(newColumnName);
 						cell.invalidate();

@@ -213,7 +213,7 @@ public class SwingUniSearchTableGrid extends SwingUniSearchTable {
 
             // Set non extended columns width
             for (int i = firstColumnIndex; i <= lastColumnIndex; i++) {
-                SwingUniSearchDisplayColumnDefinition columnDefinition = (SwingUniSearchDisplayColumnDefinition) uniSearchDisplay.getColumnDefinitions().get(i);
+                SwingUniSearchDisplayColumnDefinition columnDefinition = uniSearchDisplay.getColumnDefinitions().get(i);
                 if (!columnDefinition.isExtended()) {
                     int columnWidth = columnDefinition.getColumnWidth();
 
@@ -229,7 +229,7 @@ public class SwingUniSearchTableGrid extends SwingUniSearchTable {
 
             // Set extended columns width and the cumulative offsets in column order
             for (int i = firstColumnIndex; i <= lastColumnIndex; i++) {
-                SwingUniSearchDisplayColumnDefinition columnDefinition = (SwingUniSearchDisplayColumnDefinition) uniSearchDisplay.getColumnDefinitions().get(i);
+                SwingUniSearchDisplayColumnDefinition columnDefinition = uniSearchDisplay.getColumnDefinitions().get(i);
                 int columnWidth = columnDefinition.getColumnWidth();
                 if (columnDefinition.isExtended()) {
                     columnWidth = oneColumnWidth;
@@ -242,7 +242,7 @@ public class SwingUniSearchTableGrid extends SwingUniSearchTable {
         }
         else {
             for (int i = firstColumnIndex; i <= lastColumnIndex; i++) {
-                SwingUniSearchDisplayColumnDefinition columnDefinition = (SwingUniSearchDisplayColumnDefinition) uniSearchDisplay.getColumnDefinitions().get(i);
+                SwingUniSearchDisplayColumnDefinition columnDefinition = uniSearchDisplay.getColumnDefinitions().get(i);
                 int columnWidth = columnDefinition.getColumnWidth();
 
                 tableView.setColumnWidth(i, columnWidth);
@@ -266,8 +266,8 @@ public class SwingUniSearchTableGrid extends SwingUniSearchTable {
         // Rows are computed from the pixel offset and then clamped to 0..itemCount-1. For example,
         // with scrollY 450, rowHeight 40 and a viewport 400 high, the rows are 450/40 = 11 to
         // 850/40 = 21. With no items both values are -1.
-        rowTopIndex = Math.min(itemCount - 1, Math.max(0, (int) (newScrollY / mainTableView.getRowHeight())));
-        rowBottomIndex = Math.min(itemCount - 1, Math.max(0, (int) ((newScrollY + scrollView.getMeasuredHeight()) / mainTableView.getRowHeight())));
+        rowTopIndex = Math.min(itemCount - 1, Math.max(0, newScrollY / mainTableView.getRowHeight()));
+        rowBottomIndex = Math.min(itemCount - 1, Math.max(0, (newScrollY + scrollView.getMeasuredHeight()) / mainTableView.getRowHeight()));
         // Nothing has been shown yet and there is nothing to show.
         if (rowBottomIndexLast == -1 && itemCount == 0) {
             return false;
@@ -922,7 +922,7 @@ public class SwingUniSearchTableGrid extends SwingUniSearchTable {
                 int currentTotalWidth = 0;
                 for (int i = firstColumnIndex; i <= lastColumnIndex; i++) {
                     if (i != columnIndex) {
-                        currentTotalWidth += ((SwingUniSearchDisplayColumnDefinition) uniSearchDisplay.getColumnDefinitions().get(i)).getColumnWidth();
+                        currentTotalWidth += uniSearchDisplay.getColumnDefinitions().get(i).getColumnWidth();
                     }
                 }
 

@@ -136,7 +136,7 @@ public class SwingUniSearchTableGridCell extends View {
     public void setData(SwingUniSearchTableItemData data, boolean selected) {
         itemData = data;
         this.selected = selected;
-        cellData = (SwingUniSearchTableGridCellData) data.getCellsData().get(this.columnIndex);
+        cellData = data.getCellsData().get(this.columnIndex);
 
         // Non-empty text makes the label the visible content and clears the image and badge flags.
         // An image below then wins: it hides the label again. Empty text clears the label but
@@ -486,7 +486,7 @@ public class SwingUniSearchTableGridCell extends View {
     //------------------------------------------------------------------------------
 
     public void setSelectedState(boolean aSelected) {
-        if (aSelected && (itemData == null || !((SwingUniSearchTableGridCellData) itemData.getCellsData().get(columnIndex)).isGroupingColumn())) {
+        if (aSelected && (itemData == null || !itemData.getCellsData().get(columnIndex).isGroupingColumn())) {
             selected = true;
             setBackgroundColorInternal(tableViewGrid.getItemSelectedBackgroundColor());
             cellLabel.setTextColor(tableViewGrid.getItemSelectedTextColor());

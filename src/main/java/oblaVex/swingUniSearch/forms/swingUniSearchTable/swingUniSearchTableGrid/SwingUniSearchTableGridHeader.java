@@ -126,7 +126,7 @@ public class SwingUniSearchTableGridHeader extends LinearLayout {
 
             // Column definitions are indexed by absolute column number, so i must be a valid index
             // in them.
-            SwingUniSearchDisplayColumnDefinition col = (SwingUniSearchDisplayColumnDefinition) uniSearchDisplay.getColumnDefinitions().get(i);
+            SwingUniSearchDisplayColumnDefinition col = uniSearchDisplay.getColumnDefinitions().get(i);
             header.setWidthCell(col.getColumnWidth());
             String text;
             // Title lookup: the language key when present (extended columns also pass the column
@@ -212,7 +212,7 @@ public class SwingUniSearchTableGridHeader extends LinearLayout {
      */
     public void reloadSubHeader() throws Exception {
         for (int i = firstColumnIndex;i <= lastColumnIndex;i++) {
-            SwingUniSearchDisplayColumnDefinition col = (SwingUniSearchDisplayColumnDefinition) uniSearchDisplay.getColumnDefinitions().get(i);
+            SwingUniSearchDisplayColumnDefinition col = uniSearchDisplay.getColumnDefinitions().get(i);
 
             SwingUniSearchTableGridHeaderCell subheader = subHeaders.get(i-firstColumnIndex);
             String text = "";

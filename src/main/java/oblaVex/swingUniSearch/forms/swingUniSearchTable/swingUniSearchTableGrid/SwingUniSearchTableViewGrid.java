@@ -463,7 +463,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 			headerHeight = SwingConvert.dpValueOf(hHeaderHeight, this.getContext());
 
 			String headerFontName = (controlUI != null) ? controlUI.controlParameter("Grid.Header.FontName", "Helvetica-Regular") : "Helvetica-Regular";
-			int hFontSize = (controlUI != null) ? (int)(SwingConvert.stringToInteger(controlUI.controlParameter("Grid.Header.FontSize", "17"))) : 17;
+			int hFontSize = (controlUI != null) ? SwingConvert.stringToInteger(controlUI.controlParameter("Grid.Header.FontSize", "17")) : 17;
 			headerFontSize = SwingConvert.dpValueOf((float)hFontSize, this.getContext());
 
 			headerFont = SwingFontManager.getFont(headerFontName, this.getContext());
@@ -530,7 +530,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 					subHeaderHeight = SwingConvert.dpValueOf(sheaderHeight, this.getContext());
 
 					String subHeaderFontName = (controlUI != null) ? controlUI.controlParameter("Grid.SubHeader.FontName", "Helvetica-Regular") : "Helvetica-Regular";
-					int sFontSize = (controlUI != null) ? (int)(SwingConvert.stringToInteger(controlUI.controlParameter("Grid.SubHeader.FontSize", "17"))) : 17;
+					int sFontSize = (controlUI != null) ? SwingConvert.stringToInteger(controlUI.controlParameter("Grid.SubHeader.FontSize", "17")) : 17;
 					subHeaderFontSize = SwingConvert.dpValueOf(sFontSize, this.getContext());
 
 					subHeaderFont = SwingFontManager.getFont(subHeaderFontName, this.getContext());
@@ -689,7 +689,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 		// Move line theme images into a leading icon column
 		int i = 0;
 		while (i < uniSearchDisplay.getLineThemes().size()) {
-			SwingUniSearchDisplayLineTheme lineTheme = (SwingUniSearchDisplayLineTheme) uniSearchDisplay.getLineThemes().get(i);
+			SwingUniSearchDisplayLineTheme lineTheme = uniSearchDisplay.getLineThemes().get(i);
 			if ((lineTheme.getCodeImage() != null && lineTheme.getCodeImage().length() > 0)
 					|| (lineTheme.getDynamicCodeImage() != null && lineTheme.getDynamicCodeImage().length() > 0)) {
 				if (iconColumnDefinition == null) {
@@ -1844,7 +1844,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 			if (grouping) {
 				int i;
 				for (i = 0; i < dataTable.rows.size(); i++) {
-					dataRow = (SwingDataRow)dataTable.rows.get(i);
+					dataRow = dataTable.rows.get(i);
 					if (dataRow instanceof SwingUniSearchTableGridDataRow) {
 						SwingUniSearchTableGridDataRow groupDataRow = (SwingUniSearchTableGridDataRow)dataRow;
 						if (groupDataRow.isFolded()) {
@@ -1896,7 +1896,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 				manageGroup(false);
 
 				for (i = 0; i < dataTable.rows.size(); i++) {
-					dataRow = (SwingDataRow)dataTable.rows.get(i);
+					dataRow = dataTable.rows.get(i);
 					if (dataRow instanceof SwingUniSearchTableGridDataRow) {
 						SwingUniSearchTableGridDataRow row = (SwingUniSearchTableGridDataRow)dataRow;
 						if (!(foldedRows.get(getHierarchyGroupValue(row)) == null)) {
@@ -1911,7 +1911,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 				}
 
 				for (i = 0; i < dataTable.rows.size(); i++) {
-					dataRow = (SwingDataRow)dataTable.rows.get(i);
+					dataRow = dataTable.rows.get(i);
 					// Only group rows that have cached items need updating.
 					if (dataRow instanceof SwingUniSearchTableGridDataRow && cacheItemsData.containsObjectWithKey(SwingConvert.integerToString(i))) {
 						if (updateGridItems){
@@ -1935,7 +1935,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 								columnDefinition = uniSearchDisplay.getColumnDefinitions().get(j);
 								String aggregation = columnDefinition.getAggregation();
 								if (aggregation != null && !aggregation.isEmpty()) {
-									SwingUniSearchTableGridCellData cellData = (SwingUniSearchTableGridCellData)itemData.getCellsData().get(j);
+									SwingUniSearchTableGridCellData cellData = itemData.getCellsData().get(j);
 									if (columnDefinition.getDisplayMask() != null && !columnDefinition.getDisplayMask().isEmpty()) {
 										cellData.setText(SwingStringEx.formatString(dataRow.fieldValueAsStringByName(columnDefinition.getFieldName(), ""), columnDefinition.getDisplayMask()));
 									} else {
@@ -2238,7 +2238,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 									}
 								} else {
 									// sottogruppi
-									ArrayList<SwingDataRow> listOfRows = (ArrayList<SwingDataRow>) foldedRows.get(hierarchicalPk);
+									ArrayList<SwingDataRow> listOfRows = foldedRows.get(hierarchicalPk);
 									if (listOfRows != null){
 
 										// Unfolding pushes a selection below the group down by the
@@ -2315,7 +2315,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 						// Double tap applies only to single selection: the same row tapped again
 						// within doubleTapDelay ms. After a double tap lastTapDate is reset to 0,
 						// so a third quick tap starts over.
-						doubleTap = ! selectionModeMultiple ? sourceRowIndex == selectedRowIndex && (long) (System.currentTimeMillis() - lastTapDate) < (long) doubleTapDelay : false;
+						doubleTap = ! selectionModeMultiple ? sourceRowIndex == selectedRowIndex && System.currentTimeMillis() - lastTapDate < (long) doubleTapDelay : false;
 						lastTapDate = doubleTap ? 0L : System.currentTimeMillis();
 
 						if (grouping) {
