@@ -398,7 +398,7 @@ public class SwingUniSearchTableItemList extends SwingUniSearchTableItem impleme
                 label.setBackgroundColor(Color.TRANSPARENT);
                 label.setTextColor(Color.WHITE);
                 // Needs a line definition at each text line index.
-                SwingUniSearchDisplayLineDefinition lineDefinition = ((SwingUniSearchDisplayLineDefinition) uniSearchDisplay.getLineDefinitions().get(labelIndex));
+                SwingUniSearchDisplayLineDefinition lineDefinition = uniSearchDisplay.getLineDefinitions().get(labelIndex);
                 label.setLines(lineDefinition.getLineCount());
                 label.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -474,17 +474,17 @@ public class SwingUniSearchTableItemList extends SwingUniSearchTableItem impleme
 
             if (selected)
             {
-                if (itemData.getDynamicSelectedTextColors().get(i) != null && ((String) itemData.getDynamicSelectedTextColors().get(i)).length() > 0)
-                    color = SwingConvert.stringToUIColor((String) itemData.getDynamicSelectedTextColors().get(i), Color.WHITE);
+                if (itemData.getDynamicSelectedTextColors().get(i) != null && itemData.getDynamicSelectedTextColors().get(i).length() > 0)
+                    color = SwingConvert.stringToUIColor(itemData.getDynamicSelectedTextColors().get(i), Color.WHITE);
                 else
-                    color = ((SwingUniSearchDisplayLineDefinition) uniSearchDisplay.getLineDefinitions().get(i)).getSelectedTextColor();
+                    color = uniSearchDisplay.getLineDefinitions().get(i).getSelectedTextColor();
             }
             else
             {
-                if (itemData.getDynamicTextColors().get(i) != null && ((String) itemData.getDynamicTextColors().get(i)).length() > 0)
-                    color = SwingConvert.stringToUIColor((String) itemData.getDynamicTextColors().get(i), Color.WHITE);
+                if (itemData.getDynamicTextColors().get(i) != null && itemData.getDynamicTextColors().get(i).length() > 0)
+                    color = SwingConvert.stringToUIColor(itemData.getDynamicTextColors().get(i), Color.WHITE);
                 else
-                    color = ((SwingUniSearchDisplayLineDefinition) uniSearchDisplay.getLineDefinitions().get(i)).getTextColor();
+                    color = uniSearchDisplay.getLineDefinitions().get(i).getTextColor();
             }
 
             if (color == null)

@@ -84,7 +84,7 @@ public class SwingUniSearchTableList extends SwingUniSearchTable {
         this.setLayoutParams(lParam);
         // With itemCount 0 this clamps to -1. Setting the bottom to top - 1 marks the window as
         // empty, so the next updateTableScroll sees a change and rebuilds every visible row.
-        rowTopIndexLast = Math.min(itemCount - 1, Math.max(0, (int) (scrollView.getScrollY() / mainTableView.getRowHeight())));
+        rowTopIndexLast = Math.min(itemCount - 1, Math.max(0, scrollView.getScrollY() / mainTableView.getRowHeight()));
         rowBottomIndexLast = rowTopIndexLast - 1;
         // The window is rebuilt here only when keepScrollPos is false.
         if ((itemCount > 0) && (!keepScrollPos))
@@ -112,8 +112,8 @@ public class SwingUniSearchTableList extends SwingUniSearchTable {
         int sBarY = (scrollView.getScrollY());
         // For example, scrollY 130, row height 40 and view height 400 give top 3 and bottom (400 +
         // 130) / 40 = 13. Both are clamped to itemCount - 1, so an empty table yields -1.
-        int topIndex = Math.min(itemCount - 1, Math.max(0, (int) (sBarY / mainTableView.getRowHeight())));
-        int bottomIndex = Math.min(itemCount - 1, Math.max(0, (int) ((scrollView.getHeight() + sBarY) / mainTableView.getRowHeight())));
+        int topIndex = Math.min(itemCount - 1, Math.max(0, sBarY / mainTableView.getRowHeight()));
+        int bottomIndex = Math.min(itemCount - 1, Math.max(0, (scrollView.getHeight() + sBarY) / mainTableView.getRowHeight()));
         try {
             //If swipe mode is opened then escape it
             SwingUniSearchView uniSearchView = (SwingUniSearchView) mainTableView.getListener();
@@ -139,8 +139,8 @@ public class SwingUniSearchTableList extends SwingUniSearchTable {
      * and the rebuild will disagree.
      */
     private void updateTableDataBounds(int sBarY) {
-        rowTopIndex = Math.min(itemCount - 1, Math.max(0, (int) (sBarY / mainTableView.getRowHeight())));
-        rowBottomIndex = Math.min(itemCount - 1, Math.max(0, (int) ((sBarY + scrollView.getHeight()) / mainTableView.getRowHeight())));
+        rowTopIndex = Math.min(itemCount - 1, Math.max(0, sBarY / mainTableView.getRowHeight()));
+        rowBottomIndex = Math.min(itemCount - 1, Math.max(0, (sBarY + scrollView.getHeight()) / mainTableView.getRowHeight()));
     }
 
     private void updateTableItems() {
@@ -259,7 +259,7 @@ public class SwingUniSearchTableList extends SwingUniSearchTable {
                     int rwIndex = getChildCount();
                     if (offScreenItems.size() > 0) {
                         item = (SwingUniSearchTableItemList) offScreenItems.get(0);
-                        ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) item.getLayoutParams();
+                        ViewGroup.LayoutParams lp = item.getLayoutParams();
                         attachViewToParent(item, rwIndex, lp);
                         item.onFinishTemporaryDetach(); //Inform item as removed from temp bin
                         item.offsetTopAndBottom(rowTop - item.getTop());
