@@ -529,7 +529,7 @@ public class SwingUniSearchTableItemThumbnails extends SwingUniSearchTableItem {
     }
 
     private void createLabelForIndex(int index){
-        SwingUniSearchDisplayLineDefinition currentLine = (SwingUniSearchDisplayLineDefinition) uniSearchDisplay.getLineDefinitions().get(index);
+        SwingUniSearchDisplayLineDefinition currentLine = uniSearchDisplay.getLineDefinitions().get(index);
 
         RelativeLayout.LayoutParams labelParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
@@ -686,18 +686,18 @@ public class SwingUniSearchTableItemThumbnails extends SwingUniSearchTableItem {
                 // Color precedence is the item's dynamic color string, then the line definition's
                 // color, then the table default. An unparsable string is passed white as its
                 // fallback.
-                String dynamicColor = (String) itemData.getDynamicSelectedTextColors().get(i);
+                String dynamicColor = itemData.getDynamicSelectedTextColors().get(i);
 
                 if(dynamicColor != null && dynamicColor.length() > 0)
                     color = SwingConvert.stringToUIColor(dynamicColor, Color.WHITE);
                 else
-                    color = ((SwingUniSearchDisplayLineDefinition) uniSearchDisplay.getLineDefinitions().get(i)).getSelectedTextColor();
+                    color = uniSearchDisplay.getLineDefinitions().get(i).getSelectedTextColor();
             } else {
-                String dynamicColor = (String) itemData.getDynamicTextColors().get(i);
+                String dynamicColor = itemData.getDynamicTextColors().get(i);
                 if (dynamicColor != null && dynamicColor.length() > 0)
                     color = SwingConvert.stringToUIColor(dynamicColor, Color.WHITE);
                 else
-                    color = ((SwingUniSearchDisplayLineDefinition) uniSearchDisplay.getLineDefinitions().get(i)).getTextColor();
+                    color = uniSearchDisplay.getLineDefinitions().get(i).getTextColor();
             }
 
             if (color == null)

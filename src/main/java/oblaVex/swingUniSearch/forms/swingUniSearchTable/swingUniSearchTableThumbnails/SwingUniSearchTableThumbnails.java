@@ -216,7 +216,7 @@ public class SwingUniSearchTableThumbnails extends SwingUniSearchTable
 				}
 				else
 				{
-					animationSet.addAnimation(new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.ABSOLUTE, (float)-columnsWidth, TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, 	(float)0f));
+					animationSet.addAnimation(new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.ABSOLUTE, (float)-columnsWidth, TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, 	0f));
 				}
 
 				item.startAnimation(animationSet);
@@ -312,8 +312,8 @@ public class SwingUniSearchTableThumbnails extends SwingUniSearchTable
 				// column of the last visible row. This relies on visibleRows being kept in row
 				// order. For example, if the last row starts at item 20 with 4 columns, the range
 				// ends at 23.
-				firstIndex = ((SwingUniSearchTableItem)this.visibleRows.get(0).getItems().get(0)).getDataRowIndex();
-				int rowCount 	 = ((SwingUniSearchTableItem)this.visibleRows.get(this.visibleRows.size()-1).getItems().get(0)).getDataRowIndex();
+				firstIndex = this.visibleRows.get(0).getItems().get(0).getDataRowIndex();
+				int rowCount 	 = this.visibleRows.get(this.visibleRows.size()-1).getItems().get(0).getDataRowIndex();
 				int columnsCount = ((SwingUniSearchTableViewThumbnails)this.mainTableView).getColumnsCount();
 				lastIndex 		 = rowCount + (columnsCount-1);
 			} 

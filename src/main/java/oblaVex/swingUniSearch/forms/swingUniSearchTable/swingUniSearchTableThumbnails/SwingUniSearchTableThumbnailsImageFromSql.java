@@ -133,7 +133,7 @@ public class SwingUniSearchTableThumbnailsImageFromSql {
 						synchronized (this) {
 
 							for (String key : queries.keySet()) {
-								ArrayList<Integer> indexes = (ArrayList<Integer>) queries.get(key);
+								ArrayList<Integer> indexes = queries.get(key);
 
 								for (int i = 0; i < indexes.size(); i++) {
 									index = indexes.get(i).intValue();
