@@ -380,7 +380,7 @@ public class SwingUniSearchTableGridCell extends View {
         }
 
         if (cellLabel != null) {
-            cellLabel.setBackgroundColor(0);
+            cellLabel.setBackgroundColor(Color.TRANSPARENT);
             cellLabel.setText("");
             cellLabel.setTextColor(tableViewGrid.getItemTextColor());
             isLabelVisible = true;
@@ -401,7 +401,7 @@ public class SwingUniSearchTableGridCell extends View {
             Typeface tf = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/fa-regular-400.ttf");
             cellChevron.setTypeface(tf);
             cellChevron.setTextColor(selected ? tableViewGrid.getItemSelectedTextColor() : tableViewGrid.getItemTextColor());
-            cellChevron.setBackgroundColor(0);
+            cellChevron.setBackgroundColor(Color.TRANSPARENT);
 
             // setTextAlignment exists only from API 17; older versions fall back to gravity.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -419,7 +419,7 @@ public class SwingUniSearchTableGridCell extends View {
             labelPadding = SwingConvert.dpValueOf(5, this.getContext());
             cellLabel.setPadding(labelPadding, labelPadding, labelPadding, labelPadding);
             cellLabel.setTextColor(selected ? tableViewGrid.getItemSelectedTextColor() : tableViewGrid.getItemTextColor());
-            cellLabel.setBackgroundColor(0);
+            cellLabel.setBackgroundColor(Color.TRANSPARENT);
             isRequestMeasure = true;
         }
     }
@@ -427,7 +427,7 @@ public class SwingUniSearchTableGridCell extends View {
     private void initCellImage() {
         if (cellImage == null) {
             cellImage = new ImageView(this.getContext());
-            cellImage.setBackgroundColor(0);
+            cellImage.setBackgroundColor(Color.TRANSPARENT);
             isRequestMeasure = true;
         }
     }

@@ -216,7 +216,7 @@ public class SwingUniSearchTableViewList extends SwingUniSearchTableView {
         // ScrollView
         scrollViewTable = new SwingTwoDimScrollView(getContext(), appliData);
         // -1 is MATCH_PARENT for both dimensions.
-        scrollViewTable.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        scrollViewTable.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         scrollViewTable.setName("SwingUniSearchTableList");
         scrollViewTable.setFillViewport(true);
         scrollViewTable.enableVerticalScrolling();
@@ -225,13 +225,13 @@ public class SwingUniSearchTableViewList extends SwingUniSearchTableView {
 
         // The table starts full width and 1 pixel high. resizeTable sets the same params again
         // before reloading.
-        table.setLayoutParams(new FrameLayout.LayoutParams(-1, 1));
+        table.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 1));
 
         // Linea iniziale (con Weavy nel contenitore, altrimenti nella tabella)
         View initialSeparator = new View(getContext());
         // The separator is 1 dp in the Weavy design and 2 dp otherwise. It is placed in the
         // container or inside the table.
-        initialSeparator.setLayoutParams(new RelativeLayout.LayoutParams(-1, dpValueOf(appliData.getUITheme().isDesignWeavy() ? 1 : 2, getContext())));
+        initialSeparator.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpValueOf(appliData.getUITheme().isDesignWeavy() ? 1 : 2, getContext())));
         initialSeparator.setBackgroundColor(linesColor);
 
         if (appliData.getUITheme().isDesignWeavy())
@@ -538,7 +538,7 @@ public class SwingUniSearchTableViewList extends SwingUniSearchTableView {
     @Override
     public void resizeTable(boolean resetData) {
         if (table != null) {
-            table.setLayoutParams(new FrameLayout.LayoutParams(-1, 1));
+            table.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 1));
 
             // Carica l'immagine di background
             if(itemBackgroundImage != null)
