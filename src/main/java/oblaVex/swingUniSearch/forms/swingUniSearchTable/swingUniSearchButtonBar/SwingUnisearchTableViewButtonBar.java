@@ -75,7 +75,7 @@ public class SwingUnisearchTableViewButtonBar extends SwingUniSearchTableView im
     
     public void initTable()
     {
-        this.selectedRowIndex = -1;
+        this.selectedRowIndex = NO_ROW_SELECTED;
         
         if(this.uniSearchDisplay.getButtonBarDefinition() != null)
         {
@@ -128,7 +128,7 @@ public class SwingUnisearchTableViewButtonBar extends SwingUniSearchTableView im
     public void reloadData(SwingDataTable dataTable, boolean stopAnimation)
     {
         // A reload always drops the current selection.
-        this.selectedRowIndex = -1;
+        this.selectedRowIndex = NO_ROW_SELECTED;
         
         if(this.dataTable != null)
             this.dataTable = null;

@@ -447,7 +447,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 	// region Protected
 	@Override
 	protected void initTable() {
-		selectedRowIndex = -1;
+		selectedRowIndex = NO_ROW_SELECTED;
 		selectedColumnIndex = -1;
 
 		// Initialize values from theme
@@ -1255,7 +1255,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 
 	@Override
 	public void reloadData(SwingDataTable newDataTable, boolean deallocOld) {
-		this.selectedRowIndex = -1;
+		this.selectedRowIndex = NO_ROW_SELECTED;
 		this.selectedColumnIndex = -1;
 
 		// Reset selected multi rows indexex if needed
@@ -2189,7 +2189,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 										// selectedFoldedRowPrimaryKey so the unfold branch can
 										// select it again.
 										if (!selectionModeMultiple && selectedFoldedRowPrimaryKey == null && selectedRowIndex == sourceRowIndex + 1 + counterTempSelectedRowIndex) {
-											selectedRowIndex = -1;
+											selectedRowIndex = NO_ROW_SELECTED;
 
 											try {
 												selectedFoldedRowPrimaryKey = row.uniSearchGetPrimaryKey();
@@ -2217,7 +2217,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 									// A selection below the folded range moves up by the number of
 									// hidden rows. For example, a group at 3 folding 4 rows moves
 									// selection 10 to 6.
-									if (selectedRowIndex != -1 && selectedRowIndex > sourceRowIndex + rowsToRemove.size()) {
+									if (selectedRowIndex != NO_ROW_SELECTED && selectedRowIndex > sourceRowIndex + rowsToRemove.size()) {
 										selectedRowIndex -= rowsToRemove.size();
 									}
 
@@ -2243,7 +2243,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 
 										// Unfolding pushes a selection below the group down by the
 										// number of restored rows.
-										if (selectedRowIndex != -1 && selectedRowIndex > sourceRowIndex){
+										if (selectedRowIndex != NO_ROW_SELECTED && selectedRowIndex > sourceRowIndex){
 											selectedRowIndex = selectedRowIndex + listOfRows.size();
 										}
 

@@ -208,7 +208,7 @@ public class SwingUniSearchTableViewList extends SwingUniSearchTableView {
     @Override
     protected void initTable() {
         // -1 means no row is selected.
-        selectedRowIndex = -1;
+        selectedRowIndex = NO_ROW_SELECTED;
 
         // Crea la lista
         table = new SwingUniSearchTableList(getContext(), appliData, this, uniSearchDisplay, appliData.getUITheme(), appliData.getTranslator());
@@ -272,7 +272,7 @@ public class SwingUniSearchTableViewList extends SwingUniSearchTableView {
     @Override
     public void reloadData(SwingDataTable swingDataTable, boolean resetData) {
         // Reinizializza la selezione
-        selectedRowIndex = -1;
+        selectedRowIndex = NO_ROW_SELECTED;
         // Multi-selection state is cleared before the old data is dropped, so no primary key from
         // the previous rows survives.
         if(selectionModeMultiple) {

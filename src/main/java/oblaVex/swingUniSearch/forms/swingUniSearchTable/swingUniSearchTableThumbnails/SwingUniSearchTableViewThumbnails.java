@@ -197,7 +197,7 @@ public class SwingUniSearchTableViewThumbnails extends SwingUniSearchTableView i
 	{
 		// Reset here; resizeTable resets it the same way before each relayout.
 		this.itemImageSize = new Rect();
-		this.selectedRowIndex = -1;
+		this.selectedRowIndex = NO_ROW_SELECTED;
 		
 		SwingUIThemeControl theme = this.appliData.getUITheme().themeControl("UniSearch");
 		SwingUniSearchDisplayThumbnailsDefinition thumbnailsDef = this.uniSearchDisplay.getThumbnailsDefinition();
@@ -355,7 +355,7 @@ public class SwingUniSearchTableViewThumbnails extends SwingUniSearchTableView i
 	{
 		// Selection is cleared before the data changes so no old row index or key survives into
 		// the new rows.
-		this.selectedRowIndex = -1;
+		this.selectedRowIndex = NO_ROW_SELECTED;
 		
 		if(this.selectionModeMultiple)
 		{
