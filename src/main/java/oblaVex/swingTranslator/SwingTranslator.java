@@ -474,8 +474,8 @@ public class SwingTranslator implements SwingScriptListener {
                     String htmlKey = keyName.substring(12, keyName.length() - 13).trim();
 
                     String result;
-                    int lithObject = 0xFFFC;
-                    result = Html.fromHtml(htmlKey).toString().replace(Character.toString((char) lithObject), "");
+                    int objectReplacementChar = 0xFFFC;
+                    result = Html.fromHtml(htmlKey).toString().replace(Character.toString((char) objectReplacementChar), "");
 
                     stringTranslated.innerReplace(keyName, result);
                     matcherKeys = matcherKeys.reset(stringTranslated.getText());

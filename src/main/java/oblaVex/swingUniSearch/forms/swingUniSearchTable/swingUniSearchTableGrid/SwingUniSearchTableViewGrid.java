@@ -381,8 +381,8 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 		// Under grouping this is the position in the ungrouped order, not in dataTable.rows, and
 		// -1 when the key is unknown.
 		if (grouping){
-			String ris = dataRowIDToDataRowIndex.get(pk);
-			if (ris != null && !ris.isEmpty()) return SwingConvert.stringToInteger(ris);
+			String dataRowIndex = dataRowIDToDataRowIndex.get(pk);
+			if (dataRowIndex != null && !dataRowIndex.isEmpty()) return SwingConvert.stringToInteger(dataRowIndex);
 			else return -1;
 		} else{
 			return dataTable.uniSearchRowIndexWithPrimaryKey(pk);
@@ -1496,8 +1496,8 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 		for (SwingDataRow row : dataTable.rows) {
 			if (!(row instanceof SwingUniSearchTableGridDataRow)){
 				try {
-					String ris = row.uniSearchGetPrimaryKey();
-					if (ris != null && ris.contentEquals(pk)) return false;
+					String rowPrimaryKey = row.uniSearchGetPrimaryKey();
+					if (rowPrimaryKey != null && rowPrimaryKey.contentEquals(pk)) return false;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1518,8 +1518,8 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 				SwingDataRow row = itRows.next();
 				if (!(row instanceof SwingUniSearchTableGridDataRow)){
 					try {
-						String ris = row.uniSearchGetPrimaryKey();
-						if (ris != null && ris.contentEquals(pk)) return key;
+						String rowPrimaryKey = row.uniSearchGetPrimaryKey();
+						if (rowPrimaryKey != null && rowPrimaryKey.contentEquals(pk)) return key;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
