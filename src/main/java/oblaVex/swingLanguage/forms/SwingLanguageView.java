@@ -105,13 +105,13 @@ public class SwingLanguageView extends RelativeLayout implements View.OnClickLis
 	private void initTopToolbar(Context context)
 	{
 		// set top toolbar
-		RelativeLayout rlToobar = new RelativeLayout(context);
-		rlToobar.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-		rlToobar.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.gd_blackgrey));
+		RelativeLayout rlToolbar = new RelativeLayout(context);
+		rlToolbar.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+		rlToolbar.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.gd_blackgrey));
 		
 		// The padding values are in raw pixels.
-		rlToobar.setPadding(0, 10, 0, 10);
-		rlToobar.setId(R.id.swinglanguageview_toolbar_top);
+		rlToolbar.setPadding(0, 10, 0, 10);
+		rlToolbar.setId(R.id.swinglanguageview_toolbar_top);
 
 		
 		//set text color for buttons at toolbar
@@ -157,14 +157,14 @@ public class SwingLanguageView extends RelativeLayout implements View.OnClickLis
 		
 		//get buttons width and title width
 		int buttonsWidth_DP = 70;
-		int horizonalMargin_DP = 5;
+		int horizontalMargin_DP = 5;
     	
 		int buttonsWidth = SwingConvert.dpValueOf(buttonsWidth_DP,getContext());
-		int horizontalMargin = SwingConvert.dpValueOf(horizonalMargin_DP,getContext());
+		int horizontalMargin = SwingConvert.dpValueOf(horizontalMargin_DP,getContext());
 		// The title gets what remains after two buttons and four margins. For example, at density
 		// 2 on a 720 px display: 720 - (4*10 + 2*140) = 400 px. This uses the full display width,
 		// not the parent's width.
-		int toorbarTitleWidth = screenWidth - (horizontalMargin * 4 + buttonsWidth * 2);
+		int toolbarTitleWidth = screenWidth - (horizontalMargin * 4 + buttonsWidth * 2);
 		
 		//title text view
 		TextView tvTitle = new TextView(context);
@@ -179,24 +179,24 @@ public class SwingLanguageView extends RelativeLayout implements View.OnClickLis
 		LayoutParams buttonLayoutParams = new LayoutParams(SwingConvert.dpValueOf(buttonsWidth_DP,getContext()), SwingConvert.dpValueOf(35,getContext()));
 		buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		buttonLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		buttonLayoutParams.leftMargin = SwingConvert.dpValueOf(horizonalMargin_DP,getContext());
+		buttonLayoutParams.leftMargin = SwingConvert.dpValueOf(horizontalMargin_DP,getContext());
 		
 		LayoutParams buttonLayoutParams1 = new LayoutParams(SwingConvert.dpValueOf(buttonsWidth_DP,getContext()), SwingConvert.dpValueOf(35,getContext()));
 		buttonLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		buttonLayoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-		buttonLayoutParams1.rightMargin = SwingConvert.dpValueOf(horizonalMargin_DP,getContext());
+		buttonLayoutParams1.rightMargin = SwingConvert.dpValueOf(horizontalMargin_DP,getContext());
 
-		LayoutParams titleLayoutParams = new LayoutParams(toorbarTitleWidth, LayoutParams.WRAP_CONTENT);
+		LayoutParams titleLayoutParams = new LayoutParams(toolbarTitleWidth, LayoutParams.WRAP_CONTENT);
 		titleLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
-		rlToobar.addView(btBack, buttonLayoutParams);
-		rlToobar.addView(btUse, buttonLayoutParams1);
-		rlToobar.addView(tvTitle, titleLayoutParams);
+		rlToolbar.addView(btBack, buttonLayoutParams);
+		rlToolbar.addView(btUse, buttonLayoutParams1);
+		rlToolbar.addView(tvTitle, titleLayoutParams);
 		
-		LayoutParams rlToobarLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		rlToobarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		LayoutParams rlToolbarLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		rlToolbarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		
-		addView(rlToobar, rlToobarLayoutParams);
+		addView(rlToolbar, rlToolbarLayoutParams);
 		
 		// INVISIBLE keeps the buttons' space, so the centred title keeps the same width and
 		// position.

@@ -109,7 +109,7 @@ public class SwingUniSearchView extends SwingOutlineLinearLayout implements Swin
 	private SwingDebug debug;
 	private String xmlmodel_ID;
 	private SwingUniSearchListener eventListener;
-	private boolean nilDataRowSendedToDelegate;
+	private boolean nilDataRowSentToDelegate;
 	private int resultTableSelectedIndex;
 	private SwingUniSearchQuery uniSearchQuery;
 	private SwingUniSearchDisplay uniSearchDisplay;
@@ -221,7 +221,7 @@ public class SwingUniSearchView extends SwingOutlineLinearLayout implements Swin
 		});
 		database = this.appliData.cloneDatabase();
 		// Starts as true, so no deselection is reported before a row was selected.
-		nilDataRowSendedToDelegate = true;
+		nilDataRowSentToDelegate = true;
 		resultTableSelectedIndex = -1;
 		currentlySearchingFlag = false;
 		searchBarTextDidChangeWhileSearchingFlag = false;
@@ -1829,15 +1829,15 @@ public class SwingUniSearchView extends SwingOutlineLinearLayout implements Swin
 
 	/**
 	 * A null row is reported only once in a row. Repeated deselections do not notify the listener
-	 * or reset shell variables again. nilDataRowSendedToDelegate starts true, so a deselection
+	 * or reset shell variables again. nilDataRowSentToDelegate starts true, so a deselection
 	 * before the first selection is not reported.
 	 */
 	private void updateDataRowSelection(SwingDataRow selectedDataRow, boolean jsNotification) {
 
 		// Shell variables are updated before the listener runs, so the listener already sees the
 		// new values.
-		if (selectedDataRow != null || (selectedDataRow == null && !nilDataRowSendedToDelegate)) {
-			nilDataRowSendedToDelegate = selectedDataRow == null ? true : false;
+		if (selectedDataRow != null || (selectedDataRow == null && !nilDataRowSentToDelegate)) {
+			nilDataRowSentToDelegate = selectedDataRow == null ? true : false;
 			// notify selected row
 			try {
 				updateShellVariables(selectedDataRow);

@@ -457,11 +457,11 @@ public class SwingUniSearchDisplay
         // *****************************************************************************************************************************
         // Add a studio player definition
         // *****************************************************************************************************************************
-        public void addStudioPlayerDefinitionToDisplay(SwingUniSearchDisplayStudioPlayerDefinition pStudioPalyerDefinition)
+        public void addStudioPlayerDefinitionToDisplay(SwingUniSearchDisplayStudioPlayerDefinition pStudioPlayerDefinition)
         {
             // Replaces any previous definition. Initialization fields added earlier stay with the
             // old object.
-            studioPlayerDefinition = pStudioPalyerDefinition;
+            studioPlayerDefinition = pStudioPlayerDefinition;
         }
         
         // *****************************************************************************************************************************

@@ -118,9 +118,9 @@ public class SwingUniSearchTableGridCell extends View {
      */
     private double getLabelWidth(String text) {
         // Label width calculation
-        double desieredWidth = cellLabel.getPaint().measureText(text);
-        desieredWidth += labelPadding * 2;
-        return desieredWidth;
+        double desiredWidth = cellLabel.getPaint().measureText(text);
+        desiredWidth += labelPadding * 2;
+        return desiredWidth;
     }
 
     //------------------------------------------------------------------------------
@@ -513,10 +513,10 @@ public class SwingUniSearchTableGridCell extends View {
         int width = -1;
 
         if (cellLabel != null && isLabelVisible) {
-            double desieredWidth = getLabelWidth(cellLabel.getText().toString());
-            desieredWidth += (double) this.getPaddingLeft();
-            desieredWidth += (double) this.getPaddingRight();
-            width = (int) Math.max(20, desieredWidth);
+            double desiredWidth = getLabelWidth(cellLabel.getText().toString());
+            desiredWidth += (double) this.getPaddingLeft();
+            desiredWidth += (double) this.getPaddingRight();
+            width = (int) Math.max(20, desiredWidth);
         } else if (cellImage != null && cellImage.getDrawable() != null) {
             // Keep aspect ratio
             width = Math.max(20, cellImage.getDrawable().getIntrinsicWidth() * (tableViewGrid.getRowHeight() + this.getPaddingTop() + this.getPaddingBottom()) / cellImage.getDrawable().getIntrinsicHeight());

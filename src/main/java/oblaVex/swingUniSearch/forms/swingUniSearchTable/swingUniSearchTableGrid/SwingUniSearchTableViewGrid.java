@@ -871,7 +871,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 		long duration = 300;
 
 		AlphaAnimation alphaAnim = new AlphaAnimation(1.0f, 0.3f);
-		TranslateAnimation trasAnim = new TranslateAnimation(
+		TranslateAnimation transAnim = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -1f,
 				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF,
 				0f);
@@ -881,7 +881,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 		animSet.setDuration(duration);
 		animSet.setAnimationListener(new SwingUniSearchTableView.SwingRemoveItemAnimationDidStopListener());
 		animSet.addAnimation(alphaAnim);
-		animSet.addAnimation(trasAnim);
+		animSet.addAnimation(transAnim);
 
 		singleDeleteItemImageView.startAnimation(animSet);
 
