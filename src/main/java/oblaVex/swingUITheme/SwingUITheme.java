@@ -489,8 +489,7 @@ public class SwingUITheme implements SwingCacheManagerListener
 		// The default is passed as "1" or "0" so it goes through the same string conversion as
 		// stored values.
 		String value = getParameterAsString(pControlName, pParamName, pDefaultValue==true?"1":"0");
-		boolean retour = SwingConvert.stringToBoolean(value);		
-		return retour;
+		return SwingConvert.stringToBoolean(value);
 	}
 
 	public int getParameterAsInteger(String pControlName, String pParamName, String pDefaultValue)

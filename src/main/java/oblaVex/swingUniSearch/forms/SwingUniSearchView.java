@@ -1597,8 +1597,7 @@ public class SwingUniSearchView extends SwingOutlineLinearLayout implements Swin
 				}
 				return null;
 			} else if (uniSearchQuery.getQueryModeType() == SwingUniSearchQueryModeType.MULTI) {
-				String modifiedWhereStatement = uniSearchQuery.generateWhereString();
-				return modifiedWhereStatement;
+				return uniSearchQuery.generateWhereString();
 			}
 		}
 		return null;

@@ -650,8 +650,7 @@ public abstract class SwingUniSearchTableView extends SwingOutlineRelativeLayout
         Rect resizedRect=new Rect(0, 0, (int)(bitmap.getWidth()/scaleRatio), (int)(bitmap.getHeight()/scaleRatio));
 
         //--on retaille l'image à une taille acceptable
-        Bitmap result = Bitmap.createScaledBitmap(bitmap, resizedRect.width(), resizedRect.height(), true);
-        return result;
+        return Bitmap.createScaledBitmap(bitmap, resizedRect.width(), resizedRect.height(), true);
     }
 
 
@@ -750,8 +749,7 @@ public abstract class SwingUniSearchTableView extends SwingOutlineRelativeLayout
             query = "DELETE FROM sw_data_basepreference WHERE device_ID = " + appliData.getBaseUserData().getDeviceId() + " AND moduleName='UniSearch' AND subModuleName='Grid' AND categoryName='Columns.Size' AND varCode='" + key + "'";
         else
             query = "DELETE FROM sw_data_userpreference WHERE user_ID=" + appliData.getBaseUserData().getDeviceId() + " AND moduleName='UniSearch' AND subModuleName='Grid' AND categoryName='Columns.Size' AND variableCode='" + key + "'";
-        boolean result = appliData.getDatabase().executeNonQueryWithString(query);
-        return result;
+        return appliData.getDatabase().executeNonQueryWithString(query);
     }
 
 
