@@ -71,7 +71,6 @@ public class SwingDataErasor {
         tableNameEx.innerReplace("sw_data_", "");
         tableNameEx.innerAppend("_ID");
         if (p_relatedTableNames.length() > 0) {
-            SwingStringEx tableRelatedNamesEx = new SwingStringEx(p_relatedTableNames);
             String findRelatedIDsSQL;
             // escape quotes so the column prefix cannot break out of the SQL literal
             String escapedColumnPrefix = tableNameEx.getText().toString().replace("'", "''");
