@@ -830,7 +830,7 @@ public class SwingDatabaseQuery
     {
         // The NULL check comes first so that a NULL is told apart from a stored 0.
         if(fieldIsNullAtIndex(index)) return nullDefaultValue;
-        return (long)fieldValueAsLongAtIndex(index);
+        return fieldValueAsLongAtIndex(index);
     }
 
     //Obtains the index of the given column name,
@@ -865,7 +865,7 @@ public class SwingDatabaseQuery
     public int fieldValueAsIntegerAtIndex(int index, int nullDefaultValue)
     {
         if(fieldIsNullAtIndex(index)) return nullDefaultValue;
-        return (int)fieldValueAsIntegerAtIndex(index);
+        return fieldValueAsIntegerAtIndex(index);
     }
 
     //Obtains the index of the given column name,
@@ -1457,7 +1457,7 @@ public class SwingDatabaseQuery
         {
             for(Object obj : queryParameters)
             {
-                element = (Object) obj;
+                element = obj;
                 // Boolean parameters are stored as Integer
                 // Blobs get an empty placeholder here; rawQueryWithParameters binds their bytes.
                 result[index] = element != null ? (element instanceof Integer ? element.toString() : (element instanceof byte[] ? "" : (String)element)) : "";
