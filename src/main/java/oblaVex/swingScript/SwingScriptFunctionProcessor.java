@@ -6620,13 +6620,13 @@ public class SwingScriptFunctionProcessor
 		// studio player.
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String alias = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String alias = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			appliData.getShell().shellNodeSetElementImageByAlias(param.getShellSubView(), alias, val);
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String alias = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String alias = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementImageAlias(slideName, alias, val);
 		} else {
 			param.setErrorMessage("ELEMENT_CHANGEIMAGEBYALIAS args");
@@ -6640,15 +6640,15 @@ public class SwingScriptFunctionProcessor
 	public void functionELEMENT_CHANGETEXTBYCODE(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String cod = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String cod = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			// The value is passed through as text with no conversion; the two-argument form uses
 			// the shell and the sub view, not the studio player.
 			appliData.getShell().shellNodeSetElementTextByCode(param.getShellSubView(), cod, val);
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String cod = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String cod = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementTextCode(slideName, cod, val);
 		} else {
 			param.setErrorMessage("ELEMENT_CHANGETEXTBYCODE args");
@@ -6662,13 +6662,13 @@ public class SwingScriptFunctionProcessor
 	public void functionELEMENT_CHANGETEXTBYALIAS(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String label = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String label = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			appliData.getShell().shellNodeSetElementTextByAlias(param.getShellSubView(), label, val);
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String label = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String label = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementTextAlias(slideName, label, val);
 		} else {
 			param.setErrorMessage("ELEMENT_CHANGETEXTBYALIAS args");
@@ -6682,14 +6682,14 @@ public class SwingScriptFunctionProcessor
 	public void functionELEMENT_CHANGECOLORBYCODE(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String cod = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String cod = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			// Color is passed as the raw value text in both forms; no parsing happens here.
 			appliData.getShell().shellNodeSetElementColorByCode(param.getShellSubView(), cod, val);
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String cod = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String cod = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementColorCode(slideName, cod, val);
 		} else {
 			param.setErrorMessage("ELEMENT_CHANGECOLORBYCODE args");
@@ -6703,13 +6703,13 @@ public class SwingScriptFunctionProcessor
 	public void functionELEMENT_CHANGECOLORBYALIAS(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String label = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String label = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			appliData.getShell().shellNodeSetElementColorByAlias(param.getShellSubView(), label, val);
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String label = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String label = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementColorAlias(slideName, label, val);
 		} else {
 			param.setErrorMessage("ELEMENT_CHANGECOLORBYALIAS args");
@@ -6723,15 +6723,15 @@ public class SwingScriptFunctionProcessor
 	public void functionELEMENT_VISIBLEBYCODE(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String cod = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String cod = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			// The value text is converted to a boolean with false as the default, so a value that
 			// does not convert hides the element.
 			appliData.getShell().shellNodeSetElementVisibleByCode(param.getShellSubView(), cod, SwingConvert.stringToBoolean(val, false));
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String cod = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String cod = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementVisibleCode(slideName, cod, SwingConvert.stringToBoolean(val, false));
 		} else {
 			param.setErrorMessage("ELEMENT_VISIBLEBYCODE args");
@@ -6745,13 +6745,13 @@ public class SwingScriptFunctionProcessor
 	public void functionELEMENT_VISIBLEBYALIAS(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String label = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String label = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			appliData.getShell().shellNodeSetElementVisibleByAlias(param.getShellSubView(), label, SwingConvert.stringToBoolean(val, false));
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String label = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String label = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementVisibleAlias(slideName, label, SwingConvert.stringToBoolean(val, false));
 		} else {
 			param.setErrorMessage("ELEMENT_VISIBLEBYALIAS args");
@@ -6765,15 +6765,15 @@ public class SwingScriptFunctionProcessor
 	public void functionELEMENT_ENABLEDBYCODE(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String cod = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String cod = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			// As with visibility, a value that does not convert falls back to false and disables
 			// the element.
 			appliData.getShell().shellNodeSetElementEnabledByCode(param.getShellSubView(), cod, SwingConvert.stringToBoolean(val, false));
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String cod = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String cod = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementEnabledCode(slideName, cod, SwingConvert.stringToBoolean(val, false));
 		} else {
 			param.setErrorMessage("ELEMENT_ENABLEDBYCODE args");
@@ -6787,13 +6787,13 @@ public class SwingScriptFunctionProcessor
 	public void functionELEMENT_ENABLEDBYALIAS(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String label = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String label = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			appliData.getShell().shellNodeSetElementEnabledByAlias(param.getShellSubView(), label, SwingConvert.stringToBoolean(val, false));
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String label = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String label = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementEnabledAlias(slideName, label, SwingConvert.stringToBoolean(val, false));
 		} else {
 			param.setErrorMessage("ELEMENT_ENABLEDBYALIAS args");
@@ -6807,14 +6807,14 @@ public class SwingScriptFunctionProcessor
 	public void functionELEMENT_FLASHINGBYCODE(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String cod = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String cod = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			// A value that does not convert falls back to false, which turns flashing off.
 			appliData.getShell().shellNodeSetElementFlashingByCode(param.getShellSubView(), cod, SwingConvert.stringToBoolean(val, false));
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String cod = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String cod = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementFlashingCode(slideName, cod, SwingConvert.stringToBoolean(val, false));
 		} else {
 			param.setErrorMessage("ELEMENT_FLASHINGBYCODE args");
@@ -6828,13 +6828,13 @@ public class SwingScriptFunctionProcessor
 	public void functionELEMENT_FLASHINGBYALIAS(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String label = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String label = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			appliData.getShell().shellNodeSetElementFlashingByAlias(param.getShellSubView(), label, SwingConvert.stringToBoolean(val, false));
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String label = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String label = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementFlashingAlias(slideName, label, SwingConvert.stringToBoolean(val, false));
 		} else {
 			param.setErrorMessage("ELEMENT_FLASHINGBYALIAS args");
@@ -6848,14 +6848,14 @@ public class SwingScriptFunctionProcessor
 	public void functionELEMENT_CHANGENOTIFICATIONBYCODE(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String cod = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String cod = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			// The notification value is passed as text unchanged in both forms.
 			appliData.getShell().shellNodeSetElementNotificationByCode(param.getShellSubView(), cod, val);
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String cod = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String cod = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementNotificationCode(slideName, cod, val);
 		} else {
 			param.setErrorMessage("ELEMENT_CHANGENOTIFICATIONBYCODE args");
@@ -6869,13 +6869,13 @@ public class SwingScriptFunctionProcessor
 	public void functionELEMENT_CHANGENOTIFICATIONBYALIAS(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String label = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String label = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			appliData.getShell().shellNodeSetElementNotificationByAlias(param.getShellSubView(), label, val);
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String label = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String label = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementNotificationAlias(slideName, label, val);
 		} else {
 			param.setErrorMessage("ELEMENT_CHANGENOTIFICATIONBYALIAS args");
@@ -6888,13 +6888,13 @@ public class SwingScriptFunctionProcessor
 	public void functionSHELL_TOOLBOX_ADDITEM(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 5) {
-			String itemCode = (String)param.getArgFunction().get(0);
-			String itemLabel = (String)param.getArgFunction().get(1);
+			String itemCode = param.getArgFunction().get(0);
+			String itemLabel = param.getArgFunction().get(1);
 			// The fourth argument is read before the third and converted with false as the default
 			// when it does not parse; it is passed in the visibility position of addToolboxItem.
-			boolean isVisible = SwingConvert.stringToBoolean((String)param.getArgFunction().get(3), false);
-			String itemParentCode = (String)param.getArgFunction().get(2);
-			String ico = (String)param.getArgFunction().get(4);
+			boolean isVisible = SwingConvert.stringToBoolean(param.getArgFunction().get(3), false);
+			String itemParentCode = param.getArgFunction().get(2);
+			String ico = param.getArgFunction().get(4);
 			// The current shell sub view is passed so the item is tied to the view that ran the
 			// script.
 			appliData.getShell().getShellMainView().getToolsView().addToolboxItem(itemCode, ico, itemLabel, isVisible, itemParentCode, param.getShellSubView());
@@ -6909,9 +6909,9 @@ public class SwingScriptFunctionProcessor
 		param.setReturnType(SwingScriptKeywords.NONE);
 		// Exactly three arguments: item code, new label and icon, in that order.
 		if (param.getArgFunction().size() == 3) {
-			String itemCode = (String)param.getArgFunction().get(0);
-			String itemLabel = (String)param.getArgFunction().get(1);
-			String ico = (String)param.getArgFunction().get(2);
+			String itemCode = param.getArgFunction().get(0);
+			String itemLabel = param.getArgFunction().get(1);
+			String ico = param.getArgFunction().get(2);
 			appliData.getShell().getShellMainView().getToolsView().updateToolboxItem(itemCode, ico, itemLabel);
 		} else {
 			param.setErrorMessage("SHELL_TOOLBOX_UPDATEITEM args");
@@ -6924,7 +6924,7 @@ public class SwingScriptFunctionProcessor
 		param.setReturnType(SwingScriptKeywords.NONE);
 		// Only the item code is needed; any other count is an error.
 		if (param.getArgFunction().size() == 1) {
-			String itemCode = (String)param.getArgFunction().get(0);
+			String itemCode = param.getArgFunction().get(0);
 			appliData.getShell().getShellMainView().getToolsView().deleteToolboxItem(itemCode);
 		} else {
 			param.setErrorMessage("SHELL_TOOLBOX_DELETEITEM args");
@@ -6949,9 +6949,9 @@ public class SwingScriptFunctionProcessor
 		if (param.getArgFunction().size() == 3 || param.getArgFunction().size() == 6) {
 			//get toolbox params
 			val = null;
-			String functionName = (String)param.getArgFunction().get(0);
+			String functionName = param.getArgFunction().get(0);
 			// Converted without an explicit default, unlike the ELEMENT functions that pass false.
-			blnToolbox = SwingConvert.stringToBoolean((String)param.getArgFunction().get(2));
+			blnToolbox = SwingConvert.stringToBoolean(param.getArgFunction().get(2));
 			// An empty or null function name skips the lookup and sets no error, so val stays null
 			// and is passed on with the toolbox flag.
 			if (functionName != null && functionName.length() > 0) {
@@ -6959,9 +6959,9 @@ public class SwingScriptFunctionProcessor
 				// its ID column to conffunction_ID so both return the same column. The name is
 				// bound as a parameter, not concatenated.
 				if (SwingMobileApplication.swingV4) {
-					requete = database.databaseQueryFactoryWithQuery("SELECT conffunction_ID FROM " + database.getConfigSchemaName() + "sw_data_confFunction WHERE functionName = ?", (String)param.getArgFunction().get(0));
+					requete = database.databaseQueryFactoryWithQuery("SELECT conffunction_ID FROM " + database.getConfigSchemaName() + "sw_data_confFunction WHERE functionName = ?", param.getArgFunction().get(0));
 				} else {
-					requete = database.databaseQueryFactoryWithQuery("SELECT formfonction_ID AS conffunction_ID FROM sw_data_formfonction WHERE nomFonction = ?", (String)param.getArgFunction().get(0));
+					requete = database.databaseQueryFactoryWithQuery("SELECT formfonction_ID AS conffunction_ID FROM sw_data_formfonction WHERE nomFonction = ?", param.getArgFunction().get(0));
 				}
 				// This variable first holds the scalar ID; only when that is null or empty is it
 				// reused for the error text.
@@ -6982,7 +6982,7 @@ public class SwingScriptFunctionProcessor
 			}
 			//add params for function if present
 			if (val != null) {
-				strInput = (String)param.getArgFunction().get(1);
+				strInput = param.getArgFunction().get(1);
 				// An empty params string leaves the function without a SwingFunctionParam instead
 				// of attaching an empty one.
 				if (strInput != null && strInput.length() > 0) {
@@ -6991,9 +6991,9 @@ public class SwingScriptFunctionProcessor
 					val.setFunctionParam(aFunctionParam);
 				}
 				if (param.getArgFunction().size() == 6) {
-					titrePopover = (String)param.getArgFunction().get(3);
-					intWidth = SwingConvert.stringToInteger((String)param.getArgFunction().get(4));
-					intHeight = SwingConvert.stringToInteger((String)param.getArgFunction().get(5));
+					titrePopover = param.getArgFunction().get(3);
+					intWidth = SwingConvert.stringToInteger(param.getArgFunction().get(4));
+					intHeight = SwingConvert.stringToInteger(param.getArgFunction().get(5));
 
 					// With six arguments the context flag is always true; there is no argument to
 					// turn it off.
@@ -7038,10 +7038,10 @@ public class SwingScriptFunctionProcessor
 	public void functionSHELL_TOOLBOX_VISIBLE(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String itemCode = (String)param.getArgFunction().get(0);
+			String itemCode = param.getArgFunction().get(0);
 			// Uses the same one-argument boolean conversion as the toolbox flag in
 			// SHELL_TOOLBOX_SETFUNCTION.
-			boolean isVisible = SwingConvert.stringToBoolean((String)param.getArgFunction().get(1));
+			boolean isVisible = SwingConvert.stringToBoolean(param.getArgFunction().get(1));
 			appliData.getShell().getShellMainView().getToolsView().visibleToolboxItem(itemCode, !isVisible);
 		} else {
 			param.setErrorMessage("SHELL_TOOLBOX_VISIBLE args");
@@ -7059,7 +7059,7 @@ public class SwingScriptFunctionProcessor
 					// Exceptions here are logged to the debug log and to Android's log only; the
 					// script gets no error message and carries on once the wait ends.
 					try {
-						appliData.getShell().getShellMainView().showNavigationBar((String)param.getArgFunction().get(0));
+						appliData.getShell().getShellMainView().showNavigationBar(param.getArgFunction().get(0));
 					} catch (Exception e) {
 						debug.addDebug("Script", "ScriptFunctionProcessor", "SHELL_NAVIGATIONBAR_SHOW", SwingDebug.getExceptionShortMsg(e), null, SwingDebugLogLevel.ERROR, appliData.getActivity());
 						Log.e("SwingMobile", "", e);
@@ -7095,8 +7095,8 @@ public class SwingScriptFunctionProcessor
 
 		param.setReturnType(SwingScriptKeywords.FIELD_STRING);
 		if (param.getArgFunction().size() == 2) {
-			texte = new SwingStringEx((String)param.getArgFunction().get(0));
-			longueur = SwingConvert.stringToInteger((String)param.getArgFunction().get(1));
+			texte = new SwingStringEx(param.getArgFunction().get(0));
+			longueur = SwingConvert.stringToInteger(param.getArgFunction().get(1));
 			//verification de la longueur
 			if (texte.length() > longueur) {
 				// Starts at length minus count, e.g. "abcdef" with 2 starts at index 4; count
@@ -7118,8 +7118,8 @@ public class SwingScriptFunctionProcessor
 
 		param.setReturnType(SwingScriptKeywords.FIELD_STRING);
 		if (param.getArgFunction().size() == 2) {
-			val = new SwingStringEx((String)param.getArgFunction().get(0));
-			longueur = SwingConvert.stringToInteger((String)param.getArgFunction().get(1));
+			val = new SwingStringEx(param.getArgFunction().get(0));
+			longueur = SwingConvert.stringToInteger(param.getArgFunction().get(1));
 			//verification de la longueur
 			if (val.length() > longueur) {
 				param.setReturnValue(val.substring(0, longueur));
@@ -7136,7 +7136,7 @@ public class SwingScriptFunctionProcessor
 	public void functionUPPER(SwingScriptFunctionParam param){
 		param.setReturnType(SwingScriptKeywords.FIELD_STRING);
 		if (param.getArgFunction().size() == 1) {
-			String texte = (String)param.getArgFunction().get(0);
+			String texte = param.getArgFunction().get(0);
 			// The conversion is delegated to SwingStringEx; the result replaces the argument as
 			// the return value.
 			texte = SwingStringEx.toUpper(texte);
@@ -10274,12 +10274,12 @@ public class SwingScriptFunctionProcessor
             if (funcParam.getStudioPlayer() != null) {
                 // Arguments are expected to arrive as Strings. An element of any other type throws
                 // ClassCastException at this cast.
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 String olatlng = null;
                 // When only the control id is given, olatlng stays null and the player receives
                 // null for the position.
                 if (funcParam.getArgFunction().size() == 2) {
-                    olatlng = (String) funcParam.getArgFunction().get(1);
+                    olatlng = funcParam.getArgFunction().get(1);
                 }
                 funcParam.getStudioPlayer().mapsCenterSerie(iControlId, olatlng);
             }
@@ -10302,9 +10302,9 @@ public class SwingScriptFunctionProcessor
         } else {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String idxSerie = (String) funcParam.getArgFunction().get(1);
-                String idxPoi = (String) funcParam.getArgFunction().get(2);
+                String iControlId = funcParam.getArgFunction().get(0);
+                String idxSerie = funcParam.getArgFunction().get(1);
+                String idxPoi = funcParam.getArgFunction().get(2);
                 funcParam.getStudioPlayer().mapsSelectPOI(iControlId, idxSerie,
                         idxPoi);
             }
@@ -10323,7 +10323,7 @@ public class SwingScriptFunctionProcessor
                 || (funcParam.getArgFunction().size() == 2)) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 // With one argument this works as a getter and returns the zoom level as a number
                 // string. With two it works as a setter and leaves the return value unset.
                 if (funcParam.getArgFunction().size() == 1) {
@@ -10331,7 +10331,7 @@ public class SwingScriptFunctionProcessor
                             .getStudioPlayer().mapsGetZoomLevel(iControlId)));
                 } else {
                     funcParam.getStudioPlayer().mapsSetZoomLevel(iControlId,
-                            (String) funcParam.getArgFunction().get(1));
+                            funcParam.getArgFunction().get(1));
                 }
             }
         } else {
@@ -10350,8 +10350,8 @@ public class SwingScriptFunctionProcessor
         if ((funcParam.getArgFunction().size() == 2)) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String mapType = (String) funcParam.getArgFunction().get(1);
+                String iControlId = funcParam.getArgFunction().get(0);
+                String mapType = funcParam.getArgFunction().get(1);
                 funcParam.getStudioPlayer().mapsSetMapType(iControlId, mapType);
             }
         } else {
@@ -10371,7 +10371,7 @@ public class SwingScriptFunctionProcessor
                 || (funcParam.getArgFunction().size() == 2)) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 // Getter form: the tracking state comes back as "1" or "0".
                 if (funcParam.getArgFunction().size() == 1) {
                     if (funcParam.getStudioPlayer().mapsTracking(iControlId)) {
@@ -10381,8 +10381,8 @@ public class SwingScriptFunctionProcessor
                     }
                 } else {
                     // Setter form: the flag is converted and applied, and no return value is set.
-                    boolean flag = SwingConvert.stringToBoolean((String) (funcParam
-                            .getArgFunction().get(1)));
+                    boolean flag = SwingConvert.stringToBoolean(funcParam
+                            .getArgFunction().get(1));
                     funcParam.getStudioPlayer().mapsTracking(iControlId, flag);
                 }
             }
@@ -10408,7 +10408,7 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 1) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 funcParam.setReturnValue(SwingConvert.booleanToString(funcParam
                         .getStudioPlayer().treeViewExpandAll(iControlId)));
             } else {
@@ -10436,10 +10436,10 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 3) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String formFieldName = (String) funcParam.getArgFunction().get(1);
-                boolean flag = SwingConvert.stringToBoolean((String) (funcParam
-                        .getArgFunction().get(2)));
+                String iControlId = funcParam.getArgFunction().get(0);
+                String formFieldName = funcParam.getArgFunction().get(1);
+                boolean flag = SwingConvert.stringToBoolean(funcParam
+                        .getArgFunction().get(2));
                 funcParam.setReturnValue(SwingConvert.booleanToString(funcParam
                         .getStudioPlayer().treeViewExpandNode(iControlId,
                                 formFieldName, flag)));
@@ -10461,7 +10461,7 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 1) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 funcParam.setReturnValue(SwingConvert.booleanToString(funcParam
                         .getStudioPlayer().treeViewCollapseAll(iControlId)));
             } else {
@@ -10486,10 +10486,10 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 3) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String formFieldName = (String) funcParam.getArgFunction().get(1);
-                boolean flag = SwingConvert.stringToBoolean((String) (funcParam
-                        .getArgFunction().get(2)));
+                String iControlId = funcParam.getArgFunction().get(0);
+                String formFieldName = funcParam.getArgFunction().get(1);
+                boolean flag = SwingConvert.stringToBoolean(funcParam
+                        .getArgFunction().get(2));
                 funcParam.setReturnValue(SwingConvert.booleanToString(funcParam
                         .getStudioPlayer().treeViewCollapseNode(iControlId,
                                 formFieldName, flag)));
@@ -10514,10 +10514,10 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 3) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String idxString = (String) funcParam.getArgFunction().get(1);
-                boolean flag = SwingConvert.stringToBoolean((String) (funcParam
-                        .getArgFunction().get(2)));
+                String iControlId = funcParam.getArgFunction().get(0);
+                String idxString = funcParam.getArgFunction().get(1);
+                boolean flag = SwingConvert.stringToBoolean(funcParam
+                        .getArgFunction().get(2));
                 funcParam.setReturnValue(SwingConvert.booleanToString(funcParam
                         .getStudioPlayer().treeViewSelectItem(iControlId, idxString,
                                 flag)));
@@ -10541,10 +10541,10 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 3) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String formFieldName = (String) funcParam.getArgFunction().get(1);
-                boolean flag = SwingConvert.stringToBoolean((String) (funcParam
-                        .getArgFunction().get(2)));
+                String iControlId = funcParam.getArgFunction().get(0);
+                String formFieldName = funcParam.getArgFunction().get(1);
+                boolean flag = SwingConvert.stringToBoolean(funcParam
+                        .getArgFunction().get(2));
                 funcParam.setReturnValue(SwingConvert.booleanToString(funcParam
                         .getStudioPlayer().treeViewSelectNode(iControlId,
                                 formFieldName, flag)));
@@ -10568,11 +10568,11 @@ public class SwingScriptFunctionProcessor
                 || funcParam.getArgFunction().size() == 2) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 // When NodeType is omitted, the mode is All, so every selected node is reported.
                 SwingTreeView.NodeSelectionMode mode = SwingTreeView.NodeSelectionMode.All;
                 if (funcParam.getArgFunction().size() == 2)
-                    mode = SwingConvert.stringToTreeNodeSelectionMode((String) (funcParam.getArgFunction().get(1)));
+                    mode = SwingConvert.stringToTreeNodeSelectionMode(funcParam.getArgFunction().get(1));
                 funcParam.setReturnValue(funcParam.getStudioPlayer()
                         .treeViewGetSelectedNodes(iControlId, mode));
             } else {
@@ -10597,8 +10597,8 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 2) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String strMode = (String) funcParam.getArgFunction().get(1);
+                String iControlId = funcParam.getArgFunction().get(0);
+                String strMode = funcParam.getArgFunction().get(1);
                 funcParam.getStudioPlayer().treeViewSetSelectionMode(iControlId,
                         strMode);
             }
@@ -10620,9 +10620,9 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 2) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                boolean flag = SwingConvert.stringToBoolean((String) (funcParam
-                        .getArgFunction().get(1)));
+                String iControlId = funcParam.getArgFunction().get(0);
+                boolean flag = SwingConvert.stringToBoolean(funcParam
+                        .getArgFunction().get(1));
                 funcParam.getStudioPlayer().treeViewActivateDragAndDrop(
                         iControlId, flag);
             }
@@ -10641,7 +10641,7 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 1) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 funcParam.getStudioPlayer().treeViewRefresh(iControlId);
             }
         } else {
@@ -10661,8 +10661,8 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 2) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String id = (String) funcParam.getArgFunction().get(1);
+                String iControlId = funcParam.getArgFunction().get(0);
+                String id = funcParam.getArgFunction().get(1);
                 funcParam.getStudioPlayer().multiSelectViewSetId(iControlId, id);
             }
         } else {
@@ -10680,7 +10680,7 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 1) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 funcParam.getStudioPlayer().multiSelectViewSaveData(iControlId);
             }
         } else {
@@ -10698,7 +10698,7 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 1) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 funcParam.getStudioPlayer().multiSelectViewRefresh(iControlId);
             }
         } else {
@@ -10718,8 +10718,8 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 2) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String fillSql = (String) funcParam.getArgFunction().get(1);
+                String iControlId = funcParam.getArgFunction().get(0);
+                String fillSql = funcParam.getArgFunction().get(1);
                 funcParam.getStudioPlayer().multiSelectViewFillFromSql(iControlId,
                         fillSql);
             }
@@ -10739,8 +10739,8 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 2) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String txt = (String) funcParam.getArgFunction().get(1);
+                String iControlId = funcParam.getArgFunction().get(0);
+                String txt = funcParam.getArgFunction().get(1);
                 funcParam.getStudioPlayer().multiSelectViewFillFromText(
                         iControlId, txt);
             }
@@ -10765,8 +10765,8 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 3) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String videoHttp = (String) funcParam.getArgFunction().get(2);
+                String iControlId = funcParam.getArgFunction().get(0);
+                String videoHttp = funcParam.getArgFunction().get(2);
                 // There is no else branch, so without a studio player the return value stays
                 // unset. The web browser functions report "0" in that case.
                 funcParam.setReturnValue(funcParam.getStudioPlayer()
@@ -10789,10 +10789,10 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 2) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 // The URL goes to the player as given. A false outcome and a missing player both
                 // give the script the same false result.
-                String urlFile = (String) funcParam.getArgFunction().get(1);
+                String urlFile = funcParam.getArgFunction().get(1);
                 funcParam.setReturnValue(SwingConvert.booleanToString(funcParam
                         .getStudioPlayer().webBrowserSetContentFromURL(iControlId,
                                 urlFile)));
@@ -10819,14 +10819,14 @@ public class SwingScriptFunctionProcessor
                 || (funcParam.getArgFunction().size() == 3)) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String fileName = (String) funcParam.getArgFunction().get(1);
+                String iControlId = funcParam.getArgFunction().get(0);
+                String fileName = funcParam.getArgFunction().get(1);
                 // isData stays false when the optional third argument is omitted.
                 boolean isData = false;
                 if (funcParam.getArgFunction().size() == 3) {
                     isData = SwingConvert
-                            .stringToBoolean((String) (funcParam.getArgFunction()
-                                    .get(2)));
+                            .stringToBoolean(funcParam.getArgFunction()
+                                    .get(2));
                 }
                 funcParam.setReturnValue(SwingConvert.booleanToString(funcParam
                         .getStudioPlayer().webBrowserSetContentFromFile(
@@ -10852,8 +10852,8 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 2) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String htmlContent = (String) funcParam.getArgFunction().get(1);
+                String iControlId = funcParam.getArgFunction().get(0);
+                String htmlContent = funcParam.getArgFunction().get(1);
                 funcParam.setReturnValue(SwingConvert.booleanToString(funcParam
                         .getStudioPlayer().webBrowserSetContentFromHTML(
                                 iControlId, htmlContent)));
@@ -10904,7 +10904,7 @@ public class SwingScriptFunctionProcessor
         // unlike the SHELL_ form above.
         if (funcParam.getArgFunction().size() == 1) {
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 funcParam.getStudioPlayer().uniSearchMultiCriteriaSearch(
                         iControlId);
             }
@@ -10940,7 +10940,7 @@ public class SwingScriptFunctionProcessor
         // Needs exactly one argument. Without a studio player the search is skipped silently.
         if (funcParam.getArgFunction().size() == 1) {
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 funcParam.getStudioPlayer().uniSearchSimpleSearch(iControlId);
             }
         } else {
@@ -10963,7 +10963,7 @@ public class SwingScriptFunctionProcessor
         } else {
             boolean goNxtPage = false;
             if (funcParam.getArgFunction().size() == 1)
-                goNxtPage = ((String) funcParam.getArgFunction().get(0)).contentEquals("1");
+                goNxtPage = funcParam.getArgFunction().get(0).contentEquals("1");
             appliData.getShell().uniSearchRefresh(
                     funcParam.getShellSubView(), goNxtPage);
         }
@@ -10979,7 +10979,7 @@ public class SwingScriptFunctionProcessor
         // Works on the shell sub view directly, with no studio player check. The image name is
         // passed on as given.
         if ((funcParam.getArgFunction().size() == 1)) {
-            String imageName = (String) funcParam.getArgFunction().get(0);
+            String imageName = funcParam.getArgFunction().get(0);
             funcParam.getShellSubView().changeBackgroundImageWithCodeImage(
                     imageName);
         } else {
@@ -11005,9 +11005,9 @@ public class SwingScriptFunctionProcessor
             // The flag is converted before the player check, so the second argument is parsed even
             // when there is no studio player and nothing gets refreshed.
             if (funcParam.getArgFunction().size() == 2)
-                goNxtPage = SwingConvert.stringToBoolean((String) (funcParam.getArgFunction().get(1)));
+                goNxtPage = SwingConvert.stringToBoolean(funcParam.getArgFunction().get(1));
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 funcParam.getStudioPlayer()
                         .uniSearchRefresh(iControlId, goNxtPage);
             }
@@ -11044,7 +11044,7 @@ public class SwingScriptFunctionProcessor
         // and no error is set.
         if (funcParam.getArgFunction().size() == 1) {
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 funcParam.getStudioPlayer().uniSearchClearResult(iControlId);
             }
         } else {
@@ -11063,8 +11063,8 @@ public class SwingScriptFunctionProcessor
         // Needs both the operation class and the operation id. Both are passed to the shell as
         // strings, along with the current shell sub view.
         if (funcParam.getArgFunction().size() == 2) {
-            String operationClass = (String) funcParam.getArgFunction().get(0);
-            String operationId = (String) funcParam.getArgFunction().get(1);
+            String operationClass = funcParam.getArgFunction().get(0);
+            String operationId = funcParam.getArgFunction().get(1);
             appliData.getShell().uniSearchUpdateRow(
                     funcParam.getShellSubView(), operationClass, operationId);
         } else {
@@ -11591,7 +11591,7 @@ public class SwingScriptFunctionProcessor
 	public void functionUNISEARCH_GETNBACTIVEFILTERS(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.FIELD_STRING);
 		if (param.getArgFunction().size() == 1 ) {
-			String tableName = (String) param.getArgFunction().get(0);
+			String tableName = param.getArgFunction().get(0);
 			param.setReturnValue(param.getStudioPlayer().uniSearchGetNbActiveFilters(tableName));
 		} else {
 			param.setErrorMessage("UNISEARCH_GETNBACTIVEFILTERS args");
@@ -11610,7 +11610,7 @@ public class SwingScriptFunctionProcessor
 	public void functionUNISEARCH_GETFILTER(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.FIELD_STRING);
 		if (param.getArgFunction().size() == 1 ) {
-			String tableName = (String) param.getArgFunction().get(0);
+			String tableName = param.getArgFunction().get(0);
 			param.setReturnValue(param.getStudioPlayer().uniSearchGetFilter(tableName));
 		} else {
 			param.setErrorMessage("UNISEARCH_GETFILTER args");
@@ -12799,9 +12799,9 @@ public class SwingScriptFunctionProcessor
             {
                 // Indices 4 and 5 hold start and end; indices 0 to 3 and 6 go to updateEvent
                 // unchanged.
-                String dateStart = (String) param.getArgFunction().get(4);
+                String dateStart = param.getArgFunction().get(4);
                 Date startDate = SwingConvert.stringToDateTime(dateStart);
-                String dateEnd = (String) param.getArgFunction().get(5);
+                String dateEnd = param.getArgFunction().get(5);
                 Date endDate = SwingConvert.stringToDateTime(dateEnd);
 
                 String updateEvent = calendarManager.updateEvent(param.getArgFunction().get(0),
@@ -13937,7 +13937,7 @@ public class SwingScriptFunctionProcessor
                 String name = param.getArgFunction().get(0);
                 // The interval is passed to the player exactly as parsed, with no range check
                 // here.
-                int interval = SwingConvert.stringToInteger((String) param.getArgFunction().get(1));
+                int interval = SwingConvert.stringToInteger(param.getArgFunction().get(1));
                 boolean result = param.getStudioPlayer().timerSetInterval(name, interval);
                 param.setReturnValue(SwingConvert.booleanToString(result));
             }
@@ -14157,10 +14157,10 @@ public class SwingScriptFunctionProcessor
                 // The colour is parsed with 0 passed as a second argument, unlike the one-argument
                 // call in PICTUREBOX_UPDATEPOI.
                 int color = SwingConvert.stringToUIColor(param.getArgFunction().get(3), 0);
-                int anchorX = SwingConvert.stringToInteger((String) param.getArgFunction().get(4));
-                int anchorY = SwingConvert.stringToInteger((String) param.getArgFunction().get(5));
-                int pointX = SwingConvert.stringToInteger((String) param.getArgFunction().get(6));
-                int pointY = SwingConvert.stringToInteger((String) param.getArgFunction().get(7));
+                int anchorX = SwingConvert.stringToInteger(param.getArgFunction().get(4));
+                int anchorY = SwingConvert.stringToInteger(param.getArgFunction().get(5));
+                int pointX = SwingConvert.stringToInteger(param.getArgFunction().get(6));
+                int pointY = SwingConvert.stringToInteger(param.getArgFunction().get(7));
 
                 boolean result = param.getStudioPlayer().pictureboxAddPoi(layerId, poiId, label, color, anchorX, anchorY, pointX, pointY);
                 param.setReturnValue(SwingConvert.booleanToString(result));
@@ -14185,10 +14185,10 @@ public class SwingScriptFunctionProcessor
                 String label = param.getArgFunction().get(2);
                 Integer color = SwingConvert.stringToUIColor(param.getArgFunction().get(3));
                 // Boxed Integers let the 4-argument form pass null for the geometry.
-                Integer anchorX = argCount == 8 ? Integer.valueOf(SwingConvert.stringToInteger((String) param.getArgFunction().get(4))) : null;
-                Integer anchorY = argCount == 8 ? Integer.valueOf(SwingConvert.stringToInteger((String) param.getArgFunction().get(5))) : null;
-                Integer pointX = argCount == 8 ? Integer.valueOf(SwingConvert.stringToInteger((String) param.getArgFunction().get(6))) : null;
-                Integer pointY = argCount == 8 ? Integer.valueOf(SwingConvert.stringToInteger((String) param.getArgFunction().get(7))) : null;
+                Integer anchorX = argCount == 8 ? Integer.valueOf(SwingConvert.stringToInteger(param.getArgFunction().get(4))) : null;
+                Integer anchorY = argCount == 8 ? Integer.valueOf(SwingConvert.stringToInteger(param.getArgFunction().get(5))) : null;
+                Integer pointX = argCount == 8 ? Integer.valueOf(SwingConvert.stringToInteger(param.getArgFunction().get(6))) : null;
+                Integer pointY = argCount == 8 ? Integer.valueOf(SwingConvert.stringToInteger(param.getArgFunction().get(7))) : null;
 
                 boolean result = param.getStudioPlayer().pictureboxUpdatePoi(layerId, poiId, label, color, anchorX, anchorY, pointX, pointY);
                 param.setReturnValue(SwingConvert.booleanToString(result));
@@ -17079,9 +17079,9 @@ public class SwingScriptFunctionProcessor
 
                 if (rateWidth < rateHeight) {
                     targetWidth = maxWidth;
-                    targetHeight = (int) (rateWidth / initialWidth);
+                    targetHeight = rateWidth / initialWidth;
                 } else {
-                    targetWidth = (int) (rateHeight / initialHeight);
+                    targetWidth = rateHeight / initialHeight;
                     targetHeight = maxHeight;
                 }
 
