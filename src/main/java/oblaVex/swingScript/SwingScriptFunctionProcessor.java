@@ -3329,7 +3329,7 @@ public class SwingScriptFunctionProcessor
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setDataAndType(outputFileUri, resolvedType);
 
-                    activity.startActivityForResult(intent, 406);
+                    activity.startActivityForResult(intent, OPENFILE_CODE);
                     // Registering here routes the activity result back to this processor, which
                     // unlocks the script thread.
                     appliData.getShell().getShellMainView().getStackIntentResult().add(this);
@@ -3601,7 +3601,7 @@ public class SwingScriptFunctionProcessor
             appliData.getShell().getShellMainView().getStackIntentResult().add(this);
             DbxChooser mChooser = new DbxChooser("YOUR_DROPBOX_APP_KEY");
             // Request code 403. Its result fills urisFromChooser with the direct link or "CANCEL".
-            mChooser.forResultType(DbxChooser.ResultType.DIRECT_LINK).launch(appliData.getActivity(), 403);
+            mChooser.forResultType(DbxChooser.ResultType.DIRECT_LINK).launch(appliData.getActivity(), DROPBOX_CHOOSER_CODE);
             waitForScriptThreadUnlock();
 
             if (!urisFromChooser.get(0).equalsIgnoreCase("CANCEL")) {
@@ -3656,7 +3656,7 @@ public class SwingScriptFunctionProcessor
                     .toolbarFolderTitle("Photos")
                     .showCamera(false)
                     .enableLog(false)
-                    .start(404);
+                    .start(MULTICHOOSER_IMAGE_CODE);
             waitForScriptThreadUnlock();
 
             if (param.getArgFunction().size() == 2) {
@@ -16671,7 +16671,7 @@ public class SwingScriptFunctionProcessor
                 // The flag is set before asking, so the permission result can be told apart from
                 // an activity result.
                 isRequestingPermission = true;
-                SwingAndroidPermissionManager.askForAllowPermission(appliData.getShell().getShellMainView(), Manifest.permission.CAMERA, 358);
+                SwingAndroidPermissionManager.askForAllowPermission(appliData.getShell().getShellMainView(), Manifest.permission.CAMERA, ASK_CAMERA_AUTHORISATION_REQUEST);
             }
             else
             {
@@ -16687,7 +16687,7 @@ public class SwingScriptFunctionProcessor
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageFromCameraUri);
                 // Request code 356 comes back with the result, so the handler can tell a camera
                 // capture from a library pick (357).
-                appliData.getShell().getShellMainView().startActivityForResult(cameraIntent, 356);
+                appliData.getShell().getShellMainView().startActivityForResult(cameraIntent, CAMERA_REQUEST);
             }
         }
     }
@@ -16705,7 +16705,7 @@ public class SwingScriptFunctionProcessor
                 this.callAskComfirm = askConfirm;
 
                 isRequestingPermission = true;
-                SwingAndroidPermissionManager.askForAllowPermission(appliData.getShell().getShellMainView(), Manifest.permission.CALL_PHONE, 359);
+                SwingAndroidPermissionManager.askForAllowPermission(appliData.getShell().getShellMainView(), Manifest.permission.CALL_PHONE, ASK_TELEPHONY_AUTHORISATION_REQUEST);
             }
             else
             {
@@ -16757,7 +16757,7 @@ public class SwingScriptFunctionProcessor
                 this.appliData.getShell().getShellMainView().getStackIntentResult().add(this); //we add 'this' in order to interpret the result of the permission request, and so that dispatch started activities
                 // Request code 407 comes back with the permission result to identify the recorder
                 // request.
-                SwingAndroidPermissionManager.askForAllowPermission(this.appliData.getShell().getShellMainView(), Manifest.permission.RECORD_AUDIO, 407);
+                SwingAndroidPermissionManager.askForAllowPermission(this.appliData.getShell().getShellMainView(), Manifest.permission.RECORD_AUDIO, ASK_RECORD_AUDIO_AUTHORISATION_REQUEST);
             }
             else
             {
@@ -16802,7 +16802,7 @@ public class SwingScriptFunctionProcessor
         // was started last.
         this.imageFromCameraUri = SwingFile.getFileContentUri(activity, SwingFile.getNewTemporaryPhotoFile(activity), intent);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, this.imageFromCameraUri);
-        appliData.getShell().getShellMainView().startActivityForResult(intent, 357);
+        appliData.getShell().getShellMainView().startActivityForResult(intent, LIBRARY_REQUEST);
     }
 
 
@@ -17153,7 +17153,7 @@ public class SwingScriptFunctionProcessor
         if (calendarAccessAllowed == false) {
             appliData.getShell().getShellMainView().getStackIntentResult().add(this);
             String[] slotPermissions = new String[]{"android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR"};
-            SwingAndroidPermissionManager.askForAllowPermission(appliData.getActivity(), slotPermissions, 400);
+            SwingAndroidPermissionManager.askForAllowPermission(appliData.getActivity(), slotPermissions, ASK_CALENDAR_AUTHORISATION_REQUEST);
 
             this.initNewScriptThreadLock();
             this.waitForScriptThreadUnlock();
@@ -17170,7 +17170,7 @@ public class SwingScriptFunctionProcessor
         if (contactsAccessAllowed == false) {
             appliData.getShell().getShellMainView().getStackIntentResult().add(this);
             String[] slotPermissions = new String[]{"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"};
-            SwingAndroidPermissionManager.askForAllowPermission(appliData.getActivity(), slotPermissions, 405);
+            SwingAndroidPermissionManager.askForAllowPermission(appliData.getActivity(), slotPermissions, ASK_CONTACT_AUTHORISATION_REQUEST);
 
             this.initNewScriptThreadLock();
             this.waitForScriptThreadUnlock();
@@ -17191,7 +17191,7 @@ public class SwingScriptFunctionProcessor
     @Override
     public void onIntentFinished(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
-            case 356: {
+            case CAMERA_REQUEST: {
                 if (resultCode == Activity.RESULT_OK) {
                     // Récupération de la source du RESULT (CAM) => this.imageFromCameraUri
                     this.imageFromCamera = SwingUtility.getBitmapFromCamera(appliData.getActivity().getContentResolver(), this.imageFromCameraUri);
@@ -17203,7 +17203,7 @@ public class SwingScriptFunctionProcessor
             }
             break;
 
-            case 357: {
+            case LIBRARY_REQUEST: {
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         Uri selectedImageUri = intent.getData();
@@ -17250,7 +17250,7 @@ public class SwingScriptFunctionProcessor
             }
             break;
 
-            case 358: {
+            case ASK_CAMERA_AUTHORISATION_REQUEST: {
                 if (resultCode == Activity.RESULT_CANCELED) {
                     // Reopened on the UI thread. The script stays locked until the retry's own
                     // result.
@@ -17268,7 +17268,7 @@ public class SwingScriptFunctionProcessor
             }
             break;
 
-            case 359: {
+            case ASK_TELEPHONY_AUTHORISATION_REQUEST: {
                 isRequestingPermission = false;
                 if (resultCode == Activity.RESULT_CANCELED) {
                     // Off the UI thread, where the question waits for the user's choice.
@@ -17283,7 +17283,7 @@ public class SwingScriptFunctionProcessor
             }
             break;
 
-            case 403:
+            case DROPBOX_CHOOSER_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     DbxChooser.Result result = new DbxChooser.Result(intent);
 
@@ -17304,14 +17304,14 @@ public class SwingScriptFunctionProcessor
                 _unlockCurrentScriptThread();
                 break;
 
-            case 400:
+            case ASK_CALENDAR_AUTHORISATION_REQUEST:
                 if (resultCode == Activity.RESULT_CANCELED) {
                     calendarAccessAllowed = true;
                 }
 
                 break;
 
-            case 404:
+            case MULTICHOOSER_IMAGE_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     if (intent != null) {
                         // A null intent adds nothing even on RESULT_OK.
@@ -17330,21 +17330,21 @@ public class SwingScriptFunctionProcessor
                 _unlockCurrentScriptThread();
                 break;
 
-            case 405:
+            case ASK_CONTACT_AUTHORISATION_REQUEST:
                 if (resultCode == Activity.RESULT_CANCELED) {
                     contactsAccessAllowed = true;
                 }
 
                 break;
 
-            case 406:
+            case OPENFILE_CODE:
                 // Unlocks whatever the result code.
                 appliData.getShell().getShellMainView().getStackIntentResult().remove(this);
                 // LEVE LE VERROU
                 _unlockCurrentScriptThread();
                 break;
 
-            case 407: {
+            case ASK_RECORD_AUDIO_AUTHORISATION_REQUEST: {
                 appliData.getShell().getShellMainView().getStackIntentResult().remove(this);
                 if (resultCode == Activity.RESULT_CANCELED) {
                     appliData.getActivity().runOnUiThread(new Runnable() {
