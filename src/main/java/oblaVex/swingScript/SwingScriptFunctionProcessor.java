@@ -5253,9 +5253,9 @@ public class SwingScriptFunctionProcessor
             switch(typeValue) {
                 case "numeric":
                     askParamsArray.add(textMessage);
-                    askParamsArray.add(SwingConvert.doubleToString(-9.99999999E08));
-                    askParamsArray.add(SwingConvert.doubleToString(9.99999999E08));
-                    askParamsArray.add(SwingConvert.doubleToString(1));
+                    askParamsArray.add(SwingConvert.doubleToString(ASK_MINVALUE));
+                    askParamsArray.add(SwingConvert.doubleToString(ASK_MAXVALUE));
+                    askParamsArray.add(SwingConvert.doubleToString(ASK_INCREMENT));
                     askParamsArray.add("0");
                     askParamsArray.add("");
                     askParamsArray.add(param.getArgFunction().get(5));
@@ -5278,7 +5278,7 @@ public class SwingScriptFunctionProcessor
                 case "ean":
                     askParamsArray.add(textMessage);
                     askParamsArray.add(typeValue.equals("textmult") ? "1" : "0");
-                    askParamsArray.add(SwingConvert.integerToString(65535));
+                    askParamsArray.add(SwingConvert.integerToString(ASK_MAXTEXTLENGTH));
                     askParamsArray.add("");
                     askParamsArray.add(param.getArgFunction().get(5));
                     askParam.setArgFunction(askParamsArray);
@@ -5581,8 +5581,8 @@ public class SwingScriptFunctionProcessor
             // The size limit defaults to 65535. A third argument that is empty or a single space
             // keeps that default. With a limit of 10, a 12-character entry comes back as its first
             // 10 characters.
-            int max = (param.getArgFunction().size() >= 3 ? SwingConvert.stringToInteger(param.getArgFunction().get(2)) : 65535);
-            if(param.getArgFunction().size() >= 3 && (param.getArgFunction().get(2).isEmpty() || param.getArgFunction().get(2).equalsIgnoreCase(" "))) max = 65535;
+            int max = (param.getArgFunction().size() >= 3 ? SwingConvert.stringToInteger(param.getArgFunction().get(2)) : ASK_MAXTEXTLENGTH);
+            if(param.getArgFunction().size() >= 3 && (param.getArgFunction().get(2).isEmpty() || param.getArgFunction().get(2).equalsIgnoreCase(" "))) max = ASK_MAXTEXTLENGTH;
             String defaultValue = (param.getArgFunction().size() >= 4 ? param.getArgFunction().get(3) : "");
             // With five arguments, the fifth overrides the fourth as the default value.
             if(param.getArgFunction().size() == 5) defaultValue = param.getArgFunction().get(4);
@@ -5662,8 +5662,8 @@ public class SwingScriptFunctionProcessor
         if(param.getArgFunction().size() >= 1 && param.getArgFunction().size() <= 7) {
             // An absent or empty bound keeps these wide limits, so in practice only supplied
             // bounds clamp the value.
-            double min = -999999999;
-            double max = 999999999;
+            double min = ASK_MINVALUE;
+            double max = ASK_MAXVALUE;
             if(param.getArgFunction().size() >= 2 && param.getArgFunction().get(1).length() > 0) min = SwingConvert.stringToDouble(param.getArgFunction().get(1));
             if(param.getArgFunction().size() >= 3 && param.getArgFunction().get(2).length() > 0) max = SwingConvert.stringToDouble(param.getArgFunction().get(2));
             String defaultValue = (param.getArgFunction().size() >= 6 ? param.getArgFunction().get(5) : "");
