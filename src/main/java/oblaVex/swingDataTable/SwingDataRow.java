@@ -273,7 +273,7 @@ public class SwingDataRow {
      */
     private String _fieldValueAsStringAtIndex(int index, boolean useHex) throws Exception
     {
-        Object valueOject = this.rowValues[index];
+        Object valueObject = this.rowValues[index];
 
         if (!this.dataColumns.columnIndexIsValid(index))
         {
@@ -286,19 +286,19 @@ public class SwingDataRow {
         else
         {
             String result;
-            if (valueOject instanceof byte[])
+            if (valueObject instanceof byte[])
             {
                 // Binary data is always base64 on V4, otherwise hexadecimal when requested
                 if (SwingMobileApplication.swingV4)
-                    result = SwingConvert.dataToBase64String((byte[]) valueOject);
+                    result = SwingConvert.dataToBase64String((byte[]) valueObject);
                 else
-                    result = ((useHex) ? SwingConvert.dataToHexaString((byte[]) valueOject, true) : SwingConvert.dataToBase64String((byte[]) valueOject));
+                    result = ((useHex) ? SwingConvert.dataToHexaString((byte[]) valueObject, true) : SwingConvert.dataToBase64String((byte[]) valueObject));
             }
             else
             {
                 // Non-binary values are always String or null here, since the setters store
                 // nothing else.
-                result = (String) valueOject;
+                result = (String) valueObject;
             }
             return result;
         }

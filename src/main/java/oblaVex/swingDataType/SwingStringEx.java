@@ -312,8 +312,8 @@ public class SwingStringEx {
         return SwingStringEx.indexOf(pPattern, pText, false);
     }
 
-    public static int indexOf(String pPattern, String pText, boolean pIgnorCase){
-        if(pIgnorCase){
+    public static int indexOf(String pPattern, String pText, boolean pIgnoreCase){
+        if(pIgnoreCase){
             return (toLower(pText).indexOf(toLower(pPattern)));
         }else {
             return (pText.indexOf(pPattern));
@@ -324,8 +324,8 @@ public class SwingStringEx {
         return SwingStringEx.indexOf(pPattern, pText, pStartPosition, false);
     }
 
-    public static int indexOf(String pPattern, String pText, int pStartPosition, boolean pIgnorCase){
-        if(pIgnorCase){
+    public static int indexOf(String pPattern, String pText, int pStartPosition, boolean pIgnoreCase){
+        if(pIgnoreCase){
             return (toLower(pText).indexOf(toLower(pPattern), pStartPosition));
         }
         else {
@@ -393,14 +393,14 @@ public class SwingStringEx {
     private static String formatStringWithMask(String pValueStr, String pMaskStr){
         StringBuilder xFormattedValue = new StringBuilder();
         int lValueStrPos = 0;
-        int tmpInputStrLenght = pValueStr.length();
-        int tmpMaskStrLenght = pMaskStr.length();
+        int tmpInputStrLength = pValueStr.length();
+        int tmpMaskStrLength = pMaskStr.length();
         char tmpMaskChar;
 
-        for (int i = 0; i < tmpMaskStrLenght; i++) {
+        for (int i = 0; i < tmpMaskStrLength; i++) {
             tmpMaskChar = pMaskStr.charAt(i);
             if (tmpMaskChar == '#') {
-                if (lValueStrPos < tmpInputStrLenght) {
+                if (lValueStrPos < tmpInputStrLength) {
                     xFormattedValue.append(pValueStr.charAt(lValueStrPos));
                     lValueStrPos++;
                 }
@@ -410,7 +410,7 @@ public class SwingStringEx {
         }
 
         // Append the characters left over once the mask is consumed
-        for (; lValueStrPos < tmpInputStrLenght; lValueStrPos++) {
+        for (; lValueStrPos < tmpInputStrLength; lValueStrPos++) {
             xFormattedValue.append(pValueStr.charAt(lValueStrPos));
         }
 

@@ -530,23 +530,23 @@ public class SwingDatabase
 	 */
 	public static String getSQLFormattedStringWithValue(Object objectValue, SwingDbDataType dataType)
 	{
-		String formatedValue = "NULL";
+		String formattedValue = "NULL";
 		
 		if (objectValue == null)
 		{
-			return formatedValue;
+			return formattedValue;
 		}
 		
 		// string
 		if (dataType == SwingDbDataType.Varchar || dataType == SwingDbDataType.Text)
 		{
 			// Correction sur les simples quotes
-			formatedValue =  "'" + objectValue.toString().replaceAll("'", "''") + "'";
+			formattedValue =  "'" + objectValue.toString().replaceAll("'", "''") + "'";
 		}
 		// integer
 		else if (dataType == SwingDbDataType.Integer)
 		{
-			formatedValue = objectValue.toString();
+			formattedValue = objectValue.toString();
 		}
 		// datetime
 		else if (dataType == SwingDbDataType.DateTime)
@@ -568,12 +568,12 @@ public class SwingDatabase
 			// date string 
 			if (string2Format != null)
 			{
-				formatedValue = "'" + string2Format + "'";	
+				formattedValue = "'" + string2Format + "'";	
 			}
 			else
 			{
 				// unsupported date object
-				formatedValue = null;
+				formattedValue = null;
 			}
 		}
 		// double
@@ -581,7 +581,7 @@ public class SwingDatabase
 		{
 			// Double and Bool values must already be Strings, since any other type fails the cast.
 			String objectAsString = (String)objectValue;
-			formatedValue = objectAsString;
+			formattedValue = objectAsString;
 		}
 		// boolean
 		else if (dataType == SwingDbDataType.Bool)
@@ -589,11 +589,11 @@ public class SwingDatabase
 			String objectAsString = (String)objectValue;
 			if ( objectAsString.equalsIgnoreCase("true") || objectAsString.equalsIgnoreCase("1") )
 			{
-				formatedValue = "1";
+				formattedValue = "1";
 			}
 			else
 			{
-				formatedValue = "0";
+				formattedValue = "0";
 			}
 		}
 		else if (dataType == SwingDbDataType.Blob)
@@ -601,19 +601,19 @@ public class SwingDatabase
 			// we need to clone it because here buffer can be dealloc
 			byte[] binaryData = ((byte[])objectValue).clone();
 			
-			formatedValue = new String("x'");
+			formattedValue = new String("x'");
 			
 			// %02X prints each byte as two unsigned hex digits, so bytes {0x0A, -1} give x'0AFF'.
 			for (byte oneByte : binaryData)
 			{
-				formatedValue += String.format("%02X",oneByte);
+				formattedValue += String.format("%02X",oneByte);
 			}
 			
 			// All this Blob has to be written in end of function
-			formatedValue += "'";
+			formattedValue += "'";
 		}
 
-		return formatedValue;
+		return formattedValue;
 	}
 	
 	

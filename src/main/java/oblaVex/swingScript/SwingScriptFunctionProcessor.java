@@ -263,7 +263,7 @@ public class SwingScriptFunctionProcessor
      * each blocking call.
      */
     private CountDownLatch functionLock;
-    private boolean callAskComfirm;
+    private boolean callAskConfirm;
     private String callNumber;
     private String barCodeId;
     private Bitmap imageFromCamera;
@@ -440,16 +440,16 @@ public class SwingScriptFunctionProcessor
     }
 
     public void functionDIAL(SwingScriptFunctionParam params) {
-        // This local shadows the field of the same name, so the field callAskComfirm is not
+        // This local shadows the field of the same name, so the field callAskConfirm is not
         // changed here.
-        boolean callAskComfirm;
+        boolean callAskConfirm;
         params.setReturnType(SwingScriptKeywords.NONE);
         if ((params.getArgFunction().size() == 1) || (params.getArgFunction().size() == 2)) {
-            callAskComfirm = false;
+            callAskConfirm = false;
             if (params.getArgFunction().size() == 2) {
-                callAskComfirm = SwingConvert.stringToBoolean(params.getArgFunction().get(1));
+                callAskConfirm = SwingConvert.stringToBoolean(params.getArgFunction().get(1));
             }
-            openCall(params.getArgFunction().get(0), callAskComfirm);
+            openCall(params.getArgFunction().get(0), callAskConfirm);
             // The latch is created after openCall, and this method does not wait on it.
             this.initNewScriptThreadLock();
         } else {
@@ -3714,7 +3714,7 @@ public class SwingScriptFunctionProcessor
             value = SwingConvert.dataTableNameToPrimaryKeyName(tableName) + " = "
                     + delimiter + param.getArgFunction().get(2) + delimiter;
 
-            boolean success = fileFromDBByChuncks(
+            boolean success = fileFromDBByChunks(
                     tableName,
                     fileName,
                     value,
@@ -3737,7 +3737,7 @@ public class SwingScriptFunctionProcessor
             fileName = param.getArgFunction().get(1);
             filter = param.getArgFunction().get(2);
 
-            boolean success = fileFromDBByChuncks(
+            boolean success = fileFromDBByChunks(
                     tableName,
                     fileName,
                     filter,
@@ -3874,7 +3874,7 @@ public class SwingScriptFunctionProcessor
             fileName = SwingFile.pathInDocumentsWithFileName("blob_tmp", this.appliData.getActivity());
 
             SwingFile sf = new SwingFile(fileName, false, this.appliData.getActivity());
-            if (this.fileFromDBByChuncks(tableName, fieldName,
+            if (this.fileFromDBByChunks(tableName, fieldName,
                 SwingConvert.dataTableNameToPrimaryKeyName(tableName) + "=" + keyValue, fileName))
             {
                 if (sf.openFile())
@@ -4698,7 +4698,7 @@ public class SwingScriptFunctionProcessor
             // fails.
             SwingApplicationList applicationList = ((SwingMobileMainActivity_v4) appliData.getMainActivity()).getApplicationList();
             SwingApplication application;
-            boolean finded = false;
+            boolean found = false;
 
             for (int i = 0; i < applicationList.count(); i++)
             {
@@ -4711,7 +4711,7 @@ public class SwingScriptFunctionProcessor
                     {
                         if(application.getApplicationParams().getParamWithCode("Main.UserName").equalsIgnoreCase(userName))
                         {
-                            finded = true;
+                            found = true;
                             // For an existing entry the result is its Main.SynchroProcessCompleted
                             // flag. "1" therefore means the entry has finished synchronising, not
                             // merely that it exists.
@@ -4724,7 +4724,7 @@ public class SwingScriptFunctionProcessor
 
             // A newly created entry always returns "0". Its parameters file is written before the
             // application list is saved.
-            if(!finded)
+            if(!found)
             {
                 SwingApplication newApplication = applicationList.addApplicationWithCompanyCode(companyCode, SwingMobileApplication.getDefaultDeviceFormat(), null);
                 SwingAppliParameters applicationParams = newApplication.getApplicationParams();
@@ -4767,7 +4767,7 @@ public class SwingScriptFunctionProcessor
             }
 
             SwingApplicationList applicationList = ((SwingMobileMainActivity_v4) appliData.getMainActivity()).getApplicationList();
-            boolean finded = false;
+            boolean found = false;
             SwingApplication application = null;
             for (int i = 0; i < applicationList.count(); i++)
             {
@@ -4780,14 +4780,14 @@ public class SwingScriptFunctionProcessor
                         // whatever its user.
                         if (userName.length() == 0 || application.getApplicationParams().getParamWithCode("Main.UserName").equalsIgnoreCase(userName))
                         {
-                            finded = true;
-                            if (finded) break;
+                            found = true;
+                            if (found) break;
                         }
                     }
                 }
             }
 
-            if (finded)
+            if (found)
             {
                 // The target id is recorded even when there is no listener. Only with a listener
                 // are the auto-start project and credentials filled in, and they are set before
@@ -7861,21 +7861,21 @@ public class SwingScriptFunctionProcessor
                 // Whole seconds, truncated toward zero. The "min", "hour" and "day" formats divide
                 // this value, so a gap of 90500 ms gives "1.5" for "min" and the sub-second part
                 // is dropped.
-                long diffSecounds = TimeUnit.MILLISECONDS.toSeconds(diff);
+                long diffSeconds = TimeUnit.MILLISECONDS.toSeconds(diff);
 
                 //Return difference using results format
                 if(resultsFormat.contentEquals("min")){
-                    double result = (double)diffSecounds;
+                    double result = (double)diffSeconds;
                     result = result/60;
                     param.setReturnValue( SwingConvert.doubleToString(result) );
                 }else if(resultsFormat.contentEquals("sec")){
-                    param.setReturnValue( SwingConvert.doubleToString(diffSecounds) );
+                    param.setReturnValue( SwingConvert.doubleToString(diffSeconds) );
                 }else if(resultsFormat.contentEquals("hour")){
-                    double result = (double)diffSecounds;
+                    double result = (double)diffSeconds;
                     result = result/3600;
                     param.setReturnValue( SwingConvert.doubleToString(result) );
                 }else if(resultsFormat.contentEquals("day")){
-                    double result = (double)diffSecounds;
+                    double result = (double)diffSeconds;
                     result = result/86400;
                     param.setReturnValue( SwingConvert.doubleToString(result) );
                 }else if(resultsFormat.length()>0){
@@ -7890,7 +7890,7 @@ public class SwingScriptFunctionProcessor
                     // field is 0, so the output shows no sign. The swap keeps the calendar
                     // arithmetic running forward from the earlier date, and the sign is put back
                     // on each field when formatting.
-                    if(diffSecounds>0){
+                    if(diffSeconds>0){
                         //START
                         startCalendar.setTime(startDate);
                         //END
@@ -9209,16 +9209,16 @@ public class SwingScriptFunctionProcessor
 				// Defaults used when no arguments are given: check required fields, behaviour code
 				// 1, and show the debug message on exception.
 				boolean checkRequiredField = true;
-				int requiredFiedlsBehavior = 1;
+				int requiredFieldsBehavior = 1;
 				boolean showDebugMsgOnExcept = true;
 				if( param.getArgFunction().size()>=2 ) {
 					checkRequiredField = SwingConvert.stringToBoolean(param.getArgFunction().get(0));
-					requiredFiedlsBehavior = SwingConvert.stringToInteger(param.getArgFunction().get(1));
+					requiredFieldsBehavior = SwingConvert.stringToInteger(param.getArgFunction().get(1));
 				}
 				// The optional third argument controls only whether a debug message is shown when
 				// saving throws.
 				if( param.getArgFunction().size()==3 ) showDebugMsgOnExcept = SwingConvert.stringToBoolean(param.getArgFunction().get(2));
-				if( param.getStudioPlayer().formSaveDataWithRequiredFieldTest(showDebugMsgOnExcept, checkRequiredField, requiredFiedlsBehavior) )	param.setReturnValue("1");
+				if( param.getStudioPlayer().formSaveDataWithRequiredFieldTest(showDebugMsgOnExcept, checkRequiredField, requiredFieldsBehavior) )	param.setReturnValue("1");
 				else param.setReturnValue("0");
 			}
 		} else param.setErrorMessage("FORM_SAVE_DATA args");
@@ -11094,7 +11094,7 @@ public class SwingScriptFunctionProcessor
             String fileName = args.get(0);
             // A header row is written unless a second argument turns it off. Hidden columns are
             // off and the row count is returned unless later arguments say otherwise.
-            boolean cvsWithHeader = num>1 ? SwingConvert.stringToBoolean(args.get(1)) : true;
+            boolean csvWithHeader = num>1 ? SwingConvert.stringToBoolean(args.get(1)) : true;
             String csvFieldSeparator = num>2 ? args.get(2) : null;
             String csvTextDelimiter = num>3 ? args.get(3) : null;
             String csvDecimalSeparator = num>4 ? args.get(4) : null;
@@ -11121,7 +11121,7 @@ public class SwingScriptFunctionProcessor
 
             if (dataTable!=null) {
                 try {
-                    boolean result = SwingCsvExporter.exportToCsvFile(dataTable, fileName, cvsWithHeader, csvFieldSeparator, csvTextDelimiter, csvDecimalSeparator, csvLineSeparator, csvDateFormat, csvNumberFormat, appliData, columns, csvExportHiddenColumns);
+                    boolean result = SwingCsvExporter.exportToCsvFile(dataTable, fileName, csvWithHeader, csvFieldSeparator, csvTextDelimiter, csvDecimalSeparator, csvLineSeparator, csvDateFormat, csvNumberFormat, appliData, columns, csvExportHiddenColumns);
                     // The result is set only when the exporter reports success. On a false result,
                     // neither a return value nor an error message is set. The count is taken from
                     // dataTable.rows, so 250 rows give "250" whatever columns were exported.
@@ -11165,7 +11165,7 @@ public class SwingScriptFunctionProcessor
                 boolean return_file = false;
                 String subView = args.get(0);
                 String fileName = args.get(1);
-                boolean cvsWithHeader = num>2 ? SwingConvert.stringToBoolean(args.get(2)) : true;
+                boolean csvWithHeader = num>2 ? SwingConvert.stringToBoolean(args.get(2)) : true;
                 String csvFieldSeparator = num>3 ? args.get(3) : null;
                 String csvTextDelimiter = num>4 ? args.get(4) : null;
                 String csvDecimalSeparator = num>5 ? args.get(5) : null;
@@ -11187,7 +11187,7 @@ public class SwingScriptFunctionProcessor
                     appliData.getActivity().runOnUiThread(()-> progressView.setTextStatus(SwingLanguage.getInstance().getTextWithKey("SwingScriptFunctionProcessor_mgCSVExportCreatingFile", SwingLanguageKeys.App_GenerateFile)));
 
                 try {
-                    boolean result = SwingCsvExporter.exportToCsvFile(dataTable, fileName, cvsWithHeader, csvFieldSeparator, csvTextDelimiter, csvDecimalSeparator, csvLineSeparator, csvDateFormat, csvNumberFormat, appliData, columns, csvExportHiddenColumns);
+                    boolean result = SwingCsvExporter.exportToCsvFile(dataTable, fileName, csvWithHeader, csvFieldSeparator, csvTextDelimiter, csvDecimalSeparator, csvLineSeparator, csvDateFormat, csvNumberFormat, appliData, columns, csvExportHiddenColumns);
                     if (result) param.setReturnValue(!return_file ? SwingConvert.integerToString(dataTable.rows.size()) : fileName);
                 } catch (Exception e) {
                     param.setErrorMessage("UNISEARCH_EXPORT\r\n-----\r\n"+ SwingDebug.getExceptionShortMsg(e));
@@ -11221,7 +11221,7 @@ public class SwingScriptFunctionProcessor
 
                 String fileName = args.get(0);
                 String query = args.get(1);
-                boolean cvsWithHeader = num>2 ? SwingConvert.stringToBoolean(args.get(2)) : true;
+                boolean csvWithHeader = num>2 ? SwingConvert.stringToBoolean(args.get(2)) : true;
                 String csvFieldSeparator = num>3 ? args.get(3) : null;
                 String csvTextDelimiter = num>4 ? args.get(4) : null;
                 String csvDecimalSeparator = num>5 ? args.get(5) : null;
@@ -11243,7 +11243,7 @@ public class SwingScriptFunctionProcessor
                 try {
                     // No column definition list is passed and hidden-column export is off. What
                     // gets written then depends only on the query result and the exporter.
-                    boolean result = SwingCsvExporter.exportToCsvFile(dataTable, fileName, cvsWithHeader, csvFieldSeparator, csvTextDelimiter, csvDecimalSeparator, csvLineSeparator, csvDateFormat, csvNumberFormat, appliData, null, false);
+                    boolean result = SwingCsvExporter.exportToCsvFile(dataTable, fileName, csvWithHeader, csvFieldSeparator, csvTextDelimiter, csvDecimalSeparator, csvLineSeparator, csvDateFormat, csvNumberFormat, appliData, null, false);
                     if (result) param.setReturnValue(fileName);
                 } catch (Exception e) {
                     param.setErrorMessage("SQL_TO_CSV\r\n-----\r\n"+ SwingDebug.getExceptionShortMsg(e));
@@ -12976,8 +12976,8 @@ public class SwingScriptFunctionProcessor
                         // loaded here. rowWithPrimaryKey below relies on this.
                         if(table.createMainTable())
                         {
-                            String whereContraint = String.format("%1$s IS NOT NULL AND %1$s != 0", eventIdentifierFieldName);
-                            if(table.fillWithWhereConstraint(whereContraint, null, null, null))
+                            String whereConstraint = String.format("%1$s IS NOT NULL AND %1$s != 0", eventIdentifierFieldName);
+                            if(table.fillWithWhereConstraint(whereConstraint, null, null, null))
                             {
                                 String titleFieldName = param.getArgFunction().get(2);
                                 String descriptionFieldName = param.getArgFunction().get(3);
@@ -13007,7 +13007,7 @@ public class SwingScriptFunctionProcessor
                                     // dtstart and dtend are epoch milliseconds, converted directly
                                     // to Date.
                                     Date eventStartDate = new Date(event.getAsLong("dtstart"));
-                                    Date eventEndtDate = new Date(event.getAsLong("dtend"));
+                                    Date eventEndDate = new Date(event.getAsLong("dtend"));
                                     String eventAlarms = event.getAsString("alarms");
 
                                     // 1 when the calendar event is already linked to a row in the
@@ -13102,12 +13102,12 @@ public class SwingScriptFunctionProcessor
                                         if(endDateFieldName.length() > 0) {
                                             Date editedData = editedRow.fieldValueAsDateTimeByName(endDateFieldName);
 
-                                            if (mainRow == 1 && editedData != null && editedData.compareTo(eventEndtDate) != 0) {
+                                            if (mainRow == 1 && editedData != null && editedData.compareTo(eventEndDate) != 0) {
                                                 successUpdateEvent = true;
-                                                editedRow.setFieldValueByName(endDateFieldName, eventEndtDate);
+                                                editedRow.setFieldValueByName(endDateFieldName, eventEndDate);
                                             } else if (mainRow == 0) {
                                                 successUpdateEvent = true;
-                                                editedRow.setFieldValueByName(endDateFieldName, eventEndtDate);
+                                                editedRow.setFieldValueByName(endDateFieldName, eventEndDate);
                                             }
                                         }
                                         if(alarmField.length() > 0) {
@@ -14089,8 +14089,8 @@ public class SwingScriptFunctionProcessor
                 SwingFile file = new SwingFile(tmpPath, false, appliData.getActivity());
                 boolean dataWriteResult = file.writeData(data, false);
                 if( dataWriteResult == true ) {
-                    boolean fileExits = SwingFile.fileExists(tmpPath);
-                    if( fileExits == true) {
+                    boolean fileExists = SwingFile.fileExists(tmpPath);
+                    if( fileExists == true) {
                         SwingAudioPlayDialog dialog = SwingAudioPlayDialog.newInstance(title, tmpPath, autoPlay, autoClose);
                         // The dialog cannot be dismissed by cancelling and must be closed through
                         // its own controls. This call does not wait for it.
@@ -14126,8 +14126,8 @@ public class SwingScriptFunctionProcessor
                 SwingFile file = new SwingFile(tmpPath, false, appliData.getActivity());
                 boolean dataWriteResult = file.writeData(data, false);
                 if( dataWriteResult == true ) {
-                    boolean fileExits = SwingFile.fileExists(tmpPath);
-                    if( fileExits == true) {
+                    boolean fileExists = SwingFile.fileExists(tmpPath);
+                    if( fileExists == true) {
                         // The player is started and not stored in a field, so this class keeps no
                         // handle to stop it.
                         MediaPlayer mediaPlayer = MediaPlayer.create(appliData.getActivity(), Uri.parse(tmpPath));
@@ -14277,7 +14277,7 @@ public class SwingScriptFunctionProcessor
         String sentData = "";
         String receivedData = "";
 
-        String synchroAdress = params.getArgFunction().get(0);
+        String synchroAddress = params.getArgFunction().get(0);
         String wsName = params.getArgFunction().get(1);
 
         if(params.getArgFunction().size() == 3 || params.getArgFunction().size() == 5)
@@ -14290,7 +14290,7 @@ public class SwingScriptFunctionProcessor
         // so it cannot tell "no connection" from an empty reply.
         if(synchroIsConnected()) {
 
-            receivedData = appliData.getSynchro().webserviceDiva(synchroAdress, wsName, sentData, login, password);
+            receivedData = appliData.getSynchro().webserviceDiva(synchroAddress, wsName, sentData, login, password);
 
             // The user is logged out after every call, so each call makes its own connection
             // check.
@@ -16702,7 +16702,7 @@ public class SwingScriptFunctionProcessor
                 appliData.getShell().getShellMainView().getStackIntentResult().add(this); //we add 'this' in order to interpret the result of the permission request, and so that dispatch started activities
                 // On memorise les parametres de l'appel pendant la demande de permission
                 this.callNumber = phoneNumber;
-                this.callAskComfirm = askConfirm;
+                this.callAskConfirm = askConfirm;
 
                 isRequestingPermission = true;
                 SwingAndroidPermissionManager.askForAllowPermission(appliData.getShell().getShellMainView(), Manifest.permission.CALL_PHONE, ASK_TELEPHONY_AUTHORISATION_REQUEST);
@@ -17131,7 +17131,7 @@ public class SwingScriptFunctionProcessor
      * Returns false when the blob is null. Otherwise it returns the outcome of writing the blob to
      * path.
      */
-    private boolean fileFromDBByChuncks(String tableName, String fieldName, String whereCondition, String path) {
+    private boolean fileFromDBByChunks(String tableName, String fieldName, String whereCondition, String path) {
         boolean result = false;
         byte[] documentData = this.database.getBlobByChunks(tableName, fieldName, whereCondition, fieldName);
         if (documentData != null) {
@@ -17275,7 +17275,7 @@ public class SwingScriptFunctionProcessor
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            openCall(callNumber, callAskComfirm);
+                            openCall(callNumber, callAskConfirm);
                         }
                     }).start();
                 }
@@ -17518,7 +17518,7 @@ public class SwingScriptFunctionProcessor
                 connection.connect();
 
                 // this will be useful so that you can show a tipical 0-100% progress bar
-                int lenghtOfFile = connection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                 // download the file
                 InputStream input = new BufferedInputStream(url.openStream());
@@ -17532,7 +17532,7 @@ public class SwingScriptFunctionProcessor
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress(""+(int)((total*100)/lenghtOfFile));
+                    publishProgress(""+(int)((total*100)/lengthOfFile));
 
                     // writing data to file
                     output.write(data, 0, count);
