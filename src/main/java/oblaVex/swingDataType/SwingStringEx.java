@@ -473,15 +473,15 @@ public class SwingStringEx {
                 }else if(tmpMaskStr.startsWith("F")) {
                     xFormattedValue = String.format(convertStudioMaskToSystemMask(tmpMaskStr), xValueNum);
                 }else {
-                    boolean addSqrt = false;
+                    boolean addPercent = false;
                     // A mask ending in "%" loses its first and last chars before DecimalFormat,
                     // and "%" is appended to the result.
                     if (tmpMaskStr.endsWith("%")) {
                         tmpMaskStr = tmpMaskStr.substring(1, tmpMaskStr.length() - 1);
-                        addSqrt = true;
+                        addPercent = true;
                     }
                     xFormattedValue = formatDecimalWithMask(tmpValueStr, xValueNum, tmpMaskStr);
-                    if (addSqrt) xFormattedValue = xFormattedValue.concat("%");
+                    if (addPercent) xFormattedValue = xFormattedValue.concat("%");
                 }
             }catch (Exception ex) {
             }

@@ -1598,9 +1598,9 @@ public class SwingScriptFunctionProcessor
 
     // Updates the value of an existing script variable, or adds it when not yet in the symbol table
     private void addScriptVariable(SwingScriptFunctionParam scriptFunctionParam, String VariableName, String VariableValue) {
-        // vatFound stays true until a couple with the same token value is met; true after the loop
+        // varNotFound stays true until a couple with the same token value is met; true after the loop
         // means the name is new and must be appended.
-        boolean vatFound = true;
+        boolean varNotFound = true;
         Iterator<SwingScriptTokenCouple> iterator = scriptFunctionParam.getSymbolTable().iterator();
 
         while (iterator.hasNext()) {
@@ -1608,12 +1608,12 @@ public class SwingScriptFunctionProcessor
             // The match is exact and case-sensitive. Only the first matching couple is updated
             // because of the break.
             if (couple.getTokenValue().equals(VariableName)) {
-                vatFound = false;
+                varNotFound = false;
                 couple.setTokenInterpretation(VariableValue);
                 break;
             }
         }
-        if (vatFound == true) {
+        if (varNotFound == true) {
             // New variables are always typed FIELD_STRING, even when the value looks numeric.
             SwingScriptTokenCouple tokenCouple = new SwingScriptTokenCouple(
                     SwingScriptKeywords.FIELD_STRING, VariableName, VariableValue);
@@ -3193,12 +3193,12 @@ public class SwingScriptFunctionProcessor
             SwingMobileApplication.bluetoothLePrinters = new ArrayList();
             // Timeout in milliseconds. An unparsable argument becomes 0, so only discoveryFinished
             // or discoveryError can release the script thread.
-            final long stringToLong = SwingConvert.stringToLong(param.getArgFunction().get(0), 0);
+            final long timeOut = SwingConvert.stringToLong(param.getArgFunction().get(0), 0);
             // The lock is set up before the discovery thread starts, which may unlock it at once.
             initNewScriptThreadLock();
             new Thread(() -> {
                 try {
-                    BluetoothLeDiscoverer.setDiscoveryTimeoutInterval(stringToLong);
+                    BluetoothLeDiscoverer.setDiscoveryTimeoutInterval(timeOut);
                     BluetoothLeDiscoverer.findPrinters(appliData.getActivity(), new DiscoveryHandler() {
                         @Override
                         public void foundPrinter(DiscoveredPrinter printer) {
@@ -3234,9 +3234,9 @@ public class SwingScriptFunctionProcessor
                     // With a positive timeout the script thread is released once that many
                     // milliseconds have passed, polling every 100 ms, even if discoveryFinished
                     // has not fired. For example, "5000" waits about 5 s.
-                    if (stringToLong > 0) {
+                    if (timeOut > 0) {
                         long currentTime = SystemClock.uptimeMillis();
-                        while ((SystemClock.uptimeMillis() - currentTime) < stringToLong) {
+                        while ((SystemClock.uptimeMillis() - currentTime) < timeOut) {
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {
@@ -14855,7 +14855,7 @@ public class SwingScriptFunctionProcessor
      */
     public void functionDOCUMENT_FROM_DB(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 3;
-        String librarian = "DOCUMENT_FROM_DB";
+        String functionName = "DOCUMENT_FROM_DB";
         param.setReturnType(SwingScriptKeywords.FIELD_NUMBER);
         // size() returns an int, so the Integer is unboxed and the counts are compared by value,
         // not by reference. Any other argument count is rejected with "<NAME> args".
@@ -14880,7 +14880,7 @@ public class SwingScriptFunctionProcessor
             query.innerAppend(String.valueOf(id).replace("'", "''"));
             query.innerAppend("\'");
             debug.addDebug("Script", "ScriptFunctionProcessor",
-                    librarian, "Query : " + query.getText().toString(), null,
+                    functionName, "Query : " + query.getText().toString(), null,
                     SwingDebugLogLevel.INFORMATION, appliData.getActivity());
             // Exécution
             try {
@@ -14899,7 +14899,7 @@ public class SwingScriptFunctionProcessor
                 param.setReturnValue("");
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
@@ -14910,7 +14910,7 @@ public class SwingScriptFunctionProcessor
      */
     public void functionDOCUMENT_TO_DB(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 4;
-        String librarian = "DOCUMENT_TO_DB";
+        String functionName = "DOCUMENT_TO_DB";
         param.setReturnType(SwingScriptKeywords.FIELD_NUMBER);
         if (param.getArgFunction().size() == countParamMandatory) {
             String tableName = param.getArgFunction().get(0);
@@ -14957,13 +14957,13 @@ public class SwingScriptFunctionProcessor
                 e.printStackTrace();
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_DOC_OPEN(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 1;
-        String librarian = "XML_DOC_OPEN";
+        String functionName = "XML_DOC_OPEN";
         param.setReturnType(SwingScriptKeywords.FIELD_STRING);
         if (param.getArgFunction().size() == countParamMandatory) {
             try {
@@ -14972,16 +14972,16 @@ public class SwingScriptFunctionProcessor
                 int indexDocument = SwingMobileApplication.xPath.openXmlDocument(param.getArgFunction().get(0));
                 param.setReturnValue(Integer.toString(indexDocument));
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_DOC_CLOSE(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 1;
-        String librarian = "XML_DOC_CLOSE";
+        String functionName = "XML_DOC_CLOSE";
         param.setReturnType(SwingScriptKeywords.NONE);
         if (param.getArgFunction().size() == countParamMandatory) {
             try {
@@ -14990,16 +14990,16 @@ public class SwingScriptFunctionProcessor
                 int indexDocument = SwingConvert.stringToInteger(param.getArgFunction().get(0));
                 SwingMobileApplication.xPath.closeXmlDocument(indexDocument);
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_DOC_FIND_VALUE(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 2;
-        String librarian = "XML_DOC_FIND_VALUE";
+        String functionName = "XML_DOC_FIND_VALUE";
         param.setReturnType(SwingScriptKeywords.FIELD_STRING);
         if (param.getArgFunction().size() == countParamMandatory) {
             try {
@@ -15009,16 +15009,16 @@ public class SwingScriptFunctionProcessor
                         param.getArgFunction().get(1));
                 param.setReturnValue(value);
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_DOC_GET_ROW_COUNT(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 2;
-        String librarian = "XML_DOC_GET_ROW_COUNT";
+        String functionName = "XML_DOC_GET_ROW_COUNT";
         param.setReturnType(SwingScriptKeywords.FIELD_NUMBER);
         if (param.getArgFunction().size() == countParamMandatory) {
             try {
@@ -15028,16 +15028,16 @@ public class SwingScriptFunctionProcessor
                         param.getArgFunction().get(1));
                 param.setReturnValue(Integer.toString(value));
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_DOC_ATTRIBUTE_EXISTS(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 3;
-        String librarian = "XML_DOC_ATTRIBUTE_EXISTS";
+        String functionName = "XML_DOC_ATTRIBUTE_EXISTS";
         param.setReturnType(SwingScriptKeywords.FIELD_BOOLEAN);
         if (param.getArgFunction().size() == countParamMandatory) {
             try {
@@ -15051,16 +15051,16 @@ public class SwingScriptFunctionProcessor
                 // functions build "1" or "0" themselves.
                 param.setReturnValue(SwingConvert.booleanToString(value));
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_FIND_VALUE(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 2;
-        String librarian = "XML_FIND_VALUE";
+        String functionName = "XML_FIND_VALUE";
         param.setReturnType(SwingScriptKeywords.FIELD_STRING);
         if (param.getArgFunction().size() == countParamMandatory) {
             try {
@@ -15071,16 +15071,16 @@ public class SwingScriptFunctionProcessor
                         param.getArgFunction().get(1));
                 param.setReturnValue(value);
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_GET_ROW_COUNT(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 2;
-        String librarian = "XML_GET_ROW_COUNT";
+        String functionName = "XML_GET_ROW_COUNT";
         param.setReturnType(SwingScriptKeywords.FIELD_NUMBER);
         if (param.getArgFunction().size() == countParamMandatory) {
             try {
@@ -15091,16 +15091,16 @@ public class SwingScriptFunctionProcessor
                         param.getArgFunction().get(1));
                 param.setReturnValue(Integer.toString(value));
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_ATTRIBUTE_EXISTS(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 3;
-        String librarian = "XML_ATTRIBUTE_EXISTS";
+        String functionName = "XML_ATTRIBUTE_EXISTS";
         param.setReturnType(SwingScriptKeywords.FIELD_BOOLEAN);
         if (param.getArgFunction().size() == countParamMandatory) {
             try {
@@ -15110,10 +15110,10 @@ public class SwingScriptFunctionProcessor
                         param.getArgFunction().get(2));
                 param.setReturnValue(SwingConvert.booleanToString(value));
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
@@ -15125,7 +15125,7 @@ public class SwingScriptFunctionProcessor
      */
     public void functionVARADD_DB_FROMXML(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 4;
-        String librarian = "VARADD_DB_FROMXML";
+        String functionName = "VARADD_DB_FROMXML";
         param.setReturnType(SwingScriptKeywords.FIELD_NUMBER);
         if (param.getArgFunction().size() == countParamMandatory) {
             int count = 0;
@@ -15180,7 +15180,7 @@ public class SwingScriptFunctionProcessor
                                             param.setErrorMessage(
                                                     SwingStringEx.replace(
                                                             SwingStringEx.replace(
-                                                                    librarian +
+                                                                    functionName +
                                                                             " : " +
                                                                             SwingLanguage.getInstance().getTextWithKey(
                                                                                     "SwingScript_mgSettingFieldError",
@@ -15200,7 +15200,7 @@ public class SwingScriptFunctionProcessor
                                     if (table.addRow(row, error)) {
                                         count++;
                                     } else {
-                                        param.setErrorMessage(librarian +
+                                        param.setErrorMessage(functionName +
                                                 " " +
                                                 SwingLanguage.getInstance().getTextWithKey(
                                                         "SwingScript_mgGenericTableAddError",
@@ -15212,7 +15212,7 @@ public class SwingScriptFunctionProcessor
                             // on tente de flush
                             SwingError error = new SwingError();
                             if (!table.flush(error)) {
-                                param.setErrorMessage(librarian +
+                                param.setErrorMessage(functionName +
                                         " " +
                                         SwingLanguage.getInstance().getTextWithKey(
                                                 "SwingScript_mgGenericTableFlushError",
@@ -15227,10 +15227,10 @@ public class SwingScriptFunctionProcessor
                         }
                     }
                 } catch (Exception e) {
-                    param.setErrorMessage(librarian + " error: " + e.getMessage());
+                    param.setErrorMessage(functionName + " error: " + e.getMessage());
                 }
             } else {
-                param.setErrorMessage(librarian +
+                param.setErrorMessage(functionName +
                         " " +
                         SwingLanguage.getInstance().getTextWithKey(
                                 "SwingScript_mgGenericTableCreateError",
@@ -15243,29 +15243,29 @@ public class SwingScriptFunctionProcessor
             // message as well as the number.
             param.setReturnValue(SwingConvert.integerToString(count));
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_DOC_SERIALIZE(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 1;
-        String librarian = "XML_DOC_SERIALIZE";
+        String functionName = "XML_DOC_SERIALIZE";
         param.setReturnType(SwingScriptKeywords.FIELD_STRING);
         if (param.getArgFunction().size() == countParamMandatory) {
             String uidDocID = param.getArgFunction().get(0);
             try {
                 param.setReturnValue(SwingMobileApplication.xPath.serialize(uidDocID));
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_DOC_ADD_NAMESPACE(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 3;
-        String librarian = "XML_DOC_ADD_NAMESPACE";
+        String functionName = "XML_DOC_ADD_NAMESPACE";
         param.setReturnType(SwingScriptKeywords.NONE);
         if (param.getArgFunction().size() == countParamMandatory) {
             String uidDocID = param.getArgFunction().get(0);
@@ -15274,17 +15274,17 @@ public class SwingScriptFunctionProcessor
             try {
                 SwingMobileApplication.xPath.addNamespace(uidDocID, prefix, namespace);
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_DOC_GET_ATTRIBUTE(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 2;
         Integer countParamOptional = 3;
-        String librarian = "XML_DOC_GET_ATTRIBUTE";
+        String functionName = "XML_DOC_GET_ATTRIBUTE";
         param.setReturnType(SwingScriptKeywords.FIELD_STRING);
         // With two arguments the two-argument getAttribute overload is used. A third argument is
         // passed on as the attribute name.
@@ -15294,7 +15294,7 @@ public class SwingScriptFunctionProcessor
             try {
                 param.setReturnValue(SwingMobileApplication.xPath.getAttribute(uidDocID, id));
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else if (param.getArgFunction().size() == countParamOptional) {
             String uidDocID = param.getArgFunction().get(0);
@@ -15303,10 +15303,10 @@ public class SwingScriptFunctionProcessor
             try {
                 param.setReturnValue(SwingMobileApplication.xPath.getAttribute(uidDocID, id, name));
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
@@ -15314,7 +15314,7 @@ public class SwingScriptFunctionProcessor
         Integer countParamMandatory = 3;
         Integer countParamOptionalValue = 4;
         Integer countParamOptionalValueNamespace = 5;
-        String librarian = "XML_DOC_ADD_ATTRIBUTE";
+        String functionName = "XML_DOC_ADD_ATTRIBUTE";
         param.setReturnType(SwingScriptKeywords.FIELD_BOOLEAN);
         // With three or four arguments the value is optional and defaults to "". With five
         // arguments the namespace overload is used, and all five must be given. The boolean result
@@ -15331,7 +15331,7 @@ public class SwingScriptFunctionProcessor
                 boolean result = SwingMobileApplication.xPath.addAttribute(uidDocID, id, name, value);
                 param.setReturnValue(!result ? "0" : "1");
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else if (param.getArgFunction().size() == countParamOptionalValueNamespace) {
             String uidDocID = param.getArgFunction().get(0);
@@ -15343,17 +15343,17 @@ public class SwingScriptFunctionProcessor
                 final boolean result = SwingMobileApplication.xPath.addAttribute(uidDocID, id, name, value, namespace);
                 param.setReturnValue(!result ? "0" : "1");
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_DOC_SET_ATTRIBUTE(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 3;
         Integer countParamOptional = 4;
-        String librarian = "XML_DOC_SET_ATTRIBUTE";
+        String functionName = "XML_DOC_SET_ATTRIBUTE";
         param.setReturnType(SwingScriptKeywords.FIELD_BOOLEAN);
         // Three arguments call setAttribute without a value; a fourth argument supplies the value.
         // Either way the result is returned as "1" or "0".
@@ -15365,7 +15365,7 @@ public class SwingScriptFunctionProcessor
                 boolean result = SwingMobileApplication.xPath.setAttribute(uidDocID, id, name);
                 param.setReturnValue(!result ? "0" : "1");
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else if (param.getArgFunction().size() == countParamOptional) {
             String uidDocID = param.getArgFunction().get(0);
@@ -15376,17 +15376,17 @@ public class SwingScriptFunctionProcessor
                 boolean result = SwingMobileApplication.xPath.setAttribute(uidDocID, id, name, value);
                 param.setReturnValue(!result ? "0" : "1");
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_DOC_DEL_ATTRIBUTE(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 2;
         Integer countParamOptional = 3;
-        String librarian = "XML_DOC_DEL_ATTRIBUTE";
+        String functionName = "XML_DOC_DEL_ATTRIBUTE";
         param.setReturnType(SwingScriptKeywords.FIELD_BOOLEAN);
         // With two arguments the two-argument delAttribute overload is called. A third argument is
         // passed on as the name.
@@ -15397,7 +15397,7 @@ public class SwingScriptFunctionProcessor
                 boolean result = SwingMobileApplication.xPath.delAttribute(uidDocID, id);
                 param.setReturnValue(!result ? "0" : "1");
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else if (param.getArgFunction().size() == countParamOptional) {
             String uidDocID = param.getArgFunction().get(0);
@@ -15407,17 +15407,17 @@ public class SwingScriptFunctionProcessor
                 boolean result = SwingMobileApplication.xPath.delAttribute(uidDocID, id, name);
                 param.setReturnValue(!result ? "0" : "1");
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_DOC_GET_ATTRIBUTES(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 1;
         Integer countParamOptional = 2;
-        String librarian = "XML_DOC_GET_ATTRIBUTES";
+        String functionName = "XML_DOC_GET_ATTRIBUTES";
         param.setReturnType(SwingScriptKeywords.FIELD_STRING);
         // One argument lists the attributes of the whole document. A second argument is used as an
         // id and goes to getAttributesFromId.
@@ -15427,7 +15427,7 @@ public class SwingScriptFunctionProcessor
                 String result = SwingMobileApplication.xPath.getAttributes(uidDocID);
                 param.setReturnValue(result);
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else if (param.getArgFunction().size() == countParamOptional) {
             String uidDocID = param.getArgFunction().get(0);
@@ -15436,10 +15436,10 @@ public class SwingScriptFunctionProcessor
                 String result = SwingMobileApplication.xPath.getAttributesFromId(uidDocID, id);
                 param.setReturnValue(result);
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
@@ -15449,17 +15449,17 @@ public class SwingScriptFunctionProcessor
      */
     public void functionXML_DOC_CREATE(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 0;
-        String librarian = "XML_DOC_CREATE";
+        String functionName = "XML_DOC_CREATE";
         param.setReturnType(SwingScriptKeywords.FIELD_NUMBER);
         if (param.getArgFunction().size() == countParamMandatory) {
             try {
                 int indexDocument = SwingMobileApplication.xPath.create();
                 param.setReturnValue(String.valueOf(indexDocument));
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
