@@ -716,8 +716,7 @@ public class SwingDataRow {
         for (SwingDataColumn col : this.dataColumns) {
             s.innerAppend("  " + col.toString());
         }
-        String result = s.getText().toString();
-        return result;
+        return s.getText().toString();
     }
 
     @Override

@@ -3907,8 +3907,7 @@ public class SwingScriptFunctionProcessor
             {
                 try
                 {
-                    String base64String = SwingConvert.stringToBase64(inputString, charSet);
-                    param.setReturnValue(base64String);
+                    param.setReturnValue(SwingConvert.stringToBase64(inputString, charSet));
                 } catch (UnsupportedEncodingException e)
                 {
                     String errorMessage = "STRING_TO_BASE64 charset";
@@ -3946,8 +3945,7 @@ public class SwingScriptFunctionProcessor
             {
                 try
                 {
-                    String rawString = SwingConvert.base64ToString(inputString, charSet);
-                    param.setReturnValue(rawString);
+                    param.setReturnValue(SwingConvert.base64ToString(inputString, charSet));
                 } catch (UnsupportedEncodingException e)
                 {
                     String errorMessage = "BASE64_TO_STRING charset";
@@ -4205,8 +4203,7 @@ public class SwingScriptFunctionProcessor
         param.setReturnType(SwingScriptKeywords.FIELD_STRING);
         if (param.getArgFunction().size() == 0)
         {
-            String diskspace = SwingDeviceInfo.getTotalDiskSpace();
-            param.setReturnValue(diskspace);
+            param.setReturnValue(SwingDeviceInfo.getTotalDiskSpace());
         }
         else
             param.setErrorMessage("DISKSPACE_TOTAL args");
@@ -4217,8 +4214,7 @@ public class SwingScriptFunctionProcessor
         param.setReturnType(SwingScriptKeywords.FIELD_STRING);
         if (param.getArgFunction().size() == 0)
         {
-            String diskspaceFree = SwingDeviceInfo.getAvailableDiskSpace();
-            param.setReturnValue(diskspaceFree);
+            param.setReturnValue(SwingDeviceInfo.getAvailableDiskSpace());
         }
         else
             param.setErrorMessage("DISKSPACE_AVAILABLE args");
@@ -4927,8 +4923,7 @@ public class SwingScriptFunctionProcessor
                             }
                         }
 
-                        String jsonArray = new GsonBuilder().create().toJson(dbIdUsedList);
-                        param.setReturnValue(jsonArray);
+                        param.setReturnValue(new GsonBuilder().create().toJson(dbIdUsedList));
                     }
 
 
@@ -4990,8 +4985,7 @@ public class SwingScriptFunctionProcessor
                             tableInfo.add(new SwingTableInfo(swingTable.rows.get(index).fieldValueAsStringAtIndex(0)));
                         }
                     }
-                    String jsonFields = new GsonBuilder().create().toJson(tableInfo);
-                    param.setReturnValue(jsonFields);
+                    param.setReturnValue(new GsonBuilder().create().toJson(tableInfo));
                 }
                 catch(Exception e) {
                     e.printStackTrace();
@@ -5024,8 +5018,7 @@ public class SwingScriptFunctionProcessor
                     final SwingDatabaseQuery adapterQuery = database.databaseQueryFactoryWithQuery(customSQLQuery, codeMetaTable.toLowerCase(), schemaColumn.toLowerCase());
                     final SwingDataTable swingTable = adapterQuery.executeAdapterQuery();
                     SwingFieldInfo fieldInfo = ((swingTable != null) && (swingTable.rows.size() > 0)) ? new SwingFieldInfo(swingTable.rows.get(0)) : null;
-                    String jsonFieldInfo = new GsonBuilder().serializeNulls().create().toJson(fieldInfo);
-                    param.setReturnValue(jsonFieldInfo);
+                    param.setReturnValue(new GsonBuilder().serializeNulls().create().toJson(fieldInfo));
                 }
                 catch(Exception e) {
                    e.printStackTrace();
@@ -11444,8 +11437,7 @@ public class SwingScriptFunctionProcessor
             // present.
             String columnID = param.getArgFunction().size()==3 ? param.getArgFunction().get(1) : null;
             String rowID = param.getArgFunction().size()==3 ? param.getArgFunction().get(2) : null;
-            String value = param.getStudioPlayer().uniSearchExtendedGetSelectedValue(subView, columnID, rowID);
-            param.setReturnValue(value);
+            param.setReturnValue(param.getStudioPlayer().uniSearchExtendedGetSelectedValue(subView, columnID, rowID));
         }
         else {
             param.setErrorMessage("UNISEARCH_SELECTEDVALUE args");
@@ -14820,8 +14812,7 @@ public class SwingScriptFunctionProcessor
 
         // The document id and format are passed through as given. Any check of the format is left
         // to serialize.
-        String serializeValue = appliData.getScriptDocument().serialize(docId, format);
-        params.setReturnValue(serializeValue);
+        params.setReturnValue(appliData.getScriptDocument().serialize(docId, format));
     }
 
     public void functionDOCUMENT_RELEASE(SwingScriptFunctionParam params) {
