@@ -416,7 +416,7 @@ public class SwingShellMainView  extends SwingActivity
 
     public int getWindowMarginLeft() {
         int aValue[] = new int[]{0,0};
-        View content = (View) findViewById(android.R.id.content);
+        View content = findViewById(android.R.id.content);
         ((ViewGroup) content).getLocationOnScreen(aValue);
         // getLocationOnScreen gives the content's offset, which is non-zero when a fixed-size
         // window is centred on the screen.
@@ -425,7 +425,7 @@ public class SwingShellMainView  extends SwingActivity
 
     public int getWindowMarginTop() {
         int aValue[] = new int[]{0,0};
-        View content = (View) findViewById(android.R.id.content);
+        View content = findViewById(android.R.id.content);
         ((ViewGroup) content).getLocationOnScreen(aValue);
         return aValue[1];
     }
@@ -1482,7 +1482,7 @@ public class SwingShellMainView  extends SwingActivity
      */
     private boolean IsTopViewPopover() {
 
-        View content = (View) findViewById(android.R.id.content);
+        View content = findViewById(android.R.id.content);
         ViewGroup group = (ViewGroup) content;
         if (group != null && group.getChildCount() > 0) {
 
@@ -1526,7 +1526,7 @@ public class SwingShellMainView  extends SwingActivity
             } else {
                 // Back goes through the navigation bar's own back button handler, so it follows
                 // the same path as tapping that button.
-                SwingNavigationView aWnd = (SwingNavigationView) shellNavCtrl.getViewStack().peek();
+                SwingNavigationView aWnd = shellNavCtrl.getViewStack().peek();
                 if (aWnd.getNavigationBar() != null) {
             	    aWnd.getNavigationBar().onClick(R.id.backButton);
                 }

@@ -548,7 +548,7 @@ public class SwingShellSubView extends SwingNavigationView implements
 
 			// Example: HTML zone 200 and notification bar 80 give an offset of 280. The image is
 			// then requested for the frame height minus 280.
-			int offSetTop = (int) htmlDisplayZoneHeight
+			int offSetTop = htmlDisplayZoneHeight
 					+ (notificationBar != null ? notificationBar.getFrameHeight() : 0);
 
 			int viewWidth = appliData.getShell().getShellMainView().getFrame_width();
