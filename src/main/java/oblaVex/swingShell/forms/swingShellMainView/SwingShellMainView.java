@@ -57,6 +57,7 @@ import oblaVex.swingLanguage.SwingLanguageKeys;
 import oblaVex.swingNavigationController.SwingNavigationControllerView;
 import oblaVex.swingNavigationController.SwingNavigationControllerViewListener;
 import oblaVex.swingNavigationController.SwingNavigationView;
+import oblaVex.swingScript.SwingScriptFunctionProcessor;
 import oblaVex.swingShell.forms.SwingShellInterfaceOrientationGuidanceView.SwingShellInterfaceOrientationGuidanceView;
 import oblaVex.swingShell.forms.SwingShellWaitingMessage.SwingShellWaitingMessageView;
 import oblaVex.swingShell.forms.swingShellActionMenu.SwingShellListener;
@@ -602,13 +603,13 @@ public class SwingShellMainView  extends SwingActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Permission requests forwarded to the intent listeners
-        if (requestCode == 358
-            || requestCode == 359
-            || requestCode == 400
-            || requestCode == 401
-            || requestCode == 402
-            || requestCode == 405
-            || requestCode == 407)
+        if (requestCode == SwingScriptFunctionProcessor.ASK_CAMERA_AUTHORISATION_REQUEST
+            || requestCode == SwingScriptFunctionProcessor.ASK_TELEPHONY_AUTHORISATION_REQUEST
+            || requestCode == SwingScriptFunctionProcessor.ASK_CALENDAR_AUTHORISATION_REQUEST
+            || requestCode == SwingScriptFunctionProcessor.ASK_LOCATION_AUTHORISATION_REQUEST
+            || requestCode == SwingScriptFunctionProcessor.ASK_APPLICATION_DETAILS_SETTINGS
+            || requestCode == SwingScriptFunctionProcessor.ASK_CONTACT_AUTHORISATION_REQUEST
+            || requestCode == SwingScriptFunctionProcessor.ASK_RECORD_AUDIO_AUTHORISATION_REQUEST)
             for (int i = stackIntentResult.size(); i > 0; i--) {
                 // Only the first grant result is forwarded, in the result-code slot.
                 // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1. No intent data is passed.
@@ -860,7 +861,7 @@ public class SwingShellMainView  extends SwingActivity
 	 * Unlock rotation of the device
 	 */
     public void releaseDeviceOrientation() {
-        setRequestedOrientation(4); // equivalent to SCREEN_ORIENTATION_SENSOR
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     	isInterfaceOrientationLocked = false;
     }
     
