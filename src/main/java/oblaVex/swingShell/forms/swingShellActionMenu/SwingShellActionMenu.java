@@ -674,7 +674,7 @@ public class SwingShellActionMenu extends RelativeLayout implements View.OnClick
         mPager.setOffscreenPageLimit(PAGEPANEL_CACHE_SIZE);
 
         SwingCirclePageIndicator mIndicator = new SwingCirclePageIndicator(getContext(), -1, pageControlFrameHeight, appliData.getUITheme());
-        mIndicator.setOrientation(0);
+        mIndicator.setOrientation(SwingCirclePageIndicator.HORIZONTAL);
         mIndicator.setCentered(true);
         mIndicator.setViewPager(mPager);
         mIndicator.setId(R.id.swingshellactionmenu_pagepanel_indicator);

@@ -409,7 +409,7 @@ public class SwingShellUIElement extends SwingOutlineView {
 				} else {
 					colorFilter.setColorFilter(new PorterDuffColorFilter(OVERLAY_DARK_COLOR, PorterDuff.Mode.MULTIPLY));
 				}
-				if (Build.VERSION.SDK_INT == 11) {
+				if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB) {
 					colorFilter.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
 				}
 			}

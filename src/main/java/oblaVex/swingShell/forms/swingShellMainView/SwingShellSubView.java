@@ -1036,7 +1036,7 @@ public class SwingShellSubView extends SwingNavigationView implements
 				htmlDisplayZone.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 				htmlDisplayZone.setBackgroundColor(Color.TRANSPARENT);
 				// setLayerType exists from API 11 onward.
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					htmlDisplayZone.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				this.addView(htmlDisplayZone, layoutParams);
 				bRelayout = true;
