@@ -2336,7 +2336,7 @@ public class SwingSynchroEngine implements SwingSynchroProxyListener, SwingChang
 						elementsCountToSend = theDatasIDDel.size() - currentPosition;
 					}
 					
-					StringBuilder lQueryElements = new StringBuilder(1000);
+					StringBuilder lQueryElements = new StringBuilder(SYNCHRO_SQL_COMMAND_INIT_CAPACITY);
 					String lQueryWhereIn;
 					
 					// Makes the query.
