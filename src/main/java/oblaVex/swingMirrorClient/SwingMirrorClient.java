@@ -988,7 +988,7 @@ public class SwingMirrorClient implements SwingSynchroProxyListener
 	// writeEmptyFile
 	private boolean writeEmptyFile(String fileName)
 	{
-		boolean retur = false;
+		boolean returnValue = false;
 
 		if (fileName != null)
 		{
@@ -998,14 +998,14 @@ public class SwingMirrorClient implements SwingSynchroProxyListener
 				// Ferme le fichier
 				tempFile.closeFile();
 				// Il est créé
-				retur = true;
+				returnValue = true;
 			}
 			else
 			{
-				retur = false;
+				returnValue = false;
 			}
 		}
-		return retur;
+		return returnValue;
 	}
 
 	// archiveFile

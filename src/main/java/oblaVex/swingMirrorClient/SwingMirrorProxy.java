@@ -90,10 +90,10 @@ public class SwingMirrorProxy implements SwingWebServiceClientListener {
         return parser.startParseForSingleStringValue().toString();
     }
 
-    public String getExportFolderTreeAfterDate(String clientKey, Date strartDate, SwingError error) {
+    public String getExportFolderTreeAfterDate(String clientKey, Date startDate, SwingError error) {
         Hashtable<String, Object> parameters	= new Hashtable<String, Object>();
         parameters.put("clientKey", clientKey);
-        parameters.put("startDate", SwingConvert.dateTimeToString(strartDate));
+        parameters.put("startDate", SwingConvert.dateTimeToString(startDate));
         StringBuilder sb = new StringBuilder();
         this.wsClient.makeRequest("GetExportFolderTreeAfterDate", parameters, error, sb);
         if	( error.getError() != null ) {
