@@ -1046,7 +1046,6 @@ public class SwingMirrorClient implements SwingSynchroProxyListener
 	// skipSubFolder
 	private String skipSubFolder(String filePath, int skipLevel)
 	{
-		String retur;
 		String strWork;
 		int index;
 		strWork = filePath;
@@ -1057,8 +1056,7 @@ public class SwingMirrorClient implements SwingSynchroProxyListener
 			skipLevel--;
 			index = strWork.indexOf("/"); //$NON-NLS-1$
 		}
-		retur = strWork;
-		return retur;
+		return strWork;
 	}
 
 	// cleanAndFilterFilesArray
