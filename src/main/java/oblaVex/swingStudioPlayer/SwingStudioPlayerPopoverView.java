@@ -225,8 +225,8 @@ public class SwingStudioPlayerPopoverView implements SwingStudioPlayerListener {
 
 		// ToolBar heights default to the NavigationBar heights and are multiplied by display
 		// density. Example: 44 at density 2.0 gives 88 px.
-		float toolBarHeightInPortraitPx = (themeControl != null) ? ConvertdpFromPx(SwingConvert.stringToInteger(themeControl.controlParameter("ToolBar.Portrait.Height", navheightportrait))) : 0;
-		float toolBarHeightInLandscapePx = (themeControl != null) ? ConvertdpFromPx(SwingConvert.stringToInteger(themeControl.controlParameter("ToolBar.Landscape.Height", navheightpaysage))) : 0;
+		float toolBarHeightInPortraitPx = (themeControl != null) ? convertDpToPx(SwingConvert.stringToInteger(themeControl.controlParameter("ToolBar.Portrait.Height", navheightportrait))) : 0;
+		float toolBarHeightInLandscapePx = (themeControl != null) ? convertDpToPx(SwingConvert.stringToInteger(themeControl.controlParameter("ToolBar.Landscape.Height", navheightpaysage))) : 0;
 
 		if(appliData.getUITheme().isDesignWeavy()) {
 			toolBarHeightInPortrait = SwingConvert.dpValueOf(64, context);
@@ -234,8 +234,8 @@ public class SwingStudioPlayerPopoverView implements SwingStudioPlayerListener {
 		}
 		else
 		{
-			toolBarHeightInPortrait = (themeControl != null) ? (int)toolBarHeightInPortraitPx : (int)ConvertdpFromPx(SwingConvert.stringToInteger(navheightportrait));
-			toolBarHeightInLandscape = (themeControl != null) ? (int)toolBarHeightInLandscapePx : (int)ConvertdpFromPx(SwingConvert.stringToInteger(navheightpaysage));		
+			toolBarHeightInPortrait = (themeControl != null) ? (int)toolBarHeightInPortraitPx : (int)convertDpToPx(SwingConvert.stringToInteger(navheightportrait));
+			toolBarHeightInLandscape = (themeControl != null) ? (int)toolBarHeightInLandscapePx : (int)convertDpToPx(SwingConvert.stringToInteger(navheightpaysage));		
 		}
 		// The orientation at creation picks the first height; resizePopover swaps it when the
 		// layout size changes.
@@ -314,16 +314,16 @@ public class SwingStudioPlayerPopoverView implements SwingStudioPlayerListener {
 		studioPlayer.setLayoutParams(layoutSearch);
 		studioPlayer.setListener(this);
 
-		String boolcanceldisable = "Gen_Fermer";
+		String closeButtonTextKey = "Gen_Fermer";
 		if (isMapView) {
 			studioPlayer.setBackgroundColor(Color.TRANSPARENT);
 		} else if(appliData.getUITheme().isDesignWeavy()==false) {
-			BitmapDrawable hinhanh =  new BitmapDrawable(appliData.getUITheme().themeImage("StudioPlayerBackgroundPortrait"));
-			studioPlayer.setBackgroundDrawable(hinhanh);
+			BitmapDrawable backgroundDrawable =  new BitmapDrawable(appliData.getUITheme().themeImage("StudioPlayerBackgroundPortrait"));
+			studioPlayer.setBackgroundDrawable(backgroundDrawable);
 		}
 		if(studioPlayer.isReadOnlyMode()) {
 			// Read-only forms get only a Close button; editable forms get Cancel and Validate.
-			studioPlayer.initNavigationBar(title, SwingLanguage.getInstance().getTextWithKey(boolcanceldisable, SwingLanguageKeys.App_Close), null);
+			studioPlayer.initNavigationBar(title, SwingLanguage.getInstance().getTextWithKey(closeButtonTextKey, SwingLanguageKeys.App_Close), null);
 		} else {
 			studioPlayer.initNavigationBar(title, SwingLanguage.getInstance().getTextWithKey("Gen_Annuler", SwingLanguageKeys.App_Cancel), SwingLanguage.getInstance().getTextWithKey("Gen_Valider",SwingLanguageKeys.App_Validate));
 		}
@@ -495,10 +495,10 @@ public class SwingStudioPlayerPopoverView implements SwingStudioPlayerListener {
 	 * Multiplies by display density, so the argument is treated as dp and a pixel value is
 	 * returned.
 	 */
-	private float ConvertdpFromPx(float px) {
+	private float convertDpToPx(float dp) {
 		Resources r = context.getResources(); 
 		DisplayMetrics metrics = r.getDisplayMetrics();
-		return px*metrics.density;
+		return dp*metrics.density;
 	}
 
 	public void showActivityIndicator() {

@@ -2996,12 +2996,12 @@ public class SwingStudioPlayerView  extends RelativeLayout implements SwingStudi
 
     /**
      * Obtenir l'identifiant de l'évènement sélectionné dans le calendrier
-     * @param calendarNam
+     * @param calendarName
      * @param tabElementCode
      * @return
      */
-    public String calendarSelectedEvent(String calendarNam, String tabElementCode){
-        Object calendarObj = getCalendarView(calendarNam);
+    public String calendarSelectedEvent(String calendarName, String tabElementCode){
+        Object calendarObj = getCalendarView(calendarName);
 
         if (calendarObj != null){
             return ((SwingCalendarViewV4)calendarObj).selectedEvent(tabElementCode);

@@ -121,7 +121,7 @@ public class SwingStudioPlayerTabItemView extends SwingControlScrollView {
     private String label;
     private int tabIndex;
     private boolean tabUpdated;
-    private long lastTouche;
+    private long lastTouch;
 
     private SwingStudioPlayerControlEventListener controlEventListener;
     private SwingDbGenericTable genericTable;
@@ -688,7 +688,7 @@ public class SwingStudioPlayerTabItemView extends SwingControlScrollView {
                 genericControl = initNewTextBoxMultiLineWithControlItem(swControlItem);
                 break;
             case RichTextBox:
-                genericControl = initNewRichTextEditorWitchControlItem(swControlItem);
+                genericControl = initNewRichTextEditorWithControlItem(swControlItem);
                 break;
             case Timer:
                 genericControl = initNewTimerWithControlItem(swControlItem);
@@ -1206,7 +1206,7 @@ public class SwingStudioPlayerTabItemView extends SwingControlScrollView {
         return newControl;
     }
 
-    private SwingControlInterface initNewRichTextEditorWitchControlItem(SwingStudioPlayerControlItem controlItem) {
+    private SwingControlInterface initNewRichTextEditorWithControlItem(SwingStudioPlayerControlItem controlItem) {
 
         // the rich text view is always created on the UI thread
         SwingRichTextDisplayView[] myReallyUglyInitHack = new SwingRichTextDisplayView[1];
@@ -1229,16 +1229,16 @@ public class SwingStudioPlayerTabItemView extends SwingControlScrollView {
         // a short tap starts the edition
         myReallyUglyInitHack[0].getDisplayView().setOnTouchListener((v, event) -> {
             // A short tap opens the editor. An UP within 300 ms of the DOWN calls beginEdition,
-            // for example after 250 ms but not after 400 ms. lastTouche is one field shared by
+            // for example after 250 ms but not after 400 ms. lastTouch is one field shared by
             // every rich text view in the tab. Returning false lets scrolling still receive the
             // touch.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     long currentTouch = System.currentTimeMillis();
-                    lastTouche = currentTouch;
+                    lastTouch = currentTouch;
                     break;
                 case MotionEvent.ACTION_UP:
-                    if (System.currentTimeMillis() - lastTouche < 300) {
+                    if (System.currentTimeMillis() - lastTouch < 300) {
                         myReallyUglyInitHack[0].beginEdition();
                     }
                     break;
