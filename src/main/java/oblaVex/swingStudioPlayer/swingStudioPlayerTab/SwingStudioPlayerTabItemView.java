@@ -1234,8 +1234,7 @@ public class SwingStudioPlayerTabItemView extends SwingControlScrollView {
             // touch.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    long currentTouch = System.currentTimeMillis();
-                    lastTouch = currentTouch;
+                    lastTouch = System.currentTimeMillis();
                     break;
                 case MotionEvent.ACTION_UP:
                     if (System.currentTimeMillis() - lastTouch < 300) {
