@@ -604,7 +604,7 @@ public class SwingShellScriptManager implements SwingScriptListener {
 		}
 	}
 	
-	private SwingShellScriptManagerItem shellScriptManagerItemInStack(SwingShellElement se, SwingShellScriptManagerItemType shellScriptMannagerItemType)
+	private SwingShellScriptManagerItem shellScriptManagerItemInStack(SwingShellElement se, SwingShellScriptManagerItemType shellScriptManagerItemType)
 	{
 		SwingShellScriptManagerItem sh = null;
 		
@@ -613,7 +613,7 @@ public class SwingShellScriptManager implements SwingScriptListener {
 			SwingShellScriptManagerItem shellScriptManagerItem = scriptStack.get(i);
 			// Compares by reference. A null element matches items created without one, such as
 			// those from runScriptWithId.
-			if ((shellScriptManagerItem.getShellElement() == se) && (shellScriptManagerItem.getShellScriptManagerItemType() == shellScriptMannagerItemType))
+			if ((shellScriptManagerItem.getShellElement() == se) && (shellScriptManagerItem.getShellScriptManagerItemType() == shellScriptManagerItemType))
 			{
 				sh = shellScriptManagerItem;
 				break;
@@ -623,7 +623,7 @@ public class SwingShellScriptManager implements SwingScriptListener {
 		return sh;
 	}
 	
-	private SwingShellScriptManagerItem shellScriptManagerItemInStack(SwingShellSubView subview, SwingShellScriptManagerItemType shellScriptMannagerItemType, SwingStudioPlayerView inputStudioView)
+	private SwingShellScriptManagerItem shellScriptManagerItemInStack(SwingShellSubView subview, SwingShellScriptManagerItemType shellScriptManagerItemType, SwingStudioPlayerView inputStudioView)
 	{
 		SwingShellScriptManagerItem sh = null;
 		
@@ -632,7 +632,7 @@ public class SwingShellScriptManager implements SwingScriptListener {
 			SwingShellScriptManagerItem shellScriptManagerItem = scriptStack.get(i);
 			// All three values are compared by reference, and a null player matches only items
 			// with no player.
-			if ((shellScriptManagerItem.getShellSubView() == subview) && (shellScriptManagerItem.getShellScriptManagerItemType() == shellScriptMannagerItemType) && (shellScriptManagerItem.getStudioPlayerView() == inputStudioView))
+			if ((shellScriptManagerItem.getShellSubView() == subview) && (shellScriptManagerItem.getShellScriptManagerItemType() == shellScriptManagerItemType) && (shellScriptManagerItem.getStudioPlayerView() == inputStudioView))
 			{
 				sh = shellScriptManagerItem;
 				break;

@@ -93,7 +93,7 @@ public class SwingShellActionMenu extends RelativeLayout implements View.OnClick
     private boolean isContentLoaded;
 
     private static final int PAGEPANEL_CACHE_SIZE = 0;
-    private SwingUniSearchView conntectedUnisearch;
+    private SwingUniSearchView connectedUnisearch;
     private SwingShellActionMenuDisplayType actionMenuDisplayType;
     private Bitmap shellElementBackgroundImage;
 
@@ -103,7 +103,7 @@ public class SwingShellActionMenu extends RelativeLayout implements View.OnClick
     private SwingUIThemeControl themePagePanel;
     private SwingAppliData appliData;
 
-    public SwingShellActionMenu(Context context, int fWidth, int fHeight, SwingShellElementCollection shellElementCollection, SwingShellActionMenuDisplayType actionMenuDisplayType, boolean desayInit, SwingAppliData appliData) {
+    public SwingShellActionMenu(Context context, int fWidth, int fHeight, SwingShellElementCollection shellElementCollection, SwingShellActionMenuDisplayType actionMenuDisplayType, boolean loadOnInit, SwingAppliData appliData) {
 
         super(context);
         this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -124,9 +124,9 @@ public class SwingShellActionMenu extends RelativeLayout implements View.OnClick
         this.setVerticalScrollBarEnabled(false);
         this.setHorizontalScrollBarEnabled(false);
 
-        // When desayInit is false, nothing loads until loadContent, loadContentWithUniSearch or
+        // When loadOnInit is false, nothing loads until loadContent, loadContentWithUniSearch or
         // displayShellUIElements is called.
-        if (desayInit) {
+        if (loadOnInit) {
             loadContent();
         }
     }
@@ -152,7 +152,7 @@ public class SwingShellActionMenu extends RelativeLayout implements View.OnClick
      * to it instead of being placed in the bar.
      */
     public void loadContentWithUniSearch(SwingUniSearchView unisearchView){
-        conntectedUnisearch = unisearchView;
+        connectedUnisearch = unisearchView;
         unisearchView.setShellActionMenu(this);
         loadContent();
     }
@@ -260,13 +260,13 @@ public class SwingShellActionMenu extends RelativeLayout implements View.OnClick
 
 
         for (SwingShellElement shellElement : shellElementCollection.getShellElements()) {
-            boolean dislplayElementInActionMenu = false;
-            if ("node".equalsIgnoreCase(shellElement.getDisplayZone())) dislplayElementInActionMenu = true;
-            if ("context.row".equalsIgnoreCase(shellElement.getDisplayZone())) dislplayElementInActionMenu = true;
-            if ("context.header".equalsIgnoreCase(shellElement.getDisplayZone())) dislplayElementInActionMenu = true;
+            boolean displayElementInActionMenu = false;
+            if ("node".equalsIgnoreCase(shellElement.getDisplayZone())) displayElementInActionMenu = true;
+            if ("context.row".equalsIgnoreCase(shellElement.getDisplayZone())) displayElementInActionMenu = true;
+            if ("context.header".equalsIgnoreCase(shellElement.getDisplayZone())) displayElementInActionMenu = true;
             // Alarm elements never show in this menu. Only the zones node, context.row and
             // context.header qualify, with shouldDisplay having the final say.
-            if (!shellElement.isAlarm() && dislplayElementInActionMenu) {
+            if (!shellElement.isAlarm() && displayElementInActionMenu) {
                 if (shellElement.shouldDisplay(synchForce))
                     shellElementsToDisplay.add(shellElement);
             }
@@ -286,15 +286,15 @@ public class SwingShellActionMenu extends RelativeLayout implements View.OnClick
 
 
         for (SwingShellElement shellElement : shellElementCollection.getShellElements()) {
-            boolean dislplayElementInActionMenu = false;
+            boolean displayElementInActionMenu = false;
 
             if (!shellElement.isAlarm()) {
                 // Only the swipe zone counts here, and shouldDisplay is always asked with true.
                 // The result is read through getShellElementsForSwipeAction and is also used to
                 // decide whether the search view's swipe state is cleared.
-                if ("swipe".equalsIgnoreCase(shellElement.getDisplayZone())) dislplayElementInActionMenu = true;
+                if ("swipe".equalsIgnoreCase(shellElement.getDisplayZone())) displayElementInActionMenu = true;
 
-                if (dislplayElementInActionMenu) {
+                if (displayElementInActionMenu) {
                     if (shellElement.shouldDisplay(true)) {
                         shellElementsForSwipeAction.add(shellElement);
                     }
@@ -402,14 +402,14 @@ public class SwingShellActionMenu extends RelativeLayout implements View.OnClick
             layoutListFrame.setMargins(currentRowLeft, currentRowTop, 0, 0);
 
             //display button für row action
-            if (conntectedUnisearch != null && "context.row".equalsIgnoreCase(shellElement.getDisplayZone())) {
+            if (connectedUnisearch != null && "context.row".equalsIgnoreCase(shellElement.getDisplayZone())) {
                 SwingShellUIElement shellUIElement = createShellUIElement(layoutListFrame, shellElement, themeActionBar);
                 if (shellUIElement != null) {
                     shellElementsForRowAction.add(shellUIElement);
                 }
             }
             //display button für header action
-            else if (conntectedUnisearch != null && "context.header".equalsIgnoreCase(shellElement.getDisplayZone())) {
+            else if (connectedUnisearch != null && "context.header".equalsIgnoreCase(shellElement.getDisplayZone())) {
                 SwingShellUIElement shellUIElement = createShellUIElement(layoutListFrame, shellElement, themeActionBar);
                 if (shellUIElement != null) {
                     shellElementsForHeaderAction.add(shellUIElement);
@@ -439,13 +439,13 @@ public class SwingShellActionMenu extends RelativeLayout implements View.OnClick
 
         }
 
-        if (conntectedUnisearch != null && !shellElementsForHeaderAction.isEmpty()) {
-            conntectedUnisearch.showHeaderActions(shellElementsForHeaderAction);
+        if (connectedUnisearch != null && !shellElementsForHeaderAction.isEmpty()) {
+            connectedUnisearch.showHeaderActions(shellElementsForHeaderAction);
         }
-        if (conntectedUnisearch != null && !shellElementsForRowAction.isEmpty())
-            conntectedUnisearch.showRowActions(shellElementsForRowAction);
-        if (conntectedUnisearch != null && !shellElementsForSwipeAction.isEmpty()) {
-            conntectedUnisearch.cleanSwipe();
+        if (connectedUnisearch != null && !shellElementsForRowAction.isEmpty())
+            connectedUnisearch.showRowActions(shellElementsForRowAction);
+        if (connectedUnisearch != null && !shellElementsForSwipeAction.isEmpty()) {
+            connectedUnisearch.cleanSwipe();
         }
     }
 
@@ -1005,8 +1005,8 @@ public class SwingShellActionMenu extends RelativeLayout implements View.OnClick
         }
 
         @Override
-        protected void onPostExecute(Boolean synchFoced) {
-            postRefreshDisplay(synchFoced);
+        protected void onPostExecute(Boolean synchForced) {
+            postRefreshDisplay(synchForced);
             lockPendingRefreshAction = false;
         }
 

@@ -277,7 +277,7 @@ public class SwingShellSubView extends SwingNavigationView implements
 				// Defaults: each icon is 110 dp wide and 60 + 20 = 80 dp tall, covering the button
 				// plus its label.
 				int elementWidth = SwingConvert.dpValueOf(buttonTheme != null ? SwingConvert.stringToInteger(buttonTheme.controlParameter("Element.Width", "110")) : 110, getContext());
-				int elementHeigth = SwingConvert.dpValueOf(buttonTheme != null ? SwingConvert.stringToInteger(buttonTheme.controlParameter("Element.Button.Height", "60")) : 60, getContext());
+				int elementHeight = SwingConvert.dpValueOf(buttonTheme != null ? SwingConvert.stringToInteger(buttonTheme.controlParameter("Element.Button.Height", "60")) : 60, getContext());
 				int labelHeight = SwingConvert.dpValueOf(buttonTheme != null ? SwingConvert.stringToInteger(buttonTheme.controlParameter("Element.Label.Height", "20")) : 20, getContext());
 				shellElementBackgroundImage = appliData.getUITheme().themeIcon("ShellElementButtonBackground").getIconOn();
 				for (SwingShellElement shellElement : appliData.getShellIconsToDisplay())
@@ -285,7 +285,7 @@ public class SwingShellSubView extends SwingNavigationView implements
 					RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					
 					rlp.width = elementWidth;
-					rlp.height = elementHeigth + labelHeight;
+					rlp.height = elementHeight + labelHeight;
 					SwingShellUIElement el = initShellElement(shellElement, new SwingShellUIElement(rlp, shellElement, appliData.getUITheme(), appliData.getTranslator(), buttonTheme, getContext(), false));
 					if (el != null)
 						array.add(el);
@@ -552,7 +552,7 @@ public class SwingShellSubView extends SwingNavigationView implements
 					+ (notificationBar != null ? notificationBar.getFrameHeight() : 0);
 
 			int viewWidth = appliData.getShell().getShellMainView().getFrame_width();
-			int viewHeigth = appliData.getShell().getShellMainView().getFrame_height() - offSetTop;
+			int viewHeight = appliData.getShell().getShellMainView().getFrame_height() - offSetTop;
 			boolean isLandscape = appliData.getShell().getShellMainView().isLandscapeMode();
 			SwingUITheme theme = appliData.getUITheme();
 
@@ -560,24 +560,24 @@ public class SwingShellSubView extends SwingNavigationView implements
 			case Node:
 				backgroundImage = theme.themeImage(isLandscape ? "ShellNodeBackgroundLandscape"
 						: "ShellNodeBackgroundPortrait",
-						viewWidth, viewHeigth);
+						viewWidth, viewHeight);
 				break;
 			case StudioPlayer:
 			case NodeAndStudioPlayer:
 				backgroundImage = theme.themeImage(isLandscape ? "StudioPlayerBackgroundLandscape"
 						: "StudioPlayerBackgroundPortrait",
-						viewWidth, viewHeigth);
+						viewWidth, viewHeight);
 				break;
 			case Search:
 			case NodeAndSearch:
 				backgroundImage = theme.themeImage(isLandscape ? "UniSearchBackgroundLandscape"
 						: "UniSearchBackgroundPortrait",
-						viewWidth, viewHeigth);
+						viewWidth, viewHeight);
 				break;
 			case StaticFunction:
 				backgroundImage = theme.themeImage(isLandscape ? "InvestigationBackgroundLandscape"
 						: "InvestigationBackgroundPortrait",
-						viewWidth, viewHeigth);
+						viewWidth, viewHeight);
 				break;
 			// Unknown and other layout types get no image, so the background colour set in the
 			// constructor stays.
