@@ -12,19 +12,19 @@ import java.lang.reflect.Method;
  * 
  */
 public class SwingSelector implements Runnable {
-	private Object reciever;
+	private Object receiver;
 	private Method method;
 	private Object arg;
 
-	public SwingSelector(Object reciever, String method, Object arg) throws NoSuchMethodException {
-		this.reciever = reciever;
+	public SwingSelector(Object receiver, String method, Object arg) throws NoSuchMethodException {
+		this.receiver = receiver;
 		this.arg = arg;
 		// A null arg means the method must take no parameters. Otherwise lookup uses the
 		// argument's exact runtime class and only methods declared on the receiver's own class.
 		if (null == arg)
-			this.method = reciever.getClass().getDeclaredMethod(method);
+			this.method = receiver.getClass().getDeclaredMethod(method);
 		else
-			this.method = reciever.getClass().getDeclaredMethod(method, this.arg.getClass());
+			this.method = receiver.getClass().getDeclaredMethod(method, this.arg.getClass());
 	}
 
 	@Override
@@ -32,9 +32,9 @@ public class SwingSelector implements Runnable {
 		// Reflection failures are printed and swallowed, so run never propagates them.
 		try {
 			if (null == this.arg)
-                this.method.invoke(reciever);
+                this.method.invoke(receiver);
             else
-                this.method.invoke(reciever, this.arg);
+                this.method.invoke(receiver, this.arg);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

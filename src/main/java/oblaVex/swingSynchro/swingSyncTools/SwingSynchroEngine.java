@@ -1160,7 +1160,7 @@ public class SwingSynchroEngine implements SwingSynchroProxyListener, SwingChang
 		// Set Parameters
 		for (int i=0;i<columnsCount;i++)
 		{
-			String lColumName = theColumnNames[i];
+			String lColumnName = theColumnNames[i];
 			String lColumnType = theColumnTypes[i];
 			String lColumnValue = theColumnValues[i];
 			boolean isOk;
@@ -1192,7 +1192,7 @@ public class SwingSynchroEngine implements SwingSynchroProxyListener, SwingChang
 			}
 			
 			if(!isOk){
-				debug.addDebug("Script", "SynchroEngine", "remoteSqlInsertRowInTable", "Error while adding parameter to query", String.format("Column name : %s\r\nColumn type : %s\r\nValue : %s", lColumName, lColumnType, lColumnValue), SwingDebugLogLevel.ERROR, activity);
+				debug.addDebug("Script", "SynchroEngine", "remoteSqlInsertRowInTable", "Error while adding parameter to query", String.format("Column name : %s\r\nColumn type : %s\r\nValue : %s", lColumnName, lColumnType, lColumnValue), SwingDebugLogLevel.ERROR, activity);
 				lParamsOk = false;
 			}
 		}
@@ -2224,10 +2224,10 @@ public class SwingSynchroEngine implements SwingSynchroProxyListener, SwingChang
 				}
 				
 				// Serialisation du payload de la demande
-				String lStringa = new SwingSynchroData(lStringData.toString(), theSynchroTable.getDicoentite_ID(), partNumber, true).dataToString();
+				String lRequestData = new SwingSynchroData(lStringData.toString(), theSynchroTable.getDicoentite_ID(), partNumber, true).dataToString();
 				
 				incrementAction();
-				String lStringRetour = sync.executeAction(mainCompanyCode, session_ID, lStringa, lError);
+				String lStringRetour = sync.executeAction(mainCompanyCode, session_ID, lRequestData, lError);
 				
 				// Check for the server answer.
 				if(lError.getError() != null) {
@@ -2724,8 +2724,8 @@ public class SwingSynchroEngine implements SwingSynchroProxyListener, SwingChang
 			Log.d("SwingMobile", String.format("[SwingSynchroEngine]{importDataFromServer} Import data #%d", partNumber));
 			
 			// Exécution de la requête
-			String lStringa = new SwingSynchroData("", theSynchroTable.getDicoentite_ID(), partNumber, partAlreadySent).dataToString();
-			String lStringRetour = sync.executeAction(mainCompanyCode, session_ID, lStringa, lError);
+			String lRequestData = new SwingSynchroData("", theSynchroTable.getDicoentite_ID(), partNumber, partAlreadySent).dataToString();
+			String lStringRetour = sync.executeAction(mainCompanyCode, session_ID, lRequestData, lError);
 			
 			if(lError.getError() != null) {
 				logProgress(stringWithException(lError.getError()));
@@ -3632,7 +3632,7 @@ public class SwingSynchroEngine implements SwingSynchroProxyListener, SwingChang
 		}
 		
 		@Override
-		protected void onPostExecute(String theChereId)
+		protected void onPostExecute(String theResult)
 		{
 			performListener("SwingSynchroEngineExecuteQueryAsyncDidFinish", dataTable);
 		}
