@@ -319,14 +319,14 @@ public class SwingApplication {
             // Three failure signals are checked: no reply, an error recorded in swingError, or a
             // reply text that itself starts with "error:".
             if ((null == appInfo) || (null != swingError.getError()) || appInfo.toString().startsWith("error:")) {
-                String errorReponse = "error:";
+                String errorResponse = "error:";
 
                 SwingLanguage swingLanguage = SwingLanguage.getInstance();
-                errorReponse += swingLanguage.getTextWithKey("SwingMobileViewController_mgApplicationNotFound", SwingLanguageKeys.App_mgApplicationNotFound);
+                errorResponse += swingLanguage.getTextWithKey("SwingMobileViewController_mgApplicationNotFound", SwingLanguageKeys.App_mgApplicationNotFound);
 
 
                 result = new String[1];
-                result[0] = errorReponse;
+                result[0] = errorResponse;
             }
             else {
                 result = appInfo.toString().split(";");

@@ -119,11 +119,11 @@ public class SwingNavigationBarButtonView extends AppCompatTextView {
 
             //Nom de la police de caractere
             String fontNamePortrait = themeConverter.getStringValue(buttonThemeKey + ".Portrait.FontName", uiTheme.isDesignWeavy() ? "OpenSans-SemiBold" : "Helvetica-Bold");
-            String fontNameLandcape = themeConverter.getStringValue(buttonThemeKey + ".Landscape.FontName", uiTheme.isDesignWeavy() ? "OpenSans-SemiBold" : "Helvetica-Bold");
+            String fontNameLandscape = themeConverter.getStringValue(buttonThemeKey + ".Landscape.FontName", uiTheme.isDesignWeavy() ? "OpenSans-SemiBold" : "Helvetica-Bold");
 
             //Chargement des differents police de caractere (portrait, landscape)
             this.buttonFontPortrait = SwingFontManager.getFont(fontNamePortrait, getContext());
-            this.buttonFontLandscape = SwingFontManager.getFont(fontNameLandcape, getContext());
+            this.buttonFontLandscape = SwingFontManager.getFont(fontNameLandscape, getContext());
         }
 
         //Image

@@ -185,21 +185,21 @@ public class SwingNavigationControllerView extends ViewFlipper implements SwingN
 	 * 
 	 * @param view
 	 *            The view to show
-	 * @param setUserNavigationInterraction
+	 * @param setUserNavigationInteraction
 	 *            set if user is locked when the view is appearing
 	 * */
 	public void pushNewView(SwingNavigationView view,
-			boolean setUserNavigationInterraction) {
+			boolean setUserNavigationInteraction) {
 		// Calls made during a push are queued rather than dropped. They run after the push
 		// animation ends.
 		if (this.lockControllerOperation == true) {
 			this.pendingViewStack.push(new Pair<SwingNavigationView, Boolean>(
-					view, setUserNavigationInterraction));
+					view, setUserNavigationInteraction));
 		} else {
 			// Pushing a view that is already in the stack does nothing further.
 			if (this.viewStack.contains(view) == false) {
 				this.lockControllerOperation = true;
-				if (setUserNavigationInterraction) {
+				if (setUserNavigationInteraction) {
 					appliData.getShell().getShellMainView()
 							.showUserInteractionBlockingView();
 				}

@@ -834,7 +834,7 @@ public class SwingApplicationView extends RelativeLayout implements
 	 private AlertDialog createDeviceFormatDialog(AlertDialog.Builder builder,
 											int layoutId,
 											int edittextId,
-											int titleViewld,
+											int titleViewId,
 											int defaultSelectionId){
 		 FrameLayout fl = new FrameLayout(this.swingActivity);
 		 // The FrameLayout is set as the dialog view before create() so the layout inflated into
@@ -853,8 +853,8 @@ public class SwingApplicationView extends RelativeLayout implements
 		 if (edittextId!=0) {
 			 et_radiobutton_dialog = (EditText) dialoglayout.findViewById(edittextId);
 		 }
-		 if (titleViewld != 0)
-			 ((TextView) dialoglayout.findViewById(titleViewld)).
+		 if (titleViewId != 0)
+			 ((TextView) dialoglayout.findViewById(titleViewId)).
 					 setText(SwingLanguage.getInstance().getTextWithKey("App_DeviceFormat", SwingLanguageKeys.App_DeviceFormat));
 
 		 int paddingResId = SwingConvert.dpValueOf(15, this.swingActivity);

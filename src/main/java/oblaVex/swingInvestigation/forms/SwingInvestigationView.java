@@ -82,7 +82,7 @@ public class SwingInvestigationView extends SwingShellStaticFunction implements 
     private SwingNavigationBarButtonView cancelButton;
     private SwingNavigationBarButtonView validateButton;
 
-    private SwingControlEdition ceScenarionSelection;
+    private SwingControlEdition ceScenarioSelection;
 
     private SwingInvestigationPlayerStateType playerState;
 
@@ -337,9 +337,9 @@ public class SwingInvestigationView extends SwingShellStaticFunction implements 
         }
         openNodes = null;
 
-        if (ceScenarionSelection != null)
+        if (ceScenarioSelection != null)
         {
-            ceScenarionSelection.release();
+            ceScenarioSelection.release();
         }
 
         super.release();
@@ -1002,24 +1002,24 @@ public class SwingInvestigationView extends SwingShellStaticFunction implements 
     public void showScenarioSelection(ArrayList<SwingInvestigationScenario> availableScenarios)
     {
         // Created once and reused for later selections; it is released in release().
-        if (ceScenarionSelection == null)
+        if (ceScenarioSelection == null)
         {
-            ceScenarionSelection = new SwingControlEdition(SwingLanguage.getInstance().getTextWithKey("SwingInvestigationView_mgScenarioSelection", SwingLanguageKeys.App_ScenarioSelection),
+            ceScenarioSelection = new SwingControlEdition(SwingLanguage.getInstance().getTextWithKey("SwingInvestigationView_mgScenarioSelection", SwingLanguageKeys.App_ScenarioSelection),
                                                                                     SwingControlEditionModeType.PickerView, true, false, true, false, appliData);
-            ceScenarionSelection.setListener(this);
+            ceScenarioSelection.setListener(this);
         }
 
         // The item list is replaced on each call so scenarios from an earlier selection do not
         // remain.
-        ceScenarionSelection.setItems(new SwingCollection());
+        ceScenarioSelection.setItems(new SwingCollection());
 
         for (SwingInvestigationScenario scenario : availableScenarios)
         {
             // The item key is the scenario's node ID, which editionDidFinish pushes.
-            ceScenarionSelection.getItems().addItem(scenario.getConfSurveyNode_ID(), scenario.getLabel());
+            ceScenarioSelection.getItems().addItem(scenario.getConfSurveyNode_ID(), scenario.getLabel());
         }
 
-        ceScenarionSelection.showEdition();
+        ceScenarioSelection.showEdition();
     }
 
     @Override
@@ -1029,7 +1029,7 @@ public class SwingInvestigationView extends SwingShellStaticFunction implements 
         // showScenarioSelection.
         if (okButton)
         {
-            nodeNeedToBePushed(ceScenarionSelection.getValue());
+            nodeNeedToBePushed(ceScenarioSelection.getValue());
         }
     }
 

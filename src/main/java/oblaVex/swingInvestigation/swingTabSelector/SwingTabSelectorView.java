@@ -348,17 +348,17 @@ public class SwingTabSelectorView extends RelativeLayout implements ViewPager.On
         }
 
         boolean goToLeft = false;
-        boolean goToRigth = false;
+        boolean goToRight = false;
 
         // Select the neighbouring tab once the scroll passes the middle of the page
         if(positionOffset > 0.5 && this.currentTabIndex <= position){
-            goToRigth = true;
+            goToRight = true;
         }
         if(positionOffset < 0.5 && this.currentTabIndex > position){
             goToLeft = true;
         }
 
-        if(goToRigth) {
+        if(goToRight) {
             this.setTabPage(position + 1);
         }else if(goToLeft){
             this.setTabPage(position);
