@@ -4644,8 +4644,7 @@ public class SwingStudioPlayerView  extends RelativeLayout implements SwingStudi
                 SwingStudioPlayerControlItem scriptControlItem = controlCollection.controlWithName(pictureboxName);
 
                 if (scriptControlItem != null && scriptControlItem.getSwControl() instanceof SwingPictureBox){
-                    String coordinates = ((SwingPictureBox) scriptControlItem.getSwControl()).getLastClickedPosition();
-                    return coordinates;
+                    return ((SwingPictureBox) scriptControlItem.getSwControl()).getLastClickedPosition();
                 }
 
                 return "";

@@ -1167,8 +1167,7 @@ public class SwingStudioPlayerTabItemView extends SwingControlScrollView {
     }
 
     private SwingControlInterface initNewShellNodeWithControlItem(SwingStudioPlayerControlItem controlItem) {
-        SwingShellNodeControl newControl = new SwingShellNodeControl(appliData.getActivity(), controlItem.getProposition(), appliData);
-        return newControl;
+        return new SwingShellNodeControl(appliData.getActivity(), controlItem.getProposition(), appliData);
     }
 
     private SwingControlInterface initNewSignatureWithControlItem(SwingStudioPlayerControlItem controlItem) {
