@@ -71,8 +71,7 @@ public class SwingApplicationList {
     }
     private SwingApplication createApplication(String applicationId, String companyCode, int deviceFormat, boolean checkFilePath) {
         String applicationPath = this.applicationBaseDir + File.separator + applicationId;
-        SwingApplication app = new SwingApplication(applicationId, companyCode, deviceFormat, applicationPath, checkFilePath, context);
-        return app;
+        return new SwingApplication(applicationId, companyCode, deviceFormat, applicationPath, checkFilePath, context);
     }
     public boolean setStartupApplicationWithIndex(int index) {
         boolean result = true;

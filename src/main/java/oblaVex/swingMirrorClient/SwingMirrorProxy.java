@@ -57,8 +57,7 @@ public class SwingMirrorProxy implements SwingWebServiceClientListener {
             return null;
         }
         SwingXmlParser	parser	= new SwingXmlParser(sb.toString());
-        byte[]	imagedata	= Base64.decode(parser.startParseForSingleStringValue().toString(), Base64.NO_WRAP);
-        return imagedata;
+        return Base64.decode(parser.startParseForSingleStringValue().toString(), Base64.NO_WRAP);
     }
 
     public byte[] getFileFromServerWithoutPostAction(String clientKey, String fileRelativePath, SwingError error) {
@@ -73,8 +72,7 @@ public class SwingMirrorProxy implements SwingWebServiceClientListener {
             return null;
         }
         SwingXmlParser	parser	= new SwingXmlParser(sb.toString());
-        byte[]	imagedata	= Base64.decode(parser.startParseForSingleStringValue().toString(), Base64.NO_WRAP);
-        return imagedata;
+        return Base64.decode(parser.startParseForSingleStringValue().toString(), Base64.NO_WRAP);
     }
 
     public String getExportFolderTree(String clientKey, SwingError error) {

@@ -184,8 +184,7 @@ public class SwingInvestigationNodeTabCollectionView extends ViewPager {
      * Cette fonction retourne le nombre d'onglets.
      */
     public int size() {
-        int value = this.tabs.size();
-        return value;
+        return this.tabs.size();
     }
 
     /*
