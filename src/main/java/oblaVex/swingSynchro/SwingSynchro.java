@@ -153,16 +153,16 @@ public class SwingSynchro implements SwingSynchroEngineListener {
         return synchroEngine.processGenericRowsInDatabase(xmlInstructions, quicksyncParam);
     }
 
-    public String updateRowsInDatabase(String param0, String param1, String param2, boolean param3, int param4){
-        return synchroEngine.updateRowsInDatabase(param0, param1, param2, param3, param4);
+    public String updateRowsInDatabase(String tableName, String rowID, String rows, boolean fullSync, int retry){
+        return synchroEngine.updateRowsInDatabase(tableName, rowID, rows, fullSync, retry);
     }
 
     public String addGPSPosition(String token){
         return synchroEngine.addGPSPosition(token);
     }
 
-    public String sendEvent(String param0, String param1, String param2, String param3, String param4, String param5, String param6, String param7){
-        return synchroEngine.sendEvent(param0, param1, param2, param3, param4, param5, param6, param7);
+    public String sendEvent(String code, String textA, String textB, String textC, String textD, String textE, String textF, String textG){
+        return synchroEngine.sendEvent(code, textA, textB, textC, textD, textE, textF, textG);
     }
 
     public String executePlugin(String params, String xmlVerbs, String xmlDocument){

@@ -349,7 +349,7 @@ public class SwingInvestigationNodeTabCollectionView extends ViewPager {
         /*
          * Cette fonction est appelée lors du scrolling entre l'onglet courant et l'entre 2.
          */
-        public void onPageScrolled(int arg0, float arg1, int arg2) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         /*
          * Cette fonction est appelée lors du changement d'onglet...

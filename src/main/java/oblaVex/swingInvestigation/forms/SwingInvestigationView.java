@@ -201,7 +201,7 @@ public class SwingInvestigationView extends SwingShellStaticFunction implements 
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 pageBackClicked();
             }
@@ -463,17 +463,17 @@ public class SwingInvestigationView extends SwingShellStaticFunction implements 
     private class SwingPageBackOpacityAnimationDidStopListener implements Animation.AnimationListener
     {
         @Override
-        public void onAnimationStart(Animation arg0)
+        public void onAnimationStart(Animation animation)
         {
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0)
+        public void onAnimationRepeat(Animation animation)
         {
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0)
+        public void onAnimationEnd(Animation animation)
         {
             btCloseNode.setVisibility(View.GONE);
 
@@ -503,17 +503,17 @@ public class SwingInvestigationView extends SwingShellStaticFunction implements 
     private class SwingCancelValidateHideAnimationListener implements Animation.AnimationListener
     {
         @Override
-        public void onAnimationStart(Animation arg0)
+        public void onAnimationStart(Animation animation)
         {
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0)
+        public void onAnimationRepeat(Animation animation)
         {
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0)
+        public void onAnimationEnd(Animation animation)
         {
             // Hidden through the navigation bar by button code, set in initNavigationBarButtons,
             // rather than by the view's own visibility.
@@ -535,7 +535,7 @@ public class SwingInvestigationView extends SwingShellStaticFunction implements 
         }
 
         @Override
-        public void onAnimationStart(Animation arg0)
+        public void onAnimationStart(Animation animation)
         {
             // Hide cancel & validate button
             if (SwingMobileApplication.swingV4)
@@ -557,12 +557,12 @@ public class SwingInvestigationView extends SwingShellStaticFunction implements 
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0)
+        public void onAnimationRepeat(Animation animation)
         {
         }
         
         @Override
-        public void onAnimationEnd(Animation arg0)
+        public void onAnimationEnd(Animation animation)
         {
             SwingInvestigationNodeView nodeViewTmp = null;
 

@@ -647,7 +647,7 @@ public class SwingStudioPlayerTabCollectionView extends SwingViewPager implement
          * Not used.
          */
         @Override
-        public void onPageScrolled(int i, float v, int i2) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         /**
          * Calls the tabScrollViewVisibilityDidChange method.
