@@ -990,7 +990,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
 
             String keyValue = this.chartConfig.getCategory().getPrimaryKeyValues().get(i);
 
-            RectF newRectF = new RectF((float) rectF.left, (float) rectF.top, (float) rectF.right, (float) rectF.bottom);
+            RectF newRectF = new RectF(rectF.left, rectF.top, rectF.right, rectF.bottom);
 
             SwingChartSerieDataItem dataItem = new SwingChartSerieDataItem(serie, keyValue, -1, yDataValue, newRectF);
             this.serieDataItems.add(dataItem);
@@ -1094,7 +1094,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
 
          // The hit rect is widened by the 3D depth, so a tap on the top or side face also selects
          // the bar.
-         RectF newRectF = new RectF((float) rectF.left, (float) rectF.top - (this.draw3d ? dimension : 0), (float) rectF.right + (this.draw3d ? dimension : 0), (float) rectF.bottom);
+         RectF newRectF = new RectF(rectF.left, rectF.top - (this.draw3d ? dimension : 0), rectF.right + (this.draw3d ? dimension : 0), rectF.bottom);
 
          SwingChartSerieDataItem dataItem = new SwingChartSerieDataItem(serie, keyValue, -1, yDataValue, newRectF);
          this.serieDataItems.add(dataItem);
@@ -1109,7 +1109,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
          Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
          paint.setColor(Color.WHITE);
 
-         PointF p1 = new PointF((float) this.xStartPoint.x - this.markSize, this.xStartPoint.y);
+         PointF p1 = new PointF(this.xStartPoint.x - this.markSize, this.xStartPoint.y);
 
 
          this.currentCanvas.drawLine(p1.x, p1.y, this.xEndPoint.x, this.xEndPoint.y, paint);
@@ -1157,7 +1157,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
          String keyValue = this.chartConfig.getCategory().getPrimaryKeyValues().get(index);
 
 
-         RectF newRectF = new RectF((float) rectF.left, (float) rectF.top, (float) rectF.right, (float) rectF.bottom);
+         RectF newRectF = new RectF(rectF.left, rectF.top, rectF.right, rectF.bottom);
 
          SwingChartSerieDataItem dataItem = new SwingChartSerieDataItem(serie, keyValue, -1, xDataValue, newRectF);
          this.serieDataItems.add(dataItem);
@@ -1222,7 +1222,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
 
             String keyValue = this.chartConfig.getCategory().getPrimaryKeyValues().get(i);
 
-            RectF newRectF = new RectF((float) rectF.left, (float) rectF.top, (float) rectF.right, (float) rectF.bottom);
+            RectF newRectF = new RectF(rectF.left, rectF.top, rectF.right, rectF.bottom);
 
             SwingChartSerieDataItem dataItem = new SwingChartSerieDataItem(serie, keyValue, -1, xDataValue, newRectF);
             this.serieDataItems.add(dataItem);
@@ -1598,7 +1598,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
          PointF p = new PointF((float) xValue, (float) yValue);
 
 
-         RectF rectFClick = new RectF((float) (p.x - 4), (float) (p.y - 4), (float) (p.x + 4), (float) (p.y + 4));
+         RectF rectFClick = new RectF(p.x - 4, p.y - 4, p.x + 4, p.y + 4);
 
          this.currentCanvas.drawRect(rectFClick, p1);
 
@@ -1690,8 +1690,8 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
             xValue = xValue - Math.round(proportion);
          }
 
-         PointF p1 = new PointF((float) xValue, (float) this.yStartPoint.y);
-         PointF p2 = new PointF((float) xValue, (float) this.yEndPoint.y);
+         PointF p1 = new PointF((float) xValue, this.yStartPoint.y);
+         PointF p2 = new PointF((float) xValue, this.yEndPoint.y);
 
          this.currentCanvas.drawLine(p1.x, p1.y, p2.x, p2.y, paint);
 
