@@ -252,7 +252,7 @@ public class SwingCalendarDayView extends RelativeLayout implements SwingCalenda
 
         for(int i=0;i<drawingView.getDisplayedEvents().size();i++){
             int key = drawingView.getDisplayedEvents().keyAt(i);
-            SwingCalendarDayEventView eventView = (SwingCalendarDayEventView) drawingView.getDisplayedEvents().get(key);
+            SwingCalendarDayEventView eventView = drawingView.getDisplayedEvents().get(key);
 
             if(eventView.getEventItem().isAllDayEvent())
                 continue;
@@ -327,7 +327,7 @@ public class SwingCalendarDayView extends RelativeLayout implements SwingCalenda
 
         for(int i=0;i<drawingView.getDisplayedEvents().size();i++){
             int eventKey = drawingView.getDisplayedEvents().keyAt(i);
-            SwingCalendarDayEventView eventView = (SwingCalendarDayEventView) drawingView.getDisplayedEvents().get(eventKey);
+            SwingCalendarDayEventView eventView = drawingView.getDisplayedEvents().get(eventKey);
 
             if(eventView.getEventItem().getPrimaryKey().equals(key)){
                 scrollToEvent(eventView);
@@ -384,7 +384,7 @@ public class SwingCalendarDayView extends RelativeLayout implements SwingCalenda
 
         for(int i=0;i<numberOfEvents;i++){
             int key = drawingView.getDisplayedEvents().keyAt(i);
-            SwingCalendarDayEventView eventView = (SwingCalendarDayEventView) drawingView.getDisplayedEvents().get(key);
+            SwingCalendarDayEventView eventView = drawingView.getDisplayedEvents().get(key);
             eventView.setIsSelected(eventView.getEventItem().getPrimaryKey().equals(selectedEventPrimaryKey));
         }
     }

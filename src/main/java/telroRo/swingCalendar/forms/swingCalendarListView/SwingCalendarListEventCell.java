@@ -252,7 +252,7 @@ public class SwingCalendarListEventCell extends RelativeLayout implements SwingG
             // text lines, or get() throws.
             int eventLinePosition = eventItem.getEventTextLines().indexOf(text);
 
-            final SwingCalendarEventLine eventLine = (SwingCalendarEventLine) eventItem.getTabItem().getEventLines().get(eventLinePosition);
+            final SwingCalendarEventLine eventLine = eventItem.getTabItem().getEventLines().get(eventLinePosition);
 
             int fontSize = eventLine.getFontSize();
             Typeface font = SwingFontManager.getFont(eventLine.getFontName(), getContext());

@@ -111,7 +111,7 @@ public class SwingCalendarWeekEventView extends RelativeLayout implements SwingG
             int lineNumber = eventItem.getEventTextLines().indexOf(line);
             // The font size comes from the tab item's event line at the same index.
             // getEventLines() therefore needs at least as many entries as getEventTextLines().
-            SwingCalendarEventLine eventLine = (SwingCalendarEventLine) eventItem.getTabItem().getEventLines().get(lineNumber);
+            SwingCalendarEventLine eventLine = eventItem.getTabItem().getEventLines().get(lineNumber);
 
             TextView label = new TextView(getContext());
             // The label's hashCode serves as its view id and becomes the BELOW anchor for the next
