@@ -1048,7 +1048,7 @@ public class SwingButtonBarView extends ViewGroup implements GestureDetector.OnG
             // Cylinder layout spreads the items over 180 degrees, with the current item at 0.
             // Example: 4 items, current index 1 gives 45-degree steps, so item 0 is at -45 + 180 =
             // 135 and items 1, 2, 3 are at 0, 45 and 90.
-            float angleUnit = (float) 180f / count;
+            float angleUnit = 180f / count;
             float fixCurrentItemIndex = (currentItemIndex < 0 ? 0 : currentItemIndex);
             float angleOffset = fixCurrentItemIndex * angleUnit;
 
@@ -1172,7 +1172,7 @@ public class SwingButtonBarView extends ViewGroup implements GestureDetector.OnG
             itemsFromOrigin = (itemsFromOrigin % count);
         }
 
-        double offsetRemainder = (double) ((moveOffsetFromBase + newViewPortOrigin) % (double) offsetBetweenCells);
+        double offsetRemainder = (moveOffsetFromBase + newViewPortOrigin) % (double) offsetBetweenCells;
 
         // Keeps the remainder in [0, cell) so that floor and remainder agree for negative offsets,
         // e.g. -30 with a 110 cell gives floor -1 and remainder 80.
