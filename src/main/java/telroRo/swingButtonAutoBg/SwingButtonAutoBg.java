@@ -90,7 +90,7 @@ public class SwingButtonAutoBg extends SwingOutlineAppCompatButton {
          if ( rounded ) {
             // Rounded corners are 5 dp converted to pixels for this context. Square corners keep a
             // 1 px radius.
-            int radius = (int) SwingConvert.dpValueOf( 5, getContext() );
+            int radius = SwingConvert.dpValueOf( 5, getContext() );
             gradientDrawable.setCornerRadius( radius );
          }
          else

@@ -387,7 +387,7 @@ public class SwingBarcodeScanner extends SwingOutlineRelativeLayout implements S
         	colors[1] = SwingConvert.stringToUIColor("D20A0A");
         	this.indicatorBackground.setStrokeColor(SwingConvert.stringToUIColor("A00000"));
         }
-        ((CustomBorderShapeDrawable)this.indicatorBackground).getPaint().setShader( new LinearGradient(0,0, 0,this.indicatorSize, colors, positions,Shader.TileMode.CLAMP));
+        this.indicatorBackground.getPaint().setShader( new LinearGradient(0,0, 0,this.indicatorSize, colors, positions,Shader.TileMode.CLAMP));
 
 	}
 

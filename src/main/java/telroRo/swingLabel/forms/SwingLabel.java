@@ -268,7 +268,7 @@ public class SwingLabel extends SwingOutlineView implements SwingControlInterfac
             // Max lines are the label height divided by the line height, rounded, with at least 1,
             // so the END ellipsis falls on the last line that fits. For example, 80 px / 38 px
             // rounds to 2 lines.
-            int lines = (int) Math.round(label.getHeight() / (float) label.getLineHeight());
+            int lines = Math.round(label.getHeight() / (float) label.getLineHeight());
             label.setMaxLines(lines > 0 ? lines : 1);
         }
     }
