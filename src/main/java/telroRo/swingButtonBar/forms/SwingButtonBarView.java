@@ -1083,8 +1083,8 @@ public class SwingButtonBarView extends ViewGroup implements GestureDetector.OnG
      * newOffsetFromBase is the scroll delta along the active axis. Vertical positions are stored
      * negated, and the border factor is half the viewport along that axis.
      */
-    private void getNewPositionsAndUpdate(int delaX, int delaY, double newOffsetFromBase, int width, int height, int wdth, int hght, float gap) {
-        ArrayList<Double> newPoints = (isVertical ? getNewXPositionsForChildren(delaY, newOffsetFromBase, hght, gap) : getNewXPositionsForChildren(delaX, newOffsetFromBase, wdth, gap));
+    private void getNewPositionsAndUpdate(int viewPortOriginX, int viewPortOriginY, double newOffsetFromBase, int width, int height, int wdth, int hght, float gap) {
+        ArrayList<Double> newPoints = (isVertical ? getNewXPositionsForChildren(viewPortOriginY, newOffsetFromBase, hght, gap) : getNewXPositionsForChildren(viewPortOriginX, newOffsetFromBase, wdth, gap));
 
         for (int index = 0; index < newPoints.size(); index++) {
             SwingButtonBarItemView item = items.get(index);
@@ -1202,39 +1202,39 @@ public class SwingButtonBarView extends ViewGroup implements GestureDetector.OnG
             newViewPortOrigin = 0;
         } else {
             //If the 0th item has come this way, reduce it to be only in the view point limit
-            int leftesSafeIndex;
+            int leftmostSafeIndex;
             double leftmostSafePosition;
             float originOfItem0 = -newViewPortOrigin;
 
             double numberOfCellsToSkip = (originOfItem0 / offsetBetweenCells);
 
             if (numberOfCellsToSkip <= 0) {
-                leftesSafeIndex = (int) Math.floor(numberOfCellsToSkip);
+                leftmostSafeIndex = (int) Math.floor(numberOfCellsToSkip);
                 leftmostSafePosition = newViewPortOrigin % offsetBetweenCells;
 
                 if (leftmostSafePosition == 0) {
-                    leftesSafeIndex -= 1;
+                    leftmostSafeIndex -= 1;
                 }
             } else {
-                leftesSafeIndex = (int) Math.floor(numberOfCellsToSkip);
+                leftmostSafeIndex = (int) Math.floor(numberOfCellsToSkip);
                 leftmostSafePosition = originOfItem0 % offsetBetweenCells;
 
                 if (leftmostSafePosition > 0) {
                     leftmostSafePosition = offsetBetweenCells - leftmostSafePosition;
                 } else {
-                    leftesSafeIndex += 1;
+                    leftmostSafeIndex += 1;
                 }
             }
 
             // If the right most position is too far right, then make it so it is at the edge
-            int rightmostSafeIndex = (indices.size() + leftesSafeIndex + 1);
+            int rightmostSafeIndex = (indices.size() + leftmostSafeIndex + 1);
 
             rightMostLocalCellIndex = (int) (rightMostLocalCellIndex - itemsFromOrigin);
 
             // Without wrapping, a reference cell past the first item's limit is pinned one cell
             // in, and one past the last item is pinned at -count cells. moveOffsetFromBase is
             // reset along with it, so further drags in that direction do not pile up.
-            if (rightMostLocalCellIndex < leftesSafeIndex || (rightMostLocalCellIndex == leftesSafeIndex && offsetRemainder > leftmostSafePosition)) {
+            if (rightMostLocalCellIndex < leftmostSafeIndex || (rightMostLocalCellIndex == leftmostSafeIndex && offsetRemainder > leftmostSafePosition)) {
                 rightMostLocalCellIndex = 0;
                 offsetRemainder = offsetBetweenCells;
                 moveOffsetFromBase = offsetRemainder;
@@ -1274,27 +1274,27 @@ public class SwingButtonBarView extends ViewGroup implements GestureDetector.OnG
      */
     private int getClosestIndexInList(ArrayList<Integer> indices, final int itemIndex, final int indexRef, final double offsetRemainder) {
         // Get all indices
-        ArrayList<Integer> indicies = new ArrayList<Integer>();
+        ArrayList<Integer> itemPositions = new ArrayList<Integer>();
         for (int i = 0; i < indices.size(); i++) {
             if (indices.get(i) == itemIndex) {
-                indicies.add(i);
+                itemPositions.add(i);
             }
         }
 
-        Collections.sort(indicies, new Comparator<Integer>() {
+        Collections.sort(itemPositions, new Comparator<Integer>() {
 
             @Override
             public int compare(Integer num1, Integer num2) {
-                int dist1 = num1 - num2;
-                int abs1 = indexRef > num1 ? indexRef - num1 : num1 - indexRef;
-                int max = indexRef > num2 ? indexRef - num2 : num2 - indexRef;
+                int difference = num1 - num2;
+                int distance1 = indexRef > num1 ? indexRef - num1 : num1 - indexRef;
+                int distance2 = indexRef > num2 ? indexRef - num2 : num2 - indexRef;
 
-                return (abs1 == max ? (offsetRemainder < 0 ? (dist1 > 0 ? -1 : 1) : (dist1 > 0 ? 1 : -1)) : abs1 - max);
+                return (distance1 == distance2 ? (offsetRemainder < 0 ? (difference > 0 ? -1 : 1) : (difference > 0 ? 1 : -1)) : distance1 - distance2);
             }
 
         });
 
-        return indicies.get(0);
+        return itemPositions.get(0);
     }
 
     private void makeAndAddView(int index, float newAngle) {

@@ -2170,13 +2170,13 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
          // Horizontal bars take their values from dataY but lay them along X. The X and Y ranges
          // are therefore swapped before the section steps are computed.
          if (this.chartConfig.getSeries().get(0).getDrawingOrientationType() == SwingChartDrawingOrientationType.Horizontal) {
-            double qMin = this.minimumSerieValueX;
+            double swapValue = this.minimumSerieValueX;
             this.minimumSerieValueX = this.minimumSerieValueY;
-            this.minimumSerieValueY = qMin;
+            this.minimumSerieValueY = swapValue;
 
-            qMin = this.maximumSerieValueX;
+            swapValue = this.maximumSerieValueX;
             this.maximumSerieValueX = this.maximumSerieValueY;
-            this.maximumSerieValueY = qMin;
+            this.maximumSerieValueY = swapValue;
          }
 
          //ALWAYS CALCULATE SECTION DATA
