@@ -145,8 +145,8 @@ public class SwingCalendarEventItem {
             for(SwingCalendarEventLine eventLine : tabItem.getEventLines()) {
                 // One text line per event line definition, in list order; lineNumber is not
                 // consulted here.
-                String certifiedValue = translator.getTranslatedString(eventLine.getTranslatorDefinition(), this.dataRow);
-                this.eventTextLines.add(certifiedValue);
+                String translatedLine = translator.getTranslatedString(eventLine.getTranslatorDefinition(), this.dataRow);
+                this.eventTextLines.add(translatedLine);
             }
 
         } catch (Exception ex) {

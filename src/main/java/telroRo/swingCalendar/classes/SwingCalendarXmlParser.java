@@ -63,15 +63,15 @@ public class SwingCalendarXmlParser extends SwingControlXmlParser
 			return null;			
 		}
 		
-		InputStream inputSteam = null;
+		InputStream inputStream = null;
 		
 		try
 		{
 			//create an inputStream from the String
-			inputSteam = new ByteArrayInputStream(xmlData.getBytes());
+			inputStream = new ByteArrayInputStream(xmlData.getBytes());
 			
 			//parse the inputStream
-			xmlParser.parse(inputSteam, this);
+			xmlParser.parse(inputStream, this);
       
       // Reached only when parsing finishes. Any exception from the parser or from a handler method
       // makes the method return null instead.
@@ -86,10 +86,10 @@ public class SwingCalendarXmlParser extends SwingControlXmlParser
 		finally
 		{
 			// A failure to close is only logged and does not change the return value.
-			if(inputSteam != null)
+			if(inputStream != null)
 					try 
 					{
-						inputSteam.close();
+						inputStream.close();
 					}
 					catch(IOException e) 
 					{

@@ -147,9 +147,9 @@ public class SwingCalendarListEventCell extends RelativeLayout implements SwingG
     }
 
     private void initHeader() {
-        LayoutParams headerLayouParams = new LayoutParams(LayoutParams.MATCH_PARENT, sectionHeaderHeight);
-        headerLayouParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        sectionHeader.setLayoutParams(headerLayouParams);
+        LayoutParams headerLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, sectionHeaderHeight);
+        headerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        sectionHeader.setLayoutParams(headerLayoutParams);
         sectionHeader.setVisibility(GONE);
 
         addView(sectionHeader);

@@ -239,8 +239,8 @@ public class SwingCalendarListView extends RelativeLayout implements TextWatcher
 		listView.setScrollingCacheEnabled(false);
 		listView.setAnimationCacheEnabled(false);
 		listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
-		ColorDrawable sage = new ColorDrawable(SwingConvert.stringToUIColor("#D4D4D4"));
-		listView.setDivider(sage);
+		ColorDrawable dividerDrawable = new ColorDrawable(SwingConvert.stringToUIColor("#D4D4D4"));
+		listView.setDivider(dividerDrawable);
 		listView.setDividerHeight(SwingConvert.dpValueOf(1, getContext()));
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,

@@ -51,7 +51,7 @@ public class SwingCalendarWeekPage extends LinearLayout implements SwingCalendar
 
     private WeekDayHourView selectedView;
 
-    private final int dayStartTime, endStartTime;
+    private final int dayStartTime, dayEndTime;
     private final int hourLabelsWidth, cellWidth, cellHeight, gridPadding;
     private final int gridColor;
 
@@ -76,7 +76,7 @@ public class SwingCalendarWeekPage extends LinearLayout implements SwingCalendar
         numberOfDays = config.getLastWorkingDay().ordinal() + 1 - firstWorkingDay.ordinal();
 
         dayStartTime = config.getDayStartTime();
-        endStartTime = config.getDayEndTime();
+        dayEndTime = config.getDayEndTime();
 
         hourLabelsWidth = SwingConvert.dpValueOf(50, context);
         // Integer division. For example, width 1080px with hourLabelsWidth 150px (50dp at 3x) over
@@ -196,8 +196,8 @@ public class SwingCalendarWeekPage extends LinearLayout implements SwingCalendar
         LocalDate date = LocalDate.from(firstDay);
         for (int i = 0; i < numberOfDays; i++) {
             for (int j = 0; j < 24; j++) {
-                // Working hours include dayStartTime and exclude endStartTime.
-                boolean workingHour = j >= dayStartTime && j < endStartTime;
+                // Working hours include dayStartTime and exclude dayEndTime.
+                boolean workingHour = j >= dayStartTime && j < dayEndTime;
                 WeekDayHourView cell = new WeekDayHourView(getContext(), LocalDateTime.of(date, LocalTime.of(j, 0)), workingHour);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cellWidth, cellHeight);
                 // Each column and row step is one cell plus a 1dp gap. The gap lets gridColor from
