@@ -895,7 +895,7 @@ public class SwingControlEdition implements SwingNumPadListener, TextWatcher, Sw
                     setValue(barcodeScannerEdit.getManualInputTextField().getText().toString());
                 }
                 //hide control
-                hideBarcodeScannnerEdit(validated);
+                hideBarcodeScannerEdit(validated);
                 break;
         }
     }
@@ -1104,7 +1104,7 @@ public class SwingControlEdition implements SwingNumPadListener, TextWatcher, Sw
         startControlAnimationIn(barcodeScannerEdit, ANIM_TOP_BOTTOM);
     }
 
-    private void hideBarcodeScannnerEdit(boolean validated) {
+    private void hideBarcodeScannerEdit(boolean validated) {
         startControlAnimationOut(barcodeScannerEdit, validated, ANIM_TOP_BOTTOM);
     }
 

@@ -333,9 +333,9 @@ public class SwingButton extends SwingOutlineLinearLayout implements SwingContro
 
     /**
      * Update any Button's property referred to the control's View visibility
-     * @param actived activation state of the current View
+     * @param activated activation state of the current View
      */
-    public void viewActivation(boolean actived){
+    public void viewActivation(boolean activated){
 
     }
 

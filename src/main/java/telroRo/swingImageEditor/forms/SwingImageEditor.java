@@ -219,9 +219,9 @@ public class SwingImageEditor extends SwingOutlineImageView implements SwingCont
 		controlProperties.setImage(getImageEditorData(this.imageEditor_ID));
 	}
 
-	private Bitmap getImageEditorData(String filed) {
+	private Bitmap getImageEditorData(String imageEditorId) {
 		Bitmap result = null;
-		SwingDatabaseQuery query = appliData.getDatabase().databaseQueryFactoryWithQuery("SELECT imageData FROM sw_data_imageeditor WHERE imageeditor_ID = ?", filed);
+		SwingDatabaseQuery query = appliData.getDatabase().databaseQueryFactoryWithQuery("SELECT imageData FROM sw_data_imageeditor WHERE imageeditor_ID = ?", imageEditorId);
 		if (query.fetchQuery() && !query.fieldIsNullByName("imageData")) {
 			result = SwingConvert.bytesToBitmap(query.fieldValueAsBlobByName("imageData"));
 		}

@@ -997,13 +997,13 @@ public class SwingImageEditorViewV5 extends SwingImageEditorView implements Swin
         });
         //endregion
 
-        String donetext = uiTheme.getParameterAsString("NavigationBar", "Button.BackgroundColor", "F96224");
+        String doneButtonColor = uiTheme.getParameterAsString("NavigationBar", "Button.BackgroundColor", "F96224");
 
         //region Bouton Done
         text = SwingLanguage.getInstance()
                 .getTextWithKey("Gen_Valider", SwingLanguageKeys.App_Validate);
 
-        Button btnDone = newToolbarButton(offset, height, donetext, Color.WHITE, text);
+        Button btnDone = newToolbarButton(offset, height, doneButtonColor, Color.WHITE, text);
 
         btnDone.setOnClickListener((v) -> {
             btEditDoneDidClick();

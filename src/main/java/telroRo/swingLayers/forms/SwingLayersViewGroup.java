@@ -164,7 +164,7 @@ public class SwingLayersViewGroup extends RelativeLayout implements SwingGesture
 	 * start values are returned.
 	 */
 	public RectF getContentBounds(){
-		RectF contenetBounds = new RectF();
+		RectF contentBounds = new RectF();
 		
 		if (this.currentMode == SwingLayersMode.free){
 			float leftBound = Float.MAX_VALUE;
@@ -182,10 +182,10 @@ public class SwingLayersViewGroup extends RelativeLayout implements SwingGesture
 				}
 			}
 			
-			contenetBounds = new RectF(leftBound,topBound, Math.abs(rightBound-leftBound),Math.abs(bottomBound-topBound));
+			contentBounds = new RectF(leftBound,topBound, Math.abs(rightBound-leftBound),Math.abs(bottomBound-topBound));
 		}
 		
-		return contenetBounds;
+		return contentBounds;
 	}
 	
 	/**

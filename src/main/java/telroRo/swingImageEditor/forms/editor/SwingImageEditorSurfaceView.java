@@ -81,7 +81,7 @@ public class SwingImageEditorSurfaceView extends View implements SwingControlEdi
      * Extra pan allowance in px past each canvas edge when zoomed in. It is 70dp in editorV5 and 0
      * otherwise.
      */
-    private float dragMaring = 0;
+    private float dragMargin = 0;
 
     /**
      * Set on ACTION_UP or on a V5 single tap. The next onDraw commits the stroke or shape into the
@@ -125,7 +125,7 @@ public class SwingImageEditorSurfaceView extends View implements SwingControlEdi
         distanceToZoom = SwingConvert.dpValueOf(160, getContext());
 
         if (editorV5) {
-            dragMaring = SwingConvert.dpValueOf(70, getContext());
+            dragMargin = SwingConvert.dpValueOf(70, getContext());
         }
 
         minWidth = SwingConvert.dpValueOf(8, getContext());
@@ -874,8 +874,8 @@ public class SwingImageEditorSurfaceView extends View implements SwingControlEdi
         float transY = m[Matrix.MTRANS_Y];
 
         // At scale 1 or below the content is centred. Above 1, the translation is clamped so each
-        // edge can pass the view edge by at most dragMaring. Example: canvasWidth 1000, scale 2
-        // and dragMaring 0 allow transX from -1000 to 0. This relies on transformedPoints being
+        // edge can pass the view edge by at most dragMargin. Example: canvasWidth 1000, scale 2
+        // and dragMargin 0 allow transX from -1000 to 0. This relies on transformedPoints being
         // current.
         if (scaleX <= 1) {
 
@@ -887,10 +887,10 @@ public class SwingImageEditorSurfaceView extends View implements SwingControlEdi
             // drawing, gestionar els limits
 
             // ampliar el limit esquerre
-            posX = transX > dragMaring ? dragMaring : transX;
+            posX = transX > dragMargin ? dragMargin : transX;
 
             // ampliar el limit dret
-            rightBoundForZoom = canvasWidth - (transformedPoints[2] - transformedPoints[0]) - dragMaring;
+            rightBoundForZoom = canvasWidth - (transformedPoints[2] - transformedPoints[0]) - dragMargin;
 
             // The right-hand limit wins over the left-hand one when the content is narrower than
             // the view plus both margins.
@@ -907,10 +907,10 @@ public class SwingImageEditorSurfaceView extends View implements SwingControlEdi
             // drawing, gestionar els limits
 
             // ampliar el limit dalt
-            posY = transY > dragMaring ? dragMaring : transY;
+            posY = transY > dragMargin ? dragMargin : transY;
 
             // ampliar el limit baix
-            rightBoundForZoom = canvasHeight - (transformedPoints[3] - transformedPoints[1]) - dragMaring;
+            rightBoundForZoom = canvasHeight - (transformedPoints[3] - transformedPoints[1]) - dragMargin;
 
             if (posY < rightBoundForZoom) {
                 posY = rightBoundForZoom;
