@@ -409,7 +409,7 @@ public class SwingImageEditorViewV4 extends SwingImageEditorView implements Swin
         } else if(requestCode == ASK_CAMERA_AUTORISATION_REQUEST) {
             // The click is retried only when resultCode is 0, which matches
             // PackageManager.PERMISSION_GRANTED. Any other value leaves the camera closed.
-            if(resultCode == 0) {
+            if(resultCode == PackageManager.PERMISSION_GRANTED) {
                 shellMainView.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

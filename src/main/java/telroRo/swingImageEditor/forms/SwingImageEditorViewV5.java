@@ -729,7 +729,7 @@ public class SwingImageEditorViewV5 extends SwingImageEditorView implements Swin
             //region Autorisation donnée par l'utilisateur
             //L'utilisateur vient d'autoriser la camera, on va appeler à nouveau la methode
             //qui appelle la camera.
-            if (resultCode == 0) {
+            if (resultCode == PackageManager.PERMISSION_GRANTED) {
                 // A result code of 0 retries the camera on the UI thread. The removal below still
                 // runs after the retry is posted.
                 shellMainView.runOnUiThread(new Runnable() {

@@ -118,7 +118,7 @@ public class SwingCalendarMonthEventView extends RelativeLayout
         // The left padding clears the 21 dp icon. On normal screens this gives 12 + 21 - 6 = 27 dp
         // on the left and 12 dp on the right; on small screens it gives 21 dp on the left and 0 on
         // the right.
-        int leftMargin = (icon != null ? SwingConvert.dpValueOf(21, getContext()) - margin / 2 : 0);
+        int leftMargin = (icon != null ? SwingConvert.dpValueOf(ICON_SIZE, getContext()) - margin / 2 : 0);
         label.setPadding(margin + leftMargin, 0, margin, 0);
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
