@@ -27,7 +27,7 @@ public class SwingButtonAutoBg extends SwingOutlineAppCompatButton {
    public SwingButtonAutoBg( Context context ) {
       super( context );
       // disable lollipop animated buttons
-      if ( Build.VERSION.SDK_INT >= 21 )
+      if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
          setStateListAnimator( null );
    }
 
@@ -36,7 +36,7 @@ public class SwingButtonAutoBg extends SwingOutlineAppCompatButton {
    public SwingButtonAutoBg( Context context, AttributeSet attrs ) {
       super( context, attrs );
       // disable lollipop animated buttons
-      if ( Build.VERSION.SDK_INT >= 21 )
+      if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
          setStateListAnimator( null );
    }
 

@@ -980,7 +980,7 @@ public class SwingImageEditorViewV5 extends SwingImageEditorView implements Swin
         int minimumWidth = minimumHeight * imageDeleteContext.getIntrinsicWidth()/imageDeleteContext.getIntrinsicHeight();
 
         // View.setBackground exists only from API 16, so older devices use the older setter.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             btnLaTrash.setBackgroundDrawable(imageDeleteContext);
         } else {
             btnLaTrash.setBackground(imageDeleteContext);

@@ -93,7 +93,7 @@ public class SwingLabel extends SwingOutlineView implements SwingControlInterfac
         onDescClickPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Multiplying by dark gray darkens the description icon while it shows as pressed.
         onDescClickPaint.setColorFilter(new PorterDuffColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY));
-        if (Build.VERSION.SDK_INT == 11) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB) {
             onDescClickPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
         }
         // Without this, onDraw may be skipped and neither the label nor the icons would be

@@ -378,7 +378,7 @@ public class SwingLayers  extends SwingTwoDimScrollView implements SwingControlI
 			if(layersConfig.isBounceEnabled())
 			{
 				// Enable Overscroll functionalities for Android 2.3 or latters
-				if(Build.VERSION.SDK_INT >= 9)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				{
 					setOverScrollMode(OVER_SCROLL_ALWAYS);
 				}
