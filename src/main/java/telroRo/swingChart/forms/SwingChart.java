@@ -2441,8 +2441,7 @@ public class SwingChart extends SwingOutlineRelativeLayout implements SwingContr
 
       // Both ends are inclusive, so a touch exactly on the edge between two slices matches both of
       // them.
-      boolean result = dataItem.getStartAngle() <= degrees && dataItem.getEndAngle() >= degrees;
-      return result;
+      return dataItem.getStartAngle() <= degrees && dataItem.getEndAngle() >= degrees;
    }
 
    @Override

@@ -78,13 +78,11 @@ public class SwingDesignerSeparator extends SwingOutlineView implements SwingCon
         // This is the separator's last laid-out size. It is 0 before updateComponents has run, so
         // UNSPECIFIED measures 0.
         int minWidth = separator.getWidth();
-        int result = getMeasurement(measureSpec, minWidth);
-        return result;
+        return getMeasurement(measureSpec, minWidth);
     }
     private int measureHeight(int measureSpec) {
         int minHeight = separator.getHeight();
-        int result = getMeasurement(measureSpec, minHeight);
-        return result;
+        return getMeasurement(measureSpec, minHeight);
     }
     private int getMeasurement(int measureSpec, int minSize) {
         int specSize = MeasureSpec.getSize(measureSpec);
