@@ -502,7 +502,7 @@ public class SwingLabel extends SwingOutlineView implements SwingControlInterfac
             Drawable draw = getResources().getDrawable(resourceInt);
             // A fill of -1 (opaque white) or 0 (fully transparent) leaves the drawable's own
             // colours untinted.
-            if (fillColor != -1 && fillColor != 0)
+            if (fillColor != Color.WHITE && fillColor != Color.TRANSPARENT)
                 uiTheme.setImageColorFilter(draw, fillColor);
             setBackgroundDrawable(draw);
         }
