@@ -231,7 +231,7 @@ public class SwingButton extends SwingOutlineLinearLayout implements SwingContro
     private View.OnLayoutChangeListener getOnLayoutChangeListener(){
         return new OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int ltextview, int topView, int rightView, int bottomView, int ltextview1, int topView1, int rightView1, int bottomView1) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 ImageView imageView = null;
                 Bitmap imageToResize = null;
                 if(view.getId() == ID_LEFT_IMAGE) {
@@ -248,8 +248,8 @@ public class SwingButton extends SwingOutlineLinearLayout implements SwingContro
                 }
                 boolean needToResize = false;
                 if(imageView != null && imageToResize != null) {
-                    float frameWidth = rightView - ltextview;
-                    float frameHeight = bottomView - topView;
+                    float frameWidth = right - left;
+                    float frameHeight = bottom - top;
                     float imageRatio = (float)imageToResize.getWidth()/imageToResize.getHeight();
 
                     if(imageToResize.getHeight()  > frameHeight) {
@@ -543,8 +543,8 @@ public class SwingButton extends SwingOutlineLinearLayout implements SwingContro
         button.setTextColor(color);
     }
 
-    public void setShadowLayer(float radio, float dx, float dy, int color) {
-        button.setShadowLayer(radio, dx, dy, color);
+    public void setShadowLayer(float radius, float dx, float dy, int color) {
+        button.setShadowLayer(radius, dx, dy, color);
     }
 
     public void setSingleLine(boolean singleLine) {
