@@ -280,11 +280,11 @@ public class SwingCalendarDayView extends RelativeLayout implements SwingCalenda
             if(item.getEndDate()==null)
                 item.setEndDate(LocalDateTime.MAX);
 
-            boolean instance1 = item.getStartDate().compareTo(date)>=0 && endOfDay.compareTo(item.getStartDate())>0;
-            boolean instance2 = item.getEndDate().compareTo(date)>0 && endOfDay.compareTo(item.getEndDate())>0;
-            boolean instance3 = item.getEndDate().compareTo(endOfDay)>=0 && date.compareTo(item.getStartDate())>0;
+            boolean startsOnDay = item.getStartDate().compareTo(date)>=0 && endOfDay.compareTo(item.getStartDate())>0;
+            boolean endsOnDay = item.getEndDate().compareTo(date)>0 && endOfDay.compareTo(item.getEndDate())>0;
+            boolean spansDay = item.getEndDate().compareTo(endOfDay)>=0 && date.compareTo(item.getStartDate())>0;
 
-            if(instance1 || instance2 || instance3) {
+            if(startsOnDay || endsOnDay || spansDay) {
                 // Concurrency links from an earlier fill are reset so that fillCalendar does not
                 // add duplicates.
                 if(item.getConcurrentEvents()!=null && item.getConcurrentEvents().size()>0) {
