@@ -1317,7 +1317,7 @@ public class SwingReport {
                     elementTop += Math.max(0, (element.getHeight() - drawElementHeight) / 2);
                 }
             }
-            RectF layoutRect = new RectF(elementLeft, elementTop, elementLeft + elementTextWidth, (float) (elementTop + drawElementHeight));
+            RectF layoutRect = new RectF(elementLeft, elementTop, elementLeft + elementTextWidth, elementTop + drawElementHeight);
 
             int currentChar = 0;
             int textDirection = 0;
@@ -2240,7 +2240,7 @@ public class SwingReport {
      * 72 points per inch, 25.4 mm per inch. Example: 144 pt gives 50.8 mm.
      */
     private float pointsToMillimeters(float pt) {
-        return (float) (pt * 25.4f / 72);
+        return pt * 25.4f / 72;
     }
 
 }

@@ -404,11 +404,11 @@ public class SwingReportPDF extends SwingReportRenderer
 			}
 
 			// calculate top left position
-			float elementTopLeftX = (float)pixX + (float)pixBorderWidth + (float)pixPadding;
+			float elementTopLeftX = pixX + pixBorderWidth + pixPadding;
 			// PDF space has its origin at the bottom-left while elements are placed from the page
 			// top, so the y value is flipped against the page height before it is used as the
 			// image's lower-left corner.
-			float elementTopLeftY = canvasHeight - ((float)pixY + (float)pixBorderWidth + (float)pixHeight - (float)pixPadding);
+			float elementTopLeftY = canvasHeight - (pixY + pixBorderWidth + pixHeight - pixPadding);
 
 			// calulate top left position with rotation (only the 90° rotation is shifted)
 			float borderRotateFixSize = 0.0f;
@@ -754,7 +754,7 @@ public class SwingReportPDF extends SwingReportRenderer
 				// Effective resolution is pixel width over the element width in inches. 1200
 				// pixels in 144 points (2 inches) is 600 dpi; with dpi 300, the image is rescaled
 				// to half its size.
-				float imgDpi = (float)pdfImage.getWidth() / elementWidthInch;
+				float imgDpi = pdfImage.getWidth() / elementWidthInch;
 				if(imgDpi > dpi)
 				{
 					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -764,7 +764,7 @@ public class SwingReportPDF extends SwingReportRenderer
 					Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
 					if(bitmap != null)
 					{
-						Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, (int)((float)pdfImage.getWidth() * (float)dpi / imgDpi), (int)((float)pdfImage.getHeight() * (float)dpi / imgDpi), true);
+						Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, (int)(pdfImage.getWidth() * (float)dpi / imgDpi), (int)(pdfImage.getHeight() * (float)dpi / imgDpi), true);
 						if(bitmap2 != null)
 						{
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -909,7 +909,7 @@ public class SwingReportPDF extends SwingReportRenderer
 		try
 		{
 			BaseFont baseFont = this.loadFont(fontName);
-			float width = (float)baseFont.getWidthPoint(text, fontSize);
+			float width = baseFont.getWidthPoint(text, fontSize);
 			float height =  baseFont.getAscentPoint(text, fontSize) - baseFont.getDescentPoint(text, fontSize); 
 
 			return new RectF(0.0f, 0.0f, width, height);
@@ -933,7 +933,7 @@ public class SwingReportPDF extends SwingReportRenderer
 			font.setSize(fontSize);
 			Phrase phrase = this.getPhrase(text, font);
 
-			float lineHeight = (float)(baseFont.getAscentPoint(text, fontSize) - baseFont.getDescentPoint(text, fontSize));
+			float lineHeight = baseFont.getAscentPoint(text, fontSize) - baseFont.getDescentPoint(text, fontSize);
 			if(!isCheck){
 				// Non-check elements get 2.4 points of extra leading. With an ascent minus descent
 				// of 10, three wrapped lines measure 3 × 12.4 = 37.2.
