@@ -441,7 +441,7 @@ public class SwingDebugView extends SwingShellStaticFunction implements SwingCon
                 int numberOfDisplayedRows = Math.min(numberOfLines, debug.getLastDebugLines().size());
                 for (int i = 0; i < numberOfDisplayedRows; i++) {
 
-                    SwingDebugItem debugItem = (SwingDebugItem) debug.getLastDebugLines().get(i);
+                    SwingDebugItem debugItem = debug.getLastDebugLines().get(i);
                     writeHtmlRowContent(strPageHtml, getBackgroundColor(debugItem.getLogLevel()),
                                             (debugItem.getModule() != null) ? debugItem.getModule() : "",
                                             (debugItem.getCaller() != null) ? debugItem.getCaller() : "",

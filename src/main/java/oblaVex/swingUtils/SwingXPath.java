@@ -82,7 +82,7 @@ public class SwingXPath {
 
         xPath.reset();
         xPathExpression = cleanPath(xPathExpression);
-        value = (String) xPath.evaluate(xPathExpression, document);
+        value = xPath.evaluate(xPathExpression, document);
 
         return value;
     }

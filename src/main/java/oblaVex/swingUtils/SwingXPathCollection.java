@@ -133,7 +133,7 @@ public class SwingXPathCollection {
         InputSource inputSrc;
 
         inputSrc = new InputSource(new StringReader(xmlString));
-        value = (String) XPathFactory.newInstance().newXPath().evaluate(xPathExpression, inputSrc);
+        value = XPathFactory.newInstance().newXPath().evaluate(xPathExpression, inputSrc);
 
         return value;
     }
@@ -142,7 +142,7 @@ public class SwingXPathCollection {
 
         String value;
 
-        value = (String) XPathFactory.newInstance().newXPath().evaluate(xPathExpression, node);
+        value = XPathFactory.newInstance().newXPath().evaluate(xPathExpression, node);
 
         return value;
     }
