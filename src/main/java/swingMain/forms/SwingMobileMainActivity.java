@@ -971,9 +971,9 @@ public class SwingMobileMainActivity extends SwingActivity implements SwingServe
 								.executeAdapterQuery();
 
 						if (dataTable != null && dataTable.rows.size() > 0) {
-							SwingDataRow codeLanguageRow = (SwingDataRow) dataTable.rows.get(0);
+							SwingDataRow codeLanguageRow = dataTable.rows.get(0);
 							try {
-								codeLanguage = (String) codeLanguageRow
+								codeLanguage = codeLanguageRow
 										.fieldValueAsStringByName("codeLanguage");
 							} catch (Exception e) {
 								Log.e("SwingMobile",

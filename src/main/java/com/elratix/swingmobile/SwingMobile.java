@@ -143,7 +143,7 @@ public class SwingMobile extends Activity implements QuateRixServiceListener
     }
 
     private void startSwingShellMainView(Bundle extras){
-        Intent swingSwingShellActivity = (Intent) new Intent(SwingMobile.this, SwingShellMainView.class);
+        Intent swingSwingShellActivity = new Intent(SwingMobile.this, SwingShellMainView.class);
         swingSwingShellActivity.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         if (extras != null)
             swingSwingShellActivity.putExtras(extras);
