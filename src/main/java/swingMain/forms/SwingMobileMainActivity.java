@@ -287,7 +287,7 @@ public class SwingMobileMainActivity extends SwingActivity implements SwingServe
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 279816990 || resultCode == -1309991424) {
+		if (resultCode == SwingShellMainView.RELOAD_SHELL_AFTER_FINISH || resultCode == SwingShellMainView.QUIT_SHELL) {
 			this.setResult(resultCode, data);
 		}
 		finish();

@@ -1123,7 +1123,7 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
 
         // Only these two result codes are forwarded to the caller; any other code keeps the result
         // set when the shell was started.
-        if (resultCode == 279816990 || resultCode == -1309991424) {
+        if (resultCode == SwingShellMainView.RELOAD_SHELL_AFTER_FINISH || resultCode == SwingShellMainView.QUIT_SHELL) {
             setResult(resultCode, data);
         }
         // cancel login

@@ -112,18 +112,18 @@ public class SwingMobile extends Activity implements QuateRixServiceListener
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 0 is RESULT_CANCELED, which closes this launcher too.
-        if (resultCode == 0){
+        // RESULT_CANCELED closes this launcher too.
+        if (resultCode == RESULT_CANCELED){
 
             finish();
         }
-        else if (resultCode == 279816990)
+        else if (resultCode == SwingShellMainView.RELOAD_SHELL_AFTER_FINISH)
         {
             // The shell view receives the returned extras, and its own result comes back here as
             // well.
             startSwingShellMainView(data.getExtras());
         }
-        else if (resultCode == -1309991424)
+        else if (resultCode == SwingShellMainView.QUIT_SHELL)
         {
             startSwingMobileActivity();
         }
