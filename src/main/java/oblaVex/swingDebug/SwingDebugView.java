@@ -292,7 +292,7 @@ public class SwingDebugView extends SwingShellStaticFunction implements SwingCon
         vHolder.comboFichier.setVisibility(INVISIBLE);
         vHolder.comboFichier.setHint(SwingLanguage.getInstance().getTextWithKey("SwingDebugView_cbDebugFileSelectionPlaceholder", SwingLanguageKeys.App_FileSelectionPlaceholder));
 
-        vHolder.webViewDebug.setBackgroundColor(0xFF000000);
+        vHolder.webViewDebug.setBackgroundColor(Color.BLACK);
         // Both WebViews use an opaque black background so it matches the black page body while
         // content loads.
         vHolder.webViewDebug.getSettings().setBuiltInZoomControls(true);
@@ -318,7 +318,7 @@ public class SwingDebugView extends SwingShellStaticFunction implements SwingCon
         vHolder.btnExecRequete.setModel(1);
         vHolder.btnExecRequete.setText(SwingLanguage.getInstance().getTextWithKey("SwingDebugView_btExecuteQuery", SwingLanguageKeys.App_ExecuteQuery));
 
-        vHolder.webViewRequete.setBackgroundColor(0xFF000000);
+        vHolder.webViewRequete.setBackgroundColor(Color.BLACK);
         vHolder.webViewRequete.getSettings().setBuiltInZoomControls(true);
 
         //Chargement de la page Web

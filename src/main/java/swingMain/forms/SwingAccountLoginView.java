@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.AsyncTask;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.util.TypedValue;
@@ -193,8 +194,8 @@ public class SwingAccountLoginView extends LinearLayout implements View.OnClickL
     	this.tbEmail.setTextSize(TypedValue.COMPLEX_UNIT_DIP,15);
     	this.tbEmail.setHorizontallyScrolling(true);
     	this.tbEmail.setSingleLine(true);
-    	this.tbEmail.setInputType(32);
-    	this.tbEmail.setImeOptions(0x10000000);	//IME_FLAG_NO_FULLSCREEN
+    	this.tbEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+    	this.tbEmail.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 
     	LayoutParams ep = new LinearLayout.LayoutParams(SwingConvert.dpValueOf(100, getContext()), LinearLayout.LayoutParams.WRAP_CONTENT);
     	ep.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
@@ -231,7 +232,7 @@ public class SwingAccountLoginView extends LinearLayout implements View.OnClickL
     	this.tbPassword.setSingleLine();
     	this.tbPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
     	this.tbPassword.setEllipsize(TextUtils.TruncateAt.END);
-    	this.tbPassword.setImeOptions(0x10000000);	//IME_FLAG_NO_FULLSCREEN
+    	this.tbPassword.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
     	this.tbPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
 			@Override

@@ -467,7 +467,7 @@ public class SwingMobileMainActivity extends SwingActivity implements SwingServe
 	private void initBackgroundImage() {
 
 		backgroundImage = new ImageView(this);
-		backgroundImage.setBackgroundColor(0xFFFF0000);
+		backgroundImage.setBackgroundColor(Color.RED);
 		backgroundImage.setImageResource(R.drawable.defaultportrait);
 
 		backgroundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -140,7 +140,7 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
         SwingFontManager.initFontManager(this);
 
         // Relaunch from the first activity and kill this process
-        sharedPreferences = getSharedPreferences("MainSwingMobilePrefs", 0);
+        sharedPreferences = getSharedPreferences("MainSwingMobilePrefs", Context.MODE_PRIVATE);
         if (sharedPreferences.getBoolean("MustRelaunchFromFirstActivity", false)) {
             // commit() writes synchronously, so the flag is removed from disk before the process
             // is killed below; apply() could lose the write and relaunch again on every start.
