@@ -407,7 +407,7 @@ public class SwingBarcodeScannerManager implements SwingShellIntentEventListener
     {
         // Foreground dispatch is only attempted on SDK levels above 9 and once enableNfc or
         // isNfcEnabled has fetched the adapter.
-        if(Build.VERSION.SDK_INT > 9 && nfcAdapter != null)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD && nfcAdapter != null)
         {
             Log.d("SwingMobile", "[SwingBarcodeScannerManager]{enableForegroundDispatch()} **** ENABLE()");
 
@@ -449,7 +449,7 @@ public class SwingBarcodeScannerManager implements SwingShellIntentEventListener
         Log.d("SwingMobile", "[SwingBarcodeScannerManager]{disableForegroundDispatch()} **** DISABLE ");
 
         // Si non géré
-        if(!(Build.VERSION.SDK_INT > 9 && nfcAdapter != null))
+        if(!(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD && nfcAdapter != null))
             return false;
 
         // Desactiver le dispache
@@ -525,7 +525,7 @@ public class SwingBarcodeScannerManager implements SwingShellIntentEventListener
         {
             // Above SDK 9 the identifier comes from the Tag object; otherwise the raw EXTRA_ID
             // bytes are used if present. Either way it is converted to a hex string.
-            if(Build.VERSION.SDK_INT  > 9)
+            if(Build.VERSION.SDK_INT  > Build.VERSION_CODES.GINGERBREAD)
             {
                 Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 

@@ -214,7 +214,7 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
             this.txChevron.setTypeface(font2);
             this.txPlayerVersion.setTypeface(font3);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#2F3B46"));

@@ -44,7 +44,7 @@ public class SwingUserLoginAnimator {
         }
 
         // withEndAction exists from API 16 on; older versions get an animator listener instead.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // Slides the container 1300 pixels to the right.
             formContainer.animate().translationX(1300).setListener(new AnimatorListenerAdapter() {
                 @Override
@@ -82,7 +82,7 @@ public class SwingUserLoginAnimator {
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // Fades the container to fully transparent.
             formContainer.animate().alpha(0).setListener(new AnimatorListenerAdapter() {
                 @Override 

@@ -287,7 +287,7 @@ public class SwingMobileApplication extends MultiDexApplication {
         SWING_URL_MANAGER));
     
     // Service BLE
-    if (Build.VERSION.SDK_INT >= 18) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       bleManager  = new SwingBLEManager(context);
     }
     

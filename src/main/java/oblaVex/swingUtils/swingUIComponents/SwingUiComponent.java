@@ -47,7 +47,7 @@ public class SwingUiComponent
 		button.setTextSize(SwingConvert.spFontSize(15));
 		button.setAllCaps(isAllCaps);		
 		// setBackground exists only from API 16; older versions need setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			button.setBackgroundDrawable(sld);
 		}
@@ -76,7 +76,7 @@ public class SwingUiComponent
 		// Setting both the minimum and the maximum pins the button to the given height.
 		button.setMinimumHeight(height);
 		button.setMaxHeight(height);
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			button.setBackgroundDrawable(sld);
 		}
