@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.text.Html;
 import android.util.Log;
+import android.view.Gravity;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.BarLineChartBase;
@@ -1307,12 +1308,12 @@ public class SwingReport {
             float elementLeft = this.reportDefinition.getLeftMargin() + this.pageX + element.getLeft() + strokeWidth + padding;
             float elementTop = this.pageY + this.reportDefinition.getTopMargin() + element.getTop() + strokeWidth + padding;
             if (element.isAutoHeight()) {
-                // Bottom is tested before middle because 0x50 contains the 0x10 bit. In the other
-                // order a bottom-aligned element would match the middle test.
-                if ((element.getContentAlignment() & 0x50) == 0x50) {
+                // Bottom is tested before middle because BOTTOM (0x50) contains the CENTER_VERTICAL bit
+                // (0x10). In the other order a bottom-aligned element would match the middle test.
+                if ((element.getContentAlignment() & Gravity.BOTTOM) == Gravity.BOTTOM) {
                     // vertical alignment = bottom
                     elementTop += Math.max(0, element.getHeight() - drawElementHeight);
-                } else if ((element.getContentAlignment() & 0x10) == 0x10) {
+                } else if ((element.getContentAlignment() & Gravity.CENTER_VERTICAL) == Gravity.CENTER_VERTICAL) {
                     // vertical alignment = middle
                     elementTop += Math.max(0, (element.getHeight() - drawElementHeight) / 2);
                 }
@@ -1361,11 +1362,11 @@ public class SwingReport {
                     }
                     float transferTextVerticalPadding = 0;
                     if (!element.isAutoHeight()) {
-                        // Same order as above: 0x50 has to be checked before 0x10.
-                        if ((element.getContentAlignment() & 0x50) == 0x50) {
+                        // Same order as above: BOTTOM has to be checked before CENTER_VERTICAL.
+                        if ((element.getContentAlignment() & Gravity.BOTTOM) == Gravity.BOTTOM) {
                             // vertical alignment = bottom
                             transferTextVerticalPadding = Math.max(0, (textDirection == 0 ? element.getHeight() - padding * 2 - strokeWidth * 2 : element.getWidth() - padding * 2 - strokeWidth * 2) - elementTextbBound.height());
-                        } else if ((element.getContentAlignment() & 0x10) == 0x10) {
+                        } else if ((element.getContentAlignment() & Gravity.CENTER_VERTICAL) == Gravity.CENTER_VERTICAL) {
                             // vertical alignment = middle
                             transferTextVerticalPadding = Math.max(0, (textDirection == 0 ? element.getHeight() - padding * 2 - strokeWidth * 2 : element.getWidth() - padding * 2 - strokeWidth * 2) - elementTextbBound.height()) / 2;
                         }

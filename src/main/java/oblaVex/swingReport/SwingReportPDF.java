@@ -12,6 +12,7 @@ import android.text.style.CharacterStyle;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 import android.util.Log;
+import android.view.Gravity;
 
 import com.itextpdf.text.Anchor;
 import com.itextpdf.text.BaseColor;
@@ -831,39 +832,39 @@ public class SwingReportPDF extends SwingReportRenderer
 			}
 
 			//--- Vertical alignment
-			switch (contentAlignement & 0x70)
+			switch (contentAlignement & Gravity.VERTICAL_GRAVITY_MASK)
 			{
 				// top
-				case 48:
+				case Gravity.TOP:
 					cell.setVerticalAlignment(PdfPCell.ALIGN_TOP);
 					break;
 	
 				// center
-				case 16:
+				case Gravity.CENTER_VERTICAL:
 					cell.setVerticalAlignment(PdfPCell.ALIGN_MIDDLE);
 					break;
 	
 				// bottom
-				case 80:
+				case Gravity.BOTTOM:
 					cell.setVerticalAlignment(PdfPCell.ALIGN_BOTTOM);
 					break;
 			}
 	
 			//--- Horizontal alignment
-			switch (contentAlignement & 7)
+			switch (contentAlignement & Gravity.HORIZONTAL_GRAVITY_MASK)
 			{
 				// left
-				case 3:
+				case Gravity.LEFT:
 					cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
 					break;
 	
 				// center
-				case 1:
+				case Gravity.CENTER_HORIZONTAL:
 					cell.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
 					break;
 	
 				// right
-				case 5:
+				case Gravity.RIGHT:
 					cell.setHorizontalAlignment(PdfPCell.ALIGN_RIGHT);
 					break;
 			}
