@@ -388,12 +388,12 @@ public class SwingAccountLoginView extends LinearLayout implements View.OnClickL
 				xml.append("</sw_sys_user>");
 				xml.append("</root>");
 
-				StringBuffer xmlEncoder = new StringBuffer(xml.toString().replace("&", "&amp;").replace("<", "&lt;"));
-				StringBuffer xmlEncoder2 = new StringBuffer(xmlEncoder.toString().replace(">", "&gt;"));
+				StringBuffer partlyEscapedXml = new StringBuffer(xml.toString().replace("&", "&amp;").replace("<", "&lt;"));
+				StringBuffer escapedXml = new StringBuffer(partlyEscapedXml.toString().replace(">", "&gt;"));
 
 				SwingError error = new SwingError();
 
-				String result = service.manageUserAccount(this.appliParameters.getParamWithCode("Main.CompanyCode"), "YOUR_ACCOUNT_SERVICE_KEY", xmlEncoder2.toString(), error);
+				String result = service.manageUserAccount(this.appliParameters.getParamWithCode("Main.CompanyCode"), "YOUR_ACCOUNT_SERVICE_KEY", escapedXml.toString(), error);
 				if(result != null && error.getError()==null)
 				{
 					if(!result.startsWith("error:"))

@@ -1681,8 +1681,8 @@ public class SwingMobileMainActivity extends SwingActivity implements SwingServe
 		params.append("</root>");
 
 		// Escape the markup before sending it
-		StringBuffer nolts = new StringBuffer(params.toString().replace("<", "&lt;"));
-		StringBuffer nogts = new StringBuffer(nolts.toString().replace(">", "&gt;"));
+		StringBuffer partlyEscapedParams = new StringBuffer(params.toString().replace("<", "&lt;"));
+		StringBuffer escapedParams = new StringBuffer(partlyEscapedParams.toString().replace(">", "&gt;"));
 
 		// Instanciate class to call server
 		synchroError = new SwingError();
@@ -1690,7 +1690,7 @@ public class SwingMobileMainActivity extends SwingActivity implements SwingServe
 		// Execute query
 		String synchroresult = swingProxy.manageUserAccount(
 				defaultCompanyCode,
-				"ACCOUNT_MANAGEMENT_KEY_PLACEHOLDER", nogts.toString(),
+				"ACCOUNT_MANAGEMENT_KEY_PLACEHOLDER", escapedParams.toString(),
 				synchroError);
 
 		// Return
