@@ -312,8 +312,8 @@ public class SwingDeviceCalendarManager {
 		cursor.close();
 	}
 	
-	private void addAlarmsToCalendar(ArrayList<ContentValues> arli) {
-		for(ContentValues values : arli) {
+	private void addAlarmsToCalendar(ArrayList<ContentValues> alarms) {
+		for(ContentValues values : alarms) {
 			activity.getApplicationContext().getContentResolver().insert(Uri.parse(REMINDERS_URI), values);
 		}	
 	}
@@ -371,13 +371,13 @@ public class SwingDeviceCalendarManager {
 			if(!foundCalendar) {
 		         ContentValues cv = new ContentValues();
 
-		         Uri calenderUri = Uri.parse(CALENDARS_URI);
+		         Uri calendarUri = Uri.parse(CALENDARS_URI);
 		         cv.put(CalendarContract.Calendars.NAME, calendarName);
 		         cv.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, calendarName);
 		         cv.put(CalendarContract.Calendars.VISIBLE, 1);
-		         calenderUri = activity.getContentResolver().insert(calenderUri, cv);
+		         calendarUri = activity.getContentResolver().insert(calendarUri, cv);
 
-		         calendar_ID = calenderUri.getLastPathSegment();
+		         calendar_ID = calendarUri.getLastPathSegment();
 		         foundCalendar = true;
 		     }
 		     

@@ -961,11 +961,11 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
 
         if (userTreeLoaded) {
             Intent toShell = new Intent(this, SwingShellMainView.class);
-            Rect rectgle = new Rect();
+            Rect visibleFrame = new Rect();
             Window window = getWindow();
-            window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+            window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 
-            SwingDeviceInfo.NAVIGATION_BAR_HEIGHT = rectgle.top; // à nettoyer
+            SwingDeviceInfo.NAVIGATION_BAR_HEIGHT = visibleFrame.top; // à nettoyer
 
             toShell.putExtra("rootPackageName", getBaseContext().getPackageName());
             // The shell is started for a result so that onActivityResult can close this activity

@@ -21,18 +21,18 @@ public class SwingContactManager extends Activity {
 
         // The main activity is launched before the contact is forwarded. Once it has started, a
         // launcher-style intent brings the existing task forward instead of clearing it.
-        Intent intentvis = new Intent(getApplicationContext(), SwingMobile.class);
+        Intent launcherIntent = new Intent(getApplicationContext(), SwingMobile.class);
         if (SwingMobileApplication.swingMobileStarted == false) {
-            intentvis.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP
+            launcherIntent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_NEW_TASK
             );
         } else {
-            intentvis.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intentvis.setAction(Intent.ACTION_MAIN);
-            intentvis.addCategory(Intent.CATEGORY_LAUNCHER);
+            launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launcherIntent.setAction(Intent.ACTION_MAIN);
+            launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         }
-        startActivity(intentvis);
+        startActivity(launcherIntent);
 
 
         Intent intent = getIntent();

@@ -20,14 +20,14 @@ public class SwingSchemeManager extends Activity {
         // the broadcast is sent.
         if (isTaskRoot()) {
 
-            Intent intentvis = new Intent(getApplicationContext(), SwingMobile.class);
+            Intent launcherIntent = new Intent(getApplicationContext(), SwingMobile.class);
 
-            intentvis.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP
+            launcherIntent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_NEW_TASK
 
             );
-            startActivity(intentvis);
+            startActivity(launcherIntent);
         }
 
         Intent intent = getIntent();

@@ -238,15 +238,15 @@ public class SwingSearchBar extends RelativeLayout implements SwingUniSearchMult
 							viewHeight = viewWidth / originalRatio;
 						}
 						if (needsScaling) {
-							BitmapDrawable drawabled = appliData.getUITheme().themeImage(SEARCH_FIELD_ICON, (int) viewWidth, (int) viewHeight);
-							if (drawabled != null) {
+							BitmapDrawable searchIcon = appliData.getUITheme().themeImage(SEARCH_FIELD_ICON, (int) viewWidth, (int) viewHeight);
+							if (searchIcon != null) {
 								// Recolor
 								appliData.getUITheme().setImageColorFilter(
-										drawabled,
+										searchIcon,
 										SwingConvert.stringToUIColor("#B8BEC3")
 								);
 								// Update field
-								searchField.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawabled, null);
+								searchField.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, searchIcon, null);
 							}
 						}
 					}
