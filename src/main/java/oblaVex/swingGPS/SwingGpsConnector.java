@@ -1184,7 +1184,7 @@ public class SwingGpsConnector implements SwingShellIntentEventListener
 				int numberCount = 0;
 				// This lock does not block: if trackingAddPositionToDb holds it, this pass does
 				// nothing.
-				if (databaseLockAquire() == true) {
+				if (databaseLockAcquire() == true) {
 						try {
 								// Test application loged
 								if (this.appliData.getSynchro().loginUserAuto()) {
@@ -1329,7 +1329,7 @@ public class SwingGpsConnector implements SwingShellIntentEventListener
 				// Test if temporary positions ready to save
 				if (this.trackingTemporaryPoint.size() > 0) {
 						// This method must ne executed from different place so aquire lock
-						if (databaseLockAquire() == true) {
+						if (databaseLockAcquire() == true) {
 								try {
 										// Test database openned
 										if (this.database.isOpen() == true) {
@@ -1540,11 +1540,11 @@ public class SwingGpsConnector implements SwingShellIntentEventListener
 		private boolean isGpsProviderEnabled(LocationManager locationManager)
 		{
 				// Get providers list
-				List<String> enablProviders = locationManager.getProviders(true);
-				if (enablProviders != null) {
-						for (String enablProvider : enablProviders) {
+				List<String> enabledProviders = locationManager.getProviders(true);
+				if (enabledProviders != null) {
+						for (String enabledProvider : enabledProviders) {
 								// Test existence of provider
-								if (enablProvider.equals(LocationManager.GPS_PROVIDER)) {
+								if (enabledProvider.equals(LocationManager.GPS_PROVIDER)) {
 										// Found
 										return true;
 								}
@@ -1818,7 +1818,7 @@ public class SwingGpsConnector implements SwingShellIntentEventListener
 		 * Non-blocking try-lock on a flag guarded by this object's monitor. It returns false at
 		 * once instead of waiting, and databaseLockRelease must follow every true result.
 		 */
-		private boolean databaseLockAquire()
+		private boolean databaseLockAcquire()
 		{
 				boolean result = false;
 				// Synchronize on current object

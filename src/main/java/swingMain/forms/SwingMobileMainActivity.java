@@ -2009,7 +2009,7 @@ public class SwingMobileMainActivity extends SwingActivity implements SwingServe
 
 	}
 
-	private void btApplicationDidCLick() {
+	private void btApplicationDidClick() {
 
 		// Hide forms
 		if (userLoginView != null) {
@@ -2255,7 +2255,7 @@ public class SwingMobileMainActivity extends SwingActivity implements SwingServe
 	public void onClick(View view) {
 
 		if (view.getId() == R.id.swingmobile_button_application) {
-			this.btApplicationDidCLick();
+			this.btApplicationDidClick();
 		} else if (view.getId() == R.id.swingmobile_button_language) {
 			this.btLanguageDidClick();
 		} else if (view.getId() == R.id.swingmobile_text_version) {

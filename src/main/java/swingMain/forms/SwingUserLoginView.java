@@ -48,7 +48,7 @@ implements View.OnClickListener, Animation.AnimationListener
 	private	TextView			userNameLabel,
     								userPasswordLabel,
                                             rememberMeLabel;
-	private LinearLayout        choosePreferedLayoutCell;
+	private LinearLayout        choosePreferredLayoutCell;
 	private TextView			companyNameCell,
 								chooseLayoutLabel;
 	private EditText 			userNameInput,
@@ -285,9 +285,9 @@ implements View.OnClickListener, Animation.AnimationListener
 			chooseLayoutLabel.setTypeface(Typeface.DEFAULT_BOLD);
 			chooseLayoutLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.f);
 			
-			choosePreferedLayoutCell = new LinearLayout(context);
-			choosePreferedLayoutCell.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-			choosePreferedLayoutCell.setOrientation(LinearLayout.HORIZONTAL);
+			choosePreferredLayoutCell = new LinearLayout(context);
+			choosePreferredLayoutCell.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			choosePreferredLayoutCell.setOrientation(LinearLayout.HORIZONTAL);
 			
 			radioGroup = new RadioGroup(context);		
 			
@@ -335,8 +335,8 @@ implements View.OnClickListener, Animation.AnimationListener
 			layoutParamsChooseLayoutInput.leftMargin = margin;
 			layoutParamsChooseLayoutInput.rightMargin = margin;
 
-			choosePreferedLayoutCell.addView(chooseLayoutLabel, layoutParamsChooseLayoutLabel);
-			choosePreferedLayoutCell.addView(radioGroup, layoutParamsChooseLayoutInput);
+			choosePreferredLayoutCell.addView(chooseLayoutLabel, layoutParamsChooseLayoutLabel);
+			choosePreferredLayoutCell.addView(radioGroup, layoutParamsChooseLayoutInput);
 		}
 
 		// -
@@ -359,7 +359,7 @@ implements View.OnClickListener, Animation.AnimationListener
 			View viewSeparator3 = new View(context);
 			viewSeparator3.setBackgroundColor(Color.parseColor("#5E5E5E"));
 			frameView.addView(viewSeparator3, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, 1));
-			frameView.addView(choosePreferedLayoutCell);
+			frameView.addView(choosePreferredLayoutCell);
 		}
 		
 		this.addView(frameView);

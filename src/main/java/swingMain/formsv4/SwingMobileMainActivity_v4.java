@@ -105,7 +105,7 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
 
     private SwingAppliParameters appliParameters;
     private SwingAppliData appliData;
-    private SwingCompanyManager compagnyManager;
+    private SwingCompanyManager companyManager;
     private SwingUserLoginManager userLoginManager;
     private SwingLoadingView loadingView;
 
@@ -268,7 +268,7 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
                 .stringToBoolean(this.appliParameters.getParamWithCode("Main.ServerProcessCompleted"));
 
         this.userLoginManager = new SwingUserLoginManager(this, this.appliParameters, this);
-        this.compagnyManager = new SwingCompanyManager(this, this.appliParameters, this);
+        this.companyManager = new SwingCompanyManager(this, this.appliParameters, this);
 
         this.updateBackgroundAndLogoImages();
 
@@ -290,7 +290,7 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
                 }
             }
         } else {
-            this.formContainer.addView(compagnyManager.getView());
+            this.formContainer.addView(companyManager.getView());
             if (SwingMobileApplication.autoStart != null) {
                 autoStartCreateApp();
             }
@@ -363,9 +363,9 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
             activity.runOnUiThread(() -> {
                 // autoStart is read when the task runs, 500 ms after posting, not when it is
                 // posted.
-                compagnyManager.getView().getCompanyCodeInput()
+                companyManager.getView().getCompanyCodeInput()
                         .setText(SwingMobileApplication.autoStart.getProject(), BufferType.EDITABLE);
-                compagnyManager.getView().validateForm();
+                companyManager.getView().validateForm();
             });
         }, 500);
     }
@@ -459,7 +459,7 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
 
     public void addCompagnyManager() {
         this.formContainer.removeAllViews();
-        this.formContainer.addView(compagnyManager.getView());
+        this.formContainer.addView(companyManager.getView());
         this.formContainer.animate().alpha(1).start();
     }
 
@@ -763,7 +763,7 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
     /** Translation **/
     private void translateForm() {
         // All three views must exist before a language change triggers a translation.
-        compagnyManager.translateFormWithLanguage();
+        companyManager.translateFormWithLanguage();
         userLoginManager.translateFormWithLanguage();
         loadingView.translateFormWithLanguage();
     }
@@ -1087,10 +1087,10 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
                 applicationAutoLogin();
             }
         } else {
-            this.compagnyManager = new SwingCompanyManager(this, this.appliParameters, this);
+            this.companyManager = new SwingCompanyManager(this, this.appliParameters, this);
             // Without a completed server process, the company code is validated for the new
             // application instead of showing the login.
-            this.compagnyManager.validateCompanyCode();
+            this.companyManager.validateCompanyCode();
         }
         this.updateBackgroundAndLogoImages();
     }
