@@ -20,8 +20,7 @@ public abstract class SwingReportRenderer {
 	public abstract boolean stopPrinting();
 	
 	public int getCharacterCount(float width){
-		int result = 10;
-		return result;
+		return 10;
 	}
 	
 	public void sectionStarts(float topY){
@@ -67,8 +66,7 @@ public abstract class SwingReportRenderer {
 	 							String fontName, 
 	 							float fontSize){
 		 
-		 RectF result = new RectF();
-		 return result;
+		 return new RectF();
 	 }
 	 
 	 public RectF measureString(String text, 
@@ -78,8 +76,7 @@ public abstract class SwingReportRenderer {
 				boolean fontBold,
 				boolean fontItalic){
 		
-		RectF result = new RectF();
-		return result;
+		return new RectF();
 	}
 	 
 	 private boolean isColor(int refColor, int testing){

@@ -577,9 +577,7 @@ public class SwingDeviceInfo {
         // Converts bytes to megabytes and rounds. Example: 4096-byte blocks × 1,000,000 blocks =
         // 4,096,000,000 bytes ≈ 3906.25 MB, returned as "3906".
         footprint = ((totalBlocks * blockSize) / 1024 / 1024);
-        String total = String.valueOf(Math.round(footprint));
-
-        return total;
+        return String.valueOf(Math.round(footprint));
     }
 
     public static String getAvailableDiskSpace() {
@@ -590,9 +588,7 @@ public class SwingDeviceInfo {
         double availableBlocks = stat.getAvailableBlocks();
         // Same conversion as getTotalDiskSpace, counting only blocks available to applications.
         footprint = ((availableBlocks * blockSize) / 1024 / 1024);
-        String available = String.valueOf(Math.round(footprint));
-
-        return available;
+        return String.valueOf(Math.round(footprint));
     }
     //endregion
 }

@@ -105,8 +105,7 @@ public class SwingUtility {
 	public static Bitmap rotateImage(Bitmap src, float degree) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degree);
-		Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-		return bmp;
+		return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
 	} 
 	public static Bitmap getBitmapFromCamera(ContentResolver cr, Uri imageUri){
 		Bitmap bitmap = null;

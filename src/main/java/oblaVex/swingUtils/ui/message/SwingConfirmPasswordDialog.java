@@ -42,8 +42,7 @@ public class SwingConfirmPasswordDialog extends DialogFragment{
      * created.
      */
     public static SwingConfirmPasswordDialog newInstance( ) {
-        SwingConfirmPasswordDialog fragment = new SwingConfirmPasswordDialog();
-        return fragment;
+        return new SwingConfirmPasswordDialog();
     }
 
     @Override
