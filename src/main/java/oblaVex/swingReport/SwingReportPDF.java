@@ -225,18 +225,18 @@ public class SwingReportPDF extends SwingReportRenderer
 				// Justified (7) also has the 5 bits set, so it takes this right-aligned path. The
 				// right edge stays fixed: left 100, width 50 and text width 30 give a new left of
 				// 120, never below 0.
-				if((reportElement.getContentAlignment() & 5) == 5) // right
+				if((reportElement.getContentAlignment() & Gravity.RIGHT) == Gravity.RIGHT) // right
 				{
 					float left = reportElement.getLeft() + reportElement.getWidth();
 					reportElement.setLeft(Math.max(0, reportElement.getLeft() + reportElement.getWidth() - textSize.width()));
 					textSize.right = textSize.left + Math.min(textSize.width(), left);
 				}
-				else if((reportElement.getContentAlignment() & 1) == 1) // center
+				else if((reportElement.getContentAlignment() & Gravity.CENTER_HORIZONTAL) == Gravity.CENTER_HORIZONTAL) // center
 				{
 					reportElement.setLeft(Math.max(0, reportElement.getLeft() + (reportElement.getWidth() - textSize.width()) / 2));
 				}
 
-				if((reportElement.getContentAlignment() & 5) != 5){
+				if((reportElement.getContentAlignment() & Gravity.RIGHT) != Gravity.RIGHT){
 					// Left and centered text is capped at the space left on the usable page to the
 					// right of the element.
 					textSize.right = textSize.left + Math.min(textSize.width(), usablePageRect.getWidth() - reportElement.getLeft());
@@ -1072,10 +1072,10 @@ public class SwingReportPDF extends SwingReportRenderer
 		if((contentAlignement & 7) == 7){
 			alignment = Element.ALIGN_JUSTIFIED;
 		}
-		else if((contentAlignement & 3) == 3){
+		else if((contentAlignement & Gravity.LEFT) == Gravity.LEFT){
 			alignment = Element.ALIGN_LEFT;
 		}
-		else if((contentAlignement & 5) == 5){
+		else if((contentAlignement & Gravity.RIGHT) == Gravity.RIGHT){
 			alignment = Element.ALIGN_RIGHT;
 		}
 		else{
