@@ -629,8 +629,7 @@ public class SwingConvert {
 	 * Makes a text fit in one field of a ';'-separated, '\n'-terminated line. '%', ';', '"', CR
 	 * and LF are written as %25, %3B, %22, %0D and %0A. An empty text is written as a single
 	 * space, because an empty field is read back as NULL. A null text gives an empty field.
-	 * The code does not show the server's own escape tokens: this percent form is the plainest
-	 * one that survives the line and field splitting, and uncleanCSV reverses it.
+	 * uncleanCSV reverses it.
 	 */
 	public static String cleanCSV(String value) {
 		if (value == null) return "";
@@ -1090,10 +1089,9 @@ public class SwingConvert {
 	}
 
 	/**
-	 * InputType flags of a keyboard type. The code does not show the attribute's values: they are
-	 * read as the designer's keyboard names (Default, ASCIICapable, NumbersAndPunctuation, URL,
-	 * NumberPad, PhonePad, NamePhonePad, EmailAddress, DecimalPad), any case. Other text gives a
-	 * plain text keyboard.
+	 * InputType flags of a keyboard type, read as the designer's keyboard names (Default,
+	 * ASCIICapable, NumbersAndPunctuation, URL, NumberPad, PhonePad, NamePhonePad, EmailAddress,
+	 * DecimalPad), any case. Other text gives a plain text keyboard.
 	 */
 	public static int stringToKeyboardType(String value) {
 		String s = (value == null) ? "" : value.trim().toLowerCase(Locale.US);
@@ -1174,8 +1172,7 @@ public class SwingConvert {
 	}
 
 	/**
-	 * "table;sourceField;destinationField". The code does not show the separator: ';' is the one
-	 * the configuration texts use elsewhere. Missing parts stay null; null or empty text gives null.
+	 * "table;sourceField;destinationField". Missing parts stay null; null or empty text gives null.
 	 */
 	public static SwingMultiSelectViewEntity stringToMultiSelectViewEntity(String value) {
 		if (value == null || value.trim().length() == 0) return null;
@@ -1356,7 +1353,7 @@ public class SwingConvert {
 	/**
 	 * Display type of an image size mode: the constant name (any case, '_' optional), or the
 	 * report's image sizing words Fit / Stretch (fit to the view) and Original (no scaling).
-	 * The code does not show the script values. Other text gives NONE.
+	 * Other text gives NONE.
 	 */
 	public static SwingImageViewTouchBase.DisplayType stringToImageSizeMode(String value) {
 		String s = (value == null) ? "" : value.trim().replace("_", "");
