@@ -79,7 +79,7 @@ public abstract class SwingReportRenderer {
 		return new RectF();
 	}
 	 
-	 private boolean isColor(int refColor, int testing){
+	 private boolean isBrighter(int refColor, int testing){
 		 return (getColorBrightness(refColor) > getColorBrightness(testing))? true : false;
 	 }
 	 
