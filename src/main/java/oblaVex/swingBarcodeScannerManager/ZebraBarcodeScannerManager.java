@@ -154,8 +154,8 @@ public class ZebraBarcodeScannerManager {
 		 * 		2. Et le type de notification demande
 		 */
 		Bundle b = new Bundle();
-		b.putString("com.symbol.datawedge.api.APPLICATION_NAME", appliData.getActivity().getPackageName());
-		b.putString("com.symbol.datawedge.api.NOTIFICATION_TYPE", "SCANNER_STATUS");
+		b.putString(EXTRA_KEY_APPLICATION_NAME, appliData.getActivity().getPackageName());
+		b.putString(EXTRA_KEY_NOTIFICATION_TYPE, EXTRA_KEY_VALUE_SCANNER_STATUS);
 		sendDataWedgeIntentWithExtra(ACTION_DATAWEDGE, EXTRA_REGISTER_NOTIFICATION, b);
 		
 		/**
@@ -178,7 +178,7 @@ public class ZebraBarcodeScannerManager {
 
 	private void createProfile() {
 		// create Profile
-		sendDataWedgeIntentWithExtra(ACTION_DATAWEDGE, "com.symbol.datawedge.api.CREATE_PROFILE", EXTRA_PROFILENAME);
+		sendDataWedgeIntentWithExtra(ACTION_DATAWEDGE, EXTRA_CREATE_PROFILE, EXTRA_PROFILENAME);
 		
 		Bundle bundleForApiConfig = new Bundle();
 		bundleForApiConfig.putString("PROFILE_NAME", EXTRA_PROFILENAME);
@@ -206,7 +206,7 @@ public class ZebraBarcodeScannerManager {
 		 * Sur un terminal Zebra
 		 * permet de creer automatiquement la config applicative dans Datawedge 
 		 */
-		sendDataWedgeIntentWithExtra(ACTION_DATAWEDGE, "com.symbol.datawedge.api.SET_CONFIG", bundleForApiConfig);
+		sendDataWedgeIntentWithExtra(ACTION_DATAWEDGE, EXTRA_SET_CONFIG, bundleForApiConfig);
 	
 		bundleForApiConfigBarcode = new Bundle();
 		bundleForApiConfigBarcode.putString("PLUGIN_NAME", "INTENT");
@@ -221,7 +221,7 @@ public class ZebraBarcodeScannerManager {
 		 * Sur un terminal Zebra
 		 * permet de configurer la sortie par Intent du profil dans Datawedge 
 		 */
-		sendDataWedgeIntentWithExtra(ACTION_DATAWEDGE, "com.symbol.datawedge.api.SET_CONFIG", bundleForApiConfig);
+		sendDataWedgeIntentWithExtra(ACTION_DATAWEDGE, EXTRA_SET_CONFIG, bundleForApiConfig);
 	
 	}
 	
@@ -260,13 +260,13 @@ public class ZebraBarcodeScannerManager {
 
 		// Desinscription aux notifications
 		Bundle b = new Bundle();
-		b.putString("com.symbol.datawedge.api.APPLICATION_NAME", appliData.getActivity().getPackageName());
-		b.putString("com.symbol.datawedge.api.NOTIFICATION_TYPE", "SCANNER_STATUS"); 
+		b.putString(EXTRA_KEY_APPLICATION_NAME, appliData.getActivity().getPackageName());
+		b.putString(EXTRA_KEY_NOTIFICATION_TYPE, EXTRA_KEY_VALUE_SCANNER_STATUS); 
 		Intent i = new Intent();
 		// Action de l'intent
 		i.setAction("android.intent.action.INSERT");
 		// Permet de delivrer l'intent avec l'extra parametre
-		i.putExtra("com.symbol.datawedge.api.UNREGISTER_FOR_NOTIFICATION", b);
+		i.putExtra(EXTRA_UNREGISTER_NOTIFICATION, b);
 		// Envoi de l'intent depuis l'appli
 		appliData.getActivity().sendBroadcast(i); 
 
@@ -333,10 +333,10 @@ public class ZebraBarcodeScannerManager {
 					String notificationType = extrasNotification.getString(EXTRA_RESULT_NOTIFICATION_TYPE);
 					if (notificationType != null) {
 						switch (notificationType) {
-							case "SCANNER_STATUS":
+							case EXTRA_KEY_VALUE_SCANNER_STATUS:
 								// recuperation du status du scanner
-								String status = extrasNotification.getString("STATUS");
-								String profile_name = extrasNotification.getString("PROFILE_NAME");
+								String status = extrasNotification.getString(EXTRA_KEY_VALUE_NOTIFICATION_STATUS);
+								String profile_name = extrasNotification.getString(EXTRA_KEY_VALUE_NOTIFICATION_PROFILE_NAME);
 								String statusText = "Scanner status: " + status + ", profile: " + profile_name;
 								Log.i(LOG_TAG, statusText);
 								// Si un scan est en cours et que le scanner repasse en attente, le scan est annule
@@ -347,9 +347,9 @@ public class ZebraBarcodeScannerManager {
 									}
 								}
 								break;
-							case "PROFILE_SWITCH":
+							case EXTRA_KEY_VALUE_PROFILE_SWITCH:
 								break;
-							case "CONFIGURATION_UPDATE":
+							case EXTRA_KEY_VALUE_CONFIGURATION_UPDATE:
 								break;
 						}
 					}
