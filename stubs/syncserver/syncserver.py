@@ -33,7 +33,6 @@ XML_NAMESPACE = "http://www.soap-namespace.example/"
 HERE = os.path.dirname(os.path.abspath(__file__))
 LAST_PART = 0xFFFF
 ROWS_PER_PART = 200
-GENERIC_COLUMNS = ["creatDate", "device_ID_creat", "editDate", "device_ID_edit", "syncStatus", "lastSync", "srvExport", "company_ID"]
 # sw_sys_metaColumn.schemaColumnType codes, as SwingDbGenericTable.SwingSchemaColumnType reads them
 TEXT_TYPES = (4, 5, 11, 15, 16)
 BLOB_TYPES = (7, 12)
@@ -426,10 +425,10 @@ class SyncServer:
             if len(f) != 8:
                 continue
             next_id = self.q1("SELECT IFNULL(MAX(baseGpsPosition_ID), 0) + 1 AS n FROM sw_data_baseGpsPosition")["n"]
-            num = [None if v == "" else v for v in f]
+            values = [None if v == "" else v for v in f]
             self.db.execute("INSERT INTO sw_data_baseGpsPosition (baseGpsPosition_ID, creatDate, device_ID_creat, syncStatus, srvExport, company_ID, positionDate, baseuser_ID, longitude, latitude, satelliteNumber, altitude, speed) "
                             "VALUES (?, ?, ?, 0, 0, ?, ?, ?, ?, ?, ?, ?, ?)",
-                            (next_id, now_str(), num[1] if num[1] is not None else sess["device_ID"], sess["company_ID"], num[0], num[2], num[3], num[4], num[5], num[6], num[7]))
+                            (next_id, now_str(), values[1] if values[1] is not None else sess["device_ID"], sess["company_ID"], values[0], values[2], values[3], values[4], values[5], values[6], values[7]))
             count += 1
         return "ok" if count > 0 else "error:Format"
 
@@ -521,14 +520,13 @@ class SyncServer:
         cols = self.meta_columns(meta["metaTable_ID"])
         names = [pk, "creatDate", "device_ID_creat", "editDate", "device_ID_edit", "srvExport", "company_ID"] + [c["schemaColumn"] for c in cols]
         types = [None] * 7 + [c["schemaColumnType"] for c in cols]
-        lines = [l for l in text.split("\n")]
         with self.lock:
             self.db.execute("BEGIN")
             try:
                 self.db.execute("DELETE FROM srv_changeOrigin")
                 self.db.execute("INSERT INTO srv_changeOrigin (origin) VALUES (?)", (self.origin(sess),))
                 mode = None
-                for line in lines:
+                for line in text.split("\n"):
                     if line.strip() in ("[ADD]", "[DEL]"):
                         mode = line.strip()
                         continue

@@ -292,7 +292,7 @@ public class SwingDebugView extends SwingShellStaticFunction implements SwingCon
         vHolder.comboFichier.setVisibility(INVISIBLE);
         vHolder.comboFichier.setHint(SwingLanguage.getInstance().getTextWithKey("SwingDebugView_cbDebugFileSelectionPlaceholder", SwingLanguageKeys.App_FileSelectionPlaceholder));
 
-        vHolder.webViewDebug.setBackgroundColor(0xFF000000);
+        vHolder.webViewDebug.setBackgroundColor(Color.BLACK);
         // Both WebViews use an opaque black background so it matches the black page body while
         // content loads.
         vHolder.webViewDebug.getSettings().setBuiltInZoomControls(true);
@@ -318,7 +318,7 @@ public class SwingDebugView extends SwingShellStaticFunction implements SwingCon
         vHolder.btnExecRequete.setModel(1);
         vHolder.btnExecRequete.setText(SwingLanguage.getInstance().getTextWithKey("SwingDebugView_btExecuteQuery", SwingLanguageKeys.App_ExecuteQuery));
 
-        vHolder.webViewRequete.setBackgroundColor(0xFF000000);
+        vHolder.webViewRequete.setBackgroundColor(Color.BLACK);
         vHolder.webViewRequete.getSettings().setBuiltInZoomControls(true);
 
         //Chargement de la page Web
@@ -441,7 +441,7 @@ public class SwingDebugView extends SwingShellStaticFunction implements SwingCon
                 int numberOfDisplayedRows = Math.min(numberOfLines, debug.getLastDebugLines().size());
                 for (int i = 0; i < numberOfDisplayedRows; i++) {
 
-                    SwingDebugItem debugItem = (SwingDebugItem) debug.getLastDebugLines().get(i);
+                    SwingDebugItem debugItem = debug.getLastDebugLines().get(i);
                     writeHtmlRowContent(strPageHtml, getBackgroundColor(debugItem.getLogLevel()),
                                             (debugItem.getModule() != null) ? debugItem.getModule() : "",
                                             (debugItem.getCaller() != null) ? debugItem.getCaller() : "",

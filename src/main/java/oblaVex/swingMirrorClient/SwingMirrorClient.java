@@ -988,7 +988,7 @@ public class SwingMirrorClient implements SwingSynchroProxyListener
 	// writeEmptyFile
 	private boolean writeEmptyFile(String fileName)
 	{
-		boolean retur = false;
+		boolean returnValue = false;
 
 		if (fileName != null)
 		{
@@ -998,14 +998,14 @@ public class SwingMirrorClient implements SwingSynchroProxyListener
 				// Ferme le fichier
 				tempFile.closeFile();
 				// Il est créé
-				retur = true;
+				returnValue = true;
 			}
 			else
 			{
-				retur = false;
+				returnValue = false;
 			}
 		}
-		return retur;
+		return returnValue;
 	}
 
 	// archiveFile
@@ -1046,7 +1046,6 @@ public class SwingMirrorClient implements SwingSynchroProxyListener
 	// skipSubFolder
 	private String skipSubFolder(String filePath, int skipLevel)
 	{
-		String retur;
 		String strWork;
 		int index;
 		strWork = filePath;
@@ -1057,8 +1056,7 @@ public class SwingMirrorClient implements SwingSynchroProxyListener
 			skipLevel--;
 			index = strWork.indexOf("/"); //$NON-NLS-1$
 		}
-		retur = strWork;
-		return retur;
+		return strWork;
 	}
 
 	// cleanAndFilterFilesArray

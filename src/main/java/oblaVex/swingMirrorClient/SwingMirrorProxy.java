@@ -57,8 +57,7 @@ public class SwingMirrorProxy implements SwingWebServiceClientListener {
             return null;
         }
         SwingXmlParser	parser	= new SwingXmlParser(sb.toString());
-        byte[]	imagedata	= Base64.decode(parser.startParseForSingleStringValue().toString(), Base64.NO_WRAP);
-        return imagedata;
+        return Base64.decode(parser.startParseForSingleStringValue().toString(), Base64.NO_WRAP);
     }
 
     public byte[] getFileFromServerWithoutPostAction(String clientKey, String fileRelativePath, SwingError error) {
@@ -73,8 +72,7 @@ public class SwingMirrorProxy implements SwingWebServiceClientListener {
             return null;
         }
         SwingXmlParser	parser	= new SwingXmlParser(sb.toString());
-        byte[]	imagedata	= Base64.decode(parser.startParseForSingleStringValue().toString(), Base64.NO_WRAP);
-        return imagedata;
+        return Base64.decode(parser.startParseForSingleStringValue().toString(), Base64.NO_WRAP);
     }
 
     public String getExportFolderTree(String clientKey, SwingError error) {
@@ -90,10 +88,10 @@ public class SwingMirrorProxy implements SwingWebServiceClientListener {
         return parser.startParseForSingleStringValue().toString();
     }
 
-    public String getExportFolderTreeAfterDate(String clientKey, Date strartDate, SwingError error) {
+    public String getExportFolderTreeAfterDate(String clientKey, Date startDate, SwingError error) {
         Hashtable<String, Object> parameters	= new Hashtable<String, Object>();
         parameters.put("clientKey", clientKey);
-        parameters.put("startDate", SwingConvert.dateTimeToString(strartDate));
+        parameters.put("startDate", SwingConvert.dateTimeToString(startDate));
         StringBuilder sb = new StringBuilder();
         this.wsClient.makeRequest("GetExportFolderTreeAfterDate", parameters, error, sb);
         if	( error.getError() != null ) {

@@ -12,6 +12,7 @@ import android.text.style.CharacterStyle;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 import android.util.Log;
+import android.view.Gravity;
 
 import com.itextpdf.text.Anchor;
 import com.itextpdf.text.BaseColor;
@@ -224,18 +225,18 @@ public class SwingReportPDF extends SwingReportRenderer
 				// Justified (7) also has the 5 bits set, so it takes this right-aligned path. The
 				// right edge stays fixed: left 100, width 50 and text width 30 give a new left of
 				// 120, never below 0.
-				if((reportElement.getContentAlignment() & 5) == 5) // right
+				if((reportElement.getContentAlignment() & Gravity.RIGHT) == Gravity.RIGHT) // right
 				{
 					float left = reportElement.getLeft() + reportElement.getWidth();
 					reportElement.setLeft(Math.max(0, reportElement.getLeft() + reportElement.getWidth() - textSize.width()));
 					textSize.right = textSize.left + Math.min(textSize.width(), left);
 				}
-				else if((reportElement.getContentAlignment() & 1) == 1) // center
+				else if((reportElement.getContentAlignment() & Gravity.CENTER_HORIZONTAL) == Gravity.CENTER_HORIZONTAL) // center
 				{
 					reportElement.setLeft(Math.max(0, reportElement.getLeft() + (reportElement.getWidth() - textSize.width()) / 2));
 				}
 
-				if((reportElement.getContentAlignment() & 5) != 5){
+				if((reportElement.getContentAlignment() & Gravity.RIGHT) != Gravity.RIGHT){
 					// Left and centered text is capped at the space left on the usable page to the
 					// right of the element.
 					textSize.right = textSize.left + Math.min(textSize.width(), usablePageRect.getWidth() - reportElement.getLeft());
@@ -404,11 +405,11 @@ public class SwingReportPDF extends SwingReportRenderer
 			}
 
 			// calculate top left position
-			float elementTopLeftX = (float)pixX + (float)pixBorderWidth + (float)pixPadding;
+			float elementTopLeftX = pixX + pixBorderWidth + pixPadding;
 			// PDF space has its origin at the bottom-left while elements are placed from the page
 			// top, so the y value is flipped against the page height before it is used as the
 			// image's lower-left corner.
-			float elementTopLeftY = canvasHeight - ((float)pixY + (float)pixBorderWidth + (float)pixHeight - (float)pixPadding);
+			float elementTopLeftY = canvasHeight - (pixY + pixBorderWidth + pixHeight - pixPadding);
 
 			// calulate top left position with rotation (only the 90° rotation is shifted)
 			float borderRotateFixSize = 0.0f;
@@ -754,7 +755,7 @@ public class SwingReportPDF extends SwingReportRenderer
 				// Effective resolution is pixel width over the element width in inches. 1200
 				// pixels in 144 points (2 inches) is 600 dpi; with dpi 300, the image is rescaled
 				// to half its size.
-				float imgDpi = (float)pdfImage.getWidth() / elementWidthInch;
+				float imgDpi = pdfImage.getWidth() / elementWidthInch;
 				if(imgDpi > dpi)
 				{
 					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -764,7 +765,7 @@ public class SwingReportPDF extends SwingReportRenderer
 					Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
 					if(bitmap != null)
 					{
-						Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, (int)((float)pdfImage.getWidth() * (float)dpi / imgDpi), (int)((float)pdfImage.getHeight() * (float)dpi / imgDpi), true);
+						Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, (int)(pdfImage.getWidth() * (float)dpi / imgDpi), (int)(pdfImage.getHeight() * (float)dpi / imgDpi), true);
 						if(bitmap2 != null)
 						{
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -831,39 +832,39 @@ public class SwingReportPDF extends SwingReportRenderer
 			}
 
 			//--- Vertical alignment
-			switch (contentAlignement & 0x70)
+			switch (contentAlignement & Gravity.VERTICAL_GRAVITY_MASK)
 			{
 				// top
-				case 48:
+				case Gravity.TOP:
 					cell.setVerticalAlignment(PdfPCell.ALIGN_TOP);
 					break;
 	
 				// center
-				case 16:
+				case Gravity.CENTER_VERTICAL:
 					cell.setVerticalAlignment(PdfPCell.ALIGN_MIDDLE);
 					break;
 	
 				// bottom
-				case 80:
+				case Gravity.BOTTOM:
 					cell.setVerticalAlignment(PdfPCell.ALIGN_BOTTOM);
 					break;
 			}
 	
 			//--- Horizontal alignment
-			switch (contentAlignement & 7)
+			switch (contentAlignement & Gravity.HORIZONTAL_GRAVITY_MASK)
 			{
 				// left
-				case 3:
+				case Gravity.LEFT:
 					cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
 					break;
 	
 				// center
-				case 1:
+				case Gravity.CENTER_HORIZONTAL:
 					cell.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
 					break;
 	
 				// right
-				case 5:
+				case Gravity.RIGHT:
 					cell.setHorizontalAlignment(PdfPCell.ALIGN_RIGHT);
 					break;
 			}
@@ -909,7 +910,7 @@ public class SwingReportPDF extends SwingReportRenderer
 		try
 		{
 			BaseFont baseFont = this.loadFont(fontName);
-			float width = (float)baseFont.getWidthPoint(text, fontSize);
+			float width = baseFont.getWidthPoint(text, fontSize);
 			float height =  baseFont.getAscentPoint(text, fontSize) - baseFont.getDescentPoint(text, fontSize); 
 
 			return new RectF(0.0f, 0.0f, width, height);
@@ -933,7 +934,7 @@ public class SwingReportPDF extends SwingReportRenderer
 			font.setSize(fontSize);
 			Phrase phrase = this.getPhrase(text, font);
 
-			float lineHeight = (float)(baseFont.getAscentPoint(text, fontSize) - baseFont.getDescentPoint(text, fontSize));
+			float lineHeight = baseFont.getAscentPoint(text, fontSize) - baseFont.getDescentPoint(text, fontSize);
 			if(!isCheck){
 				// Non-check elements get 2.4 points of extra leading. With an ascent minus descent
 				// of 10, three wrapped lines measure 3 × 12.4 = 37.2.
@@ -1071,10 +1072,10 @@ public class SwingReportPDF extends SwingReportRenderer
 		if((contentAlignement & 7) == 7){
 			alignment = Element.ALIGN_JUSTIFIED;
 		}
-		else if((contentAlignement & 3) == 3){
+		else if((contentAlignement & Gravity.LEFT) == Gravity.LEFT){
 			alignment = Element.ALIGN_LEFT;
 		}
-		else if((contentAlignement & 5) == 5){
+		else if((contentAlignement & Gravity.RIGHT) == Gravity.RIGHT){
 			alignment = Element.ALIGN_RIGHT;
 		}
 		else{

@@ -263,7 +263,7 @@ public class SwingScriptFunctionProcessor
      * each blocking call.
      */
     private CountDownLatch functionLock;
-    private boolean callAskComfirm;
+    private boolean callAskConfirm;
     private String callNumber;
     private String barCodeId;
     private Bitmap imageFromCamera;
@@ -440,16 +440,16 @@ public class SwingScriptFunctionProcessor
     }
 
     public void functionDIAL(SwingScriptFunctionParam params) {
-        // This local shadows the field of the same name, so the field callAskComfirm is not
+        // This local shadows the field of the same name, so the field callAskConfirm is not
         // changed here.
-        boolean callAskComfirm;
+        boolean callAskConfirm;
         params.setReturnType(SwingScriptKeywords.NONE);
         if ((params.getArgFunction().size() == 1) || (params.getArgFunction().size() == 2)) {
-            callAskComfirm = false;
+            callAskConfirm = false;
             if (params.getArgFunction().size() == 2) {
-                callAskComfirm = SwingConvert.stringToBoolean(params.getArgFunction().get(1));
+                callAskConfirm = SwingConvert.stringToBoolean(params.getArgFunction().get(1));
             }
-            openCall(params.getArgFunction().get(0), callAskComfirm);
+            openCall(params.getArgFunction().get(0), callAskConfirm);
             // The latch is created after openCall, and this method does not wait on it.
             this.initNewScriptThreadLock();
         } else {
@@ -1598,9 +1598,9 @@ public class SwingScriptFunctionProcessor
 
     // Updates the value of an existing script variable, or adds it when not yet in the symbol table
     private void addScriptVariable(SwingScriptFunctionParam scriptFunctionParam, String VariableName, String VariableValue) {
-        // vatFound stays true until a couple with the same token value is met; true after the loop
+        // varNotFound stays true until a couple with the same token value is met; true after the loop
         // means the name is new and must be appended.
-        boolean vatFound = true;
+        boolean varNotFound = true;
         Iterator<SwingScriptTokenCouple> iterator = scriptFunctionParam.getSymbolTable().iterator();
 
         while (iterator.hasNext()) {
@@ -1608,12 +1608,12 @@ public class SwingScriptFunctionProcessor
             // The match is exact and case-sensitive. Only the first matching couple is updated
             // because of the break.
             if (couple.getTokenValue().equals(VariableName)) {
-                vatFound = false;
+                varNotFound = false;
                 couple.setTokenInterpretation(VariableValue);
                 break;
             }
         }
-        if (vatFound == true) {
+        if (varNotFound == true) {
             // New variables are always typed FIELD_STRING, even when the value looks numeric.
             SwingScriptTokenCouple tokenCouple = new SwingScriptTokenCouple(
                     SwingScriptKeywords.FIELD_STRING, VariableName, VariableValue);
@@ -3193,12 +3193,12 @@ public class SwingScriptFunctionProcessor
             SwingMobileApplication.bluetoothLePrinters = new ArrayList();
             // Timeout in milliseconds. An unparsable argument becomes 0, so only discoveryFinished
             // or discoveryError can release the script thread.
-            final long stringToLong = SwingConvert.stringToLong(param.getArgFunction().get(0), 0);
+            final long timeOut = SwingConvert.stringToLong(param.getArgFunction().get(0), 0);
             // The lock is set up before the discovery thread starts, which may unlock it at once.
             initNewScriptThreadLock();
             new Thread(() -> {
                 try {
-                    BluetoothLeDiscoverer.setDiscoveryTimeoutInterval(stringToLong);
+                    BluetoothLeDiscoverer.setDiscoveryTimeoutInterval(timeOut);
                     BluetoothLeDiscoverer.findPrinters(appliData.getActivity(), new DiscoveryHandler() {
                         @Override
                         public void foundPrinter(DiscoveredPrinter printer) {
@@ -3234,9 +3234,9 @@ public class SwingScriptFunctionProcessor
                     // With a positive timeout the script thread is released once that many
                     // milliseconds have passed, polling every 100 ms, even if discoveryFinished
                     // has not fired. For example, "5000" waits about 5 s.
-                    if (stringToLong > 0) {
+                    if (timeOut > 0) {
                         long currentTime = SystemClock.uptimeMillis();
-                        while ((SystemClock.uptimeMillis() - currentTime) < stringToLong) {
+                        while ((SystemClock.uptimeMillis() - currentTime) < timeOut) {
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {
@@ -3329,7 +3329,7 @@ public class SwingScriptFunctionProcessor
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setDataAndType(outputFileUri, resolvedType);
 
-                    activity.startActivityForResult(intent, 406);
+                    activity.startActivityForResult(intent, OPENFILE_CODE);
                     // Registering here routes the activity result back to this processor, which
                     // unlocks the script thread.
                     appliData.getShell().getShellMainView().getStackIntentResult().add(this);
@@ -3601,7 +3601,7 @@ public class SwingScriptFunctionProcessor
             appliData.getShell().getShellMainView().getStackIntentResult().add(this);
             DbxChooser mChooser = new DbxChooser("YOUR_DROPBOX_APP_KEY");
             // Request code 403. Its result fills urisFromChooser with the direct link or "CANCEL".
-            mChooser.forResultType(DbxChooser.ResultType.DIRECT_LINK).launch(appliData.getActivity(), 403);
+            mChooser.forResultType(DbxChooser.ResultType.DIRECT_LINK).launch(appliData.getActivity(), DROPBOX_CHOOSER_CODE);
             waitForScriptThreadUnlock();
 
             if (!urisFromChooser.get(0).equalsIgnoreCase("CANCEL")) {
@@ -3656,7 +3656,7 @@ public class SwingScriptFunctionProcessor
                     .toolbarFolderTitle("Photos")
                     .showCamera(false)
                     .enableLog(false)
-                    .start(404);
+                    .start(MULTICHOOSER_IMAGE_CODE);
             waitForScriptThreadUnlock();
 
             if (param.getArgFunction().size() == 2) {
@@ -3714,7 +3714,7 @@ public class SwingScriptFunctionProcessor
             value = SwingConvert.dataTableNameToPrimaryKeyName(tableName) + " = "
                     + delimiter + param.getArgFunction().get(2) + delimiter;
 
-            boolean success = fileFromDBByChuncks(
+            boolean success = fileFromDBByChunks(
                     tableName,
                     fileName,
                     value,
@@ -3737,7 +3737,7 @@ public class SwingScriptFunctionProcessor
             fileName = param.getArgFunction().get(1);
             filter = param.getArgFunction().get(2);
 
-            boolean success = fileFromDBByChuncks(
+            boolean success = fileFromDBByChunks(
                     tableName,
                     fileName,
                     filter,
@@ -3874,7 +3874,7 @@ public class SwingScriptFunctionProcessor
             fileName = SwingFile.pathInDocumentsWithFileName("blob_tmp", this.appliData.getActivity());
 
             SwingFile sf = new SwingFile(fileName, false, this.appliData.getActivity());
-            if (this.fileFromDBByChuncks(tableName, fieldName,
+            if (this.fileFromDBByChunks(tableName, fieldName,
                 SwingConvert.dataTableNameToPrimaryKeyName(tableName) + "=" + keyValue, fileName))
             {
                 if (sf.openFile())
@@ -3907,8 +3907,7 @@ public class SwingScriptFunctionProcessor
             {
                 try
                 {
-                    String base64String = SwingConvert.stringToBase64(inputString, charSet);
-                    param.setReturnValue(base64String);
+                    param.setReturnValue(SwingConvert.stringToBase64(inputString, charSet));
                 } catch (UnsupportedEncodingException e)
                 {
                     String errorMessage = "STRING_TO_BASE64 charset";
@@ -3946,8 +3945,7 @@ public class SwingScriptFunctionProcessor
             {
                 try
                 {
-                    String rawString = SwingConvert.base64ToString(inputString, charSet);
-                    param.setReturnValue(rawString);
+                    param.setReturnValue(SwingConvert.base64ToString(inputString, charSet));
                 } catch (UnsupportedEncodingException e)
                 {
                     String errorMessage = "BASE64_TO_STRING charset";
@@ -4205,8 +4203,7 @@ public class SwingScriptFunctionProcessor
         param.setReturnType(SwingScriptKeywords.FIELD_STRING);
         if (param.getArgFunction().size() == 0)
         {
-            String diskspace = SwingDeviceInfo.getTotalDiskSpace();
-            param.setReturnValue(diskspace);
+            param.setReturnValue(SwingDeviceInfo.getTotalDiskSpace());
         }
         else
             param.setErrorMessage("DISKSPACE_TOTAL args");
@@ -4217,8 +4214,7 @@ public class SwingScriptFunctionProcessor
         param.setReturnType(SwingScriptKeywords.FIELD_STRING);
         if (param.getArgFunction().size() == 0)
         {
-            String diskspaceFree = SwingDeviceInfo.getAvailableDiskSpace();
-            param.setReturnValue(diskspaceFree);
+            param.setReturnValue(SwingDeviceInfo.getAvailableDiskSpace());
         }
         else
             param.setErrorMessage("DISKSPACE_AVAILABLE args");
@@ -4698,7 +4694,7 @@ public class SwingScriptFunctionProcessor
             // fails.
             SwingApplicationList applicationList = ((SwingMobileMainActivity_v4) appliData.getMainActivity()).getApplicationList();
             SwingApplication application;
-            boolean finded = false;
+            boolean found = false;
 
             for (int i = 0; i < applicationList.count(); i++)
             {
@@ -4711,7 +4707,7 @@ public class SwingScriptFunctionProcessor
                     {
                         if(application.getApplicationParams().getParamWithCode("Main.UserName").equalsIgnoreCase(userName))
                         {
-                            finded = true;
+                            found = true;
                             // For an existing entry the result is its Main.SynchroProcessCompleted
                             // flag. "1" therefore means the entry has finished synchronising, not
                             // merely that it exists.
@@ -4724,7 +4720,7 @@ public class SwingScriptFunctionProcessor
 
             // A newly created entry always returns "0". Its parameters file is written before the
             // application list is saved.
-            if(!finded)
+            if(!found)
             {
                 SwingApplication newApplication = applicationList.addApplicationWithCompanyCode(companyCode, SwingMobileApplication.getDefaultDeviceFormat(), null);
                 SwingAppliParameters applicationParams = newApplication.getApplicationParams();
@@ -4767,7 +4763,7 @@ public class SwingScriptFunctionProcessor
             }
 
             SwingApplicationList applicationList = ((SwingMobileMainActivity_v4) appliData.getMainActivity()).getApplicationList();
-            boolean finded = false;
+            boolean found = false;
             SwingApplication application = null;
             for (int i = 0; i < applicationList.count(); i++)
             {
@@ -4780,14 +4776,14 @@ public class SwingScriptFunctionProcessor
                         // whatever its user.
                         if (userName.length() == 0 || application.getApplicationParams().getParamWithCode("Main.UserName").equalsIgnoreCase(userName))
                         {
-                            finded = true;
-                            if (finded) break;
+                            found = true;
+                            if (found) break;
                         }
                     }
                 }
             }
 
-            if (finded)
+            if (found)
             {
                 // The target id is recorded even when there is no listener. Only with a listener
                 // are the auto-start project and credentials filled in, and they are set before
@@ -4927,8 +4923,7 @@ public class SwingScriptFunctionProcessor
                             }
                         }
 
-                        String jsonArray = new GsonBuilder().create().toJson(dbIdUsedList);
-                        param.setReturnValue(jsonArray);
+                        param.setReturnValue(new GsonBuilder().create().toJson(dbIdUsedList));
                     }
 
 
@@ -4990,8 +4985,7 @@ public class SwingScriptFunctionProcessor
                             tableInfo.add(new SwingTableInfo(swingTable.rows.get(index).fieldValueAsStringAtIndex(0)));
                         }
                     }
-                    String jsonFields = new GsonBuilder().create().toJson(tableInfo);
-                    param.setReturnValue(jsonFields);
+                    param.setReturnValue(new GsonBuilder().create().toJson(tableInfo));
                 }
                 catch(Exception e) {
                     e.printStackTrace();
@@ -5024,8 +5018,7 @@ public class SwingScriptFunctionProcessor
                     final SwingDatabaseQuery adapterQuery = database.databaseQueryFactoryWithQuery(customSQLQuery, codeMetaTable.toLowerCase(), schemaColumn.toLowerCase());
                     final SwingDataTable swingTable = adapterQuery.executeAdapterQuery();
                     SwingFieldInfo fieldInfo = ((swingTable != null) && (swingTable.rows.size() > 0)) ? new SwingFieldInfo(swingTable.rows.get(0)) : null;
-                    String jsonFieldInfo = new GsonBuilder().serializeNulls().create().toJson(fieldInfo);
-                    param.setReturnValue(jsonFieldInfo);
+                    param.setReturnValue(new GsonBuilder().serializeNulls().create().toJson(fieldInfo));
                 }
                 catch(Exception e) {
                    e.printStackTrace();
@@ -5253,9 +5246,9 @@ public class SwingScriptFunctionProcessor
             switch(typeValue) {
                 case "numeric":
                     askParamsArray.add(textMessage);
-                    askParamsArray.add(SwingConvert.doubleToString(-9.99999999E08));
-                    askParamsArray.add(SwingConvert.doubleToString(9.99999999E08));
-                    askParamsArray.add(SwingConvert.doubleToString(1));
+                    askParamsArray.add(SwingConvert.doubleToString(ASK_MINVALUE));
+                    askParamsArray.add(SwingConvert.doubleToString(ASK_MAXVALUE));
+                    askParamsArray.add(SwingConvert.doubleToString(ASK_INCREMENT));
                     askParamsArray.add("0");
                     askParamsArray.add("");
                     askParamsArray.add(param.getArgFunction().get(5));
@@ -5278,7 +5271,7 @@ public class SwingScriptFunctionProcessor
                 case "ean":
                     askParamsArray.add(textMessage);
                     askParamsArray.add(typeValue.equals("textmult") ? "1" : "0");
-                    askParamsArray.add(SwingConvert.integerToString(65535));
+                    askParamsArray.add(SwingConvert.integerToString(ASK_MAXTEXTLENGTH));
                     askParamsArray.add("");
                     askParamsArray.add(param.getArgFunction().get(5));
                     askParam.setArgFunction(askParamsArray);
@@ -5581,8 +5574,8 @@ public class SwingScriptFunctionProcessor
             // The size limit defaults to 65535. A third argument that is empty or a single space
             // keeps that default. With a limit of 10, a 12-character entry comes back as its first
             // 10 characters.
-            int max = (param.getArgFunction().size() >= 3 ? SwingConvert.stringToInteger(param.getArgFunction().get(2)) : 65535);
-            if(param.getArgFunction().size() >= 3 && (param.getArgFunction().get(2).isEmpty() || param.getArgFunction().get(2).equalsIgnoreCase(" "))) max = 65535;
+            int max = (param.getArgFunction().size() >= 3 ? SwingConvert.stringToInteger(param.getArgFunction().get(2)) : ASK_MAXTEXTLENGTH);
+            if(param.getArgFunction().size() >= 3 && (param.getArgFunction().get(2).isEmpty() || param.getArgFunction().get(2).equalsIgnoreCase(" "))) max = ASK_MAXTEXTLENGTH;
             String defaultValue = (param.getArgFunction().size() >= 4 ? param.getArgFunction().get(3) : "");
             // With five arguments, the fifth overrides the fourth as the default value.
             if(param.getArgFunction().size() == 5) defaultValue = param.getArgFunction().get(4);
@@ -5662,8 +5655,8 @@ public class SwingScriptFunctionProcessor
         if(param.getArgFunction().size() >= 1 && param.getArgFunction().size() <= 7) {
             // An absent or empty bound keeps these wide limits, so in practice only supplied
             // bounds clamp the value.
-            double min = -999999999;
-            double max = 999999999;
+            double min = ASK_MINVALUE;
+            double max = ASK_MAXVALUE;
             if(param.getArgFunction().size() >= 2 && param.getArgFunction().get(1).length() > 0) min = SwingConvert.stringToDouble(param.getArgFunction().get(1));
             if(param.getArgFunction().size() >= 3 && param.getArgFunction().get(2).length() > 0) max = SwingConvert.stringToDouble(param.getArgFunction().get(2));
             String defaultValue = (param.getArgFunction().size() >= 6 ? param.getArgFunction().get(5) : "");
@@ -6620,13 +6613,13 @@ public class SwingScriptFunctionProcessor
 		// studio player.
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String alias = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String alias = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			appliData.getShell().shellNodeSetElementImageByAlias(param.getShellSubView(), alias, val);
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String alias = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String alias = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementImageAlias(slideName, alias, val);
 		} else {
 			param.setErrorMessage("ELEMENT_CHANGEIMAGEBYALIAS args");
@@ -6640,15 +6633,15 @@ public class SwingScriptFunctionProcessor
 	public void functionELEMENT_CHANGETEXTBYCODE(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String cod = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String cod = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			// The value is passed through as text with no conversion; the two-argument form uses
 			// the shell and the sub view, not the studio player.
 			appliData.getShell().shellNodeSetElementTextByCode(param.getShellSubView(), cod, val);
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String cod = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String cod = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementTextCode(slideName, cod, val);
 		} else {
 			param.setErrorMessage("ELEMENT_CHANGETEXTBYCODE args");
@@ -6662,13 +6655,13 @@ public class SwingScriptFunctionProcessor
 	public void functionELEMENT_CHANGETEXTBYALIAS(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String label = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String label = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			appliData.getShell().shellNodeSetElementTextByAlias(param.getShellSubView(), label, val);
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String label = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String label = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementTextAlias(slideName, label, val);
 		} else {
 			param.setErrorMessage("ELEMENT_CHANGETEXTBYALIAS args");
@@ -6682,14 +6675,14 @@ public class SwingScriptFunctionProcessor
 	public void functionELEMENT_CHANGECOLORBYCODE(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String cod = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String cod = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			// Color is passed as the raw value text in both forms; no parsing happens here.
 			appliData.getShell().shellNodeSetElementColorByCode(param.getShellSubView(), cod, val);
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String cod = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String cod = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementColorCode(slideName, cod, val);
 		} else {
 			param.setErrorMessage("ELEMENT_CHANGECOLORBYCODE args");
@@ -6703,13 +6696,13 @@ public class SwingScriptFunctionProcessor
 	public void functionELEMENT_CHANGECOLORBYALIAS(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String label = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String label = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			appliData.getShell().shellNodeSetElementColorByAlias(param.getShellSubView(), label, val);
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String label = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String label = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementColorAlias(slideName, label, val);
 		} else {
 			param.setErrorMessage("ELEMENT_CHANGECOLORBYALIAS args");
@@ -6723,15 +6716,15 @@ public class SwingScriptFunctionProcessor
 	public void functionELEMENT_VISIBLEBYCODE(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String cod = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String cod = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			// The value text is converted to a boolean with false as the default, so a value that
 			// does not convert hides the element.
 			appliData.getShell().shellNodeSetElementVisibleByCode(param.getShellSubView(), cod, SwingConvert.stringToBoolean(val, false));
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String cod = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String cod = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementVisibleCode(slideName, cod, SwingConvert.stringToBoolean(val, false));
 		} else {
 			param.setErrorMessage("ELEMENT_VISIBLEBYCODE args");
@@ -6745,13 +6738,13 @@ public class SwingScriptFunctionProcessor
 	public void functionELEMENT_VISIBLEBYALIAS(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String label = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String label = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			appliData.getShell().shellNodeSetElementVisibleByAlias(param.getShellSubView(), label, SwingConvert.stringToBoolean(val, false));
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String label = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String label = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementVisibleAlias(slideName, label, SwingConvert.stringToBoolean(val, false));
 		} else {
 			param.setErrorMessage("ELEMENT_VISIBLEBYALIAS args");
@@ -6765,15 +6758,15 @@ public class SwingScriptFunctionProcessor
 	public void functionELEMENT_ENABLEDBYCODE(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String cod = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String cod = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			// As with visibility, a value that does not convert falls back to false and disables
 			// the element.
 			appliData.getShell().shellNodeSetElementEnabledByCode(param.getShellSubView(), cod, SwingConvert.stringToBoolean(val, false));
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String cod = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String cod = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementEnabledCode(slideName, cod, SwingConvert.stringToBoolean(val, false));
 		} else {
 			param.setErrorMessage("ELEMENT_ENABLEDBYCODE args");
@@ -6787,13 +6780,13 @@ public class SwingScriptFunctionProcessor
 	public void functionELEMENT_ENABLEDBYALIAS(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String label = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String label = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			appliData.getShell().shellNodeSetElementEnabledByAlias(param.getShellSubView(), label, SwingConvert.stringToBoolean(val, false));
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String label = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String label = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementEnabledAlias(slideName, label, SwingConvert.stringToBoolean(val, false));
 		} else {
 			param.setErrorMessage("ELEMENT_ENABLEDBYALIAS args");
@@ -6807,14 +6800,14 @@ public class SwingScriptFunctionProcessor
 	public void functionELEMENT_FLASHINGBYCODE(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String cod = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String cod = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			// A value that does not convert falls back to false, which turns flashing off.
 			appliData.getShell().shellNodeSetElementFlashingByCode(param.getShellSubView(), cod, SwingConvert.stringToBoolean(val, false));
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String cod = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String cod = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementFlashingCode(slideName, cod, SwingConvert.stringToBoolean(val, false));
 		} else {
 			param.setErrorMessage("ELEMENT_FLASHINGBYCODE args");
@@ -6828,13 +6821,13 @@ public class SwingScriptFunctionProcessor
 	public void functionELEMENT_FLASHINGBYALIAS(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String label = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String label = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			appliData.getShell().shellNodeSetElementFlashingByAlias(param.getShellSubView(), label, SwingConvert.stringToBoolean(val, false));
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String label = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String label = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementFlashingAlias(slideName, label, SwingConvert.stringToBoolean(val, false));
 		} else {
 			param.setErrorMessage("ELEMENT_FLASHINGBYALIAS args");
@@ -6848,14 +6841,14 @@ public class SwingScriptFunctionProcessor
 	public void functionELEMENT_CHANGENOTIFICATIONBYCODE(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String cod = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String cod = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			// The notification value is passed as text unchanged in both forms.
 			appliData.getShell().shellNodeSetElementNotificationByCode(param.getShellSubView(), cod, val);
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String cod = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String cod = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementNotificationCode(slideName, cod, val);
 		} else {
 			param.setErrorMessage("ELEMENT_CHANGENOTIFICATIONBYCODE args");
@@ -6869,13 +6862,13 @@ public class SwingScriptFunctionProcessor
 	public void functionELEMENT_CHANGENOTIFICATIONBYALIAS(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String label = (String)param.getArgFunction().get(0);
-			String val = (String)param.getArgFunction().get(1);
+			String label = param.getArgFunction().get(0);
+			String val = param.getArgFunction().get(1);
 			appliData.getShell().shellNodeSetElementNotificationByAlias(param.getShellSubView(), label, val);
 		} else if (param.getArgFunction().size() == 3) {
-			String slideName = (String)param.getArgFunction().get(0);
-			String label = (String)param.getArgFunction().get(1);
-			String val = (String)param.getArgFunction().get(2);
+			String slideName = param.getArgFunction().get(0);
+			String label = param.getArgFunction().get(1);
+			String val = param.getArgFunction().get(2);
 			param.getStudioPlayer().shellNodeControlSetElementNotificationAlias(slideName, label, val);
 		} else {
 			param.setErrorMessage("ELEMENT_CHANGENOTIFICATIONBYALIAS args");
@@ -6888,13 +6881,13 @@ public class SwingScriptFunctionProcessor
 	public void functionSHELL_TOOLBOX_ADDITEM(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 5) {
-			String itemCode = (String)param.getArgFunction().get(0);
-			String itemLabel = (String)param.getArgFunction().get(1);
+			String itemCode = param.getArgFunction().get(0);
+			String itemLabel = param.getArgFunction().get(1);
 			// The fourth argument is read before the third and converted with false as the default
 			// when it does not parse; it is passed in the visibility position of addToolboxItem.
-			boolean isVisible = SwingConvert.stringToBoolean((String)param.getArgFunction().get(3), false);
-			String itemParentCode = (String)param.getArgFunction().get(2);
-			String ico = (String)param.getArgFunction().get(4);
+			boolean isVisible = SwingConvert.stringToBoolean(param.getArgFunction().get(3), false);
+			String itemParentCode = param.getArgFunction().get(2);
+			String ico = param.getArgFunction().get(4);
 			// The current shell sub view is passed so the item is tied to the view that ran the
 			// script.
 			appliData.getShell().getShellMainView().getToolsView().addToolboxItem(itemCode, ico, itemLabel, isVisible, itemParentCode, param.getShellSubView());
@@ -6909,9 +6902,9 @@ public class SwingScriptFunctionProcessor
 		param.setReturnType(SwingScriptKeywords.NONE);
 		// Exactly three arguments: item code, new label and icon, in that order.
 		if (param.getArgFunction().size() == 3) {
-			String itemCode = (String)param.getArgFunction().get(0);
-			String itemLabel = (String)param.getArgFunction().get(1);
-			String ico = (String)param.getArgFunction().get(2);
+			String itemCode = param.getArgFunction().get(0);
+			String itemLabel = param.getArgFunction().get(1);
+			String ico = param.getArgFunction().get(2);
 			appliData.getShell().getShellMainView().getToolsView().updateToolboxItem(itemCode, ico, itemLabel);
 		} else {
 			param.setErrorMessage("SHELL_TOOLBOX_UPDATEITEM args");
@@ -6924,7 +6917,7 @@ public class SwingScriptFunctionProcessor
 		param.setReturnType(SwingScriptKeywords.NONE);
 		// Only the item code is needed; any other count is an error.
 		if (param.getArgFunction().size() == 1) {
-			String itemCode = (String)param.getArgFunction().get(0);
+			String itemCode = param.getArgFunction().get(0);
 			appliData.getShell().getShellMainView().getToolsView().deleteToolboxItem(itemCode);
 		} else {
 			param.setErrorMessage("SHELL_TOOLBOX_DELETEITEM args");
@@ -6949,9 +6942,9 @@ public class SwingScriptFunctionProcessor
 		if (param.getArgFunction().size() == 3 || param.getArgFunction().size() == 6) {
 			//get toolbox params
 			val = null;
-			String functionName = (String)param.getArgFunction().get(0);
+			String functionName = param.getArgFunction().get(0);
 			// Converted without an explicit default, unlike the ELEMENT functions that pass false.
-			blnToolbox = SwingConvert.stringToBoolean((String)param.getArgFunction().get(2));
+			blnToolbox = SwingConvert.stringToBoolean(param.getArgFunction().get(2));
 			// An empty or null function name skips the lookup and sets no error, so val stays null
 			// and is passed on with the toolbox flag.
 			if (functionName != null && functionName.length() > 0) {
@@ -6959,9 +6952,9 @@ public class SwingScriptFunctionProcessor
 				// its ID column to conffunction_ID so both return the same column. The name is
 				// bound as a parameter, not concatenated.
 				if (SwingMobileApplication.swingV4) {
-					requete = database.databaseQueryFactoryWithQuery("SELECT conffunction_ID FROM " + database.getConfigSchemaName() + "sw_data_confFunction WHERE functionName = ?", (String)param.getArgFunction().get(0));
+					requete = database.databaseQueryFactoryWithQuery("SELECT conffunction_ID FROM " + database.getConfigSchemaName() + "sw_data_confFunction WHERE functionName = ?", param.getArgFunction().get(0));
 				} else {
-					requete = database.databaseQueryFactoryWithQuery("SELECT formfonction_ID AS conffunction_ID FROM sw_data_formfonction WHERE nomFonction = ?", (String)param.getArgFunction().get(0));
+					requete = database.databaseQueryFactoryWithQuery("SELECT formfonction_ID AS conffunction_ID FROM sw_data_formfonction WHERE nomFonction = ?", param.getArgFunction().get(0));
 				}
 				// This variable first holds the scalar ID; only when that is null or empty is it
 				// reused for the error text.
@@ -6982,7 +6975,7 @@ public class SwingScriptFunctionProcessor
 			}
 			//add params for function if present
 			if (val != null) {
-				strInput = (String)param.getArgFunction().get(1);
+				strInput = param.getArgFunction().get(1);
 				// An empty params string leaves the function without a SwingFunctionParam instead
 				// of attaching an empty one.
 				if (strInput != null && strInput.length() > 0) {
@@ -6991,9 +6984,9 @@ public class SwingScriptFunctionProcessor
 					val.setFunctionParam(aFunctionParam);
 				}
 				if (param.getArgFunction().size() == 6) {
-					titrePopover = (String)param.getArgFunction().get(3);
-					intWidth = SwingConvert.stringToInteger((String)param.getArgFunction().get(4));
-					intHeight = SwingConvert.stringToInteger((String)param.getArgFunction().get(5));
+					titrePopover = param.getArgFunction().get(3);
+					intWidth = SwingConvert.stringToInteger(param.getArgFunction().get(4));
+					intHeight = SwingConvert.stringToInteger(param.getArgFunction().get(5));
 
 					// With six arguments the context flag is always true; there is no argument to
 					// turn it off.
@@ -7038,10 +7031,10 @@ public class SwingScriptFunctionProcessor
 	public void functionSHELL_TOOLBOX_VISIBLE(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.NONE);
 		if (param.getArgFunction().size() == 2) {
-			String itemCode = (String)param.getArgFunction().get(0);
+			String itemCode = param.getArgFunction().get(0);
 			// Uses the same one-argument boolean conversion as the toolbox flag in
 			// SHELL_TOOLBOX_SETFUNCTION.
-			boolean isVisible = SwingConvert.stringToBoolean((String)param.getArgFunction().get(1));
+			boolean isVisible = SwingConvert.stringToBoolean(param.getArgFunction().get(1));
 			appliData.getShell().getShellMainView().getToolsView().visibleToolboxItem(itemCode, !isVisible);
 		} else {
 			param.setErrorMessage("SHELL_TOOLBOX_VISIBLE args");
@@ -7059,7 +7052,7 @@ public class SwingScriptFunctionProcessor
 					// Exceptions here are logged to the debug log and to Android's log only; the
 					// script gets no error message and carries on once the wait ends.
 					try {
-						appliData.getShell().getShellMainView().showNavigationBar((String)param.getArgFunction().get(0));
+						appliData.getShell().getShellMainView().showNavigationBar(param.getArgFunction().get(0));
 					} catch (Exception e) {
 						debug.addDebug("Script", "ScriptFunctionProcessor", "SHELL_NAVIGATIONBAR_SHOW", SwingDebug.getExceptionShortMsg(e), null, SwingDebugLogLevel.ERROR, appliData.getActivity());
 						Log.e("SwingMobile", "", e);
@@ -7095,8 +7088,8 @@ public class SwingScriptFunctionProcessor
 
 		param.setReturnType(SwingScriptKeywords.FIELD_STRING);
 		if (param.getArgFunction().size() == 2) {
-			texte = new SwingStringEx((String)param.getArgFunction().get(0));
-			longueur = SwingConvert.stringToInteger((String)param.getArgFunction().get(1));
+			texte = new SwingStringEx(param.getArgFunction().get(0));
+			longueur = SwingConvert.stringToInteger(param.getArgFunction().get(1));
 			//verification de la longueur
 			if (texte.length() > longueur) {
 				// Starts at length minus count, e.g. "abcdef" with 2 starts at index 4; count
@@ -7118,8 +7111,8 @@ public class SwingScriptFunctionProcessor
 
 		param.setReturnType(SwingScriptKeywords.FIELD_STRING);
 		if (param.getArgFunction().size() == 2) {
-			val = new SwingStringEx((String)param.getArgFunction().get(0));
-			longueur = SwingConvert.stringToInteger((String)param.getArgFunction().get(1));
+			val = new SwingStringEx(param.getArgFunction().get(0));
+			longueur = SwingConvert.stringToInteger(param.getArgFunction().get(1));
 			//verification de la longueur
 			if (val.length() > longueur) {
 				param.setReturnValue(val.substring(0, longueur));
@@ -7136,7 +7129,7 @@ public class SwingScriptFunctionProcessor
 	public void functionUPPER(SwingScriptFunctionParam param){
 		param.setReturnType(SwingScriptKeywords.FIELD_STRING);
 		if (param.getArgFunction().size() == 1) {
-			String texte = (String)param.getArgFunction().get(0);
+			String texte = param.getArgFunction().get(0);
 			// The conversion is delegated to SwingStringEx; the result replaces the argument as
 			// the return value.
 			texte = SwingStringEx.toUpper(texte);
@@ -7861,21 +7854,21 @@ public class SwingScriptFunctionProcessor
                 // Whole seconds, truncated toward zero. The "min", "hour" and "day" formats divide
                 // this value, so a gap of 90500 ms gives "1.5" for "min" and the sub-second part
                 // is dropped.
-                long diffSecounds = TimeUnit.MILLISECONDS.toSeconds(diff);
+                long diffSeconds = TimeUnit.MILLISECONDS.toSeconds(diff);
 
                 //Return difference using results format
                 if(resultsFormat.contentEquals("min")){
-                    double result = (double)diffSecounds;
+                    double result = (double)diffSeconds;
                     result = result/60;
                     param.setReturnValue( SwingConvert.doubleToString(result) );
                 }else if(resultsFormat.contentEquals("sec")){
-                    param.setReturnValue( SwingConvert.doubleToString(diffSecounds) );
+                    param.setReturnValue( SwingConvert.doubleToString(diffSeconds) );
                 }else if(resultsFormat.contentEquals("hour")){
-                    double result = (double)diffSecounds;
+                    double result = (double)diffSeconds;
                     result = result/3600;
                     param.setReturnValue( SwingConvert.doubleToString(result) );
                 }else if(resultsFormat.contentEquals("day")){
-                    double result = (double)diffSecounds;
+                    double result = (double)diffSeconds;
                     result = result/86400;
                     param.setReturnValue( SwingConvert.doubleToString(result) );
                 }else if(resultsFormat.length()>0){
@@ -7890,7 +7883,7 @@ public class SwingScriptFunctionProcessor
                     // field is 0, so the output shows no sign. The swap keeps the calendar
                     // arithmetic running forward from the earlier date, and the sign is put back
                     // on each field when formatting.
-                    if(diffSecounds>0){
+                    if(diffSeconds>0){
                         //START
                         startCalendar.setTime(startDate);
                         //END
@@ -9209,16 +9202,16 @@ public class SwingScriptFunctionProcessor
 				// Defaults used when no arguments are given: check required fields, behaviour code
 				// 1, and show the debug message on exception.
 				boolean checkRequiredField = true;
-				int requiredFiedlsBehavior = 1;
+				int requiredFieldsBehavior = 1;
 				boolean showDebugMsgOnExcept = true;
 				if( param.getArgFunction().size()>=2 ) {
 					checkRequiredField = SwingConvert.stringToBoolean(param.getArgFunction().get(0));
-					requiredFiedlsBehavior = SwingConvert.stringToInteger(param.getArgFunction().get(1));
+					requiredFieldsBehavior = SwingConvert.stringToInteger(param.getArgFunction().get(1));
 				}
 				// The optional third argument controls only whether a debug message is shown when
 				// saving throws.
 				if( param.getArgFunction().size()==3 ) showDebugMsgOnExcept = SwingConvert.stringToBoolean(param.getArgFunction().get(2));
-				if( param.getStudioPlayer().formSaveDataWithRequiredFieldTest(showDebugMsgOnExcept, checkRequiredField, requiredFiedlsBehavior) )	param.setReturnValue("1");
+				if( param.getStudioPlayer().formSaveDataWithRequiredFieldTest(showDebugMsgOnExcept, checkRequiredField, requiredFieldsBehavior) )	param.setReturnValue("1");
 				else param.setReturnValue("0");
 			}
 		} else param.setErrorMessage("FORM_SAVE_DATA args");
@@ -10274,12 +10267,12 @@ public class SwingScriptFunctionProcessor
             if (funcParam.getStudioPlayer() != null) {
                 // Arguments are expected to arrive as Strings. An element of any other type throws
                 // ClassCastException at this cast.
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 String olatlng = null;
                 // When only the control id is given, olatlng stays null and the player receives
                 // null for the position.
                 if (funcParam.getArgFunction().size() == 2) {
-                    olatlng = (String) funcParam.getArgFunction().get(1);
+                    olatlng = funcParam.getArgFunction().get(1);
                 }
                 funcParam.getStudioPlayer().mapsCenterSerie(iControlId, olatlng);
             }
@@ -10302,9 +10295,9 @@ public class SwingScriptFunctionProcessor
         } else {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String idxSerie = (String) funcParam.getArgFunction().get(1);
-                String idxPoi = (String) funcParam.getArgFunction().get(2);
+                String iControlId = funcParam.getArgFunction().get(0);
+                String idxSerie = funcParam.getArgFunction().get(1);
+                String idxPoi = funcParam.getArgFunction().get(2);
                 funcParam.getStudioPlayer().mapsSelectPOI(iControlId, idxSerie,
                         idxPoi);
             }
@@ -10323,7 +10316,7 @@ public class SwingScriptFunctionProcessor
                 || (funcParam.getArgFunction().size() == 2)) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 // With one argument this works as a getter and returns the zoom level as a number
                 // string. With two it works as a setter and leaves the return value unset.
                 if (funcParam.getArgFunction().size() == 1) {
@@ -10331,7 +10324,7 @@ public class SwingScriptFunctionProcessor
                             .getStudioPlayer().mapsGetZoomLevel(iControlId)));
                 } else {
                     funcParam.getStudioPlayer().mapsSetZoomLevel(iControlId,
-                            (String) funcParam.getArgFunction().get(1));
+                            funcParam.getArgFunction().get(1));
                 }
             }
         } else {
@@ -10350,8 +10343,8 @@ public class SwingScriptFunctionProcessor
         if ((funcParam.getArgFunction().size() == 2)) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String mapType = (String) funcParam.getArgFunction().get(1);
+                String iControlId = funcParam.getArgFunction().get(0);
+                String mapType = funcParam.getArgFunction().get(1);
                 funcParam.getStudioPlayer().mapsSetMapType(iControlId, mapType);
             }
         } else {
@@ -10371,7 +10364,7 @@ public class SwingScriptFunctionProcessor
                 || (funcParam.getArgFunction().size() == 2)) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 // Getter form: the tracking state comes back as "1" or "0".
                 if (funcParam.getArgFunction().size() == 1) {
                     if (funcParam.getStudioPlayer().mapsTracking(iControlId)) {
@@ -10381,8 +10374,8 @@ public class SwingScriptFunctionProcessor
                     }
                 } else {
                     // Setter form: the flag is converted and applied, and no return value is set.
-                    boolean flag = SwingConvert.stringToBoolean((String) (funcParam
-                            .getArgFunction().get(1)));
+                    boolean flag = SwingConvert.stringToBoolean(funcParam
+                            .getArgFunction().get(1));
                     funcParam.getStudioPlayer().mapsTracking(iControlId, flag);
                 }
             }
@@ -10408,7 +10401,7 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 1) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 funcParam.setReturnValue(SwingConvert.booleanToString(funcParam
                         .getStudioPlayer().treeViewExpandAll(iControlId)));
             } else {
@@ -10436,10 +10429,10 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 3) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String formFieldName = (String) funcParam.getArgFunction().get(1);
-                boolean flag = SwingConvert.stringToBoolean((String) (funcParam
-                        .getArgFunction().get(2)));
+                String iControlId = funcParam.getArgFunction().get(0);
+                String formFieldName = funcParam.getArgFunction().get(1);
+                boolean flag = SwingConvert.stringToBoolean(funcParam
+                        .getArgFunction().get(2));
                 funcParam.setReturnValue(SwingConvert.booleanToString(funcParam
                         .getStudioPlayer().treeViewExpandNode(iControlId,
                                 formFieldName, flag)));
@@ -10461,7 +10454,7 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 1) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 funcParam.setReturnValue(SwingConvert.booleanToString(funcParam
                         .getStudioPlayer().treeViewCollapseAll(iControlId)));
             } else {
@@ -10486,10 +10479,10 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 3) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String formFieldName = (String) funcParam.getArgFunction().get(1);
-                boolean flag = SwingConvert.stringToBoolean((String) (funcParam
-                        .getArgFunction().get(2)));
+                String iControlId = funcParam.getArgFunction().get(0);
+                String formFieldName = funcParam.getArgFunction().get(1);
+                boolean flag = SwingConvert.stringToBoolean(funcParam
+                        .getArgFunction().get(2));
                 funcParam.setReturnValue(SwingConvert.booleanToString(funcParam
                         .getStudioPlayer().treeViewCollapseNode(iControlId,
                                 formFieldName, flag)));
@@ -10514,10 +10507,10 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 3) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String idxString = (String) funcParam.getArgFunction().get(1);
-                boolean flag = SwingConvert.stringToBoolean((String) (funcParam
-                        .getArgFunction().get(2)));
+                String iControlId = funcParam.getArgFunction().get(0);
+                String idxString = funcParam.getArgFunction().get(1);
+                boolean flag = SwingConvert.stringToBoolean(funcParam
+                        .getArgFunction().get(2));
                 funcParam.setReturnValue(SwingConvert.booleanToString(funcParam
                         .getStudioPlayer().treeViewSelectItem(iControlId, idxString,
                                 flag)));
@@ -10541,10 +10534,10 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 3) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String formFieldName = (String) funcParam.getArgFunction().get(1);
-                boolean flag = SwingConvert.stringToBoolean((String) (funcParam
-                        .getArgFunction().get(2)));
+                String iControlId = funcParam.getArgFunction().get(0);
+                String formFieldName = funcParam.getArgFunction().get(1);
+                boolean flag = SwingConvert.stringToBoolean(funcParam
+                        .getArgFunction().get(2));
                 funcParam.setReturnValue(SwingConvert.booleanToString(funcParam
                         .getStudioPlayer().treeViewSelectNode(iControlId,
                                 formFieldName, flag)));
@@ -10568,11 +10561,11 @@ public class SwingScriptFunctionProcessor
                 || funcParam.getArgFunction().size() == 2) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 // When NodeType is omitted, the mode is All, so every selected node is reported.
                 SwingTreeView.NodeSelectionMode mode = SwingTreeView.NodeSelectionMode.All;
                 if (funcParam.getArgFunction().size() == 2)
-                    mode = SwingConvert.stringToTreeNodeSelectionMode((String) (funcParam.getArgFunction().get(1)));
+                    mode = SwingConvert.stringToTreeNodeSelectionMode(funcParam.getArgFunction().get(1));
                 funcParam.setReturnValue(funcParam.getStudioPlayer()
                         .treeViewGetSelectedNodes(iControlId, mode));
             } else {
@@ -10597,8 +10590,8 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 2) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String strMode = (String) funcParam.getArgFunction().get(1);
+                String iControlId = funcParam.getArgFunction().get(0);
+                String strMode = funcParam.getArgFunction().get(1);
                 funcParam.getStudioPlayer().treeViewSetSelectionMode(iControlId,
                         strMode);
             }
@@ -10620,9 +10613,9 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 2) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                boolean flag = SwingConvert.stringToBoolean((String) (funcParam
-                        .getArgFunction().get(1)));
+                String iControlId = funcParam.getArgFunction().get(0);
+                boolean flag = SwingConvert.stringToBoolean(funcParam
+                        .getArgFunction().get(1));
                 funcParam.getStudioPlayer().treeViewActivateDragAndDrop(
                         iControlId, flag);
             }
@@ -10641,7 +10634,7 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 1) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 funcParam.getStudioPlayer().treeViewRefresh(iControlId);
             }
         } else {
@@ -10661,8 +10654,8 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 2) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String id = (String) funcParam.getArgFunction().get(1);
+                String iControlId = funcParam.getArgFunction().get(0);
+                String id = funcParam.getArgFunction().get(1);
                 funcParam.getStudioPlayer().multiSelectViewSetId(iControlId, id);
             }
         } else {
@@ -10680,7 +10673,7 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 1) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 funcParam.getStudioPlayer().multiSelectViewSaveData(iControlId);
             }
         } else {
@@ -10698,7 +10691,7 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 1) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 funcParam.getStudioPlayer().multiSelectViewRefresh(iControlId);
             }
         } else {
@@ -10718,8 +10711,8 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 2) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String fillSql = (String) funcParam.getArgFunction().get(1);
+                String iControlId = funcParam.getArgFunction().get(0);
+                String fillSql = funcParam.getArgFunction().get(1);
                 funcParam.getStudioPlayer().multiSelectViewFillFromSql(iControlId,
                         fillSql);
             }
@@ -10739,8 +10732,8 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 2) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String txt = (String) funcParam.getArgFunction().get(1);
+                String iControlId = funcParam.getArgFunction().get(0);
+                String txt = funcParam.getArgFunction().get(1);
                 funcParam.getStudioPlayer().multiSelectViewFillFromText(
                         iControlId, txt);
             }
@@ -10765,8 +10758,8 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 3) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String videoHttp = (String) funcParam.getArgFunction().get(2);
+                String iControlId = funcParam.getArgFunction().get(0);
+                String videoHttp = funcParam.getArgFunction().get(2);
                 // There is no else branch, so without a studio player the return value stays
                 // unset. The web browser functions report "0" in that case.
                 funcParam.setReturnValue(funcParam.getStudioPlayer()
@@ -10789,10 +10782,10 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 2) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 // The URL goes to the player as given. A false outcome and a missing player both
                 // give the script the same false result.
-                String urlFile = (String) funcParam.getArgFunction().get(1);
+                String urlFile = funcParam.getArgFunction().get(1);
                 funcParam.setReturnValue(SwingConvert.booleanToString(funcParam
                         .getStudioPlayer().webBrowserSetContentFromURL(iControlId,
                                 urlFile)));
@@ -10819,14 +10812,14 @@ public class SwingScriptFunctionProcessor
                 || (funcParam.getArgFunction().size() == 3)) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String fileName = (String) funcParam.getArgFunction().get(1);
+                String iControlId = funcParam.getArgFunction().get(0);
+                String fileName = funcParam.getArgFunction().get(1);
                 // isData stays false when the optional third argument is omitted.
                 boolean isData = false;
                 if (funcParam.getArgFunction().size() == 3) {
                     isData = SwingConvert
-                            .stringToBoolean((String) (funcParam.getArgFunction()
-                                    .get(2)));
+                            .stringToBoolean(funcParam.getArgFunction()
+                                    .get(2));
                 }
                 funcParam.setReturnValue(SwingConvert.booleanToString(funcParam
                         .getStudioPlayer().webBrowserSetContentFromFile(
@@ -10852,8 +10845,8 @@ public class SwingScriptFunctionProcessor
         if (funcParam.getArgFunction().size() == 2) {
             // execution
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
-                String htmlContent = (String) funcParam.getArgFunction().get(1);
+                String iControlId = funcParam.getArgFunction().get(0);
+                String htmlContent = funcParam.getArgFunction().get(1);
                 funcParam.setReturnValue(SwingConvert.booleanToString(funcParam
                         .getStudioPlayer().webBrowserSetContentFromHTML(
                                 iControlId, htmlContent)));
@@ -10904,7 +10897,7 @@ public class SwingScriptFunctionProcessor
         // unlike the SHELL_ form above.
         if (funcParam.getArgFunction().size() == 1) {
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 funcParam.getStudioPlayer().uniSearchMultiCriteriaSearch(
                         iControlId);
             }
@@ -10940,7 +10933,7 @@ public class SwingScriptFunctionProcessor
         // Needs exactly one argument. Without a studio player the search is skipped silently.
         if (funcParam.getArgFunction().size() == 1) {
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 funcParam.getStudioPlayer().uniSearchSimpleSearch(iControlId);
             }
         } else {
@@ -10963,7 +10956,7 @@ public class SwingScriptFunctionProcessor
         } else {
             boolean goNxtPage = false;
             if (funcParam.getArgFunction().size() == 1)
-                goNxtPage = ((String) funcParam.getArgFunction().get(0)).contentEquals("1");
+                goNxtPage = funcParam.getArgFunction().get(0).contentEquals("1");
             appliData.getShell().uniSearchRefresh(
                     funcParam.getShellSubView(), goNxtPage);
         }
@@ -10979,7 +10972,7 @@ public class SwingScriptFunctionProcessor
         // Works on the shell sub view directly, with no studio player check. The image name is
         // passed on as given.
         if ((funcParam.getArgFunction().size() == 1)) {
-            String imageName = (String) funcParam.getArgFunction().get(0);
+            String imageName = funcParam.getArgFunction().get(0);
             funcParam.getShellSubView().changeBackgroundImageWithCodeImage(
                     imageName);
         } else {
@@ -11005,9 +10998,9 @@ public class SwingScriptFunctionProcessor
             // The flag is converted before the player check, so the second argument is parsed even
             // when there is no studio player and nothing gets refreshed.
             if (funcParam.getArgFunction().size() == 2)
-                goNxtPage = SwingConvert.stringToBoolean((String) (funcParam.getArgFunction().get(1)));
+                goNxtPage = SwingConvert.stringToBoolean(funcParam.getArgFunction().get(1));
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 funcParam.getStudioPlayer()
                         .uniSearchRefresh(iControlId, goNxtPage);
             }
@@ -11044,7 +11037,7 @@ public class SwingScriptFunctionProcessor
         // and no error is set.
         if (funcParam.getArgFunction().size() == 1) {
             if (funcParam.getStudioPlayer() != null) {
-                String iControlId = (String) funcParam.getArgFunction().get(0);
+                String iControlId = funcParam.getArgFunction().get(0);
                 funcParam.getStudioPlayer().uniSearchClearResult(iControlId);
             }
         } else {
@@ -11063,8 +11056,8 @@ public class SwingScriptFunctionProcessor
         // Needs both the operation class and the operation id. Both are passed to the shell as
         // strings, along with the current shell sub view.
         if (funcParam.getArgFunction().size() == 2) {
-            String operationClass = (String) funcParam.getArgFunction().get(0);
-            String operationId = (String) funcParam.getArgFunction().get(1);
+            String operationClass = funcParam.getArgFunction().get(0);
+            String operationId = funcParam.getArgFunction().get(1);
             appliData.getShell().uniSearchUpdateRow(
                     funcParam.getShellSubView(), operationClass, operationId);
         } else {
@@ -11094,7 +11087,7 @@ public class SwingScriptFunctionProcessor
             String fileName = args.get(0);
             // A header row is written unless a second argument turns it off. Hidden columns are
             // off and the row count is returned unless later arguments say otherwise.
-            boolean cvsWithHeader = num>1 ? SwingConvert.stringToBoolean(args.get(1)) : true;
+            boolean csvWithHeader = num>1 ? SwingConvert.stringToBoolean(args.get(1)) : true;
             String csvFieldSeparator = num>2 ? args.get(2) : null;
             String csvTextDelimiter = num>3 ? args.get(3) : null;
             String csvDecimalSeparator = num>4 ? args.get(4) : null;
@@ -11121,7 +11114,7 @@ public class SwingScriptFunctionProcessor
 
             if (dataTable!=null) {
                 try {
-                    boolean result = SwingCsvExporter.exportToCsvFile(dataTable, fileName, cvsWithHeader, csvFieldSeparator, csvTextDelimiter, csvDecimalSeparator, csvLineSeparator, csvDateFormat, csvNumberFormat, appliData, columns, csvExportHiddenColumns);
+                    boolean result = SwingCsvExporter.exportToCsvFile(dataTable, fileName, csvWithHeader, csvFieldSeparator, csvTextDelimiter, csvDecimalSeparator, csvLineSeparator, csvDateFormat, csvNumberFormat, appliData, columns, csvExportHiddenColumns);
                     // The result is set only when the exporter reports success. On a false result,
                     // neither a return value nor an error message is set. The count is taken from
                     // dataTable.rows, so 250 rows give "250" whatever columns were exported.
@@ -11165,7 +11158,7 @@ public class SwingScriptFunctionProcessor
                 boolean return_file = false;
                 String subView = args.get(0);
                 String fileName = args.get(1);
-                boolean cvsWithHeader = num>2 ? SwingConvert.stringToBoolean(args.get(2)) : true;
+                boolean csvWithHeader = num>2 ? SwingConvert.stringToBoolean(args.get(2)) : true;
                 String csvFieldSeparator = num>3 ? args.get(3) : null;
                 String csvTextDelimiter = num>4 ? args.get(4) : null;
                 String csvDecimalSeparator = num>5 ? args.get(5) : null;
@@ -11187,7 +11180,7 @@ public class SwingScriptFunctionProcessor
                     appliData.getActivity().runOnUiThread(()-> progressView.setTextStatus(SwingLanguage.getInstance().getTextWithKey("SwingScriptFunctionProcessor_mgCSVExportCreatingFile", SwingLanguageKeys.App_GenerateFile)));
 
                 try {
-                    boolean result = SwingCsvExporter.exportToCsvFile(dataTable, fileName, cvsWithHeader, csvFieldSeparator, csvTextDelimiter, csvDecimalSeparator, csvLineSeparator, csvDateFormat, csvNumberFormat, appliData, columns, csvExportHiddenColumns);
+                    boolean result = SwingCsvExporter.exportToCsvFile(dataTable, fileName, csvWithHeader, csvFieldSeparator, csvTextDelimiter, csvDecimalSeparator, csvLineSeparator, csvDateFormat, csvNumberFormat, appliData, columns, csvExportHiddenColumns);
                     if (result) param.setReturnValue(!return_file ? SwingConvert.integerToString(dataTable.rows.size()) : fileName);
                 } catch (Exception e) {
                     param.setErrorMessage("UNISEARCH_EXPORT\r\n-----\r\n"+ SwingDebug.getExceptionShortMsg(e));
@@ -11221,7 +11214,7 @@ public class SwingScriptFunctionProcessor
 
                 String fileName = args.get(0);
                 String query = args.get(1);
-                boolean cvsWithHeader = num>2 ? SwingConvert.stringToBoolean(args.get(2)) : true;
+                boolean csvWithHeader = num>2 ? SwingConvert.stringToBoolean(args.get(2)) : true;
                 String csvFieldSeparator = num>3 ? args.get(3) : null;
                 String csvTextDelimiter = num>4 ? args.get(4) : null;
                 String csvDecimalSeparator = num>5 ? args.get(5) : null;
@@ -11243,7 +11236,7 @@ public class SwingScriptFunctionProcessor
                 try {
                     // No column definition list is passed and hidden-column export is off. What
                     // gets written then depends only on the query result and the exporter.
-                    boolean result = SwingCsvExporter.exportToCsvFile(dataTable, fileName, cvsWithHeader, csvFieldSeparator, csvTextDelimiter, csvDecimalSeparator, csvLineSeparator, csvDateFormat, csvNumberFormat, appliData, null, false);
+                    boolean result = SwingCsvExporter.exportToCsvFile(dataTable, fileName, csvWithHeader, csvFieldSeparator, csvTextDelimiter, csvDecimalSeparator, csvLineSeparator, csvDateFormat, csvNumberFormat, appliData, null, false);
                     if (result) param.setReturnValue(fileName);
                 } catch (Exception e) {
                     param.setErrorMessage("SQL_TO_CSV\r\n-----\r\n"+ SwingDebug.getExceptionShortMsg(e));
@@ -11444,8 +11437,7 @@ public class SwingScriptFunctionProcessor
             // present.
             String columnID = param.getArgFunction().size()==3 ? param.getArgFunction().get(1) : null;
             String rowID = param.getArgFunction().size()==3 ? param.getArgFunction().get(2) : null;
-            String value = param.getStudioPlayer().uniSearchExtendedGetSelectedValue(subView, columnID, rowID);
-            param.setReturnValue(value);
+            param.setReturnValue(param.getStudioPlayer().uniSearchExtendedGetSelectedValue(subView, columnID, rowID));
         }
         else {
             param.setErrorMessage("UNISEARCH_SELECTEDVALUE args");
@@ -11591,7 +11583,7 @@ public class SwingScriptFunctionProcessor
 	public void functionUNISEARCH_GETNBACTIVEFILTERS(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.FIELD_STRING);
 		if (param.getArgFunction().size() == 1 ) {
-			String tableName = (String) param.getArgFunction().get(0);
+			String tableName = param.getArgFunction().get(0);
 			param.setReturnValue(param.getStudioPlayer().uniSearchGetNbActiveFilters(tableName));
 		} else {
 			param.setErrorMessage("UNISEARCH_GETNBACTIVEFILTERS args");
@@ -11610,7 +11602,7 @@ public class SwingScriptFunctionProcessor
 	public void functionUNISEARCH_GETFILTER(SwingScriptFunctionParam param) {
 		param.setReturnType(SwingScriptKeywords.FIELD_STRING);
 		if (param.getArgFunction().size() == 1 ) {
-			String tableName = (String) param.getArgFunction().get(0);
+			String tableName = param.getArgFunction().get(0);
 			param.setReturnValue(param.getStudioPlayer().uniSearchGetFilter(tableName));
 		} else {
 			param.setErrorMessage("UNISEARCH_GETFILTER args");
@@ -12799,9 +12791,9 @@ public class SwingScriptFunctionProcessor
             {
                 // Indices 4 and 5 hold start and end; indices 0 to 3 and 6 go to updateEvent
                 // unchanged.
-                String dateStart = (String) param.getArgFunction().get(4);
+                String dateStart = param.getArgFunction().get(4);
                 Date startDate = SwingConvert.stringToDateTime(dateStart);
-                String dateEnd = (String) param.getArgFunction().get(5);
+                String dateEnd = param.getArgFunction().get(5);
                 Date endDate = SwingConvert.stringToDateTime(dateEnd);
 
                 String updateEvent = calendarManager.updateEvent(param.getArgFunction().get(0),
@@ -12976,8 +12968,8 @@ public class SwingScriptFunctionProcessor
                         // loaded here. rowWithPrimaryKey below relies on this.
                         if(table.createMainTable())
                         {
-                            String whereContraint = String.format("%1$s IS NOT NULL AND %1$s != 0", eventIdentifierFieldName);
-                            if(table.fillWithWhereConstraint(whereContraint, null, null, null))
+                            String whereConstraint = String.format("%1$s IS NOT NULL AND %1$s != 0", eventIdentifierFieldName);
+                            if(table.fillWithWhereConstraint(whereConstraint, null, null, null))
                             {
                                 String titleFieldName = param.getArgFunction().get(2);
                                 String descriptionFieldName = param.getArgFunction().get(3);
@@ -13007,7 +12999,7 @@ public class SwingScriptFunctionProcessor
                                     // dtstart and dtend are epoch milliseconds, converted directly
                                     // to Date.
                                     Date eventStartDate = new Date(event.getAsLong("dtstart"));
-                                    Date eventEndtDate = new Date(event.getAsLong("dtend"));
+                                    Date eventEndDate = new Date(event.getAsLong("dtend"));
                                     String eventAlarms = event.getAsString("alarms");
 
                                     // 1 when the calendar event is already linked to a row in the
@@ -13102,12 +13094,12 @@ public class SwingScriptFunctionProcessor
                                         if(endDateFieldName.length() > 0) {
                                             Date editedData = editedRow.fieldValueAsDateTimeByName(endDateFieldName);
 
-                                            if (mainRow == 1 && editedData != null && editedData.compareTo(eventEndtDate) != 0) {
+                                            if (mainRow == 1 && editedData != null && editedData.compareTo(eventEndDate) != 0) {
                                                 successUpdateEvent = true;
-                                                editedRow.setFieldValueByName(endDateFieldName, eventEndtDate);
+                                                editedRow.setFieldValueByName(endDateFieldName, eventEndDate);
                                             } else if (mainRow == 0) {
                                                 successUpdateEvent = true;
-                                                editedRow.setFieldValueByName(endDateFieldName, eventEndtDate);
+                                                editedRow.setFieldValueByName(endDateFieldName, eventEndDate);
                                             }
                                         }
                                         if(alarmField.length() > 0) {
@@ -13937,7 +13929,7 @@ public class SwingScriptFunctionProcessor
                 String name = param.getArgFunction().get(0);
                 // The interval is passed to the player exactly as parsed, with no range check
                 // here.
-                int interval = SwingConvert.stringToInteger((String) param.getArgFunction().get(1));
+                int interval = SwingConvert.stringToInteger(param.getArgFunction().get(1));
                 boolean result = param.getStudioPlayer().timerSetInterval(name, interval);
                 param.setReturnValue(SwingConvert.booleanToString(result));
             }
@@ -14089,8 +14081,8 @@ public class SwingScriptFunctionProcessor
                 SwingFile file = new SwingFile(tmpPath, false, appliData.getActivity());
                 boolean dataWriteResult = file.writeData(data, false);
                 if( dataWriteResult == true ) {
-                    boolean fileExits = SwingFile.fileExists(tmpPath);
-                    if( fileExits == true) {
+                    boolean fileExists = SwingFile.fileExists(tmpPath);
+                    if( fileExists == true) {
                         SwingAudioPlayDialog dialog = SwingAudioPlayDialog.newInstance(title, tmpPath, autoPlay, autoClose);
                         // The dialog cannot be dismissed by cancelling and must be closed through
                         // its own controls. This call does not wait for it.
@@ -14126,8 +14118,8 @@ public class SwingScriptFunctionProcessor
                 SwingFile file = new SwingFile(tmpPath, false, appliData.getActivity());
                 boolean dataWriteResult = file.writeData(data, false);
                 if( dataWriteResult == true ) {
-                    boolean fileExits = SwingFile.fileExists(tmpPath);
-                    if( fileExits == true) {
+                    boolean fileExists = SwingFile.fileExists(tmpPath);
+                    if( fileExists == true) {
                         // The player is started and not stored in a field, so this class keeps no
                         // handle to stop it.
                         MediaPlayer mediaPlayer = MediaPlayer.create(appliData.getActivity(), Uri.parse(tmpPath));
@@ -14157,10 +14149,10 @@ public class SwingScriptFunctionProcessor
                 // The colour is parsed with 0 passed as a second argument, unlike the one-argument
                 // call in PICTUREBOX_UPDATEPOI.
                 int color = SwingConvert.stringToUIColor(param.getArgFunction().get(3), 0);
-                int anchorX = SwingConvert.stringToInteger((String) param.getArgFunction().get(4));
-                int anchorY = SwingConvert.stringToInteger((String) param.getArgFunction().get(5));
-                int pointX = SwingConvert.stringToInteger((String) param.getArgFunction().get(6));
-                int pointY = SwingConvert.stringToInteger((String) param.getArgFunction().get(7));
+                int anchorX = SwingConvert.stringToInteger(param.getArgFunction().get(4));
+                int anchorY = SwingConvert.stringToInteger(param.getArgFunction().get(5));
+                int pointX = SwingConvert.stringToInteger(param.getArgFunction().get(6));
+                int pointY = SwingConvert.stringToInteger(param.getArgFunction().get(7));
 
                 boolean result = param.getStudioPlayer().pictureboxAddPoi(layerId, poiId, label, color, anchorX, anchorY, pointX, pointY);
                 param.setReturnValue(SwingConvert.booleanToString(result));
@@ -14185,10 +14177,10 @@ public class SwingScriptFunctionProcessor
                 String label = param.getArgFunction().get(2);
                 Integer color = SwingConvert.stringToUIColor(param.getArgFunction().get(3));
                 // Boxed Integers let the 4-argument form pass null for the geometry.
-                Integer anchorX = argCount == 8 ? Integer.valueOf(SwingConvert.stringToInteger((String) param.getArgFunction().get(4))) : null;
-                Integer anchorY = argCount == 8 ? Integer.valueOf(SwingConvert.stringToInteger((String) param.getArgFunction().get(5))) : null;
-                Integer pointX = argCount == 8 ? Integer.valueOf(SwingConvert.stringToInteger((String) param.getArgFunction().get(6))) : null;
-                Integer pointY = argCount == 8 ? Integer.valueOf(SwingConvert.stringToInteger((String) param.getArgFunction().get(7))) : null;
+                Integer anchorX = argCount == 8 ? Integer.valueOf(SwingConvert.stringToInteger(param.getArgFunction().get(4))) : null;
+                Integer anchorY = argCount == 8 ? Integer.valueOf(SwingConvert.stringToInteger(param.getArgFunction().get(5))) : null;
+                Integer pointX = argCount == 8 ? Integer.valueOf(SwingConvert.stringToInteger(param.getArgFunction().get(6))) : null;
+                Integer pointY = argCount == 8 ? Integer.valueOf(SwingConvert.stringToInteger(param.getArgFunction().get(7))) : null;
 
                 boolean result = param.getStudioPlayer().pictureboxUpdatePoi(layerId, poiId, label, color, anchorX, anchorY, pointX, pointY);
                 param.setReturnValue(SwingConvert.booleanToString(result));
@@ -14277,7 +14269,7 @@ public class SwingScriptFunctionProcessor
         String sentData = "";
         String receivedData = "";
 
-        String synchroAdress = params.getArgFunction().get(0);
+        String synchroAddress = params.getArgFunction().get(0);
         String wsName = params.getArgFunction().get(1);
 
         if(params.getArgFunction().size() == 3 || params.getArgFunction().size() == 5)
@@ -14290,7 +14282,7 @@ public class SwingScriptFunctionProcessor
         // so it cannot tell "no connection" from an empty reply.
         if(synchroIsConnected()) {
 
-            receivedData = appliData.getSynchro().webserviceDiva(synchroAdress, wsName, sentData, login, password);
+            receivedData = appliData.getSynchro().webserviceDiva(synchroAddress, wsName, sentData, login, password);
 
             // The user is logged out after every call, so each call makes its own connection
             // check.
@@ -14820,8 +14812,7 @@ public class SwingScriptFunctionProcessor
 
         // The document id and format are passed through as given. Any check of the format is left
         // to serialize.
-        String serializeValue = appliData.getScriptDocument().serialize(docId, format);
-        params.setReturnValue(serializeValue);
+        params.setReturnValue(appliData.getScriptDocument().serialize(docId, format));
     }
 
     public void functionDOCUMENT_RELEASE(SwingScriptFunctionParam params) {
@@ -14855,7 +14846,7 @@ public class SwingScriptFunctionProcessor
      */
     public void functionDOCUMENT_FROM_DB(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 3;
-        String librarian = "DOCUMENT_FROM_DB";
+        String functionName = "DOCUMENT_FROM_DB";
         param.setReturnType(SwingScriptKeywords.FIELD_NUMBER);
         // size() returns an int, so the Integer is unboxed and the counts are compared by value,
         // not by reference. Any other argument count is rejected with "<NAME> args".
@@ -14880,7 +14871,7 @@ public class SwingScriptFunctionProcessor
             query.innerAppend(String.valueOf(id).replace("'", "''"));
             query.innerAppend("\'");
             debug.addDebug("Script", "ScriptFunctionProcessor",
-                    librarian, "Query : " + query.getText().toString(), null,
+                    functionName, "Query : " + query.getText().toString(), null,
                     SwingDebugLogLevel.INFORMATION, appliData.getActivity());
             // Exécution
             try {
@@ -14899,7 +14890,7 @@ public class SwingScriptFunctionProcessor
                 param.setReturnValue("");
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
@@ -14910,7 +14901,7 @@ public class SwingScriptFunctionProcessor
      */
     public void functionDOCUMENT_TO_DB(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 4;
-        String librarian = "DOCUMENT_TO_DB";
+        String functionName = "DOCUMENT_TO_DB";
         param.setReturnType(SwingScriptKeywords.FIELD_NUMBER);
         if (param.getArgFunction().size() == countParamMandatory) {
             String tableName = param.getArgFunction().get(0);
@@ -14957,13 +14948,13 @@ public class SwingScriptFunctionProcessor
                 e.printStackTrace();
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_DOC_OPEN(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 1;
-        String librarian = "XML_DOC_OPEN";
+        String functionName = "XML_DOC_OPEN";
         param.setReturnType(SwingScriptKeywords.FIELD_STRING);
         if (param.getArgFunction().size() == countParamMandatory) {
             try {
@@ -14972,16 +14963,16 @@ public class SwingScriptFunctionProcessor
                 int indexDocument = SwingMobileApplication.xPath.openXmlDocument(param.getArgFunction().get(0));
                 param.setReturnValue(Integer.toString(indexDocument));
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_DOC_CLOSE(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 1;
-        String librarian = "XML_DOC_CLOSE";
+        String functionName = "XML_DOC_CLOSE";
         param.setReturnType(SwingScriptKeywords.NONE);
         if (param.getArgFunction().size() == countParamMandatory) {
             try {
@@ -14990,16 +14981,16 @@ public class SwingScriptFunctionProcessor
                 int indexDocument = SwingConvert.stringToInteger(param.getArgFunction().get(0));
                 SwingMobileApplication.xPath.closeXmlDocument(indexDocument);
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_DOC_FIND_VALUE(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 2;
-        String librarian = "XML_DOC_FIND_VALUE";
+        String functionName = "XML_DOC_FIND_VALUE";
         param.setReturnType(SwingScriptKeywords.FIELD_STRING);
         if (param.getArgFunction().size() == countParamMandatory) {
             try {
@@ -15009,16 +15000,16 @@ public class SwingScriptFunctionProcessor
                         param.getArgFunction().get(1));
                 param.setReturnValue(value);
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_DOC_GET_ROW_COUNT(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 2;
-        String librarian = "XML_DOC_GET_ROW_COUNT";
+        String functionName = "XML_DOC_GET_ROW_COUNT";
         param.setReturnType(SwingScriptKeywords.FIELD_NUMBER);
         if (param.getArgFunction().size() == countParamMandatory) {
             try {
@@ -15028,16 +15019,16 @@ public class SwingScriptFunctionProcessor
                         param.getArgFunction().get(1));
                 param.setReturnValue(Integer.toString(value));
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_DOC_ATTRIBUTE_EXISTS(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 3;
-        String librarian = "XML_DOC_ATTRIBUTE_EXISTS";
+        String functionName = "XML_DOC_ATTRIBUTE_EXISTS";
         param.setReturnType(SwingScriptKeywords.FIELD_BOOLEAN);
         if (param.getArgFunction().size() == countParamMandatory) {
             try {
@@ -15051,16 +15042,16 @@ public class SwingScriptFunctionProcessor
                 // functions build "1" or "0" themselves.
                 param.setReturnValue(SwingConvert.booleanToString(value));
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_FIND_VALUE(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 2;
-        String librarian = "XML_FIND_VALUE";
+        String functionName = "XML_FIND_VALUE";
         param.setReturnType(SwingScriptKeywords.FIELD_STRING);
         if (param.getArgFunction().size() == countParamMandatory) {
             try {
@@ -15071,16 +15062,16 @@ public class SwingScriptFunctionProcessor
                         param.getArgFunction().get(1));
                 param.setReturnValue(value);
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_GET_ROW_COUNT(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 2;
-        String librarian = "XML_GET_ROW_COUNT";
+        String functionName = "XML_GET_ROW_COUNT";
         param.setReturnType(SwingScriptKeywords.FIELD_NUMBER);
         if (param.getArgFunction().size() == countParamMandatory) {
             try {
@@ -15091,16 +15082,16 @@ public class SwingScriptFunctionProcessor
                         param.getArgFunction().get(1));
                 param.setReturnValue(Integer.toString(value));
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_ATTRIBUTE_EXISTS(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 3;
-        String librarian = "XML_ATTRIBUTE_EXISTS";
+        String functionName = "XML_ATTRIBUTE_EXISTS";
         param.setReturnType(SwingScriptKeywords.FIELD_BOOLEAN);
         if (param.getArgFunction().size() == countParamMandatory) {
             try {
@@ -15110,10 +15101,10 @@ public class SwingScriptFunctionProcessor
                         param.getArgFunction().get(2));
                 param.setReturnValue(SwingConvert.booleanToString(value));
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
@@ -15125,7 +15116,7 @@ public class SwingScriptFunctionProcessor
      */
     public void functionVARADD_DB_FROMXML(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 4;
-        String librarian = "VARADD_DB_FROMXML";
+        String functionName = "VARADD_DB_FROMXML";
         param.setReturnType(SwingScriptKeywords.FIELD_NUMBER);
         if (param.getArgFunction().size() == countParamMandatory) {
             int count = 0;
@@ -15180,7 +15171,7 @@ public class SwingScriptFunctionProcessor
                                             param.setErrorMessage(
                                                     SwingStringEx.replace(
                                                             SwingStringEx.replace(
-                                                                    librarian +
+                                                                    functionName +
                                                                             " : " +
                                                                             SwingLanguage.getInstance().getTextWithKey(
                                                                                     "SwingScript_mgSettingFieldError",
@@ -15200,7 +15191,7 @@ public class SwingScriptFunctionProcessor
                                     if (table.addRow(row, error)) {
                                         count++;
                                     } else {
-                                        param.setErrorMessage(librarian +
+                                        param.setErrorMessage(functionName +
                                                 " " +
                                                 SwingLanguage.getInstance().getTextWithKey(
                                                         "SwingScript_mgGenericTableAddError",
@@ -15212,7 +15203,7 @@ public class SwingScriptFunctionProcessor
                             // on tente de flush
                             SwingError error = new SwingError();
                             if (!table.flush(error)) {
-                                param.setErrorMessage(librarian +
+                                param.setErrorMessage(functionName +
                                         " " +
                                         SwingLanguage.getInstance().getTextWithKey(
                                                 "SwingScript_mgGenericTableFlushError",
@@ -15227,10 +15218,10 @@ public class SwingScriptFunctionProcessor
                         }
                     }
                 } catch (Exception e) {
-                    param.setErrorMessage(librarian + " error: " + e.getMessage());
+                    param.setErrorMessage(functionName + " error: " + e.getMessage());
                 }
             } else {
-                param.setErrorMessage(librarian +
+                param.setErrorMessage(functionName +
                         " " +
                         SwingLanguage.getInstance().getTextWithKey(
                                 "SwingScript_mgGenericTableCreateError",
@@ -15243,29 +15234,29 @@ public class SwingScriptFunctionProcessor
             // message as well as the number.
             param.setReturnValue(SwingConvert.integerToString(count));
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_DOC_SERIALIZE(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 1;
-        String librarian = "XML_DOC_SERIALIZE";
+        String functionName = "XML_DOC_SERIALIZE";
         param.setReturnType(SwingScriptKeywords.FIELD_STRING);
         if (param.getArgFunction().size() == countParamMandatory) {
             String uidDocID = param.getArgFunction().get(0);
             try {
                 param.setReturnValue(SwingMobileApplication.xPath.serialize(uidDocID));
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_DOC_ADD_NAMESPACE(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 3;
-        String librarian = "XML_DOC_ADD_NAMESPACE";
+        String functionName = "XML_DOC_ADD_NAMESPACE";
         param.setReturnType(SwingScriptKeywords.NONE);
         if (param.getArgFunction().size() == countParamMandatory) {
             String uidDocID = param.getArgFunction().get(0);
@@ -15274,17 +15265,17 @@ public class SwingScriptFunctionProcessor
             try {
                 SwingMobileApplication.xPath.addNamespace(uidDocID, prefix, namespace);
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_DOC_GET_ATTRIBUTE(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 2;
         Integer countParamOptional = 3;
-        String librarian = "XML_DOC_GET_ATTRIBUTE";
+        String functionName = "XML_DOC_GET_ATTRIBUTE";
         param.setReturnType(SwingScriptKeywords.FIELD_STRING);
         // With two arguments the two-argument getAttribute overload is used. A third argument is
         // passed on as the attribute name.
@@ -15294,7 +15285,7 @@ public class SwingScriptFunctionProcessor
             try {
                 param.setReturnValue(SwingMobileApplication.xPath.getAttribute(uidDocID, id));
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else if (param.getArgFunction().size() == countParamOptional) {
             String uidDocID = param.getArgFunction().get(0);
@@ -15303,10 +15294,10 @@ public class SwingScriptFunctionProcessor
             try {
                 param.setReturnValue(SwingMobileApplication.xPath.getAttribute(uidDocID, id, name));
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
@@ -15314,7 +15305,7 @@ public class SwingScriptFunctionProcessor
         Integer countParamMandatory = 3;
         Integer countParamOptionalValue = 4;
         Integer countParamOptionalValueNamespace = 5;
-        String librarian = "XML_DOC_ADD_ATTRIBUTE";
+        String functionName = "XML_DOC_ADD_ATTRIBUTE";
         param.setReturnType(SwingScriptKeywords.FIELD_BOOLEAN);
         // With three or four arguments the value is optional and defaults to "". With five
         // arguments the namespace overload is used, and all five must be given. The boolean result
@@ -15331,7 +15322,7 @@ public class SwingScriptFunctionProcessor
                 boolean result = SwingMobileApplication.xPath.addAttribute(uidDocID, id, name, value);
                 param.setReturnValue(!result ? "0" : "1");
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else if (param.getArgFunction().size() == countParamOptionalValueNamespace) {
             String uidDocID = param.getArgFunction().get(0);
@@ -15343,17 +15334,17 @@ public class SwingScriptFunctionProcessor
                 final boolean result = SwingMobileApplication.xPath.addAttribute(uidDocID, id, name, value, namespace);
                 param.setReturnValue(!result ? "0" : "1");
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_DOC_SET_ATTRIBUTE(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 3;
         Integer countParamOptional = 4;
-        String librarian = "XML_DOC_SET_ATTRIBUTE";
+        String functionName = "XML_DOC_SET_ATTRIBUTE";
         param.setReturnType(SwingScriptKeywords.FIELD_BOOLEAN);
         // Three arguments call setAttribute without a value; a fourth argument supplies the value.
         // Either way the result is returned as "1" or "0".
@@ -15365,7 +15356,7 @@ public class SwingScriptFunctionProcessor
                 boolean result = SwingMobileApplication.xPath.setAttribute(uidDocID, id, name);
                 param.setReturnValue(!result ? "0" : "1");
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else if (param.getArgFunction().size() == countParamOptional) {
             String uidDocID = param.getArgFunction().get(0);
@@ -15376,17 +15367,17 @@ public class SwingScriptFunctionProcessor
                 boolean result = SwingMobileApplication.xPath.setAttribute(uidDocID, id, name, value);
                 param.setReturnValue(!result ? "0" : "1");
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_DOC_DEL_ATTRIBUTE(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 2;
         Integer countParamOptional = 3;
-        String librarian = "XML_DOC_DEL_ATTRIBUTE";
+        String functionName = "XML_DOC_DEL_ATTRIBUTE";
         param.setReturnType(SwingScriptKeywords.FIELD_BOOLEAN);
         // With two arguments the two-argument delAttribute overload is called. A third argument is
         // passed on as the name.
@@ -15397,7 +15388,7 @@ public class SwingScriptFunctionProcessor
                 boolean result = SwingMobileApplication.xPath.delAttribute(uidDocID, id);
                 param.setReturnValue(!result ? "0" : "1");
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else if (param.getArgFunction().size() == countParamOptional) {
             String uidDocID = param.getArgFunction().get(0);
@@ -15407,17 +15398,17 @@ public class SwingScriptFunctionProcessor
                 boolean result = SwingMobileApplication.xPath.delAttribute(uidDocID, id, name);
                 param.setReturnValue(!result ? "0" : "1");
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
     public void functionXML_DOC_GET_ATTRIBUTES(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 1;
         Integer countParamOptional = 2;
-        String librarian = "XML_DOC_GET_ATTRIBUTES";
+        String functionName = "XML_DOC_GET_ATTRIBUTES";
         param.setReturnType(SwingScriptKeywords.FIELD_STRING);
         // One argument lists the attributes of the whole document. A second argument is used as an
         // id and goes to getAttributesFromId.
@@ -15427,7 +15418,7 @@ public class SwingScriptFunctionProcessor
                 String result = SwingMobileApplication.xPath.getAttributes(uidDocID);
                 param.setReturnValue(result);
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else if (param.getArgFunction().size() == countParamOptional) {
             String uidDocID = param.getArgFunction().get(0);
@@ -15436,10 +15427,10 @@ public class SwingScriptFunctionProcessor
                 String result = SwingMobileApplication.xPath.getAttributesFromId(uidDocID, id);
                 param.setReturnValue(result);
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
@@ -15449,17 +15440,17 @@ public class SwingScriptFunctionProcessor
      */
     public void functionXML_DOC_CREATE(SwingScriptFunctionParam param) {
         Integer countParamMandatory = 0;
-        String librarian = "XML_DOC_CREATE";
+        String functionName = "XML_DOC_CREATE";
         param.setReturnType(SwingScriptKeywords.FIELD_NUMBER);
         if (param.getArgFunction().size() == countParamMandatory) {
             try {
                 int indexDocument = SwingMobileApplication.xPath.create();
                 param.setReturnValue(String.valueOf(indexDocument));
             } catch (Exception e) {
-                param.setErrorMessage(librarian + " error: " + e.getMessage());
+                param.setErrorMessage(functionName + " error: " + e.getMessage());
             }
         } else {
-            param.setErrorMessage(librarian + " args");
+            param.setErrorMessage(functionName + " args");
         }
     }
 
@@ -16671,7 +16662,7 @@ public class SwingScriptFunctionProcessor
                 // The flag is set before asking, so the permission result can be told apart from
                 // an activity result.
                 isRequestingPermission = true;
-                SwingAndroidPermissionManager.askForAllowPermission(appliData.getShell().getShellMainView(), Manifest.permission.CAMERA, 358);
+                SwingAndroidPermissionManager.askForAllowPermission(appliData.getShell().getShellMainView(), Manifest.permission.CAMERA, ASK_CAMERA_AUTHORISATION_REQUEST);
             }
             else
             {
@@ -16687,7 +16678,7 @@ public class SwingScriptFunctionProcessor
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageFromCameraUri);
                 // Request code 356 comes back with the result, so the handler can tell a camera
                 // capture from a library pick (357).
-                appliData.getShell().getShellMainView().startActivityForResult(cameraIntent, 356);
+                appliData.getShell().getShellMainView().startActivityForResult(cameraIntent, CAMERA_REQUEST);
             }
         }
     }
@@ -16702,10 +16693,10 @@ public class SwingScriptFunctionProcessor
                 appliData.getShell().getShellMainView().getStackIntentResult().add(this); //we add 'this' in order to interpret the result of the permission request, and so that dispatch started activities
                 // On memorise les parametres de l'appel pendant la demande de permission
                 this.callNumber = phoneNumber;
-                this.callAskComfirm = askConfirm;
+                this.callAskConfirm = askConfirm;
 
                 isRequestingPermission = true;
-                SwingAndroidPermissionManager.askForAllowPermission(appliData.getShell().getShellMainView(), Manifest.permission.CALL_PHONE, 359);
+                SwingAndroidPermissionManager.askForAllowPermission(appliData.getShell().getShellMainView(), Manifest.permission.CALL_PHONE, ASK_TELEPHONY_AUTHORISATION_REQUEST);
             }
             else
             {
@@ -16757,7 +16748,7 @@ public class SwingScriptFunctionProcessor
                 this.appliData.getShell().getShellMainView().getStackIntentResult().add(this); //we add 'this' in order to interpret the result of the permission request, and so that dispatch started activities
                 // Request code 407 comes back with the permission result to identify the recorder
                 // request.
-                SwingAndroidPermissionManager.askForAllowPermission(this.appliData.getShell().getShellMainView(), Manifest.permission.RECORD_AUDIO, 407);
+                SwingAndroidPermissionManager.askForAllowPermission(this.appliData.getShell().getShellMainView(), Manifest.permission.RECORD_AUDIO, ASK_RECORD_AUDIO_AUTHORISATION_REQUEST);
             }
             else
             {
@@ -16802,7 +16793,7 @@ public class SwingScriptFunctionProcessor
         // was started last.
         this.imageFromCameraUri = SwingFile.getFileContentUri(activity, SwingFile.getNewTemporaryPhotoFile(activity), intent);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, this.imageFromCameraUri);
-        appliData.getShell().getShellMainView().startActivityForResult(intent, 357);
+        appliData.getShell().getShellMainView().startActivityForResult(intent, LIBRARY_REQUEST);
     }
 
 
@@ -17079,9 +17070,9 @@ public class SwingScriptFunctionProcessor
 
                 if (rateWidth < rateHeight) {
                     targetWidth = maxWidth;
-                    targetHeight = (int) (rateWidth / initialWidth);
+                    targetHeight = rateWidth / initialWidth;
                 } else {
-                    targetWidth = (int) (rateHeight / initialHeight);
+                    targetWidth = rateHeight / initialHeight;
                     targetHeight = maxHeight;
                 }
 
@@ -17131,7 +17122,7 @@ public class SwingScriptFunctionProcessor
      * Returns false when the blob is null. Otherwise it returns the outcome of writing the blob to
      * path.
      */
-    private boolean fileFromDBByChuncks(String tableName, String fieldName, String whereCondition, String path) {
+    private boolean fileFromDBByChunks(String tableName, String fieldName, String whereCondition, String path) {
         boolean result = false;
         byte[] documentData = this.database.getBlobByChunks(tableName, fieldName, whereCondition, fieldName);
         if (documentData != null) {
@@ -17153,7 +17144,7 @@ public class SwingScriptFunctionProcessor
         if (calendarAccessAllowed == false) {
             appliData.getShell().getShellMainView().getStackIntentResult().add(this);
             String[] slotPermissions = new String[]{"android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR"};
-            SwingAndroidPermissionManager.askForAllowPermission(appliData.getActivity(), slotPermissions, 400);
+            SwingAndroidPermissionManager.askForAllowPermission(appliData.getActivity(), slotPermissions, ASK_CALENDAR_AUTHORISATION_REQUEST);
 
             this.initNewScriptThreadLock();
             this.waitForScriptThreadUnlock();
@@ -17170,7 +17161,7 @@ public class SwingScriptFunctionProcessor
         if (contactsAccessAllowed == false) {
             appliData.getShell().getShellMainView().getStackIntentResult().add(this);
             String[] slotPermissions = new String[]{"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"};
-            SwingAndroidPermissionManager.askForAllowPermission(appliData.getActivity(), slotPermissions, 405);
+            SwingAndroidPermissionManager.askForAllowPermission(appliData.getActivity(), slotPermissions, ASK_CONTACT_AUTHORISATION_REQUEST);
 
             this.initNewScriptThreadLock();
             this.waitForScriptThreadUnlock();
@@ -17191,7 +17182,7 @@ public class SwingScriptFunctionProcessor
     @Override
     public void onIntentFinished(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
-            case 356: {
+            case CAMERA_REQUEST: {
                 if (resultCode == Activity.RESULT_OK) {
                     // Récupération de la source du RESULT (CAM) => this.imageFromCameraUri
                     this.imageFromCamera = SwingUtility.getBitmapFromCamera(appliData.getActivity().getContentResolver(), this.imageFromCameraUri);
@@ -17203,7 +17194,7 @@ public class SwingScriptFunctionProcessor
             }
             break;
 
-            case 357: {
+            case LIBRARY_REQUEST: {
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         Uri selectedImageUri = intent.getData();
@@ -17250,7 +17241,7 @@ public class SwingScriptFunctionProcessor
             }
             break;
 
-            case 358: {
+            case ASK_CAMERA_AUTHORISATION_REQUEST: {
                 if (resultCode == Activity.RESULT_CANCELED) {
                     // Reopened on the UI thread. The script stays locked until the retry's own
                     // result.
@@ -17268,14 +17259,14 @@ public class SwingScriptFunctionProcessor
             }
             break;
 
-            case 359: {
+            case ASK_TELEPHONY_AUTHORISATION_REQUEST: {
                 isRequestingPermission = false;
                 if (resultCode == Activity.RESULT_CANCELED) {
                     // Off the UI thread, where the question waits for the user's choice.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            openCall(callNumber, callAskComfirm);
+                            openCall(callNumber, callAskConfirm);
                         }
                     }).start();
                 }
@@ -17283,7 +17274,7 @@ public class SwingScriptFunctionProcessor
             }
             break;
 
-            case 403:
+            case DROPBOX_CHOOSER_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     DbxChooser.Result result = new DbxChooser.Result(intent);
 
@@ -17304,14 +17295,14 @@ public class SwingScriptFunctionProcessor
                 _unlockCurrentScriptThread();
                 break;
 
-            case 400:
+            case ASK_CALENDAR_AUTHORISATION_REQUEST:
                 if (resultCode == Activity.RESULT_CANCELED) {
                     calendarAccessAllowed = true;
                 }
 
                 break;
 
-            case 404:
+            case MULTICHOOSER_IMAGE_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     if (intent != null) {
                         // A null intent adds nothing even on RESULT_OK.
@@ -17330,21 +17321,21 @@ public class SwingScriptFunctionProcessor
                 _unlockCurrentScriptThread();
                 break;
 
-            case 405:
+            case ASK_CONTACT_AUTHORISATION_REQUEST:
                 if (resultCode == Activity.RESULT_CANCELED) {
                     contactsAccessAllowed = true;
                 }
 
                 break;
 
-            case 406:
+            case OPENFILE_CODE:
                 // Unlocks whatever the result code.
                 appliData.getShell().getShellMainView().getStackIntentResult().remove(this);
                 // LEVE LE VERROU
                 _unlockCurrentScriptThread();
                 break;
 
-            case 407: {
+            case ASK_RECORD_AUDIO_AUTHORISATION_REQUEST: {
                 appliData.getShell().getShellMainView().getStackIntentResult().remove(this);
                 if (resultCode == Activity.RESULT_CANCELED) {
                     appliData.getActivity().runOnUiThread(new Runnable() {
@@ -17518,7 +17509,7 @@ public class SwingScriptFunctionProcessor
                 connection.connect();
 
                 // this will be useful so that you can show a tipical 0-100% progress bar
-                int lenghtOfFile = connection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                 // download the file
                 InputStream input = new BufferedInputStream(url.openStream());
@@ -17532,7 +17523,7 @@ public class SwingScriptFunctionProcessor
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress(""+(int)((total*100)/lenghtOfFile));
+                    publishProgress(""+(int)((total*100)/lengthOfFile));
 
                     // writing data to file
                     output.write(data, 0, count);

@@ -164,7 +164,7 @@ public class SwingUITheme implements SwingCacheManagerListener
 		Bitmap bmp = this.themeImage(imageCode);
 		if (bmp != null)
 		{
-			drawable = new BitmapDrawable(this.activity.getResources(), (Bitmap) bmp);
+			drawable = new BitmapDrawable(this.activity.getResources(), bmp);
 		}
 		return drawable;
 	}
@@ -489,8 +489,7 @@ public class SwingUITheme implements SwingCacheManagerListener
 		// The default is passed as "1" or "0" so it goes through the same string conversion as
 		// stored values.
 		String value = getParameterAsString(pControlName, pParamName, pDefaultValue==true?"1":"0");
-		boolean retour = SwingConvert.stringToBoolean(value);		
-		return retour;
+		return SwingConvert.stringToBoolean(value);
 	}
 
 	public int getParameterAsInteger(String pControlName, String pParamName, String pDefaultValue)

@@ -33,7 +33,7 @@ public class SwingUtility {
 	@SuppressWarnings("deprecation")
 	public static void removeOnGlobalLayoutListener(View v, ViewTreeObserver.OnGlobalLayoutListener listener) {
         // API 16 renamed the method, and older releases only have the deprecated spelling.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         } else {
             v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
@@ -105,8 +105,7 @@ public class SwingUtility {
 	public static Bitmap rotateImage(Bitmap src, float degree) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degree);
-		Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-		return bmp;
+		return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
 	} 
 	public static Bitmap getBitmapFromCamera(ContentResolver cr, Uri imageUri){
 		Bitmap bitmap = null;

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.AsyncTask;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.util.TypedValue;
@@ -193,8 +194,8 @@ public class SwingAccountLoginView extends LinearLayout implements View.OnClickL
     	this.tbEmail.setTextSize(TypedValue.COMPLEX_UNIT_DIP,15);
     	this.tbEmail.setHorizontallyScrolling(true);
     	this.tbEmail.setSingleLine(true);
-    	this.tbEmail.setInputType(32);
-    	this.tbEmail.setImeOptions(0x10000000);	//IME_FLAG_NO_FULLSCREEN
+    	this.tbEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+    	this.tbEmail.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 
     	LayoutParams ep = new LinearLayout.LayoutParams(SwingConvert.dpValueOf(100, getContext()), LinearLayout.LayoutParams.WRAP_CONTENT);
     	ep.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
@@ -231,7 +232,7 @@ public class SwingAccountLoginView extends LinearLayout implements View.OnClickL
     	this.tbPassword.setSingleLine();
     	this.tbPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
     	this.tbPassword.setEllipsize(TextUtils.TruncateAt.END);
-    	this.tbPassword.setImeOptions(0x10000000);	//IME_FLAG_NO_FULLSCREEN
+    	this.tbPassword.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
     	this.tbPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
 			@Override
@@ -387,12 +388,12 @@ public class SwingAccountLoginView extends LinearLayout implements View.OnClickL
 				xml.append("</sw_sys_user>");
 				xml.append("</root>");
 
-				StringBuffer xmlEncoder = new StringBuffer(xml.toString().replace("&", "&amp;").replace("<", "&lt;"));
-				StringBuffer xmlEncoder2 = new StringBuffer(xmlEncoder.toString().replace(">", "&gt;"));
+				StringBuffer partlyEscapedXml = new StringBuffer(xml.toString().replace("&", "&amp;").replace("<", "&lt;"));
+				StringBuffer escapedXml = new StringBuffer(partlyEscapedXml.toString().replace(">", "&gt;"));
 
 				SwingError error = new SwingError();
 
-				String result = service.manageUserAccount(this.appliParameters.getParamWithCode("Main.CompanyCode"), "YOUR_ACCOUNT_SERVICE_KEY", xmlEncoder2.toString(), error);
+				String result = service.manageUserAccount(this.appliParameters.getParamWithCode("Main.CompanyCode"), "YOUR_ACCOUNT_SERVICE_KEY", escapedXml.toString(), error);
 				if(result != null && error.getError()==null)
 				{
 					if(!result.startsWith("error:"))

@@ -287,7 +287,7 @@ public class SwingMobileMainActivity extends SwingActivity implements SwingServe
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 279816990 || resultCode == -1309991424) {
+		if (resultCode == SwingShellMainView.RELOAD_SHELL_AFTER_FINISH || resultCode == SwingShellMainView.QUIT_SHELL) {
 			this.setResult(resultCode, data);
 		}
 		finish();
@@ -467,7 +467,7 @@ public class SwingMobileMainActivity extends SwingActivity implements SwingServe
 	private void initBackgroundImage() {
 
 		backgroundImage = new ImageView(this);
-		backgroundImage.setBackgroundColor(0xFFFF0000);
+		backgroundImage.setBackgroundColor(Color.RED);
 		backgroundImage.setImageResource(R.drawable.defaultportrait);
 
 		backgroundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -971,9 +971,9 @@ public class SwingMobileMainActivity extends SwingActivity implements SwingServe
 								.executeAdapterQuery();
 
 						if (dataTable != null && dataTable.rows.size() > 0) {
-							SwingDataRow codeLanguageRow = (SwingDataRow) dataTable.rows.get(0);
+							SwingDataRow codeLanguageRow = dataTable.rows.get(0);
 							try {
-								codeLanguage = (String) codeLanguageRow
+								codeLanguage = codeLanguageRow
 										.fieldValueAsStringByName("codeLanguage");
 							} catch (Exception e) {
 								Log.e("SwingMobile",
@@ -1681,8 +1681,8 @@ public class SwingMobileMainActivity extends SwingActivity implements SwingServe
 		params.append("</root>");
 
 		// Escape the markup before sending it
-		StringBuffer nolts = new StringBuffer(params.toString().replace("<", "&lt;"));
-		StringBuffer nogts = new StringBuffer(nolts.toString().replace(">", "&gt;"));
+		StringBuffer partlyEscapedParams = new StringBuffer(params.toString().replace("<", "&lt;"));
+		StringBuffer escapedParams = new StringBuffer(partlyEscapedParams.toString().replace(">", "&gt;"));
 
 		// Instanciate class to call server
 		synchroError = new SwingError();
@@ -1690,7 +1690,7 @@ public class SwingMobileMainActivity extends SwingActivity implements SwingServe
 		// Execute query
 		String synchroresult = swingProxy.manageUserAccount(
 				defaultCompanyCode,
-				"ACCOUNT_MANAGEMENT_KEY_PLACEHOLDER", nogts.toString(),
+				"ACCOUNT_MANAGEMENT_KEY_PLACEHOLDER", escapedParams.toString(),
 				synchroError);
 
 		// Return
@@ -2009,7 +2009,7 @@ public class SwingMobileMainActivity extends SwingActivity implements SwingServe
 
 	}
 
-	private void btApplicationDidCLick() {
+	private void btApplicationDidClick() {
 
 		// Hide forms
 		if (userLoginView != null) {
@@ -2255,7 +2255,7 @@ public class SwingMobileMainActivity extends SwingActivity implements SwingServe
 	public void onClick(View view) {
 
 		if (view.getId() == R.id.swingmobile_button_application) {
-			this.btApplicationDidCLick();
+			this.btApplicationDidClick();
 		} else if (view.getId() == R.id.swingmobile_button_language) {
 			this.btLanguageDidClick();
 		} else if (view.getId() == R.id.swingmobile_text_version) {

@@ -105,7 +105,7 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
 
     private SwingAppliParameters appliParameters;
     private SwingAppliData appliData;
-    private SwingCompanyManager compagnyManager;
+    private SwingCompanyManager companyManager;
     private SwingUserLoginManager userLoginManager;
     private SwingLoadingView loadingView;
 
@@ -140,7 +140,7 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
         SwingFontManager.initFontManager(this);
 
         // Relaunch from the first activity and kill this process
-        sharedPreferences = getSharedPreferences("MainSwingMobilePrefs", 0);
+        sharedPreferences = getSharedPreferences("MainSwingMobilePrefs", Context.MODE_PRIVATE);
         if (sharedPreferences.getBoolean("MustRelaunchFromFirstActivity", false)) {
             // commit() writes synchronously, so the flag is removed from disk before the process
             // is killed below; apply() could lose the write and relaunch again on every start.
@@ -214,7 +214,7 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
             this.txChevron.setTypeface(font2);
             this.txPlayerVersion.setTypeface(font3);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#2F3B46"));
@@ -268,7 +268,7 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
                 .stringToBoolean(this.appliParameters.getParamWithCode("Main.ServerProcessCompleted"));
 
         this.userLoginManager = new SwingUserLoginManager(this, this.appliParameters, this);
-        this.compagnyManager = new SwingCompanyManager(this, this.appliParameters, this);
+        this.companyManager = new SwingCompanyManager(this, this.appliParameters, this);
 
         this.updateBackgroundAndLogoImages();
 
@@ -290,7 +290,7 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
                 }
             }
         } else {
-            this.formContainer.addView(compagnyManager.getView());
+            this.formContainer.addView(companyManager.getView());
             if (SwingMobileApplication.autoStart != null) {
                 autoStartCreateApp();
             }
@@ -363,9 +363,9 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
             activity.runOnUiThread(() -> {
                 // autoStart is read when the task runs, 500 ms after posting, not when it is
                 // posted.
-                compagnyManager.getView().getCompanyCodeInput()
+                companyManager.getView().getCompanyCodeInput()
                         .setText(SwingMobileApplication.autoStart.getProject(), BufferType.EDITABLE);
-                compagnyManager.getView().validateForm();
+                companyManager.getView().validateForm();
             });
         }, 500);
     }
@@ -459,7 +459,7 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
 
     public void addCompagnyManager() {
         this.formContainer.removeAllViews();
-        this.formContainer.addView(compagnyManager.getView());
+        this.formContainer.addView(companyManager.getView());
         this.formContainer.animate().alpha(1).start();
     }
 
@@ -763,7 +763,7 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
     /** Translation **/
     private void translateForm() {
         // All three views must exist before a language change triggers a translation.
-        compagnyManager.translateFormWithLanguage();
+        companyManager.translateFormWithLanguage();
         userLoginManager.translateFormWithLanguage();
         loadingView.translateFormWithLanguage();
     }
@@ -961,11 +961,11 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
 
         if (userTreeLoaded) {
             Intent toShell = new Intent(this, SwingShellMainView.class);
-            Rect rectgle = new Rect();
+            Rect visibleFrame = new Rect();
             Window window = getWindow();
-            window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+            window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 
-            SwingDeviceInfo.NAVIGATION_BAR_HEIGHT = rectgle.top; // à nettoyer
+            SwingDeviceInfo.NAVIGATION_BAR_HEIGHT = visibleFrame.top; // à nettoyer
 
             toShell.putExtra("rootPackageName", getBaseContext().getPackageName());
             // The shell is started for a result so that onActivityResult can close this activity
@@ -1087,10 +1087,10 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
                 applicationAutoLogin();
             }
         } else {
-            this.compagnyManager = new SwingCompanyManager(this, this.appliParameters, this);
+            this.companyManager = new SwingCompanyManager(this, this.appliParameters, this);
             // Without a completed server process, the company code is validated for the new
             // application instead of showing the login.
-            this.compagnyManager.validateCompanyCode();
+            this.companyManager.validateCompanyCode();
         }
         this.updateBackgroundAndLogoImages();
     }
@@ -1123,7 +1123,7 @@ public class SwingMobileMainActivity_v4 extends SwingActivity implements
 
         // Only these two result codes are forwarded to the caller; any other code keeps the result
         // set when the shell was started.
-        if (resultCode == 279816990 || resultCode == -1309991424) {
+        if (resultCode == SwingShellMainView.RELOAD_SHELL_AFTER_FINISH || resultCode == SwingShellMainView.QUIT_SHELL) {
             setResult(resultCode, data);
         }
         // cancel login

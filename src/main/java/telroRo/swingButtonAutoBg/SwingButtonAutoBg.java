@@ -27,7 +27,7 @@ public class SwingButtonAutoBg extends SwingOutlineAppCompatButton {
    public SwingButtonAutoBg( Context context ) {
       super( context );
       // disable lollipop animated buttons
-      if ( Build.VERSION.SDK_INT >= 21 )
+      if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
          setStateListAnimator( null );
    }
 
@@ -36,7 +36,7 @@ public class SwingButtonAutoBg extends SwingOutlineAppCompatButton {
    public SwingButtonAutoBg( Context context, AttributeSet attrs ) {
       super( context, attrs );
       // disable lollipop animated buttons
-      if ( Build.VERSION.SDK_INT >= 21 )
+      if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
          setStateListAnimator( null );
    }
 
@@ -90,7 +90,7 @@ public class SwingButtonAutoBg extends SwingOutlineAppCompatButton {
          if ( rounded ) {
             // Rounded corners are 5 dp converted to pixels for this context. Square corners keep a
             // 1 px radius.
-            int radius = (int) SwingConvert.dpValueOf( 5, getContext() );
+            int radius = SwingConvert.dpValueOf( 5, getContext() );
             gradientDrawable.setCornerRadius( radius );
          }
          else

@@ -82,7 +82,7 @@ public class SwingInvestigationView extends SwingShellStaticFunction implements 
     private SwingNavigationBarButtonView cancelButton;
     private SwingNavigationBarButtonView validateButton;
 
-    private SwingControlEdition ceScenarionSelection;
+    private SwingControlEdition ceScenarioSelection;
 
     private SwingInvestigationPlayerStateType playerState;
 
@@ -201,7 +201,7 @@ public class SwingInvestigationView extends SwingShellStaticFunction implements 
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 pageBackClicked();
             }
@@ -337,9 +337,9 @@ public class SwingInvestigationView extends SwingShellStaticFunction implements 
         }
         openNodes = null;
 
-        if (ceScenarionSelection != null)
+        if (ceScenarioSelection != null)
         {
-            ceScenarionSelection.release();
+            ceScenarioSelection.release();
         }
 
         super.release();
@@ -463,17 +463,17 @@ public class SwingInvestigationView extends SwingShellStaticFunction implements 
     private class SwingPageBackOpacityAnimationDidStopListener implements Animation.AnimationListener
     {
         @Override
-        public void onAnimationStart(Animation arg0)
+        public void onAnimationStart(Animation animation)
         {
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0)
+        public void onAnimationRepeat(Animation animation)
         {
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0)
+        public void onAnimationEnd(Animation animation)
         {
             btCloseNode.setVisibility(View.GONE);
 
@@ -503,17 +503,17 @@ public class SwingInvestigationView extends SwingShellStaticFunction implements 
     private class SwingCancelValidateHideAnimationListener implements Animation.AnimationListener
     {
         @Override
-        public void onAnimationStart(Animation arg0)
+        public void onAnimationStart(Animation animation)
         {
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0)
+        public void onAnimationRepeat(Animation animation)
         {
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0)
+        public void onAnimationEnd(Animation animation)
         {
             // Hidden through the navigation bar by button code, set in initNavigationBarButtons,
             // rather than by the view's own visibility.
@@ -535,7 +535,7 @@ public class SwingInvestigationView extends SwingShellStaticFunction implements 
         }
 
         @Override
-        public void onAnimationStart(Animation arg0)
+        public void onAnimationStart(Animation animation)
         {
             // Hide cancel & validate button
             if (SwingMobileApplication.swingV4)
@@ -557,12 +557,12 @@ public class SwingInvestigationView extends SwingShellStaticFunction implements 
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0)
+        public void onAnimationRepeat(Animation animation)
         {
         }
         
         @Override
-        public void onAnimationEnd(Animation arg0)
+        public void onAnimationEnd(Animation animation)
         {
             SwingInvestigationNodeView nodeViewTmp = null;
 
@@ -1002,24 +1002,24 @@ public class SwingInvestigationView extends SwingShellStaticFunction implements 
     public void showScenarioSelection(ArrayList<SwingInvestigationScenario> availableScenarios)
     {
         // Created once and reused for later selections; it is released in release().
-        if (ceScenarionSelection == null)
+        if (ceScenarioSelection == null)
         {
-            ceScenarionSelection = new SwingControlEdition(SwingLanguage.getInstance().getTextWithKey("SwingInvestigationView_mgScenarioSelection", SwingLanguageKeys.App_ScenarioSelection),
+            ceScenarioSelection = new SwingControlEdition(SwingLanguage.getInstance().getTextWithKey("SwingInvestigationView_mgScenarioSelection", SwingLanguageKeys.App_ScenarioSelection),
                                                                                     SwingControlEditionModeType.PickerView, true, false, true, false, appliData);
-            ceScenarionSelection.setListener(this);
+            ceScenarioSelection.setListener(this);
         }
 
         // The item list is replaced on each call so scenarios from an earlier selection do not
         // remain.
-        ceScenarionSelection.setItems(new SwingCollection());
+        ceScenarioSelection.setItems(new SwingCollection());
 
         for (SwingInvestigationScenario scenario : availableScenarios)
         {
             // The item key is the scenario's node ID, which editionDidFinish pushes.
-            ceScenarionSelection.getItems().addItem(scenario.getConfSurveyNode_ID(), scenario.getLabel());
+            ceScenarioSelection.getItems().addItem(scenario.getConfSurveyNode_ID(), scenario.getLabel());
         }
 
-        ceScenarionSelection.showEdition();
+        ceScenarioSelection.showEdition();
     }
 
     @Override
@@ -1029,7 +1029,7 @@ public class SwingInvestigationView extends SwingShellStaticFunction implements 
         // showScenarioSelection.
         if (okButton)
         {
-            nodeNeedToBePushed(ceScenarionSelection.getValue());
+            nodeNeedToBePushed(ceScenarioSelection.getValue());
         }
     }
 

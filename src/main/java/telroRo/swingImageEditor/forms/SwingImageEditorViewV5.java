@@ -729,7 +729,7 @@ public class SwingImageEditorViewV5 extends SwingImageEditorView implements Swin
             //region Autorisation donnée par l'utilisateur
             //L'utilisateur vient d'autoriser la camera, on va appeler à nouveau la methode
             //qui appelle la camera.
-            if (resultCode == 0) {
+            if (resultCode == PackageManager.PERMISSION_GRANTED) {
                 // A result code of 0 retries the camera on the UI thread. The removal below still
                 // runs after the retry is posted.
                 shellMainView.runOnUiThread(new Runnable() {
@@ -980,7 +980,7 @@ public class SwingImageEditorViewV5 extends SwingImageEditorView implements Swin
         int minimumWidth = minimumHeight * imageDeleteContext.getIntrinsicWidth()/imageDeleteContext.getIntrinsicHeight();
 
         // View.setBackground exists only from API 16, so older devices use the older setter.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             btnLaTrash.setBackgroundDrawable(imageDeleteContext);
         } else {
             btnLaTrash.setBackground(imageDeleteContext);
@@ -997,13 +997,13 @@ public class SwingImageEditorViewV5 extends SwingImageEditorView implements Swin
         });
         //endregion
 
-        String donetext = uiTheme.getParameterAsString("NavigationBar", "Button.BackgroundColor", "F96224");
+        String doneButtonColor = uiTheme.getParameterAsString("NavigationBar", "Button.BackgroundColor", "F96224");
 
         //region Bouton Done
         text = SwingLanguage.getInstance()
                 .getTextWithKey("Gen_Valider", SwingLanguageKeys.App_Validate);
 
-        Button btnDone = newToolbarButton(offset, height, donetext, Color.WHITE, text);
+        Button btnDone = newToolbarButton(offset, height, doneButtonColor, Color.WHITE, text);
 
         btnDone.setOnClickListener((v) -> {
             btEditDoneDidClick();

@@ -93,7 +93,7 @@ public class SwingLabel extends SwingOutlineView implements SwingControlInterfac
         onDescClickPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Multiplying by dark gray darkens the description icon while it shows as pressed.
         onDescClickPaint.setColorFilter(new PorterDuffColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY));
-        if (Build.VERSION.SDK_INT == 11) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB) {
             onDescClickPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
         }
         // Without this, onDraw may be skipped and neither the label nor the icons would be
@@ -268,7 +268,7 @@ public class SwingLabel extends SwingOutlineView implements SwingControlInterfac
             // Max lines are the label height divided by the line height, rounded, with at least 1,
             // so the END ellipsis falls on the last line that fits. For example, 80 px / 38 px
             // rounds to 2 lines.
-            int lines = (int) Math.round(label.getHeight() / (float) label.getLineHeight());
+            int lines = Math.round(label.getHeight() / (float) label.getLineHeight());
             label.setMaxLines(lines > 0 ? lines : 1);
         }
     }
@@ -502,7 +502,7 @@ public class SwingLabel extends SwingOutlineView implements SwingControlInterfac
             Drawable draw = getResources().getDrawable(resourceInt);
             // A fill of -1 (opaque white) or 0 (fully transparent) leaves the drawable's own
             // colours untinted.
-            if (fillColor != -1 && fillColor != 0)
+            if (fillColor != Color.WHITE && fillColor != Color.TRANSPARENT)
                 uiTheme.setImageColorFilter(draw, fillColor);
             setBackgroundDrawable(draw);
         }

@@ -252,7 +252,7 @@ public class SwingCalendarDayView extends RelativeLayout implements SwingCalenda
 
         for(int i=0;i<drawingView.getDisplayedEvents().size();i++){
             int key = drawingView.getDisplayedEvents().keyAt(i);
-            SwingCalendarDayEventView eventView = (SwingCalendarDayEventView) drawingView.getDisplayedEvents().get(key);
+            SwingCalendarDayEventView eventView = drawingView.getDisplayedEvents().get(key);
 
             if(eventView.getEventItem().isAllDayEvent())
                 continue;
@@ -280,11 +280,11 @@ public class SwingCalendarDayView extends RelativeLayout implements SwingCalenda
             if(item.getEndDate()==null)
                 item.setEndDate(LocalDateTime.MAX);
 
-            boolean instance1 = item.getStartDate().compareTo(date)>=0 && endOfDay.compareTo(item.getStartDate())>0;
-            boolean instance2 = item.getEndDate().compareTo(date)>0 && endOfDay.compareTo(item.getEndDate())>0;
-            boolean instance3 = item.getEndDate().compareTo(endOfDay)>=0 && date.compareTo(item.getStartDate())>0;
+            boolean startsOnDay = item.getStartDate().compareTo(date)>=0 && endOfDay.compareTo(item.getStartDate())>0;
+            boolean endsOnDay = item.getEndDate().compareTo(date)>0 && endOfDay.compareTo(item.getEndDate())>0;
+            boolean spansDay = item.getEndDate().compareTo(endOfDay)>=0 && date.compareTo(item.getStartDate())>0;
 
-            if(instance1 || instance2 || instance3) {
+            if(startsOnDay || endsOnDay || spansDay) {
                 // Concurrency links from an earlier fill are reset so that fillCalendar does not
                 // add duplicates.
                 if(item.getConcurrentEvents()!=null && item.getConcurrentEvents().size()>0) {
@@ -327,7 +327,7 @@ public class SwingCalendarDayView extends RelativeLayout implements SwingCalenda
 
         for(int i=0;i<drawingView.getDisplayedEvents().size();i++){
             int eventKey = drawingView.getDisplayedEvents().keyAt(i);
-            SwingCalendarDayEventView eventView = (SwingCalendarDayEventView) drawingView.getDisplayedEvents().get(eventKey);
+            SwingCalendarDayEventView eventView = drawingView.getDisplayedEvents().get(eventKey);
 
             if(eventView.getEventItem().getPrimaryKey().equals(key)){
                 scrollToEvent(eventView);
@@ -384,7 +384,7 @@ public class SwingCalendarDayView extends RelativeLayout implements SwingCalenda
 
         for(int i=0;i<numberOfEvents;i++){
             int key = drawingView.getDisplayedEvents().keyAt(i);
-            SwingCalendarDayEventView eventView = (SwingCalendarDayEventView) drawingView.getDisplayedEvents().get(key);
+            SwingCalendarDayEventView eventView = drawingView.getDisplayedEvents().get(key);
             eventView.setIsSelected(eventView.getEventItem().getPrimaryKey().equals(selectedEventPrimaryKey));
         }
     }

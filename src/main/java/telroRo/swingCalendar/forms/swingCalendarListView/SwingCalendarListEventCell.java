@@ -147,9 +147,9 @@ public class SwingCalendarListEventCell extends RelativeLayout implements SwingG
     }
 
     private void initHeader() {
-        LayoutParams headerLayouParams = new LayoutParams(LayoutParams.MATCH_PARENT, sectionHeaderHeight);
-        headerLayouParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        sectionHeader.setLayoutParams(headerLayouParams);
+        LayoutParams headerLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, sectionHeaderHeight);
+        headerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        sectionHeader.setLayoutParams(headerLayoutParams);
         sectionHeader.setVisibility(GONE);
 
         addView(sectionHeader);
@@ -252,7 +252,7 @@ public class SwingCalendarListEventCell extends RelativeLayout implements SwingG
             // text lines, or get() throws.
             int eventLinePosition = eventItem.getEventTextLines().indexOf(text);
 
-            final SwingCalendarEventLine eventLine = (SwingCalendarEventLine) eventItem.getTabItem().getEventLines().get(eventLinePosition);
+            final SwingCalendarEventLine eventLine = eventItem.getTabItem().getEventLines().get(eventLinePosition);
 
             int fontSize = eventLine.getFontSize();
             Typeface font = SwingFontManager.getFont(eventLine.getFontName(), getContext());

@@ -118,9 +118,9 @@ public class SwingUniSearchTableGridCell extends View {
      */
     private double getLabelWidth(String text) {
         // Label width calculation
-        double desieredWidth = cellLabel.getPaint().measureText(text);
-        desieredWidth += labelPadding * 2;
-        return desieredWidth;
+        double desiredWidth = cellLabel.getPaint().measureText(text);
+        desiredWidth += labelPadding * 2;
+        return desiredWidth;
     }
 
     //------------------------------------------------------------------------------
@@ -136,7 +136,7 @@ public class SwingUniSearchTableGridCell extends View {
     public void setData(SwingUniSearchTableItemData data, boolean selected) {
         itemData = data;
         this.selected = selected;
-        cellData = (SwingUniSearchTableGridCellData) data.getCellsData().get(this.columnIndex);
+        cellData = data.getCellsData().get(this.columnIndex);
 
         // Non-empty text makes the label the visible content and clears the image and badge flags.
         // An image below then wins: it hides the label again. Empty text clears the label but
@@ -380,7 +380,7 @@ public class SwingUniSearchTableGridCell extends View {
         }
 
         if (cellLabel != null) {
-            cellLabel.setBackgroundColor(0);
+            cellLabel.setBackgroundColor(Color.TRANSPARENT);
             cellLabel.setText("");
             cellLabel.setTextColor(tableViewGrid.getItemTextColor());
             isLabelVisible = true;
@@ -401,7 +401,7 @@ public class SwingUniSearchTableGridCell extends View {
             Typeface tf = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/fa-regular-400.ttf");
             cellChevron.setTypeface(tf);
             cellChevron.setTextColor(selected ? tableViewGrid.getItemSelectedTextColor() : tableViewGrid.getItemTextColor());
-            cellChevron.setBackgroundColor(0);
+            cellChevron.setBackgroundColor(Color.TRANSPARENT);
 
             // setTextAlignment exists only from API 17; older versions fall back to gravity.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -419,7 +419,7 @@ public class SwingUniSearchTableGridCell extends View {
             labelPadding = SwingConvert.dpValueOf(5, this.getContext());
             cellLabel.setPadding(labelPadding, labelPadding, labelPadding, labelPadding);
             cellLabel.setTextColor(selected ? tableViewGrid.getItemSelectedTextColor() : tableViewGrid.getItemTextColor());
-            cellLabel.setBackgroundColor(0);
+            cellLabel.setBackgroundColor(Color.TRANSPARENT);
             isRequestMeasure = true;
         }
     }
@@ -427,7 +427,7 @@ public class SwingUniSearchTableGridCell extends View {
     private void initCellImage() {
         if (cellImage == null) {
             cellImage = new ImageView(this.getContext());
-            cellImage.setBackgroundColor(0);
+            cellImage.setBackgroundColor(Color.TRANSPARENT);
             isRequestMeasure = true;
         }
     }
@@ -486,7 +486,7 @@ public class SwingUniSearchTableGridCell extends View {
     //------------------------------------------------------------------------------
 
     public void setSelectedState(boolean aSelected) {
-        if (aSelected && (itemData == null || !((SwingUniSearchTableGridCellData) itemData.getCellsData().get(columnIndex)).isGroupingColumn())) {
+        if (aSelected && (itemData == null || !itemData.getCellsData().get(columnIndex).isGroupingColumn())) {
             selected = true;
             setBackgroundColorInternal(tableViewGrid.getItemSelectedBackgroundColor());
             cellLabel.setTextColor(tableViewGrid.getItemSelectedTextColor());
@@ -513,10 +513,10 @@ public class SwingUniSearchTableGridCell extends View {
         int width = -1;
 
         if (cellLabel != null && isLabelVisible) {
-            double desieredWidth = getLabelWidth(cellLabel.getText().toString());
-            desieredWidth += (double) this.getPaddingLeft();
-            desieredWidth += (double) this.getPaddingRight();
-            width = (int) Math.max(20, desieredWidth);
+            double desiredWidth = getLabelWidth(cellLabel.getText().toString());
+            desiredWidth += (double) this.getPaddingLeft();
+            desiredWidth += (double) this.getPaddingRight();
+            width = (int) Math.max(20, desiredWidth);
         } else if (cellImage != null && cellImage.getDrawable() != null) {
             // Keep aspect ratio
             width = Math.max(20, cellImage.getDrawable().getIntrinsicWidth() * (tableViewGrid.getRowHeight() + this.getPaddingTop() + this.getPaddingBottom()) / cellImage.getDrawable().getIntrinsicHeight());

@@ -381,8 +381,8 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 		// Under grouping this is the position in the ungrouped order, not in dataTable.rows, and
 		// -1 when the key is unknown.
 		if (grouping){
-			String ris = dataRowIDToDataRowIndex.get(pk);
-			if (ris != null && !ris.isEmpty()) return SwingConvert.stringToInteger(ris);
+			String dataRowIndex = dataRowIDToDataRowIndex.get(pk);
+			if (dataRowIndex != null && !dataRowIndex.isEmpty()) return SwingConvert.stringToInteger(dataRowIndex);
 			else return -1;
 		} else{
 			return dataTable.uniSearchRowIndexWithPrimaryKey(pk);
@@ -447,7 +447,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 	// region Protected
 	@Override
 	protected void initTable() {
-		selectedRowIndex = -1;
+		selectedRowIndex = NO_ROW_SELECTED;
 		selectedColumnIndex = -1;
 
 		// Initialize values from theme
@@ -463,7 +463,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 			headerHeight = SwingConvert.dpValueOf(hHeaderHeight, this.getContext());
 
 			String headerFontName = (controlUI != null) ? controlUI.controlParameter("Grid.Header.FontName", "Helvetica-Regular") : "Helvetica-Regular";
-			int hFontSize = (controlUI != null) ? (int)(SwingConvert.stringToInteger(controlUI.controlParameter("Grid.Header.FontSize", "17"))) : 17;
+			int hFontSize = (controlUI != null) ? SwingConvert.stringToInteger(controlUI.controlParameter("Grid.Header.FontSize", "17")) : 17;
 			headerFontSize = SwingConvert.dpValueOf((float)hFontSize, this.getContext());
 
 			headerFont = SwingFontManager.getFont(headerFontName, this.getContext());
@@ -530,7 +530,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 					subHeaderHeight = SwingConvert.dpValueOf(sheaderHeight, this.getContext());
 
 					String subHeaderFontName = (controlUI != null) ? controlUI.controlParameter("Grid.SubHeader.FontName", "Helvetica-Regular") : "Helvetica-Regular";
-					int sFontSize = (controlUI != null) ? (int)(SwingConvert.stringToInteger(controlUI.controlParameter("Grid.SubHeader.FontSize", "17"))) : 17;
+					int sFontSize = (controlUI != null) ? SwingConvert.stringToInteger(controlUI.controlParameter("Grid.SubHeader.FontSize", "17")) : 17;
 					subHeaderFontSize = SwingConvert.dpValueOf(sFontSize, this.getContext());
 
 					subHeaderFont = SwingFontManager.getFont(subHeaderFontName, this.getContext());
@@ -689,7 +689,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 		// Move line theme images into a leading icon column
 		int i = 0;
 		while (i < uniSearchDisplay.getLineThemes().size()) {
-			SwingUniSearchDisplayLineTheme lineTheme = (SwingUniSearchDisplayLineTheme) uniSearchDisplay.getLineThemes().get(i);
+			SwingUniSearchDisplayLineTheme lineTheme = uniSearchDisplay.getLineThemes().get(i);
 			if ((lineTheme.getCodeImage() != null && lineTheme.getCodeImage().length() > 0)
 					|| (lineTheme.getDynamicCodeImage() != null && lineTheme.getDynamicCodeImage().length() > 0)) {
 				if (iconColumnDefinition == null) {
@@ -871,7 +871,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 		long duration = 300;
 
 		AlphaAnimation alphaAnim = new AlphaAnimation(1.0f, 0.3f);
-		TranslateAnimation trasAnim = new TranslateAnimation(
+		TranslateAnimation transAnim = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -1f,
 				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF,
 				0f);
@@ -881,7 +881,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 		animSet.setDuration(duration);
 		animSet.setAnimationListener(new SwingUniSearchTableView.SwingRemoveItemAnimationDidStopListener());
 		animSet.addAnimation(alphaAnim);
-		animSet.addAnimation(trasAnim);
+		animSet.addAnimation(transAnim);
 
 		singleDeleteItemImageView.startAnimation(animSet);
 
@@ -1255,7 +1255,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 
 	@Override
 	public void reloadData(SwingDataTable newDataTable, boolean deallocOld) {
-		this.selectedRowIndex = -1;
+		this.selectedRowIndex = NO_ROW_SELECTED;
 		this.selectedColumnIndex = -1;
 
 		// Reset selected multi rows indexex if needed
@@ -1496,8 +1496,8 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 		for (SwingDataRow row : dataTable.rows) {
 			if (!(row instanceof SwingUniSearchTableGridDataRow)){
 				try {
-					String ris = row.uniSearchGetPrimaryKey();
-					if (ris != null && ris.contentEquals(pk)) return false;
+					String rowPrimaryKey = row.uniSearchGetPrimaryKey();
+					if (rowPrimaryKey != null && rowPrimaryKey.contentEquals(pk)) return false;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1518,8 +1518,8 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 				SwingDataRow row = itRows.next();
 				if (!(row instanceof SwingUniSearchTableGridDataRow)){
 					try {
-						String ris = row.uniSearchGetPrimaryKey();
-						if (ris != null && ris.contentEquals(pk)) return key;
+						String rowPrimaryKey = row.uniSearchGetPrimaryKey();
+						if (rowPrimaryKey != null && rowPrimaryKey.contentEquals(pk)) return key;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1844,7 +1844,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 			if (grouping) {
 				int i;
 				for (i = 0; i < dataTable.rows.size(); i++) {
-					dataRow = (SwingDataRow)dataTable.rows.get(i);
+					dataRow = dataTable.rows.get(i);
 					if (dataRow instanceof SwingUniSearchTableGridDataRow) {
 						SwingUniSearchTableGridDataRow groupDataRow = (SwingUniSearchTableGridDataRow)dataRow;
 						if (groupDataRow.isFolded()) {
@@ -1896,7 +1896,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 				manageGroup(false);
 
 				for (i = 0; i < dataTable.rows.size(); i++) {
-					dataRow = (SwingDataRow)dataTable.rows.get(i);
+					dataRow = dataTable.rows.get(i);
 					if (dataRow instanceof SwingUniSearchTableGridDataRow) {
 						SwingUniSearchTableGridDataRow row = (SwingUniSearchTableGridDataRow)dataRow;
 						if (!(foldedRows.get(getHierarchyGroupValue(row)) == null)) {
@@ -1911,7 +1911,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 				}
 
 				for (i = 0; i < dataTable.rows.size(); i++) {
-					dataRow = (SwingDataRow)dataTable.rows.get(i);
+					dataRow = dataTable.rows.get(i);
 					// Only group rows that have cached items need updating.
 					if (dataRow instanceof SwingUniSearchTableGridDataRow && cacheItemsData.containsObjectWithKey(SwingConvert.integerToString(i))) {
 						if (updateGridItems){
@@ -1935,7 +1935,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 								columnDefinition = uniSearchDisplay.getColumnDefinitions().get(j);
 								String aggregation = columnDefinition.getAggregation();
 								if (aggregation != null && !aggregation.isEmpty()) {
-									SwingUniSearchTableGridCellData cellData = (SwingUniSearchTableGridCellData)itemData.getCellsData().get(j);
+									SwingUniSearchTableGridCellData cellData = itemData.getCellsData().get(j);
 									if (columnDefinition.getDisplayMask() != null && !columnDefinition.getDisplayMask().isEmpty()) {
 										cellData.setText(SwingStringEx.formatString(dataRow.fieldValueAsStringByName(columnDefinition.getFieldName(), ""), columnDefinition.getDisplayMask()));
 									} else {
@@ -2189,7 +2189,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 										// selectedFoldedRowPrimaryKey so the unfold branch can
 										// select it again.
 										if (!selectionModeMultiple && selectedFoldedRowPrimaryKey == null && selectedRowIndex == sourceRowIndex + 1 + counterTempSelectedRowIndex) {
-											selectedRowIndex = -1;
+											selectedRowIndex = NO_ROW_SELECTED;
 
 											try {
 												selectedFoldedRowPrimaryKey = row.uniSearchGetPrimaryKey();
@@ -2217,7 +2217,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 									// A selection below the folded range moves up by the number of
 									// hidden rows. For example, a group at 3 folding 4 rows moves
 									// selection 10 to 6.
-									if (selectedRowIndex != -1 && selectedRowIndex > sourceRowIndex + rowsToRemove.size()) {
+									if (selectedRowIndex != NO_ROW_SELECTED && selectedRowIndex > sourceRowIndex + rowsToRemove.size()) {
 										selectedRowIndex -= rowsToRemove.size();
 									}
 
@@ -2238,12 +2238,12 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 									}
 								} else {
 									// sottogruppi
-									ArrayList<SwingDataRow> listOfRows = (ArrayList<SwingDataRow>) foldedRows.get(hierarchicalPk);
+									ArrayList<SwingDataRow> listOfRows = foldedRows.get(hierarchicalPk);
 									if (listOfRows != null){
 
 										// Unfolding pushes a selection below the group down by the
 										// number of restored rows.
-										if (selectedRowIndex != -1 && selectedRowIndex > sourceRowIndex){
+										if (selectedRowIndex != NO_ROW_SELECTED && selectedRowIndex > sourceRowIndex){
 											selectedRowIndex = selectedRowIndex + listOfRows.size();
 										}
 
@@ -2315,7 +2315,7 @@ public class SwingUniSearchTableViewGrid extends SwingUniSearchTableView {
 						// Double tap applies only to single selection: the same row tapped again
 						// within doubleTapDelay ms. After a double tap lastTapDate is reset to 0,
 						// so a third quick tap starts over.
-						doubleTap = ! selectionModeMultiple ? sourceRowIndex == selectedRowIndex && (long) (System.currentTimeMillis() - lastTapDate) < (long) doubleTapDelay : false;
+						doubleTap = ! selectionModeMultiple ? sourceRowIndex == selectedRowIndex && System.currentTimeMillis() - lastTapDate < (long) doubleTapDelay : false;
 						lastTapDate = doubleTap ? 0L : System.currentTimeMillis();
 
 						if (grouping) {
