@@ -3298,7 +3298,7 @@ public class SwingScriptFunctionProcessor
             Activity activity = appliData.getActivity();
             
             // The lock is set up before the viewer activity starts. The intent result for request
-            // 406 releases it.
+            // OPENFILE_CODE releases it.
             initNewScriptThreadLock();
             
             String path = param.getArgFunction().get(0);
@@ -3600,7 +3600,8 @@ public class SwingScriptFunctionProcessor
         if ("Dropbox".equalsIgnoreCase(type)) {
             appliData.getShell().getShellMainView().getStackIntentResult().add(this);
             DbxChooser mChooser = new DbxChooser("YOUR_DROPBOX_APP_KEY");
-            // Request code 403. Its result fills urisFromChooser with the direct link or "CANCEL".
+            // Request code DROPBOX_CHOOSER_CODE. Its result fills urisFromChooser with the direct link
+            // or "CANCEL".
             mChooser.forResultType(DbxChooser.ResultType.DIRECT_LINK).launch(appliData.getActivity(), DROPBOX_CHOOSER_CODE);
             waitForScriptThreadUnlock();
 
@@ -3648,7 +3649,8 @@ public class SwingScriptFunctionProcessor
                 sortOrder = photoLibrarySortOptionProcessing(options);
             }
 
-            // Request code 404. Its result fills urisFromChooser before the wait below returns.
+            // Request code MULTICHOOSER_IMAGE_CODE. Its result fills urisFromChooser before the wait
+            // below returns.
             ImagePicker.create(appliData.getActivity())
                     .sortOrder(sortOrder)
                     .returnMode(ReturnMode.NONE)
@@ -16676,8 +16678,8 @@ public class SwingScriptFunctionProcessor
                 // image there instead of returning it in the result.
                 imageFromCameraUri = SwingFile.getFileContentUri(activity, SwingFile.getNewTemporaryPhotoFile(activity), cameraIntent);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageFromCameraUri);
-                // Request code 356 comes back with the result, so the handler can tell a camera
-                // capture from a library pick (357).
+                // Request code CAMERA_REQUEST comes back with the result, so the handler can tell a
+                // camera capture from a library pick (LIBRARY_REQUEST).
                 appliData.getShell().getShellMainView().startActivityForResult(cameraIntent, CAMERA_REQUEST);
             }
         }
@@ -16746,8 +16748,8 @@ public class SwingScriptFunctionProcessor
 
                 isRequestingPermission = true;
                 this.appliData.getShell().getShellMainView().getStackIntentResult().add(this); //we add 'this' in order to interpret the result of the permission request, and so that dispatch started activities
-                // Request code 407 comes back with the permission result to identify the recorder
-                // request.
+                // Request code ASK_RECORD_AUDIO_AUTHORISATION_REQUEST comes back with the permission
+                // result to identify the recorder request.
                 SwingAndroidPermissionManager.askForAllowPermission(this.appliData.getShell().getShellMainView(), Manifest.permission.RECORD_AUDIO, ASK_RECORD_AUDIO_AUTHORISATION_REQUEST);
             }
             else
@@ -17134,9 +17136,9 @@ public class SwingScriptFunctionProcessor
 
     /**
      * With checkOnly true, this returns true without asking. Otherwise it registers for results
-     * first so the answer reaches onIntentFinished. It then asks with request code 400 and blocks
-     * the script thread. The lock is initialised before waiting. The return value is whatever
-     * calendarAccessAllowed holds once unlocked.
+     * first so the answer reaches onIntentFinished. It then asks with
+     * ASK_CALENDAR_AUTHORISATION_REQUEST and blocks the script thread. The lock is initialised
+     * before waiting. The return value is whatever calendarAccessAllowed holds once unlocked.
      */
     private boolean requestCalendarPermission(boolean checkOnly) {
         // Check for permission
@@ -17153,7 +17155,8 @@ public class SwingScriptFunctionProcessor
     }
 
     /**
-     * Same flow as requestCalendarPermission, using the contacts permissions and request code 405.
+     * Same flow as requestCalendarPermission, using the contacts permissions and
+     * ASK_CONTACT_AUTHORISATION_REQUEST.
      */
     private boolean requestContactPermission(boolean checkOnly) {
         // Check for permission

@@ -941,7 +941,7 @@ public class SwingMap extends RelativeLayout
 
 	@Override
 	public void onIntentFinished(int _requestCode, int _resultCode, Intent _data) {
-		// Request 401 re-enables tracking only when the result code is 0. Both branches unregister
+		// The location request re-enables tracking only when permission is granted. Both branches unregister
 		// this control from the intent stack.
 		if (_requestCode == SwingScriptFunctionProcessor.ASK_LOCATION_AUTHORISATION_REQUEST) {
 			if (_resultCode == PackageManager.PERMISSION_GRANTED) {
