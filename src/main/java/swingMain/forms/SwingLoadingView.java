@@ -75,6 +75,8 @@ public class SwingLoadingView extends LinearLayout implements Animation.Animatio
 			fade.setFillAfter(true);			
 		}
 		
+		// An ended fade-out stays applied (fill after) at alpha 0 until it is cleared.
+		this.clearAnimation();
 		this.setVisibility(View.VISIBLE);
 		
 		if(animated)
