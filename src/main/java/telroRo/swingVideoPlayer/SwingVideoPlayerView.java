@@ -112,7 +112,7 @@ public class SwingVideoPlayerView extends SwingOutlineFrameLayout implements Swi
     @Override
     protected void onDetachedFromWindow()
     {
-        super.onAttachedToWindow();
+        super.onDetachedFromWindow();
 
         // The file stream is closed on detach. It is reopened from contentURL on attach.
         closeAndReleaseVideoStreams();
@@ -121,6 +121,8 @@ public class SwingVideoPlayerView extends SwingOutlineFrameLayout implements Swi
     @Override
     protected void onAttachedToWindow()
     {
+        super.onAttachedToWindow();
+
         // Does nothing until playMedia has stored a contentURL.
         openAndHookVideoStreams();
     }
