@@ -102,7 +102,6 @@ public class SwingVideoPlayerView extends SwingOutlineFrameLayout implements Swi
     protected void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        super.onDetachedFromWindow();
 
         // A visible controller is hidden when the configuration changes.
         if (mediaController != null && mediaController.isShowing())
