@@ -1,6 +1,7 @@
 package swingMain.formsv4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.find
 import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.resetDesignAndLanguage;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,6 +33,7 @@ import com.elratix.swingmobile.SwingMobile;
 import com.elratix.swingmobileengine.SwingMobileApplication;
 import com.elratix.swingmobilelib.R;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import org.junit.After;
@@ -178,6 +181,30 @@ public class SwingMobileMainActivity_v4LayoutsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertViews(confirm.getDialog().getWindow().getDecorView(),
                 R.id.lb_confirm_password, TextView.class, R.id.edit_confirm_password, EditText.class);
+    }
+
+    @Test
+    public void anApplicationAddedAfterTheLastOneWasDeletedCanBeUsed() {
+        SwingMobileMainActivity_v4 activity = start("SWS4");
+        activity.findViewById(R.id.sw_main_applications_chooser).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SwingApplicationView applications = find(activity.getWindow().getDecorView(), SwingApplicationView.class);
+        // The gear deletes the only application: Use and the gear are disabled.
+        applications.findViewById(R.id.swingapplicationview_actionbtn).performClick();
+        applications.findViewById(R.id.swingapplicationview_asappdelbtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(applications.findViewById(R.id.swingapplicationview_usebtn).isEnabled());
+        // A new application is added and selected: both work again.
+        applications.findViewById(R.id.swingapplicationview_addbtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.sw_et_company_code)).setText("DEMO");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(applications.findViewById(R.id.swingapplicationview_usebtn).isEnabled());
+        assertTrue(applications.findViewById(R.id.swingapplicationview_actionbtn).isEnabled());
     }
 
     @Test

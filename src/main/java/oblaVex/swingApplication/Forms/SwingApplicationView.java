@@ -696,14 +696,16 @@ public class SwingApplicationView extends RelativeLayout implements
 		 									if (_removed){
 		 										SwingApplicationView.this.applicationList.saveToFile(SwingApplicationView.this.getContext());
 		 										// After a removal the selection is reset to the
-		 										// first row, even when the list is now empty.
+		 										// first row.
 		 										SwingApplicationView.this.currentSelection	= 0;
 		 										SwingApplicationView.this.adapter.notifyDataSetChanged();
 		 										SwingApplicationView.this.postInvalidate();
-		 										// With no applications left, Use and the gear are
-		 										// disabled. They are enabled again only when a
-		 										// different row is tapped in onItemClick.
+		 										// With no applications left, there is no selection
+		 										// (-1, as at the start), and Use and the gear are
+		 										// disabled. They are enabled again when a row is
+		 										// tapped in onItemClick, as the add does with row 0.
 		 										if (SwingApplicationView.this.applicationList.count()==0){
+		 											SwingApplicationView.this.currentSelection	= -1;
 		 											SwingApplicationView.this.btUse.setEnabled(false);
 		 											SwingApplicationView.this.btAction.setEnabled(false);
 		 										}
