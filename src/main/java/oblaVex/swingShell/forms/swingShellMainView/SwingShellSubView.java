@@ -530,6 +530,12 @@ public class SwingShellSubView extends SwingNavigationView implements
 	}
 
 	private class setBackgroundToViewTask extends AsyncTask<Void, Void, Void> {
+		// Read on the UI thread as the task is made, because releaseView may clear the view's
+		// fields while the image is decoded.
+		private final SwingAppliData appliData = SwingShellSubView.this.appliData;
+		private final SwingShellNotificationBar notificationBar = SwingShellSubView.this.notificationBar;
+		// Handed to the view on the UI thread, in onPostExecute.
+		private BitmapDrawable image;
 
 		@Override
 		protected void onPreExecute() {
@@ -558,24 +564,24 @@ public class SwingShellSubView extends SwingNavigationView implements
 
 			switch (layoutType) {
 			case Node:
-				backgroundImage = theme.themeImage(isLandscape ? "ShellNodeBackgroundLandscape"
+				image = theme.themeImage(isLandscape ? "ShellNodeBackgroundLandscape"
 						: "ShellNodeBackgroundPortrait",
 						viewWidth, viewHeight);
 				break;
 			case StudioPlayer:
 			case NodeAndStudioPlayer:
-				backgroundImage = theme.themeImage(isLandscape ? "StudioPlayerBackgroundLandscape"
+				image = theme.themeImage(isLandscape ? "StudioPlayerBackgroundLandscape"
 						: "StudioPlayerBackgroundPortrait",
 						viewWidth, viewHeight);
 				break;
 			case Search:
 			case NodeAndSearch:
-				backgroundImage = theme.themeImage(isLandscape ? "UniSearchBackgroundLandscape"
+				image = theme.themeImage(isLandscape ? "UniSearchBackgroundLandscape"
 						: "UniSearchBackgroundPortrait",
 						viewWidth, viewHeight);
 				break;
 			case StaticFunction:
-				backgroundImage = theme.themeImage(isLandscape ? "InvestigationBackgroundLandscape"
+				image = theme.themeImage(isLandscape ? "InvestigationBackgroundLandscape"
 						: "InvestigationBackgroundPortrait",
 						viewWidth, viewHeight);
 				break;
@@ -589,7 +595,9 @@ public class SwingShellSubView extends SwingNavigationView implements
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (backgroundImage != null) {
+			// A view released in the meantime gets no image.
+			if (image != null && SwingShellSubView.this.appliData != null) {
+				backgroundImage = image;
 				// FILL stretches the image over the whole view.
 				backgroundImage.setGravity(Gravity.FILL);
 				setBackgroundDrawable(backgroundImage);

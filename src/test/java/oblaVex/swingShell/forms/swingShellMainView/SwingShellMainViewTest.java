@@ -23,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import oblaVex.swingDebug.SwingDebugView;
 import oblaVex.swingScript.SwingScriptFunctionProcessor;
@@ -81,6 +85,23 @@ public class SwingShellMainViewTest {
         app.shell.onBackPressed();
         app.playUntil("Home", () -> "HOME".equals(app.shell.getCurrentView().getShellNode().getNodeCode()));
         assertEquals("Customers", shellVariable("closed"));
+    }
+
+    @Test
+    public void backWhileThePagesBackgroundIsDecodedLeavesTheDecodingToEndQuietly() {
+        tapItem("Customers");
+        SwingShellSubView customers = app.shell.getCurrentView();
+        // A rotation decodes the page's background again; the user goes back before it is ready
+        List<Runnable> decoding = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(decoding::add);
+        customers.setBackgroundToView();
+        ShadowPausedAsyncTask.reset();
+        app.shell.onBackPressed();
+        app.playUntil("Home", () -> "HOME".equals(app.shell.getCurrentView().getShellNode().getNodeCode()));
+
+        // The decoding ends without reaching into the released page
+        decoding.forEach(Runnable::run);
+        app.play();
     }
 
     @Test
