@@ -13,11 +13,14 @@ import oblaVex.swingUtils.SwingConvert;
 @SuppressLint("ViewConstructor")
 public class SwingDebugOverlayView extends ViewGroup {
     private Paint textPaint;
-    private String heapAlloc;
-    private String memAlloc;
+    // Empty until the first update, which may come after the first draw.
+    private String heapAlloc = "";
+    private String memAlloc = "";
 
     public SwingDebugOverlayView(Context context) {
         super(context);
+        // A ViewGroup skips onDraw unless this is set, and the text is drawn there.
+        setWillNotDraw(false);
 
         // Set up the paintbrush
         textPaint = new Paint();
