@@ -4239,7 +4239,7 @@ public class SwingScriptFunctionProcessor
                     otaURL = "https://apps2.vendor.example/Version/Upgrade?solution=%solution%&platform=ANDROID&CompanyCode=%code%&channel=%channel%";
                     otaURL = otaURL.replace("%channel%", (playerChannel == null || playerChannel.length() == 0) ? "Release" : playerChannel);
                 } else
-                    otaURL = "http://apps.vendor.example/redir.aspx?platform=Android&solution=%solution%&code=%code%";
+                    otaURL = "https://apps.vendor.example/redir.aspx?platform=Android&solution=%solution%&code=%code%";
             }
             final String applicationUrlFN = otaURL.replace("%code%", this.appliData.getBaseUserData().getCompanyCode()).replace("%solution%", this.appliData.getApplication().getApplicationSolution());
             this.appliData.getActivity().runOnUiThread(new Runnable()
