@@ -388,7 +388,7 @@ public class SwingDataRow {
      * Get field value as long for a specified column name
      *
      * @param columnName Column name
-     * @return Long value
+     * @return Long value, or 0 if value is null
      * @throws Exception If col index is not defined or value can't be cast to numeric
      */
     public long fieldValueAsLongByName(String columnName) throws Exception {
@@ -403,7 +403,7 @@ public class SwingDataRow {
         }
 
         Object value = this.rowValues[colIndex];
-        Long resValue = null;
+        long resValue = 0;
         if (value != null )
         {
             // Parsed from the stored text with Long.valueOf, so a decimal such as "1.5" throws
