@@ -13315,6 +13315,7 @@ public class SwingScriptFunctionProcessor
                         // we must add or update the correct rows in the rigth table
                         SwingDbGenericTable mainTable;
                         SwingDbGenericTable linkingTable;
+                        SwingError error = new SwingError();
                         mainTable = new SwingDbGenericTable(database, appliData.getBaseUserData().getDeviceId(), appliData.getBaseUserData().getCompanyID(), tableName, appliData.getActivity());
                         linkingTable = new SwingDbGenericTable(database, appliData.getBaseUserData().getDeviceId(), appliData.getBaseUserData().getCompanyID(), masterLinkTableName, appliData.getActivity());
                         if (mainTable.createMainTable() && linkingTable.createMainTable()) {
@@ -13414,18 +13415,18 @@ public class SwingScriptFunctionProcessor
                                             if (!calendarNameFieldName.isEmpty() && !calendarName.isEmpty()) {
                                                 row2.setFieldValueByName(calendarNameFieldName, calendarName);
                                             }
-                                            if (!mainTable.addRow(mainRow, null) || !linkingTable.addRow(row2, null)) {
+                                            if (!mainTable.addRow(mainRow, error) || !linkingTable.addRow(row2, error)) {
                                                 param.setErrorMessage(String.format("DEVICECALENDAR_SYNCHRONIZE_MULTIDEVICE\n-----\n%s : %s : %s", SwingLanguage.getInstance()
-                                                        .getTextWithKey("SwingScript_mgGenericTableAddError", SwingLanguageKeys.App_mgGenericTableAddError), mainTable.getTableName(), ((SwingError) null).getError().getLocalizedMessage()));
+                                                        .getTextWithKey("SwingScript_mgGenericTableAddError", SwingLanguageKeys.App_mgGenericTableAddError), mainTable.getTableName(), error.getError().getLocalizedMessage()));
                                             } else {
                                                 // one device event added
                                                 eventsSaved = eventsSaved + 1;
                                             }
                                         } else {
                                             if (updateRow) {
-                                                if (!mainTable.updateRow(mainRow, null)) {
+                                                if (!mainTable.updateRow(mainRow, error)) {
                                                     param.setErrorMessage(String.format("DEVICECALENDAR_SYNCHRONIZE_MULTIDEVICE\n-----\n%s : %s : %s", SwingLanguage.getInstance()
-                                                            .getTextWithKey("SwingScript_mgGenericTableUpdateError", SwingLanguageKeys.App_mgGenericTableUpdateError), mainTable.getTableName(), ((SwingError) null).getError().getLocalizedMessage()));
+                                                            .getTextWithKey("SwingScript_mgGenericTableUpdateError", SwingLanguageKeys.App_mgGenericTableUpdateError), mainTable.getTableName(), error.getError().getLocalizedMessage()));
                                                 } else {
                                                     // one device event updated
                                                     eventsSaved = eventsSaved + 1;
@@ -13434,9 +13435,9 @@ public class SwingScriptFunctionProcessor
                                         }
                                     }
                                 }
-                                if (!mainTable.flush(null) || !linkingTable.flush(null)) {
+                                if (!mainTable.flush(error) || !linkingTable.flush(error)) {
                                     param.setErrorMessage(String.format("DEVICECALENDAR_SYNCHRONIZE_MULTIDEVICE\n-----\n%s : %s : %s", SwingLanguage.getInstance()
-                                            .getTextWithKey("SwingScript_mgGenericTableFlushError", SwingLanguageKeys.App_mgGenericTableFlushError), mainTable.getTableName(), ((SwingError) null).getError().getLocalizedMessage()));
+                                            .getTextWithKey("SwingScript_mgGenericTableFlushError", SwingLanguageKeys.App_mgGenericTableFlushError), mainTable.getTableName(), error.getError() != null ? error.getError().getLocalizedMessage() : ""));
                                     eventsSaved = 0;
                                 }
 
