@@ -12987,7 +12987,7 @@ public class SwingScriptFunctionProcessor
                                     calendarTitleFieldName = param.getArgFunction().get(12);
                                 }
 
-                                SwingError error = null;
+                                SwingError error = new SwingError();
 
                                 // Compléter la table user
                                 int nbEvent = events.size();
@@ -13133,7 +13133,7 @@ public class SwingScriptFunctionProcessor
                                         // only on success.
                                         if(mainRow == 0)
                                         {
-                                            if(!table.addRow(editedRow, null))
+                                            if(!table.addRow(editedRow, error))
                                             {
                                                 param.setErrorMessage(String.format("DEVICECALENDAR_SYNCHRONIZE\n-----\n%s : %s : %s",
                                                         SwingLanguage.getInstance().getTextWithKey("SwingScript_mgGenericTableAddError", SwingLanguageKeys.App_mgGenericTableAddError),
@@ -13147,7 +13147,7 @@ public class SwingScriptFunctionProcessor
                                         }
                                         else if(successUpdateEvent)
                                         {
-                                            if(!table.updateRow(editedRow, null))
+                                            if(!table.updateRow(editedRow, error))
                                             {
                                                 param.setErrorMessage(String.format("DEVICECALENDAR_SYNCHRONIZE\n-----\n%s : %s : %s",
                                                         SwingLanguage.getInstance().getTextWithKey("SwingScript_mgGenericTableUpdateError", SwingLanguageKeys.App_mgGenericTableUpdateError),
@@ -13182,12 +13182,12 @@ public class SwingScriptFunctionProcessor
                                     }
                                 } // end for(ContentValues event : events)
                                 // Flush table
-                                if(!table.flush(null))
+                                if(!table.flush(error))
                                 {
                                     param.setErrorMessage(String.format("DEVICECALENDAR_SYNCHRONIZE\n-----\n%s : %s : %s",
                                             SwingLanguage.getInstance().getTextWithKey("SwingScript_mgGenericTableFlushError", SwingLanguageKeys.App_mgGenericTableFlushError),
                                             table.getTableName(),
-                                            error.getError().getLocalizedMessage()));
+                                            error.getError() != null ? error.getError().getLocalizedMessage() : ""));
                                     // A failed flush reports zero treated rows, whatever was
                                     // counted in the loop.
                                     nbTreated = 0;

@@ -220,6 +220,36 @@ public class SwingDeviceTest {
     }
 
     @Test
+    public void calendarSynchronisationsSayWhenTheirRowsCannotBeWritten() {
+        String standard = "creatDate TIMESTAMP, device_ID_creat INTEGER, editDate TIMESTAMP, device_ID_edit INTEGER, syncStatus INTEGER DEFAULT 0,"
+                + " lastSync TIMESTAMP, srvExport INTEGER DEFAULT 0, company_ID INTEGER, ";
+        app = SwingShellFixture.scriptShell(db -> {
+            db.execSQL("CREATE TABLE sw_sys_metaTable (metaTable_ID INTEGER PRIMARY KEY, codeMetaTable VARCHAR(100), schemaTable VARCHAR(100), name VARCHAR(100), company_ID INTEGER, metaProperties TEXT)");
+            db.execSQL("CREATE TABLE sw_sys_metaColumn (metacolumn_ID INTEGER PRIMARY KEY, metaTable_ID INTEGER, position INTEGER, schemaColumn VARCHAR(100), schemaColumnType INTEGER,"
+                    + " schemaColumnLength INTEGER, name VARCHAR(100), mobileEdit INTEGER DEFAULT 1, mobileMask VARCHAR(100), mobileVisible INTEGER DEFAULT 1,"
+                    + " mobileMandatory INTEGER DEFAULT 0, defaultValue VARCHAR(100), metaTable_ID_foreign INTEGER, storageType INTEGER DEFAULT 0, metaProperties TEXT)");
+            db.execSQL("CREATE TABLE sw_sys_deviceMaxId (tableName VARCHAR(100), device_ID INTEGER, maxID INTEGER)");
+            db.execSQL("INSERT INTO sw_sys_metaTable (metaTable_ID, codeMetaTable, schemaTable, company_ID) VALUES (5, 'sw_data_visit', 'sw_data_visit', 1), (6, 'sw_data_visitLink', 'sw_data_visitLink', 1)");
+            db.execSQL("INSERT INTO sw_sys_metaColumn (metacolumn_ID, metaTable_ID, position, schemaColumn, schemaColumnType, schemaColumnLength) VALUES"
+                    + " (51, 5, 1, 'eventId', 4, 20), (52, 5, 2, 'title', 4, 100), (53, 5, 3, 'codeVisit', 4, 20),"
+                    + " (61, 6, 1, 'visit_ID', 2, 0), (62, 6, 2, 'customer_ID', 2, 0), (63, 6, 3, 'eventId', 4, 20)");
+            // The visit's code is required, and the calendar gives none
+            db.execSQL("CREATE TABLE sw_data_visit (visit_ID INTEGER NOT NULL PRIMARY KEY, " + standard + "eventId VARCHAR(20), title VARCHAR(100), codeVisit VARCHAR(20) NOT NULL)");
+            db.execSQL("CREATE TABLE sw_data_visitLink (visitLink_ID INTEGER NOT NULL PRIMARY KEY, " + standard + "visit_ID INTEGER, customer_ID INTEGER, eventId VARCHAR(20))");
+        });
+        app.runScript("id = DEVICECALENDAR_ADD(\"Visit Martin\", \"Review\", \"Lyon\", \"2026-12-18 10:00:00\", \"2026-12-18 11:00:00\", \"\")\nRETURN(id)");
+
+        String flushError = "An error has occurred while flushing the generic table : sw_data_visit : ";
+        assertEquals("DEVICECALENDAR_SYNCHRONIZE\n-----\n" + flushError, app.runScript("TRY\n"
+                + "n = DEVICECALENDAR_SYNCHRONIZE(\"sw_data_visit\", \"eventId\", \"title\", \"\", \"\", \"\", \"\", \"\", \"2026-12-01 00:00:00\", \"2026-12-31 00:00:00\")\n"
+                + "RETURN(n)\nCATCH\ne = GET_LAST_ERROR()\nRETURN(e)\nENDTRY"));
+        assertEquals("DEVICECALENDAR_SYNCHRONIZE_MULTIDEVICE\n-----\n" + flushError, app.runScript("TRY\n"
+                + "n = DEVICECALENDAR_SYNCHRONIZE_MULTIDEVICE(\"sw_data_visit\", \"sw_data_visitLink\", \"visit_ID\", \"customer_ID\", \"eventId\", \"7\", \"title\", \"\", \"\", \"\", \"\", \"\", "
+                + "\"2026-12-01 00:00:00\", \"2026-12-31 00:00:00\")\nRETURN(n)\nCATCH\ne = GET_LAST_ERROR()\nRETURN(e)\nENDTRY"));
+        assertEquals("0", app.appliData.getDatabase().executeScalarQueryWithString("SELECT COUNT(*) FROM sw_data_visit"));
+    }
+
+    @Test
     public void aRecordedSoundPlays() throws Exception {
         // Two seconds of 8 kHz 16-bit mono sound, as a WAV file
         AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
