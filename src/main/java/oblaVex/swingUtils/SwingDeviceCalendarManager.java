@@ -366,12 +366,17 @@ public class SwingDeviceCalendarManager {
 		        cursor.close();
 			}
 			
-			// When no calendar matches, a new visible calendar is inserted and its row id becomes
-			// the working calendar.
+			// When no calendar matches, a new visible calendar of a local account is inserted, as
+			// the provider's sync adapter for that account, and its row id becomes the working calendar.
 			if(!foundCalendar) {
 		         ContentValues cv = new ContentValues();
 
-		         Uri calendarUri = Uri.parse(CALENDARS_URI);
+		         Uri calendarUri = Uri.parse(CALENDARS_URI).buildUpon()
+		                 .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+		                 .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, calendarName)
+		                 .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL).build();
+		         cv.put(CalendarContract.Calendars.ACCOUNT_NAME, calendarName);
+		         cv.put(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL);
 		         cv.put(CalendarContract.Calendars.NAME, calendarName);
 		         cv.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, calendarName);
 		         cv.put(CalendarContract.Calendars.VISIBLE, 1);

@@ -211,11 +211,13 @@ public class SwingDeviceTest {
 
         try (Cursor event = resolver.query(CalendarContract.Events.CONTENT_URI, new String[]{CalendarContract.Events.CALENDAR_ID},
                 CalendarContract.Events._ID + " = ?", new String[]{id}, null);
-             Cursor calendar = resolver.query(CalendarContract.Calendars.CONTENT_URI, new String[]{CalendarContract.Calendars._ID},
+             Cursor calendar = resolver.query(CalendarContract.Calendars.CONTENT_URI, new String[]{CalendarContract.Calendars._ID, CalendarContract.Calendars.ACCOUNT_TYPE},
                      CalendarContract.Calendars.CALENDAR_DISPLAY_NAME + " = ?", new String[]{"Field visits"}, null)) {
             assertTrue(event.moveToFirst());
             assertTrue(calendar.moveToFirst());
             assertEquals(calendar.getLong(0), event.getLong(0));
+            // A calendar that an app adds belongs to a local account, which the provider requires
+            assertEquals(CalendarContract.ACCOUNT_TYPE_LOCAL, calendar.getString(1));
         }
     }
 
