@@ -358,7 +358,8 @@ public class SwingScriptDocument
     }
 
     /**
-     * A missing property and an empty string both give "", so callers cannot tell them apart.
+     * A missing property, a JSON null and an empty string all give "", so callers cannot tell them
+     * apart. A nested object or array gives its JSON text.
      */
     private String getPropertyOfObject(JsonElement element, String propertyName)
     {
@@ -366,8 +367,8 @@ public class SwingScriptDocument
 
         if ((element != null) && (element.isJsonObject())) {
             elementAsObject = element.getAsJsonObject();
-            if (elementAsObject.has(propertyName))
-                return elementAsObject.get(propertyName).getAsString();
+            if (elementAsObject.has(propertyName) && !elementAsObject.get(propertyName).isJsonNull())
+                return elementAsObject.get(propertyName).isJsonPrimitive() ? elementAsObject.get(propertyName).getAsString() : elementAsObject.get(propertyName).toString();
             else
                 return "";
         } else

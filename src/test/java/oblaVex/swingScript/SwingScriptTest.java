@@ -337,6 +337,17 @@ public class SwingScriptTest {
     }
 
     @Test
+    public void aPropertyHoldingNullOrAnObjectIsReadAsText() {
+        assertEquals("|{\"c\":\"1\"}|x", run("DOCGET", ""
+                + "d = DOCUMENT_CREATE_FROM_JSON(\"{'a':null,'b':{'c':'1'},'e':'x'}\")\r\n"
+                + "a = DOCUMENT_GET_PROPERTY_OF_OBJECT(d, \"a\")\r\n"
+                + "b = DOCUMENT_GET_PROPERTY_OF_OBJECT(d, \"b\")\r\n"
+                + "e = DOCUMENT_GET_PROPERTY_OF_OBJECT(d, \"e\")\r\n"
+                + "r = CONCAT(a, \"|\", b, \"|\", e)\r\n"
+                + "RETURN(r)\r\n"));
+    }
+
+    @Test
     public void anIniFileStartedEmptyGivesTheDefaultValues() {
         assertEquals("blue|red", run("INI", ""
                 + "FILE_INI_NEW(\"cfg\")\r\n"
