@@ -998,9 +998,13 @@ public class SwingDbGenericTable {
                 bRet = (manualInsertRows(updateIncrement) && bRet);
                 bRet = (manualUpdateRows() && bRet);
 
+                if (!bRet && specificError != null) specificError.setError(new Exception("DbGenericTable:Error while writing rows"));
+
                 return bRet;
             }
             catch (Exception ex) {
+
+                if (specificError != null) specificError.setError(ex);
 
                 SwingMessageBox.showException(TAG_MODULE, ex, this.context);
 

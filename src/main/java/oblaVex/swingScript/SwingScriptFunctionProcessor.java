@@ -13187,7 +13187,7 @@ public class SwingScriptFunctionProcessor
                                     param.setErrorMessage(String.format("DEVICECALENDAR_SYNCHRONIZE\n-----\n%s : %s : %s",
                                             SwingLanguage.getInstance().getTextWithKey("SwingScript_mgGenericTableFlushError", SwingLanguageKeys.App_mgGenericTableFlushError),
                                             table.getTableName(),
-                                            error.getError() != null ? error.getError().getLocalizedMessage() : ""));
+                                            error.getError().getLocalizedMessage()));
                                     // A failed flush reports zero treated rows, whatever was
                                     // counted in the loop.
                                     nbTreated = 0;
@@ -13437,7 +13437,7 @@ public class SwingScriptFunctionProcessor
                                 }
                                 if (!mainTable.flush(error) || !linkingTable.flush(error)) {
                                     param.setErrorMessage(String.format("DEVICECALENDAR_SYNCHRONIZE_MULTIDEVICE\n-----\n%s : %s : %s", SwingLanguage.getInstance()
-                                            .getTextWithKey("SwingScript_mgGenericTableFlushError", SwingLanguageKeys.App_mgGenericTableFlushError), mainTable.getTableName(), error.getError() != null ? error.getError().getLocalizedMessage() : ""));
+                                            .getTextWithKey("SwingScript_mgGenericTableFlushError", SwingLanguageKeys.App_mgGenericTableFlushError), mainTable.getTableName(), error.getError().getLocalizedMessage()));
                                     eventsSaved = 0;
                                 }
 

@@ -241,7 +241,7 @@ public class SwingDeviceTest {
         });
         app.runScript("id = DEVICECALENDAR_ADD(\"Visit Martin\", \"Review\", \"Lyon\", \"2026-12-18 10:00:00\", \"2026-12-18 11:00:00\", \"\")\nRETURN(id)");
 
-        String flushError = "An error has occurred while flushing the generic table : sw_data_visit : ";
+        String flushError = "An error has occurred while flushing the generic table : sw_data_visit : DbGenericTable:Error while writing rows";
         assertEquals("DEVICECALENDAR_SYNCHRONIZE\n-----\n" + flushError, app.runScript("TRY\n"
                 + "n = DEVICECALENDAR_SYNCHRONIZE(\"sw_data_visit\", \"eventId\", \"title\", \"\", \"\", \"\", \"\", \"\", \"2026-12-01 00:00:00\", \"2026-12-31 00:00:00\")\n"
                 + "RETURN(n)\nCATCH\ne = GET_LAST_ERROR()\nRETURN(e)\nENDTRY"));
