@@ -359,7 +359,7 @@ public class SwingScriptDocument
 
     /**
      * A missing property, a JSON null and an empty string all give "", so callers cannot tell them
-     * apart. A nested object or array gives its JSON text.
+     * apart. A nested object gives its JSON text.
      */
     private String getPropertyOfObject(JsonElement element, String propertyName)
     {
@@ -368,7 +368,7 @@ public class SwingScriptDocument
         if ((element != null) && (element.isJsonObject())) {
             elementAsObject = element.getAsJsonObject();
             if (elementAsObject.has(propertyName) && !elementAsObject.get(propertyName).isJsonNull())
-                return elementAsObject.get(propertyName).isJsonPrimitive() ? elementAsObject.get(propertyName).getAsString() : elementAsObject.get(propertyName).toString();
+                return elementAsObject.get(propertyName).isJsonObject() ? elementAsObject.get(propertyName).toString() : elementAsObject.get(propertyName).getAsString();
             else
                 return "";
         } else
