@@ -326,8 +326,8 @@ public class SwingUniSearchQueryCriteria
         {
             queryBuilder.innerAppend(" ");
 
-            if (this.fieldDataType == SwingDbDataType.DateTime || this.fieldDataType == SwingDbDataType.Varchar || this.fieldDataType == SwingDbDataType.Text)
-                queryBuilder.innerAppend("'");
+            // Every value is a quoted literal, numbers too (SQLite compares '15' with a number column as 15).
+            queryBuilder.innerAppend("'");
 
             if (this.operatorType == SwingComparisonOperatorType.EndWith || this.operatorType == SwingComparisonOperatorType.Contains)
                 queryBuilder.innerAppend("%");
@@ -376,8 +376,7 @@ public class SwingUniSearchQueryCriteria
             if (this.operatorType == SwingComparisonOperatorType.StartWith || this.operatorType == SwingComparisonOperatorType.Contains)
                 queryBuilder.innerAppend("%");
 
-            if (this.fieldDataType == SwingDbDataType.DateTime || this.fieldDataType == SwingDbDataType.Varchar || this.fieldDataType == SwingDbDataType.Text)
-                queryBuilder.innerAppend("'");
+            queryBuilder.innerAppend("'");
         }
 
         return queryBuilder.getText().toString();

@@ -147,6 +147,19 @@ public class SwingUniSearchViewTest {
     }
 
     @Test
+    public void typedDigitsSearchANumberColumn() throws Exception {
+        SwingShellMainView shell = startShellWithSearch(null,
+            "UPDATE sw_data_confXmlModel SET dataContentMobile = replace(dataContentMobile, 'fieldName=\"name\" fieldDataType=\"Varchar\"',"
+                + " 'fieldName=\"customer_ID\" fieldDataType=\"Integer\"') WHERE confXmlModel_ID = 11");
+        SwingUniSearchView search = openSearch(shell);
+        String all = "[Bernard / Paris, Dubois / Lyon, Martin / Lyon, O'Neil / Lille]";
+        assertEquals(all, waitForRows(search, all));
+
+        find(search, EditText.class).setText("2");
+        assertEquals("[Bernard / Paris]", waitForRows(search, "[Bernard / Paris]"));
+    }
+
+    @Test
     public void unreadableQueryModelIsReportedAndNothingIsListed() throws Exception {
         SwingShellMainView shell = startShellWithSearch(null,
             "UPDATE sw_data_confXmlModel SET dataContentMobile = '<UniSearchQuery><Query' WHERE confXmlModel_ID = 11");
