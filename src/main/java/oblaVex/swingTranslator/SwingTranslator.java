@@ -55,6 +55,8 @@ public class SwingTranslator implements SwingScriptListener {
     private HashMap<RegExp, Pattern> dictRegExp;
     private final int FIND_FALSE = 0;
     private final int FIND_TRUE = 1;
+    // Stands for '<' in a control's value until the tags are processed, so typed text is never read as a tag.
+    private static final char VALUE_LT = '\uFFFF';
 
     //Constructors -------------------------------------------------------------------------------
    public SwingTranslator(SwingAppliData appliData) {
@@ -170,7 +172,7 @@ public class SwingTranslator implements SwingScriptListener {
                             ctrlValue = SwingStringEx.getSQLCompliantString(ctrlValue);
                         }
 
-                        stringTranslated.innerReplace(keyName, ctrlValue);
+                        stringTranslated.innerReplace(keyName, ctrlValue.replace('<', VALUE_LT));
                         matcherKeys = matcherKeys.reset(stringTranslated.getText());
 
                         if (isDebug) {
@@ -198,7 +200,7 @@ public class SwingTranslator implements SwingScriptListener {
                         ctrlData = SwingStringEx.getSQLCompliantString(ctrlData);
                     }
 
-                    stringTranslated.innerReplace(keyName, ctrlData);
+                    stringTranslated.innerReplace(keyName, ctrlData.replace('<', VALUE_LT));
                     matcherKeys = matcherKeys.reset(stringTranslated.getText());
 
                     if (isDebug) {
@@ -337,7 +339,7 @@ public class SwingTranslator implements SwingScriptListener {
                 Matcher matcherKeys = pattern.matcher(stringTranslated.getText());
                 while (matcherKeys.find()) {
                     String keyName = matcherKeys.group();
-                    String sql = keyName.substring(5, keyName.length() - 6);
+                    String sql = keyName.substring(5, keyName.length() - 6).replace(VALUE_LT, '<');
 
                     SwingDatabaseQuery queryEx = appliData.getDatabase().databaseQueryFactoryWithQuery(sql);
                     String result = queryEx.executeScalarQuery();
@@ -372,7 +374,7 @@ public class SwingTranslator implements SwingScriptListener {
                 Matcher matcherKeys = pattern.matcher(stringTranslated.getText());
                 while (matcherKeys.find()) {
                     String keyName = matcherKeys.group();
-                    String sql = "SELECT " + keyName.substring(6, keyName.length() - 7);
+                    String sql = "SELECT " + keyName.substring(6, keyName.length() - 7).replace(VALUE_LT, '<');
                     SwingDatabaseQuery queryEx = appliData.getDatabase().databaseQueryFactoryWithQuery(sql);
                     String result = queryEx.executeScalarQuery();
                     if (appliData.getDatabase().getLastSqlError() != null) {
@@ -471,7 +473,7 @@ public class SwingTranslator implements SwingScriptListener {
                 while (matcherKeys.find()) {
 
                     String keyName = matcherKeys.group();
-                    String htmlKey = keyName.substring(12, keyName.length() - 13).trim();
+                    String htmlKey = keyName.substring(12, keyName.length() - 13).trim().replace(VALUE_LT, '<');
 
                     String result;
                     int objectReplacementChar = 0xFFFC;
@@ -516,7 +518,7 @@ public class SwingTranslator implements SwingScriptListener {
                 Matcher matcherKeys = pattern.matcher(stringTranslated.getText());
                 while (matcherKeys.find()) {
                     String keyName = matcherKeys.group();
-                    String scriptKey = keyName.substring(8, keyName.length() - 9);
+                    String scriptKey = keyName.substring(8, keyName.length() - 9).replace(VALUE_LT, '<');
                     SwingScript script = new SwingScript(appliData);
 
                     String scriptCode = scriptKey;
@@ -670,7 +672,7 @@ public class SwingTranslator implements SwingScriptListener {
                 return getTranslatedString(stringTranslated.getText().toString(), currentLine, view, dataRow, isForSql, codeLanguage);
             }
 
-            return stringTranslated.getText().toString();
+            return stringTranslated.getText().toString().replace(VALUE_LT, '<');
         }
 
         return "";

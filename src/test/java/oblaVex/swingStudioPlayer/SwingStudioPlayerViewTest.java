@@ -114,6 +114,17 @@ public class SwingStudioPlayerViewTest {
     }
 
     @Test
+    public void aTagTypedIntoAFieldIsTakenAsTextByATemplate() {
+        app.execute("INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, metaColumn_ID, component, left, top, width, height, proposal, orderNumber) "
+                + "VALUES (40, 30, 'txtName', 8, 'TextBox', 10, 10, 200, 30, '<TextBox modelVersion=\"1\"><Config inlineEdition=\"1\"/></TextBox>', 1)");
+        SwingStudioPlayerView form = app.openForm();
+        find(form, EditText.class).setText("<calc>6*7</calc>");
+
+        assertEquals("Name: <calc>6*7</calc> (16)", app.appliData.getTranslator().getTranslatedString(
+                "Name: <ctrl>txtName</ctrl> (<sql>SELECT length('<ctrl>txtName</ctrl>')</sql>)", null, form));
+    }
+
+    @Test
     public void aButtonScriptColoursFillsAndAddsControlsOfItsForm() {
         app.execute("INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, proposal, orderNumber) "
                         + "VALUES (40, 30, 'lblTitle', 'Label', 10, 10, 200, 30, '<Label modelVersion=\"1\"><Common text=\"Customer\"/></Label>', 1)",
