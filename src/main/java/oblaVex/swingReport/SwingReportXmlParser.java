@@ -443,9 +443,13 @@ public class SwingReportXmlParser extends DefaultHandler {
 
         } else if (localName.equals("GlobalFont")) { // Parse Etat Global Font
             // Global font values are stored only when GlobalFont closes, after any nested
-            // ForeColor has been committed.
+            // ForeColor has been committed. The report keeps no global style, so its flags are
+            // reset for the first element Font.
             reportDefinition.setGlobalFontName(otherFontName);
             reportDefinition.setGlobalFontSize(fontSize);
+            fontBold = false;
+            fontItalic = false;
+            fontUnderline = false;
         } else if (localName.equals("Font")) { // Parse Element Font
             // Style flags are reset after use so the next Font starts plain. Name and size were
             // re-read at this Font's start tag, and a missing attribute gives a null name.

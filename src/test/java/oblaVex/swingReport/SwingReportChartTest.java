@@ -1,6 +1,7 @@
 package oblaVex.swingReport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.itextpdf.text.pdf.BaseFont;
@@ -54,7 +55,7 @@ public class SwingReportChartTest {
 
     @After
     public void tearDown() {
-        app.close();
+        if (app != null) app.close();
     }
 
     /** The report definition as the server stores it: zlib-compressed XML. */
@@ -191,6 +192,16 @@ public class SwingReportChartTest {
         String roboto = BaseFont.createFont("src/main/assets/fonts/Roboto-Regular.ttf", BaseFont.CP1252, false).getPostscriptFontName();
         assertEquals(1, fonts.size());
         assertTrue(fonts.get(0), fonts.get(0).startsWith("Sales in ") && fonts.get(0).endsWith("+" + roboto));
+    }
+
+    @Test
+    public void anElementsFontAfterABoldGlobalFontIsPlain() {
+        String title = "<Etat table=\"sw_data_sale\"><GlobalFont otherFontName=\"Arial\" size=\"8\"><Bold/><Italic/><Underline/></GlobalFont>"
+                + "<Section name=\"Detail\" type=\"Detail\" height=\"40\" visible=\"1\"><Element name=\"Title\" left=\"0\" top=\"0\" width=\"300\""
+                + " height=\"20\" type=\"Text\"><Font otherFontName=\"Arial\" size=\"8\"/><Texte>Sales</Texte></Element></Section></Etat>";
+        SwingReportElementDefinition element = new SwingReportXmlParser(title).parseXmlData().getSectionDefinitions().get(0).getElementDefinitions().get(0);
+
+        assertFalse(element.isBold() || element.isItalic() || element.isUnderline());
     }
 
     /** The highest row where this column has this colour. */
