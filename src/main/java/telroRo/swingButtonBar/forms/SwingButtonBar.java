@@ -127,6 +127,8 @@ public class SwingButtonBar extends SwingOutlineFrameLayout implements SwingCont
     private boolean loadConfiguration(String xmlContentData)
     {
         boolean result = false;
+        // A control built from attributes and loaded for debug has no appliData: its own context shows the messages.
+        Context activity = (this.appliData != null) ? this.appliData.getActivity() : this.getContext();
 
         // Null or empty XML is not parsed. The user gets a message and the method returns false.
         if ((xmlContentData != null) && (xmlContentData.length() > 0)) {
@@ -138,7 +140,7 @@ public class SwingButtonBar extends SwingOutlineFrameLayout implements SwingCont
             } catch (IOException ioException) {
                 // An IOException leaves buttonBarConfig null, so it ends up in the message branch
                 // below.
-                this.debug.addDebug(this.TAG_MODULE, this.TAG_CALLER, "loadConfiguration", "Parsing error", SwingDebug.getExceptionShortMsg(ioException), SwingDebugLogLevel.INFORMATION, this.appliData.getActivity());
+                this.debug.addDebug(this.TAG_MODULE, this.TAG_CALLER, "loadConfiguration", "Parsing error", SwingDebug.getExceptionShortMsg(ioException), SwingDebugLogLevel.INFORMATION, activity);
             }
             // Check if the parsing was successful
             if (this.buttonBarConfig != null) {
@@ -146,10 +148,10 @@ public class SwingButtonBar extends SwingOutlineFrameLayout implements SwingCont
                 // error.
                 result = true;
             } else {
-                SwingMessageBox.showInfoMessage(SwingLanguage.getInstance().getTextWithKey("SwingButtonBar_mgXmlParsingFailed", SwingLanguageKeys.App_mgXmlParsingFailed), "SwingButtonBar", this.appliData.getActivity());
+                SwingMessageBox.showInfoMessage(SwingLanguage.getInstance().getTextWithKey("SwingButtonBar_mgXmlParsingFailed", SwingLanguageKeys.App_mgXmlParsingFailed), "SwingButtonBar", activity);
             }
         } else {
-            SwingMessageBox.showInfoMessage(SwingLanguage.getInstance().getTextWithKey("SwingButtonBar_mgXmlDataNotDefined", SwingLanguageKeys.App_mgXmlDataNotDefined), "SwingButtonBar", this.appliData.getActivity());
+            SwingMessageBox.showInfoMessage(SwingLanguage.getInstance().getTextWithKey("SwingButtonBar_mgXmlDataNotDefined", SwingLanguageKeys.App_mgXmlDataNotDefined), "SwingButtonBar", activity);
         }
 
         return (result);
