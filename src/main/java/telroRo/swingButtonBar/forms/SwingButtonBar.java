@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -295,6 +296,16 @@ public class SwingButtonBar extends SwingOutlineFrameLayout implements SwingCont
     public void updateDisplay()
     {
         this.setEnabled(this.controlProperties.isEnabled());
+    }
+
+    /**
+     * The button bar view takes its touches whatever its state, so a disabled control keeps them
+     * from it.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev)
+    {
+        return !this.isEnabled() || super.onInterceptTouchEvent(ev);
     }
 
     /**
