@@ -470,8 +470,10 @@ public class SwingNumericUpDownInline extends AppCompatEditText implements Swing
 				double d = SwingConvert.stringToDouble(editable.toString());
 				if(d < minimum)
 				{
+					// A value from 0 up may be the first digits of one in range (minimum 10, typing
+					// "15" gives "1" first): its text stays and the control's value is the minimum.
+					valueChanged = (d < 0);
 					d = minimum;
-					valueChanged = true;
 				}
 				else if(d > maximum)
 				{
@@ -486,7 +488,7 @@ public class SwingNumericUpDownInline extends AppCompatEditText implements Swing
 				}
 			}
 
-			// Out-of-range text is replaced by the clamped value, which re-enters this watcher.
+			// Other out-of-range text is replaced by the clamped value, which re-enters this watcher.
 			// The second pass is in range and stores it. With maximum 100, typing "150" becomes
 			// "100".
 			if(valueChanged)
