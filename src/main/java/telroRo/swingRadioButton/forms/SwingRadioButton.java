@@ -182,6 +182,11 @@ public class SwingRadioButton extends SwingOutlineLinearLayout implements SwingC
 	/** Create buttons from items */
 	public void refreshCollectionDisplay()
 	{
+		// The buttons of an earlier call go first, so the row shows the current items once.
+		for (int i=getChildCount()-1; i>=0; i--)
+		{
+			if (getChildAt(i) instanceof SwingButtonAutoBg) removeViewAt(i);
+		}
 		for (int i=0; i<items.size(); i++)
 		{
 			// Create bt
