@@ -69,8 +69,13 @@ public class SwingLayersViewGroup extends RelativeLayout implements SwingGesture
 			this.addView(layer);
 		}
 		else {
-			/* set the gesture listener */
-			layer.setGestureDetectorListener(this);
+			/* set the gesture listener, which passes the gestures on with this layer's code */
+			layer.setGestureDetectorListener(new SwingGestureDetectorListener() {
+				@Override
+				public void didMakeGesture(SwingGestureDetector.SwingGestureEvent gestureEvent) {
+					didMakeGestureOnLayer(layerCode, gestureEvent);
+				}
+			});
 			this.addView(layer);
 		}
 		
@@ -315,12 +320,14 @@ public class SwingLayersViewGroup extends RelativeLayout implements SwingGesture
 	@Override
   public void didMakeGesture(SwingGestureDetector.SwingGestureEvent gestureEvent) {
 		/* listened to gesture in the layersView */
-		this.listener.didMakeGestureOnLayer("", gestureEvent);
+		didMakeGestureOnLayer("", gestureEvent);
   }
 
 	@Override
   public void didMakeGestureOnLayer(String layerCode, SwingGestureDetector.SwingGestureEvent gestureEvent) {
-		
+		/* notify listener */
+		if (listener != null)
+			listener.didMakeGestureOnLayer(layerCode, gestureEvent);
   }
 
 	public void setListener(SwingLayersViewListener listener){

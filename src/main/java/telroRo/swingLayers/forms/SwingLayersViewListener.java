@@ -3,7 +3,7 @@ package telroRo.swingLayers.forms;
 import oblaVex.swingUtils.SwingGestureDetector;
 
 /**
- * Callbacks from a layer or group; layerCode is empty for gestures passed up by the group.
+ * Callbacks from a layer or group; for a gesture, layerCode is the code of the layer it was made on.
  */
 public interface SwingLayersViewListener {
 	public void didMakeGestureOnLayer(String layerCode, SwingGestureDetector.SwingGestureEvent gesture);
