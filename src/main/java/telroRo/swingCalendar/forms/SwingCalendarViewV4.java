@@ -324,7 +324,7 @@ public class SwingCalendarViewV4 extends SwingOutlineRelativeLayout implements S
         }
         else
         {
-            //Selection de la date
+            //Selection de la date (setSelectedDate fires the date-changed event)
             setSelectedDate(date);
 
             //Ajout de la variable
@@ -335,7 +335,6 @@ public class SwingCalendarViewV4 extends SwingOutlineRelativeLayout implements S
             // The value is cleared first, so listeners see a date selection with no selected
             // event.
             valueChangedEventManager.callMethod();
-            selectedDateChangedEventManager.callMethod();
         }
     }
 
