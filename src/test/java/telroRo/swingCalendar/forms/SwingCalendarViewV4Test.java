@@ -3,6 +3,9 @@ package telroRo.swingCalendar.forms;
 import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.find;
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Color;
+import android.widget.TextView;
+
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -14,6 +17,7 @@ import org.threeten.bp.LocalDateTime;
 
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
 import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
+import telroRo.swingCalendar.forms.swingCalendarDayView.SwingCalendarDayEventView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRealViewAnimator.class)
@@ -50,4 +54,13 @@ public class SwingCalendarViewV4Test {
         assertEquals(1, dateChanges.get());
     }
 
+    @Test
+    public void aSelectedEventShowsItsTextInItsColour() {
+        SwingCalendarDayEventView visit = find(calendar, SwingCalendarDayEventView.class);
+        assertEquals(Color.parseColor("#21729C"), find(visit, TextView.class).getCurrentTextColor());
+
+        SwingShellFixture.tap(visit);
+        app.play();
+        assertEquals(Color.WHITE, find(visit, TextView.class).getCurrentTextColor());
+    }
 }

@@ -287,6 +287,14 @@ public class SwingCalendarDayEventView extends RelativeLayout implements SwingGe
             lockIcon.setColorFilter(UNSELECTED_TEXT_COLOR);
         }
 
+        // The text lines take the event's text colour when selected, as initTextViews chooses it;
+        // an event that none of its themes gives a text colour (0) keeps the unselected one.
+        for (int i = 0; i < getChildCount(); i++)
+        {
+            if (getChildAt(i) instanceof TextView)
+                ((TextView) getChildAt(i)).setTextColor(isSelected && canBeSelected() && eventItem.getTextColor() != 0 ? eventItem.getTextColor() : UNSELECTED_TEXT_COLOR);
+        }
+
         invalidate();
     }
 
