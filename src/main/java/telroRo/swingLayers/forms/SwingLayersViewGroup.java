@@ -290,7 +290,9 @@ public class SwingLayersViewGroup extends RelativeLayout implements SwingGesture
 	}
 	
 	public void playAnimation(String animationCode, String layerCode,boolean reversed){
-		layers.get(layerCode).startAnimation(animationCode,reversed);
+		// A code that names no layer plays nothing.
+		if (layers.get(layerCode) != null)
+			layers.get(layerCode).startAnimation(animationCode,reversed);
 		this.postInvalidate();
 	}
 	
@@ -301,8 +303,11 @@ public class SwingLayersViewGroup extends RelativeLayout implements SwingGesture
 	}
 	
 	public void getLayerLocationInView(String layerCode, RectF rect){
-		// Edges come from the last layout, in this group's coordinates.
+		// Edges come from the last layout, in this group's coordinates. A code that names no
+		// layer leaves the rectangle as it is.
 		SwingLayersView view = layers.get(layerCode);
+		if (view == null)
+			return;
 		rect.top = view.getTop();
 		rect.left = view.getLeft();
 		rect.right = view.getRight();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.ViewConfiguration;
 
@@ -38,6 +39,16 @@ public class SwingLayersViewGroupTest {
         });
         tap(group.getChildAt(1));
         assertEquals(List.of("L2 Single_Tap"), touched);
+    }
+
+    @Test
+    public void aCodeThatNamesNoLayerHasNoLocationAndPlaysNothing() {
+        SwingLayersViewGroup group = new SwingLayersViewGroup(SwingLayersViewGroup.SwingLayersMode.Simple, Robolectric.buildActivity(Activity.class).setup().get());
+        group.addLayer("L1");
+        RectF rect = new RectF();
+        group.getLayerLocationInView("L9", rect);
+        group.playAnimation("fade", "L9", false);
+        assertEquals(new RectF(), rect);
     }
 
     private static void tap(android.view.View layer) {
