@@ -4239,7 +4239,7 @@ public class SwingScriptFunctionProcessor
                     otaURL = "https://apps2.vendor.example/Version/Upgrade?solution=%solution%&platform=ANDROID&CompanyCode=%code%&channel=%channel%";
                     otaURL = otaURL.replace("%channel%", (playerChannel == null || playerChannel.length() == 0) ? "Release" : playerChannel);
                 } else
-                    otaURL = "http://apps.vendor.example/redir.aspx?platform=Android&solution=%solution%&code=%code%";
+                    otaURL = "https://apps.vendor.example/redir.aspx?platform=Android&solution=%solution%&code=%code%";
             }
             final String applicationUrlFN = otaURL.replace("%code%", this.appliData.getBaseUserData().getCompanyCode()).replace("%solution%", this.appliData.getApplication().getApplicationSolution());
             this.appliData.getActivity().runOnUiThread(new Runnable()
@@ -12987,7 +12987,7 @@ public class SwingScriptFunctionProcessor
                                     calendarTitleFieldName = param.getArgFunction().get(12);
                                 }
 
-                                SwingError error = null;
+                                SwingError error = new SwingError();
 
                                 // Compléter la table user
                                 int nbEvent = events.size();
@@ -13133,7 +13133,7 @@ public class SwingScriptFunctionProcessor
                                         // only on success.
                                         if(mainRow == 0)
                                         {
-                                            if(!table.addRow(editedRow, null))
+                                            if(!table.addRow(editedRow, error))
                                             {
                                                 param.setErrorMessage(String.format("DEVICECALENDAR_SYNCHRONIZE\n-----\n%s : %s : %s",
                                                         SwingLanguage.getInstance().getTextWithKey("SwingScript_mgGenericTableAddError", SwingLanguageKeys.App_mgGenericTableAddError),
@@ -13147,7 +13147,7 @@ public class SwingScriptFunctionProcessor
                                         }
                                         else if(successUpdateEvent)
                                         {
-                                            if(!table.updateRow(editedRow, null))
+                                            if(!table.updateRow(editedRow, error))
                                             {
                                                 param.setErrorMessage(String.format("DEVICECALENDAR_SYNCHRONIZE\n-----\n%s : %s : %s",
                                                         SwingLanguage.getInstance().getTextWithKey("SwingScript_mgGenericTableUpdateError", SwingLanguageKeys.App_mgGenericTableUpdateError),
@@ -13182,7 +13182,7 @@ public class SwingScriptFunctionProcessor
                                     }
                                 } // end for(ContentValues event : events)
                                 // Flush table
-                                if(!table.flush(null))
+                                if(!table.flush(error))
                                 {
                                     param.setErrorMessage(String.format("DEVICECALENDAR_SYNCHRONIZE\n-----\n%s : %s : %s",
                                             SwingLanguage.getInstance().getTextWithKey("SwingScript_mgGenericTableFlushError", SwingLanguageKeys.App_mgGenericTableFlushError),
@@ -13315,6 +13315,7 @@ public class SwingScriptFunctionProcessor
                         // we must add or update the correct rows in the rigth table
                         SwingDbGenericTable mainTable;
                         SwingDbGenericTable linkingTable;
+                        SwingError error = new SwingError();
                         mainTable = new SwingDbGenericTable(database, appliData.getBaseUserData().getDeviceId(), appliData.getBaseUserData().getCompanyID(), tableName, appliData.getActivity());
                         linkingTable = new SwingDbGenericTable(database, appliData.getBaseUserData().getDeviceId(), appliData.getBaseUserData().getCompanyID(), masterLinkTableName, appliData.getActivity());
                         if (mainTable.createMainTable() && linkingTable.createMainTable()) {
@@ -13414,18 +13415,18 @@ public class SwingScriptFunctionProcessor
                                             if (!calendarNameFieldName.isEmpty() && !calendarName.isEmpty()) {
                                                 row2.setFieldValueByName(calendarNameFieldName, calendarName);
                                             }
-                                            if (!mainTable.addRow(mainRow, null) || !linkingTable.addRow(row2, null)) {
+                                            if (!mainTable.addRow(mainRow, error) || !linkingTable.addRow(row2, error)) {
                                                 param.setErrorMessage(String.format("DEVICECALENDAR_SYNCHRONIZE_MULTIDEVICE\n-----\n%s : %s : %s", SwingLanguage.getInstance()
-                                                        .getTextWithKey("SwingScript_mgGenericTableAddError", SwingLanguageKeys.App_mgGenericTableAddError), mainTable.getTableName(), ((SwingError) null).getError().getLocalizedMessage()));
+                                                        .getTextWithKey("SwingScript_mgGenericTableAddError", SwingLanguageKeys.App_mgGenericTableAddError), mainTable.getTableName(), error.getError().getLocalizedMessage()));
                                             } else {
                                                 // one device event added
                                                 eventsSaved = eventsSaved + 1;
                                             }
                                         } else {
                                             if (updateRow) {
-                                                if (!mainTable.updateRow(mainRow, null)) {
+                                                if (!mainTable.updateRow(mainRow, error)) {
                                                     param.setErrorMessage(String.format("DEVICECALENDAR_SYNCHRONIZE_MULTIDEVICE\n-----\n%s : %s : %s", SwingLanguage.getInstance()
-                                                            .getTextWithKey("SwingScript_mgGenericTableUpdateError", SwingLanguageKeys.App_mgGenericTableUpdateError), mainTable.getTableName(), ((SwingError) null).getError().getLocalizedMessage()));
+                                                            .getTextWithKey("SwingScript_mgGenericTableUpdateError", SwingLanguageKeys.App_mgGenericTableUpdateError), mainTable.getTableName(), error.getError().getLocalizedMessage()));
                                                 } else {
                                                     // one device event updated
                                                     eventsSaved = eventsSaved + 1;
@@ -13434,9 +13435,9 @@ public class SwingScriptFunctionProcessor
                                         }
                                     }
                                 }
-                                if (!mainTable.flush(null) || !linkingTable.flush(null)) {
+                                if (!mainTable.flush(error) || !linkingTable.flush(error)) {
                                     param.setErrorMessage(String.format("DEVICECALENDAR_SYNCHRONIZE_MULTIDEVICE\n-----\n%s : %s : %s", SwingLanguage.getInstance()
-                                            .getTextWithKey("SwingScript_mgGenericTableFlushError", SwingLanguageKeys.App_mgGenericTableFlushError), mainTable.getTableName(), ((SwingError) null).getError().getLocalizedMessage()));
+                                            .getTextWithKey("SwingScript_mgGenericTableFlushError", SwingLanguageKeys.App_mgGenericTableFlushError), mainTable.getTableName(), error.getError().getLocalizedMessage()));
                                     eventsSaved = 0;
                                 }
 

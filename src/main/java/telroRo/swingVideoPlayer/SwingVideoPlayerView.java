@@ -102,7 +102,6 @@ public class SwingVideoPlayerView extends SwingOutlineFrameLayout implements Swi
     protected void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        super.onDetachedFromWindow();
 
         // A visible controller is hidden when the configuration changes.
         if (mediaController != null && mediaController.isShowing())
@@ -112,7 +111,7 @@ public class SwingVideoPlayerView extends SwingOutlineFrameLayout implements Swi
     @Override
     protected void onDetachedFromWindow()
     {
-        super.onAttachedToWindow();
+        super.onDetachedFromWindow();
 
         // The file stream is closed on detach. It is reopened from contentURL on attach.
         closeAndReleaseVideoStreams();
@@ -121,6 +120,8 @@ public class SwingVideoPlayerView extends SwingOutlineFrameLayout implements Swi
     @Override
     protected void onAttachedToWindow()
     {
+        super.onAttachedToWindow();
+
         // Does nothing until playMedia has stored a contentURL.
         openAndHookVideoStreams();
     }

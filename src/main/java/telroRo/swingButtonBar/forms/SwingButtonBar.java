@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -127,6 +128,8 @@ public class SwingButtonBar extends SwingOutlineFrameLayout implements SwingCont
     private boolean loadConfiguration(String xmlContentData)
     {
         boolean result = false;
+        // A control built from attributes and loaded for debug has no appliData: its own context shows the messages.
+        Context activity = (this.appliData != null) ? this.appliData.getActivity() : this.getContext();
 
         // Null or empty XML is not parsed. The user gets a message and the method returns false.
         if ((xmlContentData != null) && (xmlContentData.length() > 0)) {
@@ -138,7 +141,7 @@ public class SwingButtonBar extends SwingOutlineFrameLayout implements SwingCont
             } catch (IOException ioException) {
                 // An IOException leaves buttonBarConfig null, so it ends up in the message branch
                 // below.
-                this.debug.addDebug(this.TAG_MODULE, this.TAG_CALLER, "loadConfiguration", "Parsing error", SwingDebug.getExceptionShortMsg(ioException), SwingDebugLogLevel.INFORMATION, this.appliData.getActivity());
+                this.debug.addDebug(this.TAG_MODULE, this.TAG_CALLER, "loadConfiguration", "Parsing error", SwingDebug.getExceptionShortMsg(ioException), SwingDebugLogLevel.INFORMATION, activity);
             }
             // Check if the parsing was successful
             if (this.buttonBarConfig != null) {
@@ -146,10 +149,10 @@ public class SwingButtonBar extends SwingOutlineFrameLayout implements SwingCont
                 // error.
                 result = true;
             } else {
-                SwingMessageBox.showInfoMessage(SwingLanguage.getInstance().getTextWithKey("SwingButtonBar_mgXmlParsingFailed", SwingLanguageKeys.App_mgXmlParsingFailed), "SwingButtonBar", this.appliData.getActivity());
+                SwingMessageBox.showInfoMessage(SwingLanguage.getInstance().getTextWithKey("SwingButtonBar_mgXmlParsingFailed", SwingLanguageKeys.App_mgXmlParsingFailed), "SwingButtonBar", activity);
             }
         } else {
-            SwingMessageBox.showInfoMessage(SwingLanguage.getInstance().getTextWithKey("SwingButtonBar_mgXmlDataNotDefined", SwingLanguageKeys.App_mgXmlDataNotDefined), "SwingButtonBar", this.appliData.getActivity());
+            SwingMessageBox.showInfoMessage(SwingLanguage.getInstance().getTextWithKey("SwingButtonBar_mgXmlDataNotDefined", SwingLanguageKeys.App_mgXmlDataNotDefined), "SwingButtonBar", activity);
         }
 
         return (result);
@@ -293,6 +296,16 @@ public class SwingButtonBar extends SwingOutlineFrameLayout implements SwingCont
     public void updateDisplay()
     {
         this.setEnabled(this.controlProperties.isEnabled());
+    }
+
+    /**
+     * The button bar view takes its touches whatever its state, so a disabled control keeps them
+     * from it.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev)
+    {
+        return !this.isEnabled() || super.onInterceptTouchEvent(ev);
     }
 
     /**

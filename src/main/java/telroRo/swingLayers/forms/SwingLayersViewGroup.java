@@ -69,8 +69,13 @@ public class SwingLayersViewGroup extends RelativeLayout implements SwingGesture
 			this.addView(layer);
 		}
 		else {
-			/* set the gesture listener */
-			layer.setGestureDetectorListener(this);
+			/* set the gesture listener, which passes the gestures on with this layer's code */
+			layer.setGestureDetectorListener(new SwingGestureDetectorListener() {
+				@Override
+				public void didMakeGesture(SwingGestureDetector.SwingGestureEvent gestureEvent) {
+					didMakeGestureOnLayer(layerCode, gestureEvent);
+				}
+			});
 			this.addView(layer);
 		}
 		
@@ -285,7 +290,9 @@ public class SwingLayersViewGroup extends RelativeLayout implements SwingGesture
 	}
 	
 	public void playAnimation(String animationCode, String layerCode,boolean reversed){
-		layers.get(layerCode).startAnimation(animationCode,reversed);
+		// A code that names no layer plays nothing.
+		if (layers.get(layerCode) != null)
+			layers.get(layerCode).startAnimation(animationCode,reversed);
 		this.postInvalidate();
 	}
 	
@@ -296,8 +303,11 @@ public class SwingLayersViewGroup extends RelativeLayout implements SwingGesture
 	}
 	
 	public void getLayerLocationInView(String layerCode, RectF rect){
-		// Edges come from the last layout, in this group's coordinates.
+		// Edges come from the last layout, in this group's coordinates. A code that names no
+		// layer leaves the rectangle as it is.
 		SwingLayersView view = layers.get(layerCode);
+		if (view == null)
+			return;
 		rect.top = view.getTop();
 		rect.left = view.getLeft();
 		rect.right = view.getRight();
@@ -315,12 +325,14 @@ public class SwingLayersViewGroup extends RelativeLayout implements SwingGesture
 	@Override
   public void didMakeGesture(SwingGestureDetector.SwingGestureEvent gestureEvent) {
 		/* listened to gesture in the layersView */
-		this.listener.didMakeGestureOnLayer("", gestureEvent);
+		didMakeGestureOnLayer("", gestureEvent);
   }
 
 	@Override
   public void didMakeGestureOnLayer(String layerCode, SwingGestureDetector.SwingGestureEvent gestureEvent) {
-		
+		/* notify listener */
+		if (listener != null)
+			listener.didMakeGestureOnLayer(layerCode, gestureEvent);
   }
 
 	public void setListener(SwingLayersViewListener listener){
