@@ -534,6 +534,8 @@ public class SwingShellSubView extends SwingNavigationView implements
 		// fields while the image is decoded.
 		private final SwingAppliData appliData = SwingShellSubView.this.appliData;
 		private final SwingShellNotificationBar notificationBar = SwingShellSubView.this.notificationBar;
+		// A theme image chosen by NODE_BACKGROUND_THEMEIMAGE replaces the layout type's image.
+		private final String customCodeImage = SwingShellSubView.this.customCodeImage;
 		// Handed to the view on the UI thread, in onPostExecute.
 		private BitmapDrawable image;
 
@@ -562,7 +564,9 @@ public class SwingShellSubView extends SwingNavigationView implements
 			boolean isLandscape = appliData.getShell().getShellMainView().isLandscapeMode();
 			SwingUITheme theme = appliData.getUITheme();
 
-			switch (layoutType) {
+			if (customCodeImage != null)
+				image = theme.themeImage(customCodeImage, viewWidth, viewHeight);
+			else switch (layoutType) {
 			case Node:
 				image = theme.themeImage(isLandscape ? "ShellNodeBackgroundLandscape"
 						: "ShellNodeBackgroundPortrait",
@@ -608,8 +612,9 @@ public class SwingShellSubView extends SwingNavigationView implements
 	public void changeBackgroundImageWithCodeImage(String codeImage) {
 		if (codeImage != null && appliData != null) {
 			customCodeImage = codeImage;
-			backgroundImage = this.appliData.getUITheme()
-					.themeImageDrawable(customCodeImage);
+			// Decoded and applied as the refreshes do it, on the UI thread since a script calls
+			// this from its own thread; the image stays through later refreshes.
+			appliData.getActivity().runOnUiThread(this::setBackgroundToView);
 		}
 	}
 

@@ -2,6 +2,7 @@ package oblaVex.swingShell.forms.swingShellMainView;
 
 import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -102,6 +104,18 @@ public class SwingShellMainViewTest {
         // The decoding ends without reaching into the released page
         decoding.forEach(Runnable::run);
         app.play();
+    }
+
+    @Test
+    public void aThemeImageAScriptSetsAsTheNodesBackgroundShowsAndStaysThroughARefresh() {
+        SwingShellSubView home = app.shell.getCurrentView();
+        app.runScript("NODE_BACKGROUND_THEMEIMAGE(\"ICON_CUST\")\r\n");
+        app.playUntil("the image", () -> home.getBackground() instanceof BitmapDrawable);
+
+        // A rotation decodes the background again
+        home.setBackgroundToView();
+        app.playUntil("the image again", () -> home.getBackground() instanceof BitmapDrawable);
+        assertFalse(((BitmapDrawable) home.getBackground()).getBitmap().isRecycled());
     }
 
     @Test
