@@ -57,7 +57,7 @@ public class SwingNavigationControllerView extends ViewFlipper implements SwingN
 	private boolean lockControllerOperation;
 	/**
 	 * A LIFO stack, so the most recently queued push runs first. It is drained one entry per
-	 * finished push animation.
+	 * finished push animation, and one after the root view's push.
 	 */
 	private Stack<Pair<SwingNavigationView, Boolean>> pendingViewStack = new Stack<Pair<SwingNavigationView, Boolean>>();
 
@@ -761,6 +761,13 @@ public class SwingNavigationControllerView extends ViewFlipper implements SwingN
 					.isBlockingInProcess() == false)
 				appliData.getShell().getShellMainView()
 						.hideUserInteractionBlockingView();
+
+			// A push queued while this one waited starts now, as after an animated push.
+			if(pendingViewStack.empty()==false) {
+				Pair<SwingNavigationView, Boolean> pendingNavView = pendingViewStack.pop();
+				pushNewView(pendingNavView.first,
+						pendingNavView.second);
+			}
 		}
 
 	}
