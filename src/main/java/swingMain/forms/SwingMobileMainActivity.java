@@ -1418,6 +1418,14 @@ public class SwingMobileMainActivity extends SwingActivity implements SwingServe
 				h.sendMessageDelayed(new Message(), 800); // ms
 
 				setUIenabled(true);
+			} else {
+				// As in the other launch modes the reason is shown, and the account login that
+				// initSynchroUI hid comes back for another try.
+				appliData.getSynchro().synchroViewClose();
+				validateUserLoginWithoutDb();
+				setUIenabled(true);
+				initAccountLogin();
+				updateLogoAndInputWrapperWithInputView(accountLoginView);
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package swingMain.formsv4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.assertViews;
@@ -10,10 +11,13 @@ import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.find
 import static oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture.resetDesignAndLanguage;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -41,8 +45,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,9 +56,12 @@ import java.time.Duration;
 
 import oblaVex.swingApplication.Forms.SwingApplicationView;
 import oblaVex.swingApplication.SwingApplication;
+import oblaVex.swingLanguage.SwingLanguage;
 import oblaVex.swingUtils.SwingDrive;
 import oblaVex.swingUtils.ui.message.SwingConfirmPasswordDialog;
 import oblaVex.swingUtils.ui.message.SwingMessageBox;
+import swingMain.forms.SwingAccountLoginView;
+import swingMain.forms.SwingMobileMainActivity;
 
 /**
  * The login screens inflate their layouts in the activity and the views that use them, with the
@@ -294,5 +303,36 @@ public class SwingMobileMainActivity_v4LayoutsTest {
                 R.id.dialog_light_button_layout, LinearLayout.class);
         LinearLayout lightButtons = dialog.findViewById(R.id.dialog_light_button_layout);
         assertEquals("Later", ((Button) lightButtons.getChildAt(0)).getText().toString());
+    }
+
+    /**
+     * The earlier main activity, started by the launcher's other mode, logs in on the server from
+     * its account login form when the launch mode is above two; the device is offline.
+     */
+    @Test
+    public void aFailedServerLoginInLaunchModeThreeShowsWhyAndTheAccountLoginAgain() throws Exception {
+        Robolectric.buildActivity(SwingMobile.class).setup();
+        SwingMobileApplication.setParameter("LAUNCH_MODE", "3");
+        // A version of three parts, as this activity's footer expects
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "4.0.1";
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(network).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        SwingMobileMainActivity activity = Robolectric.buildActivity(SwingMobileMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        activity.accountLoginDidFinish();
+        View decor = activity.getWindow().getDecorView();
+        for (int i = 0; i < 100 && find(decor, SwingAccountLoginView.class) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertNotNull("the account login is shown again", find(decor, SwingAccountLoginView.class));
+        assertTrue(find(decor, SwingAccountLoginView.class).isEnabled());
+        assertEquals(SwingLanguage.getInstance().getTextWithKey("SwingMobileViewController_mgErrorServerConnection"),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertNull("the synchro view is closed", activity.getSupportFragmentManager().findFragmentByTag("swing_fragment_alert"));
     }
 }
