@@ -154,7 +154,8 @@ public class SwingCalendarViewV4 extends SwingOutlineRelativeLayout implements S
 
     private void initTabView()
     {
-        // With no tab items, no tab strip is created and tabsView stays null.
+        // With no tab items, no tab strip is created and tabsView stays null; the views then show
+        // no events and the tab calls do nothing.
         if(calendarConfig.getTabItems().isEmpty()) return;
 
         //Largeur interne
@@ -374,7 +375,7 @@ public class SwingCalendarViewV4 extends SwingOutlineRelativeLayout implements S
     public void hourDidSelect(int hour, boolean minutesFlag, boolean displayEventView)
     {
         //Deselection de l'evenement
-        tabsView.getSelectedTab().setSelectedEvent("");
+        if(tabsView != null) tabsView.getSelectedTab().setSelectedEvent("");
 
         //Date et heure
         selectedDate = selectedDate.withHour(hour).withMinute(minutesFlag ? 30 : 0);
@@ -465,7 +466,7 @@ public class SwingCalendarViewV4 extends SwingOutlineRelativeLayout implements S
     private void refreshDisplayInternal()
     {
         //Evenements du tab courant
-        ArrayList<SwingCalendarEventItem> events = tabsView.getCurrentTabEvents();
+        ArrayList<SwingCalendarEventItem> events = tabsView != null ? tabsView.getCurrentTabEvents() : new ArrayList<>();
 
         //Listview
         if(listView != null && !listView.isHidden())
@@ -559,7 +560,7 @@ public class SwingCalendarViewV4 extends SwingOutlineRelativeLayout implements S
         // later showings refill only after a refresh happened while the list was hidden.
         if(this.refreshListViewContent)
         {
-            listView.fillCalendar(tabsView.getCurrentTabEvents());
+            listView.fillCalendar(tabsView != null ? tabsView.getCurrentTabEvents() : new ArrayList<>());
             this.refreshListViewContent = false;
         }
 
@@ -606,7 +607,7 @@ public class SwingCalendarViewV4 extends SwingOutlineRelativeLayout implements S
         dayView.setSelectedDate(selectedDate);
 
         //Rafraichissement du calendrier
-        if(tabsView.getSelectedTab().getTabItem() != null)
+        if(tabsView != null && tabsView.getSelectedTab().getTabItem() != null)
         {
             // A non-empty search text in the list view makes the current tab reload its events
             // before this view is filled. The same check appears in the other show methods.
@@ -651,7 +652,7 @@ public class SwingCalendarViewV4 extends SwingOutlineRelativeLayout implements S
                 }
 
                 //Rafraichissement des evenements
-                if (listView != null && !listView.getSearchBar().getSearchFieldText().isEmpty())
+                if (tabsView != null && listView != null && !listView.getSearchBar().getSearchFieldText().isEmpty())
                     tabsView.getSelectedTab().getTabItem().loadEventList(appliData);
 
                 //Ajout de la vue
@@ -664,7 +665,7 @@ public class SwingCalendarViewV4 extends SwingOutlineRelativeLayout implements S
                 weekView.setSelectedDate(selectedDate);
 
                 //Rafraichissement du calendrier
-                weekView.fillCalendar(tabsView.getCurrentTabEvents());
+                weekView.fillCalendar(tabsView != null ? tabsView.getCurrentTabEvents() : new ArrayList<>());
                 break;
             }
 
@@ -689,7 +690,7 @@ public class SwingCalendarViewV4 extends SwingOutlineRelativeLayout implements S
                 addView(this.weekViewV4);
 
                 //Rafraichissement des evenements
-                if(listView != null && !listView.getSearchBar().getSearchFieldText().isEmpty())
+                if(tabsView != null && listView != null && !listView.getSearchBar().getSearchFieldText().isEmpty())
                     tabsView.getSelectedTab().getTabItem().loadEventList(appliData);
 
                 //On post pour que la largeur de la vue soit calculee
@@ -699,7 +700,7 @@ public class SwingCalendarViewV4 extends SwingOutlineRelativeLayout implements S
                     weekViewV4.setCalendarWeekWidth(weekViewV4.getWidth());
 
                     //Rafraichissement du calendrier
-                    weekViewV4.fillCalendar(tabsView.getCurrentTabEvents());
+                    weekViewV4.fillCalendar(tabsView != null ? tabsView.getCurrentTabEvents() : new ArrayList<>());
 
                     //Restitution de la cellule selectionnee
                     weekViewV4.setSelectedEventPrimaryKey(controlProperties.getValue());
@@ -740,7 +741,7 @@ public class SwingCalendarViewV4 extends SwingOutlineRelativeLayout implements S
         addView(monthView);
 
         //Rafraichissement des evenements
-        if(listView != null && !listView.getSearchBar().getSearchFieldText().isEmpty())
+        if(tabsView != null && listView != null && !listView.getSearchBar().getSearchFieldText().isEmpty())
             tabsView.getSelectedTab().getTabItem().loadEventList(appliData);
 
         //Restitution de la cellule selectionnee
@@ -750,7 +751,7 @@ public class SwingCalendarViewV4 extends SwingOutlineRelativeLayout implements S
         monthView.setSelectedDate(selectedDate);
 
         //Rafraichissement du calendrier
-        monthView.fillCalendar(tabsView.getCurrentTabEvents());
+        monthView.fillCalendar(tabsView != null ? tabsView.getCurrentTabEvents() : new ArrayList<>());
     }
 
     /**
@@ -819,7 +820,7 @@ public class SwingCalendarViewV4 extends SwingOutlineRelativeLayout implements S
         }
 
         //Rafraichissement de l'affichage
-        if(tabsView.getSelectedTab() != null) refreshDisplay();
+        if(tabsView != null && tabsView.getSelectedTab() != null) refreshDisplay();
     }
 
     //Fonctions par tab
@@ -843,7 +844,7 @@ public class SwingCalendarViewV4 extends SwingOutlineRelativeLayout implements S
         }
 
         //Tab courant si aucun titre n'est fourni
-        else
+        else if(tabsView != null)
         {
             tab = tabsView.getSelectedTab().getTabItem();
         }
@@ -861,13 +862,13 @@ public class SwingCalendarViewV4 extends SwingOutlineRelativeLayout implements S
     public void selectTab(String tabTitle)
     {
         // Tab selection goes through the tab strip.
-        tabsView.selectTab(tabTitle);
+        if(tabsView != null) tabsView.selectTab(tabTitle);
     }
 
     public void setTabVisible(String tabKey, boolean visible)
     {
         //Passage de l'onglet en visible ou non
-        tabsView.setTabVisible(tabKey, visible);
+        if(tabsView != null) tabsView.setTabVisible(tabKey, visible);
     }
 
     /**
@@ -880,7 +881,7 @@ public class SwingCalendarViewV4 extends SwingOutlineRelativeLayout implements S
         if(tabTitle != null && tabTitle.length() > 0) selectTab(tabTitle);
 
         //Recherche de l'evenement dans le tab courant
-        if(tabsView.getSelectedTab() != null)
+        if(tabsView != null && tabsView.getSelectedTab() != null)
         {
             SwingCalendarEventItem event = null;
             for (SwingCalendarEventItem item : tabsView.getCurrentTabEvents())
@@ -920,7 +921,8 @@ public class SwingCalendarViewV4 extends SwingOutlineRelativeLayout implements S
     public String selectedEvent(String tabKey)
     {
         SwingCalendarTabItemViewV4 tabItemView = null;
-        if(tabKey == null || tabKey.isEmpty()) tabItemView = this.tabsView.getSelectedTab();
+        if(this.tabsView == null) tabItemView = null;
+        else if(tabKey == null || tabKey.isEmpty()) tabItemView = this.tabsView.getSelectedTab();
         else tabItemView = this.tabsView.getTabWithCode(tabKey);
 
         //Retour

@@ -63,4 +63,16 @@ public class SwingCalendarViewV4Test {
         app.play();
         assertEquals(Color.WHITE, find(visit, TextView.class).getCurrentTextColor());
     }
+
+    @Test
+    public void aCalendarWithoutTabsOpensInEachModeAndChangesDate() {
+        for (String mode : new String[] {"List", "Day", "Week", "Month"}) {
+            SwingCalendarViewV4 noTabs = new SwingCalendarViewV4("<Calendar modelVersion=\"1\"><Config displayMode=\"" + mode + "\"/></Calendar>", app.appliData, app.shell);
+            noTabs.setSelectedDate(LocalDateTime.of(2026, 12, 16, 0, 0));
+            noTabs.hourDidSelect(9, false, false);
+            noTabs.refresh();
+            app.play();
+            assertEquals(LocalDateTime.of(2026, 12, 16, 9, 0), noTabs.getSelectedDate());
+        }
+    }
 }
