@@ -16,6 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -270,6 +271,23 @@ public class SwingStudioPlayerViewTest {
 
         float corner = ((GradientDrawable) button.getBackground()).getCornerRadii()[0];
         assertEquals(SwingConvert.dpValueOf(6, button.getContext()), corner, 0.01f);
+    }
+
+    @Test
+    public void aBadgeLiesOnTheTopRightCornerOfATextOrPictureButton() {
+        app.execute("INSERT INTO sw_data_confControl (confControl_ID, conftab_ID, label, component, left, top, width, height, proposal, orderNumber) "
+                + "VALUES (40, 30, 'btOk', 'Button', 10, 10, 200, 40, '<Button modelVersion=\"1\"><Common text=\"OK\"/></Button>', 1)");
+        SwingStudioPlayerView form = app.openForm();
+        SwingButton button = find(form, SwingButton.class);
+        form.buttonSetBadge("btOk", "3");
+        app.play();
+        View badge = button.findViewById(SwingButton.ID_BADGE);
+        assertEquals(List.of(200, 0, 200), List.of(badge.getRight(), badge.getTop(), find(button, SwingButtonAutoBg.class).getWidth()));
+
+        button.setImage(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888));
+        app.play();
+        assertEquals(List.of(200, 0), List.of(badge.getRight(), badge.getTop()));
+        assertTrue(badge.getWidth() > 0);
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import com.elratix.swingmobilelib.R;
 
@@ -196,9 +195,9 @@ public class SwingButton extends SwingOutlineLinearLayout implements SwingContro
     private void initBadgeView() {
         if (badgeView == null) {
             badgeView = new SwingShellUINotificationView(getContext(),"", SwingFontManager.DEFAULT_BOLD, SwingConvert.dpValueOf(12,getContext()),uiTheme);
-            RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            imgParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            imgParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            // The last child of this row, at the top; setBadge pulls it back over the right end.
+            LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            imgParams.gravity = Gravity.TOP;
             badgeView.setLayoutParams(imgParams);
             badgeView.setId(ID_BADGE);
             addView(badgeView);
@@ -429,6 +428,10 @@ public class SwingButton extends SwingOutlineLinearLayout implements SwingContro
         if (textBadge != null && textBadge.length() > 0) {
             initBadgeView();
             badgeView.setText(textBadge);
+            // A left margin of minus the badge's width makes it take no room in the row and lie on
+            // the top-right corner.
+            ((LayoutParams) badgeView.getLayoutParams()).leftMargin = -badgeView.getCurrentWidth();
+            badgeView.requestLayout();
             badgeView.setVisibility(View.VISIBLE);
         }
         else {
