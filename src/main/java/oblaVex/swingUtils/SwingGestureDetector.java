@@ -202,14 +202,14 @@ public class SwingGestureDetector implements GestureDetector.OnDoubleTapListener
                         gestureEvent.eventRotationOrigin = new PointF(focalX,focalY);
                         gestureEvent.pinchScale = previousPinchDist;
                     }else{
-                        // A turn smaller than 30 degrees since the last move is reported as
-                        // rotation, and a larger jump falls through to the distance test. E.g.
-                        // previous 10 and now 25 is a change of 15 and gives a rotation event; now
-                        // 50 is 40 and gives a pinch event.
-                        if(Math.abs(previousAngle-angle)<PINCH_ROTATION_THRESHOLD){
+                        // angle is already the turn since the last move. A turn of 30 degrees or
+                        // more is reported as rotation, and a smaller one (a plain pinch hardly
+                        // turns) falls through to the distance test. E.g. a turn of 40 gives a
+                        // rotation event; a turn of 5 gives a pinch event.
+                        if(Math.abs(angle)>=PINCH_ROTATION_THRESHOLD){
                             newDist = dist(newX1,newY1,newX2,newY2);
-                            // A decreasing angle is reported as clockwise.
-                            if(previousAngle>angle){
+                            // A negative turn is clockwise on the screen.
+                            if(angle<0){
                                 gestureEvent.eventType = SwingGestureTouchEventType.Rotate_Clockwise;
                             }else{
                                 gestureEvent.eventType = SwingGestureTouchEventType.Rotate_CounterClockwise;
