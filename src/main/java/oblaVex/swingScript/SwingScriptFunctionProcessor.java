@@ -16303,7 +16303,7 @@ public class SwingScriptFunctionProcessor
                         }
 
                         if (idSynchro.length() > 0)
-                            idSynchro.innerSubstring(0, idSynchro.length() - 2);
+                            idSynchro.innerSubstring(0, idSynchro.length() - 1);
 
                         // Si on a une synchro en cours, supprimer les lignes
                         if (synchroIsConnected())
