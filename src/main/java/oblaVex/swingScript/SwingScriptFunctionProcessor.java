@@ -11224,18 +11224,19 @@ public class SwingScriptFunctionProcessor
                 String csvDateFormat = num>7 ? args.get(7) : null;
                 String csvNumberFormat = num>8 ? args.get(8) : null;
 
-                // The query is built from the database field, while UNISEARCH_EXCOLS_ADD uses
-                // appliData.getDatabase().
-                SwingDatabaseQuery dbQuery = database.databaseQueryFactoryWithQuery(query);
-                SwingDataTable dataTable = dbQuery.executeAdapterQuery();
-                // Language prefixes in the query result are translated before export, so the CSV
-                // receives the translated values.
-                dataTable.translateLngPrefix();
-
-                if (dataTable !=null && progressView!=null)
-                    appliData.getActivity().runOnUiThread(()-> progressView.setTextStatus(SwingLanguage.getInstance().getTextWithKey("SwingScriptFunctionProcessor_mgCSVExportCreatingFile", SwingLanguageKeys.App_GenerateFile)));
-
                 try {
+                    // The query is built from the database field, while UNISEARCH_EXCOLS_ADD uses
+                    // appliData.getDatabase(). A query that fails throws here, and is reported
+                    // below like a failed export.
+                    SwingDatabaseQuery dbQuery = database.databaseQueryFactoryWithQuery(query);
+                    SwingDataTable dataTable = dbQuery.executeAdapterQuery();
+                    // Language prefixes in the query result are translated before export, so the
+                    // CSV receives the translated values.
+                    dataTable.translateLngPrefix();
+
+                    if (dataTable !=null && progressView!=null)
+                        appliData.getActivity().runOnUiThread(()-> progressView.setTextStatus(SwingLanguage.getInstance().getTextWithKey("SwingScriptFunctionProcessor_mgCSVExportCreatingFile", SwingLanguageKeys.App_GenerateFile)));
+
                     // No column definition list is passed and hidden-column export is off. What
                     // gets written then depends only on the query result and the exporter.
                     boolean result = SwingCsvExporter.exportToCsvFile(dataTable, fileName, csvWithHeader, csvFieldSeparator, csvTextDelimiter, csvDecimalSeparator, csvLineSeparator, csvDateFormat, csvNumberFormat, appliData, null, false);

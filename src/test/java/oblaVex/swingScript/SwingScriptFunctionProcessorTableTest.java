@@ -2,14 +2,18 @@ package oblaVex.swingScript;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import oblaVex.swingShell.forms.swingShellMainView.SwingShellFixture;
+import oblaVex.swingStudioPlayer.ShadowRealViewAnimator;
+import oblaVex.swingStudioPlayer.SwingStudioPlayerView;
 import oblaVex.swingSynchro.SwingSynchro;
 import swingMain.classes.SwingAppliData;
 
@@ -40,5 +44,20 @@ public class SwingScriptFunctionProcessorTableTest {
         } finally {
             app.close();
         }
+    }
+
+    @Test
+    @Config(shadows = ShadowRealViewAnimator.class)
+    public void aCsvExportOfAFailingQueryReportsItAndClosesItsProgressView() {
+        SwingShellFixture app = SwingShellFixture.formShell();
+        SwingStudioPlayerView form = app.openForm();
+
+        // Run as a script of the form, which SQL_TO_CSV needs.
+        String error = new SwingScript(app.appliData).executeScript("CSV", "TRY\r\nx = SQL_TO_CSV(\"out.csv\", \"SELECT * FROM sw_data_nowhere\")\r\n"
+                + "CATCH\r\ne = GET_LAST_ERROR()\r\nRETURN(e)\r\nENDTRY\r\n", null, form, true);
+
+        SwingShellFixture.idle();
+        assertTrue(error, error.startsWith("SQL_TO_CSV\r\n-----\r\nno such table: sw_data_nowhere"));
+        assertNull(app.appliData.getActivity().getSupportFragmentManager().findFragmentByTag("progress_dialog"));
     }
 }
