@@ -3574,6 +3574,8 @@ public class SwingScriptFunctionProcessor
 
         // The lock is set before argument checks, because both branches below wait on it.
         initNewScriptThreadLock();
+        // The chooser adds its answer to this list, after any entries an earlier call left.
+        urisFromChooser.clear();
 
         String options = "";
 
@@ -17289,6 +17291,7 @@ public class SwingScriptFunctionProcessor
                         this.urisFromChooser.add(uri.toString());
                     } else {
                         SwingMessageBox.showInfoMessage("Impossible to use the uri returned by Dropbox.", appliData.getActivity());
+                        this.urisFromChooser.add("CANCEL");
                     }
                 } else {
                     // Marks the cancel so the waiting script still finds an entry.

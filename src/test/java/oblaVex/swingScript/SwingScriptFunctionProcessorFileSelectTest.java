@@ -185,8 +185,8 @@ public class SwingScriptFunctionProcessorFileSelectTest {
         return writeFile(file, png.toByteArray());
     }
 
-    @Test
-    public void thePhotoLibraryGivesCopiesOfThePickedImagesAsFilePaths() throws IOException {
+    /** Two photos in the device's library, folder Camera: first.png (red, 40x30) and the newer second.png (blue, 20x50). */
+    private void twoPhotosInTheLibrary() throws IOException {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         File first = writePng(new File(camera, "first.png"), 40, 30, Color.RED);
         File second = writePng(new File(camera, "second.png"), 20, 50, Color.BLUE);
@@ -195,16 +195,27 @@ public class SwingScriptFunctionProcessorFileSelectTest {
         MediaLibrary.IMAGES.add(new Object[]{2L, "second.png", second.getAbsolutePath(), "Camera", 200L});
         Robolectric.setupContentProvider(MediaLibrary.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        SwingShellFixture.RunningScript script = app.start("f = FILE_SELECT_EX(\"PhotoLibrary\")\nRETURN(f)");
+    }
 
+    /** In the picker the script opened: the folder Camera, then the photos at these places (newest first), then done. */
+    private void pickPhotos(int... places) {
         ImagePickerActivity picker = answerStartedActivity(ImagePickerActivity.class, 404);
         ListView list = SwingShellFixture.find(picker.getWindow().getDecorView(), ListView.class, v -> true);
         SwingShellFixture.idleUntil("the image folders", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.performItemClick(null, 0, 0);      // the folder Camera
-        list.performItemClick(null, 0, 0);      // newest first: second.png
-        list.performItemClick(null, 1, 1);      // first.png
+        for (int place : places) {
+            list.performItemClick(null, place, place);
+        }
         SwingShellFixture.find(picker.getWindow().getDecorView(), Button.class, v -> true).performClick();     // done
         returnResult(picker);
+    }
+
+    @Test
+    public void thePhotoLibraryGivesCopiesOfThePickedImagesAsFilePaths() throws IOException {
+        twoPhotosInTheLibrary();
+        SwingShellFixture.RunningScript script = app.start("f = FILE_SELECT_EX(\"PhotoLibrary\")\nRETURN(f)");
+
+        pickPhotos(0, 1);      // second.png, first.png
 
         String[] paths = script.awaitResult().split(";");
         assertEquals(2, paths.length);
@@ -214,5 +225,19 @@ public class SwingScriptFunctionProcessorFileSelectTest {
         assertEquals(20, copy.getWidth());
         assertEquals(Color.BLUE, copy.getPixel(10, 25));
         assertEquals(40, BitmapFactory.decodeFile(paths[1]).getWidth());
+    }
+
+    @Test
+    public void aSecondPhotoLibraryChoiceGivesOnlyTheImagesPickedThen() throws IOException {
+        twoPhotosInTheLibrary();
+        SwingShellFixture.RunningScript script = app.start("f = FILE_SELECT_EX(\"PhotoLibrary\")\n"
+                + "g = FILE_SELECT_EX(\"PhotoLibrary\")\nr = CONCAT(f, \"|\", g)\nRETURN(r)");
+
+        pickPhotos(1);      // first.png
+        pickPhotos(0);      // second.png
+
+        String[] paths = script.awaitResult().split("\\|");
+        assertEquals("first.png", new File(paths[0]).getName());
+        assertEquals(paths[0].replace("first.png", "second.png"), paths[1]);
     }
 }
