@@ -3574,7 +3574,7 @@ public class SwingScriptFunctionProcessor
 
         // The lock is set before argument checks, because both branches below wait on it.
         initNewScriptThreadLock();
-        // The chooser adds its answer to this list, after any entries an earlier call left.
+        // The chooser adds its answer to this list; an earlier call's entries are dropped first.
         urisFromChooser.clear();
 
         String options = "";
