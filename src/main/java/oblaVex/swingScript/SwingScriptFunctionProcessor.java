@@ -12901,14 +12901,18 @@ public class SwingScriptFunctionProcessor
                 endDate = LocalDateTime.parse(param.getArgFunction().get(9).replace(" ", "T"));
             } catch (Exception e) {
                 e.printStackTrace();
-            }
-            startDate.plusYears(4);
-            // ChronoUnit.YEARS counts whole years only. A window of 4 years and 11 months gives 4
-            // and passes; a window of 5 years gives 5 and is rejected. paramOK false later forces
-            // the result to -1.
-            if (ChronoUnit.YEARS.between(startDate, endDate) > 4) {
-                param.setErrorMessage("DEVICECALENDAR_SYNCHRONIZE\n-----\nInterval must be less than 4 years");
+                param.setErrorMessage(String.format("DEVICECALENDAR_SYNCHRONIZE\n-----\n%s", e.getLocalizedMessage()));
                 paramOK = false;
+            }
+            if (paramOK) {
+                startDate.plusYears(4);
+                // ChronoUnit.YEARS counts whole years only. A window of 4 years and 11 months gives 4
+                // and passes; a window of 5 years gives 5 and is rejected. paramOK false later forces
+                // the result to -1.
+                if (ChronoUnit.YEARS.between(startDate, endDate) > 4) {
+                    param.setErrorMessage("DEVICECALENDAR_SYNCHRONIZE\n-----\nInterval must be less than 4 years");
+                    paramOK = false;
+                }
             }
         }
         else{
@@ -13219,9 +13223,10 @@ public class SwingScriptFunctionProcessor
         if(!paramOK) {
             nbTreated = -1;
         }
-        // This is the final result. It is -1 for a rejected interval, a missing calendar or denied
-        // access, even where an error string was set above. It is 0 when the window has no events
-        // or the flush fails. Otherwise it is the number of rows added or updated.
+        // This is the final result. It is -1 for an unreadable date, a rejected interval, a missing
+        // calendar or denied access, even where an error string was set above. It is 0 when the
+        // window has no events or the flush fails. Otherwise it is the number of rows added or
+        // updated.
         param.setReturnValue(SwingConvert.integerToString(nbTreated));
 
         // Dismissal is posted like the other view updates, so it is queued after any pending
@@ -13272,8 +13277,10 @@ public class SwingScriptFunctionProcessor
                     endDate = LocalDateTime.parse(param.getArgFunction().get(13).replace(" ", "T"));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    param.setErrorMessage(String.format("DEVICECALENDAR_SYNCHRONIZE_MULTIDEVICE\n-----\n%s", e.getLocalizedMessage()));
+                    continueProcess = false;
                 }
-                if (ChronoUnit.YEARS.between(startDate, endDate) > 4) {
+                if (continueProcess && ChronoUnit.YEARS.between(startDate, endDate) > 4) {
                     param.setErrorMessage("DEVICECALENDAR_SYNCHRONIZE_MULTIDEVICE\n-----\n" + "Interval must be less than 4 years");
                     continueProcess = false;
                 }

@@ -252,6 +252,18 @@ public class SwingDeviceTest {
     }
 
     @Test
+    public void calendarSynchronisationsSayWhenADateIsNotADateTime() {
+        shell();
+        String parseError = "\n-----\nText '2026-12-01' could not be parsed at index 10";
+        assertEquals("DEVICECALENDAR_SYNCHRONIZE" + parseError, app.runScript("TRY\n"
+                + "n = DEVICECALENDAR_SYNCHRONIZE(\"sw_data_visit\", \"eventId\", \"title\", \"\", \"\", \"\", \"\", \"\", \"2026-12-01\", \"2026-12-31 00:00:00\")\n"
+                + "RETURN(n)\nCATCH\ne = GET_LAST_ERROR()\nRETURN(e)\nENDTRY"));
+        assertEquals("DEVICECALENDAR_SYNCHRONIZE_MULTIDEVICE" + parseError, app.runScript("TRY\n"
+                + "n = DEVICECALENDAR_SYNCHRONIZE_MULTIDEVICE(\"sw_data_visit\", \"sw_data_visitLink\", \"visit_ID\", \"customer_ID\", \"eventId\", \"7\", \"title\", \"\", \"\", \"\", \"\", \"\", "
+                + "\"2026-12-01\", \"2026-12-31 00:00:00\")\nRETURN(n)\nCATCH\ne = GET_LAST_ERROR()\nRETURN(e)\nENDTRY"));
+    }
+
+    @Test
     public void aRecordedSoundPlays() throws Exception {
         // Two seconds of 8 kHz 16-bit mono sound, as a WAV file
         AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
