@@ -1398,7 +1398,7 @@ public class SwingScriptFunctionProcessor
         if (argFunction.size() == 3) {
           newRow = hTable.newRow();
         } else {
-          boolean bCopyExisting = SwingConvert.stringToBoolean(argFunction.get(2));
+          boolean bCopyExisting = SwingConvert.stringToBoolean(argFunction.get(3));
           int copyIndex = SwingConvert.stringToInteger(argFunction.get(4));
           newRow = hTable.newRow(bCopyExisting, copyIndex);
         }

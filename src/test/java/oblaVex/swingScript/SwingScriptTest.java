@@ -234,6 +234,22 @@ public class SwingScriptTest {
     }
 
     @Test
+    public void dbFieldFunctionsTakeTheSyncFlagAndTheExportFromTheirLastTwoArguments() {
+        sql("CREATE TABLE sw_sys_metaTable (metaTable_ID INTEGER PRIMARY KEY, codeMetaTable VARCHAR(100), schemaTable VARCHAR(100), name VARCHAR(100), company_ID INTEGER, metaProperties TEXT)");
+        sql("CREATE TABLE sw_sys_metaColumn (metacolumn_ID INTEGER PRIMARY KEY, metaTable_ID INTEGER, position INTEGER, schemaColumn VARCHAR(100), schemaColumnType INTEGER,"
+                + " schemaColumnLength INTEGER, name VARCHAR(100), defaultValue VARCHAR(100), metaTable_ID_foreign INTEGER, storageType INTEGER DEFAULT 0, metaProperties TEXT)");
+        sql("CREATE TABLE sw_sys_deviceMaxId (tableName VARCHAR(100), device_ID INTEGER, maxID INTEGER)");
+        sql("INSERT INTO sw_sys_metaTable (metaTable_ID, codeMetaTable, schemaTable, company_ID) VALUES (2, 'sw_data_customer', 'sw_data_customer', 1)");
+        sql("INSERT INTO sw_sys_metaColumn (metacolumn_ID, metaTable_ID, position, schemaColumn, schemaColumnType, schemaColumnLength) VALUES (21, 2, 1, 'codeCustomer', 4, 50), (22, 2, 2, 'name', 4, 100)");
+
+        assertEquals("done", run("DBFIELD", ""
+                + "k = VARADD_DBFIELD(\"sw_data_customer\", \"name\", \"Anna\", \"1\", \"2\")\r\n"
+                + "RETURN(\"done\")\r\n"));
+        assertEquals("Dupont 0 0|Anna 1 2", database.executeScalarQueryWithString("SELECT group_concat(name || ' ' || syncStatus || ' ' || srvExport, '|')"
+                + " FROM (SELECT * FROM sw_data_customer ORDER BY customer_ID)"));
+    }
+
+    @Test
     public void xmlCountsAndTheMirrorDocumentRunUnderTheNamesTheScriptsAreWrittenWith() {
         // The mirror client's transfer table, as the server's dictionary describes it.
         sql("CREATE TABLE sw_sys_metaTable (metaTable_ID INTEGER PRIMARY KEY, codeMetaTable VARCHAR(100), schemaTable VARCHAR(100), name VARCHAR(100), company_ID INTEGER, metaProperties TEXT)");
