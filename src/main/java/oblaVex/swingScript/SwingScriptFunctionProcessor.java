@@ -1470,9 +1470,9 @@ public class SwingScriptFunctionProcessor
           boolean updateIsSynchronizing = true;
           int numberOfRetry = 1;
 
-          if (argFunction.size() == 5) {
+          if (argFunction.size() == 6) {
             updateIsSynchronizing = SwingConvert.stringToBoolean(argFunction.get(4));
-            numberOfRetry = SwingConvert.stringToInteger(argFunction.get(4));
+            numberOfRetry = SwingConvert.stringToInteger(argFunction.get(5));
           }
 
           SwingError error = new SwingError();
@@ -1547,9 +1547,9 @@ public class SwingScriptFunctionProcessor
           boolean updateIsSynchronizing = true;
           int numberOfRetry = 1;
 
-          if (argFunction.size() == 5) {
+          if (argFunction.size() == 6) {
             updateIsSynchronizing = SwingConvert.stringToBoolean(argFunction.get(4));
-            numberOfRetry = SwingConvert.stringToInteger(argFunction.get(4));
+            numberOfRetry = SwingConvert.stringToInteger(argFunction.get(5));
           }
 
           SwingError error = new SwingError();
@@ -1630,7 +1630,7 @@ public class SwingScriptFunctionProcessor
         // Only 4 or 6 arguments are accepted; any other count sets only the args error and touches
         // no table.
         if ( scriptFunctionParam.getArgFunction().size()== 4 || scriptFunctionParam.getArgFunction().size()== 6 ) {
-            // TableName WhereClause FieldName FieldValue [Patient][confirm]
+            // TableName WhereClause FieldName FieldValue [confirm Patient]
             String TableName =  scriptFunctionParam.getArgFunction().get(0);
             String WhereClause =  scriptFunctionParam.getArgFunction().get(1);
             String FieldName =  scriptFunctionParam.getArgFunction().get(2);
@@ -1640,9 +1640,9 @@ public class SwingScriptFunctionProcessor
             boolean autoConfirm = true;
             int autoPatient = 1;
 
-            if (scriptFunctionParam.getArgFunction().size()== 5 ) {
+            if (scriptFunctionParam.getArgFunction().size()== 6 ) {
                 autoConfirm = SwingConvert.stringToBoolean(scriptFunctionParam.getArgFunction().get(4));
-                autoPatient = SwingConvert.stringToInteger((scriptFunctionParam.getArgFunction().get(4)));
+                autoPatient = SwingConvert.stringToInteger((scriptFunctionParam.getArgFunction().get(5)));
             }
 
 

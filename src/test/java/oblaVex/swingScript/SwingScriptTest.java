@@ -241,11 +241,15 @@ public class SwingScriptTest {
         sql("CREATE TABLE sw_sys_deviceMaxId (tableName VARCHAR(100), device_ID INTEGER, maxID INTEGER)");
         sql("INSERT INTO sw_sys_metaTable (metaTable_ID, codeMetaTable, schemaTable, company_ID) VALUES (2, 'sw_data_customer', 'sw_data_customer', 1)");
         sql("INSERT INTO sw_sys_metaColumn (metacolumn_ID, metaTable_ID, position, schemaColumn, schemaColumnType, schemaColumnLength) VALUES (21, 2, 1, 'codeCustomer', 4, 50), (22, 2, 2, 'name', 4, 100)");
+        sql("INSERT INTO sw_data_customer (customer_ID, company_ID, codeCustomer, name) VALUES (8, 1, 'C002', 'Martin'), (9, 1, 'C003', 'Durand')");
 
         assertEquals("done", run("DBFIELD", ""
                 + "k = VARADD_DBFIELD(\"sw_data_customer\", \"name\", \"Anna\", \"1\", \"2\")\r\n"
+                + "VARUPDATE_DBFIELD_BYID(\"sw_data_customer\", \"7\", \"name\", \"Paul\", \"0\", \"3\")\r\n"
+                + "VARUPDATE_DBFIELD_BYCODE(\"sw_data_customer\", \"C002\", \"name\", \"Marc\", \"0\", \"4\")\r\n"
+                + "VARUPDATE_DBFIELD_BYFILTER(\"sw_data_customer\", \"customer_ID = 9\", \"name\", \"Lea\", \"0\", \"5\")\r\n"
                 + "RETURN(\"done\")\r\n"));
-        assertEquals("Dupont 0 0|Anna 1 2", database.executeScalarQueryWithString("SELECT group_concat(name || ' ' || syncStatus || ' ' || srvExport, '|')"
+        assertEquals("Paul 0 3|Marc 0 4|Lea 0 5|Anna 1 2", database.executeScalarQueryWithString("SELECT group_concat(name || ' ' || syncStatus || ' ' || srvExport, '|')"
                 + " FROM (SELECT * FROM sw_data_customer ORDER BY customer_ID)"));
     }
 
