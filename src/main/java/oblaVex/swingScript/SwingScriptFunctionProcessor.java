@@ -12904,15 +12904,13 @@ public class SwingScriptFunctionProcessor
                 param.setErrorMessage(String.format("DEVICECALENDAR_SYNCHRONIZE\n-----\n%s", e.getLocalizedMessage()));
                 paramOK = false;
             }
-            if (paramOK) {
-                startDate.plusYears(4);
-                // ChronoUnit.YEARS counts whole years only. A window of 4 years and 11 months gives 4
-                // and passes; a window of 5 years gives 5 and is rejected. paramOK false later forces
-                // the result to -1.
-                if (ChronoUnit.YEARS.between(startDate, endDate) > 4) {
-                    param.setErrorMessage("DEVICECALENDAR_SYNCHRONIZE\n-----\nInterval must be less than 4 years");
-                    paramOK = false;
-                }
+            if (paramOK) startDate.plusYears(4);
+            // ChronoUnit.YEARS counts whole years only. A window of 4 years and 11 months gives 4
+            // and passes; a window of 5 years gives 5 and is rejected. paramOK false later forces
+            // the result to -1.
+            if (paramOK && ChronoUnit.YEARS.between(startDate, endDate) > 4) {
+                param.setErrorMessage("DEVICECALENDAR_SYNCHRONIZE\n-----\nInterval must be less than 4 years");
+                paramOK = false;
             }
         }
         else{
