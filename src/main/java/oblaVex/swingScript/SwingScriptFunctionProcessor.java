@@ -1398,7 +1398,7 @@ public class SwingScriptFunctionProcessor
         if (argFunction.size() == 3) {
           newRow = hTable.newRow();
         } else {
-          boolean bCopyExisting = SwingConvert.stringToBoolean(argFunction.get(2));
+          boolean bCopyExisting = SwingConvert.stringToBoolean(argFunction.get(3));
           int copyIndex = SwingConvert.stringToInteger(argFunction.get(4));
           newRow = hTable.newRow(bCopyExisting, copyIndex);
         }
@@ -1470,9 +1470,9 @@ public class SwingScriptFunctionProcessor
           boolean updateIsSynchronizing = true;
           int numberOfRetry = 1;
 
-          if (argFunction.size() == 5) {
+          if (argFunction.size() == 6) {
             updateIsSynchronizing = SwingConvert.stringToBoolean(argFunction.get(4));
-            numberOfRetry = SwingConvert.stringToInteger(argFunction.get(4));
+            numberOfRetry = SwingConvert.stringToInteger(argFunction.get(5));
           }
 
           SwingError error = new SwingError();
@@ -1547,9 +1547,9 @@ public class SwingScriptFunctionProcessor
           boolean updateIsSynchronizing = true;
           int numberOfRetry = 1;
 
-          if (argFunction.size() == 5) {
+          if (argFunction.size() == 6) {
             updateIsSynchronizing = SwingConvert.stringToBoolean(argFunction.get(4));
-            numberOfRetry = SwingConvert.stringToInteger(argFunction.get(4));
+            numberOfRetry = SwingConvert.stringToInteger(argFunction.get(5));
           }
 
           SwingError error = new SwingError();
@@ -1630,7 +1630,7 @@ public class SwingScriptFunctionProcessor
         // Only 4 or 6 arguments are accepted; any other count sets only the args error and touches
         // no table.
         if ( scriptFunctionParam.getArgFunction().size()== 4 || scriptFunctionParam.getArgFunction().size()== 6 ) {
-            // TableName WhereClause FieldName FieldValue [Patient][confirm]
+            // TableName WhereClause FieldName FieldValue [confirm Patient]
             String TableName =  scriptFunctionParam.getArgFunction().get(0);
             String WhereClause =  scriptFunctionParam.getArgFunction().get(1);
             String FieldName =  scriptFunctionParam.getArgFunction().get(2);
@@ -1640,9 +1640,9 @@ public class SwingScriptFunctionProcessor
             boolean autoConfirm = true;
             int autoPatient = 1;
 
-            if (scriptFunctionParam.getArgFunction().size()== 5 ) {
+            if (scriptFunctionParam.getArgFunction().size()== 6 ) {
                 autoConfirm = SwingConvert.stringToBoolean(scriptFunctionParam.getArgFunction().get(4));
-                autoPatient = SwingConvert.stringToInteger((scriptFunctionParam.getArgFunction().get(4)));
+                autoPatient = SwingConvert.stringToInteger((scriptFunctionParam.getArgFunction().get(5)));
             }
 
 
@@ -3574,6 +3574,8 @@ public class SwingScriptFunctionProcessor
 
         // The lock is set before argument checks, because both branches below wait on it.
         initNewScriptThreadLock();
+        // The chooser adds its answer to this list; an earlier call's entries are dropped first.
+        urisFromChooser.clear();
 
         String options = "";
 
@@ -11224,18 +11226,19 @@ public class SwingScriptFunctionProcessor
                 String csvDateFormat = num>7 ? args.get(7) : null;
                 String csvNumberFormat = num>8 ? args.get(8) : null;
 
-                // The query is built from the database field, while UNISEARCH_EXCOLS_ADD uses
-                // appliData.getDatabase().
-                SwingDatabaseQuery dbQuery = database.databaseQueryFactoryWithQuery(query);
-                SwingDataTable dataTable = dbQuery.executeAdapterQuery();
-                // Language prefixes in the query result are translated before export, so the CSV
-                // receives the translated values.
-                dataTable.translateLngPrefix();
-
-                if (dataTable !=null && progressView!=null)
-                    appliData.getActivity().runOnUiThread(()-> progressView.setTextStatus(SwingLanguage.getInstance().getTextWithKey("SwingScriptFunctionProcessor_mgCSVExportCreatingFile", SwingLanguageKeys.App_GenerateFile)));
-
                 try {
+                    // The query is built from the database field, while UNISEARCH_EXCOLS_ADD uses
+                    // appliData.getDatabase(). A query that fails throws here, and is reported
+                    // below like a failed export.
+                    SwingDatabaseQuery dbQuery = database.databaseQueryFactoryWithQuery(query);
+                    SwingDataTable dataTable = dbQuery.executeAdapterQuery();
+                    // Language prefixes in the query result are translated before export, so the
+                    // CSV receives the translated values.
+                    dataTable.translateLngPrefix();
+
+                    if (dataTable !=null && progressView!=null)
+                        appliData.getActivity().runOnUiThread(()-> progressView.setTextStatus(SwingLanguage.getInstance().getTextWithKey("SwingScriptFunctionProcessor_mgCSVExportCreatingFile", SwingLanguageKeys.App_GenerateFile)));
+
                     // No column definition list is passed and hidden-column export is off. What
                     // gets written then depends only on the query result and the exporter.
                     boolean result = SwingCsvExporter.exportToCsvFile(dataTable, fileName, csvWithHeader, csvFieldSeparator, csvTextDelimiter, csvDecimalSeparator, csvLineSeparator, csvDateFormat, csvNumberFormat, appliData, null, false);
@@ -12898,12 +12901,14 @@ public class SwingScriptFunctionProcessor
                 endDate = LocalDateTime.parse(param.getArgFunction().get(9).replace(" ", "T"));
             } catch (Exception e) {
                 e.printStackTrace();
+                param.setErrorMessage(String.format("DEVICECALENDAR_SYNCHRONIZE\n-----\n%s", e.getLocalizedMessage()));
+                paramOK = false;
             }
-            startDate.plusYears(4);
+            if (paramOK) startDate.plusYears(4);
             // ChronoUnit.YEARS counts whole years only. A window of 4 years and 11 months gives 4
             // and passes; a window of 5 years gives 5 and is rejected. paramOK false later forces
             // the result to -1.
-            if (ChronoUnit.YEARS.between(startDate, endDate) > 4) {
+            if (paramOK && ChronoUnit.YEARS.between(startDate, endDate) > 4) {
                 param.setErrorMessage("DEVICECALENDAR_SYNCHRONIZE\n-----\nInterval must be less than 4 years");
                 paramOK = false;
             }
@@ -13216,9 +13221,10 @@ public class SwingScriptFunctionProcessor
         if(!paramOK) {
             nbTreated = -1;
         }
-        // This is the final result. It is -1 for a rejected interval, a missing calendar or denied
-        // access, even where an error string was set above. It is 0 when the window has no events
-        // or the flush fails. Otherwise it is the number of rows added or updated.
+        // This is the final result. It is -1 for an unreadable date, a rejected interval, a missing
+        // calendar or denied access, even where an error string was set above. It is 0 when the
+        // window has no events or the flush fails. Otherwise it is the number of rows added or
+        // updated.
         param.setReturnValue(SwingConvert.integerToString(nbTreated));
 
         // Dismissal is posted like the other view updates, so it is queued after any pending
@@ -13269,8 +13275,10 @@ public class SwingScriptFunctionProcessor
                     endDate = LocalDateTime.parse(param.getArgFunction().get(13).replace(" ", "T"));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    param.setErrorMessage(String.format("DEVICECALENDAR_SYNCHRONIZE_MULTIDEVICE\n-----\n%s", e.getLocalizedMessage()));
+                    continueProcess = false;
                 }
-                if (ChronoUnit.YEARS.between(startDate, endDate) > 4) {
+                if (continueProcess && ChronoUnit.YEARS.between(startDate, endDate) > 4) {
                     param.setErrorMessage("DEVICECALENDAR_SYNCHRONIZE_MULTIDEVICE\n-----\n" + "Interval must be less than 4 years");
                     continueProcess = false;
                 }
@@ -16303,7 +16311,7 @@ public class SwingScriptFunctionProcessor
                         }
 
                         if (idSynchro.length() > 0)
-                            idSynchro.innerSubstring(0, idSynchro.length() - 2);
+                            idSynchro.innerSubstring(0, idSynchro.length() - 1);
 
                         // Si on a une synchro en cours, supprimer les lignes
                         if (synchroIsConnected())
@@ -17288,6 +17296,7 @@ public class SwingScriptFunctionProcessor
                         this.urisFromChooser.add(uri.toString());
                     } else {
                         SwingMessageBox.showInfoMessage("Impossible to use the uri returned by Dropbox.", appliData.getActivity());
+                        this.urisFromChooser.add("CANCEL");
                     }
                 } else {
                     // Marks the cancel so the waiting script still finds an entry.
