@@ -46,6 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -241,13 +242,9 @@ public class SwingDeviceTest {
         });
         app.runScript("id = DEVICECALENDAR_ADD(\"Visit Martin\", \"Review\", \"Lyon\", \"2026-12-18 10:00:00\", \"2026-12-18 11:00:00\", \"\")\nRETURN(id)");
 
-        String flushError = "An error has occurred while flushing the generic table : sw_data_visit : DbGenericTable:Error while writing rows";
-        assertEquals("DEVICECALENDAR_SYNCHRONIZE\n-----\n" + flushError, app.runScript("TRY\n"
-                + "n = DEVICECALENDAR_SYNCHRONIZE(\"sw_data_visit\", \"eventId\", \"title\", \"\", \"\", \"\", \"\", \"\", \"2026-12-01 00:00:00\", \"2026-12-31 00:00:00\")\n"
-                + "RETURN(n)\nCATCH\ne = GET_LAST_ERROR()\nRETURN(e)\nENDTRY"));
-        assertEquals("DEVICECALENDAR_SYNCHRONIZE_MULTIDEVICE\n-----\n" + flushError, app.runScript("TRY\n"
-                + "n = DEVICECALENDAR_SYNCHRONIZE_MULTIDEVICE(\"sw_data_visit\", \"sw_data_visitLink\", \"visit_ID\", \"customer_ID\", \"eventId\", \"7\", \"title\", \"\", \"\", \"\", \"\", \"\", "
-                + "\"2026-12-01 00:00:00\", \"2026-12-31 00:00:00\")\nRETURN(n)\nCATCH\ne = GET_LAST_ERROR()\nRETURN(e)\nENDTRY"));
+        String flushError = "\n-----\nAn error has occurred while flushing the generic table : sw_data_visit : DbGenericTable:Error while writing rows";
+        assertEquals(List.of("DEVICECALENDAR_SYNCHRONIZE" + flushError, "DEVICECALENDAR_SYNCHRONIZE_MULTIDEVICE" + flushError),
+                calendarSynchronisationErrors("2026-12-01 00:00:00"));
         assertEquals("0", app.appliData.getDatabase().executeScalarQueryWithString("SELECT COUNT(*) FROM sw_data_visit"));
     }
 
@@ -255,12 +252,16 @@ public class SwingDeviceTest {
     public void calendarSynchronisationsSayWhenADateIsNotADateTime() {
         shell();
         String parseError = "\n-----\nText '2026-12-01' could not be parsed at index 10";
-        assertEquals("DEVICECALENDAR_SYNCHRONIZE" + parseError, app.runScript("TRY\n"
-                + "n = DEVICECALENDAR_SYNCHRONIZE(\"sw_data_visit\", \"eventId\", \"title\", \"\", \"\", \"\", \"\", \"\", \"2026-12-01\", \"2026-12-31 00:00:00\")\n"
-                + "RETURN(n)\nCATCH\ne = GET_LAST_ERROR()\nRETURN(e)\nENDTRY"));
-        assertEquals("DEVICECALENDAR_SYNCHRONIZE_MULTIDEVICE" + parseError, app.runScript("TRY\n"
-                + "n = DEVICECALENDAR_SYNCHRONIZE_MULTIDEVICE(\"sw_data_visit\", \"sw_data_visitLink\", \"visit_ID\", \"customer_ID\", \"eventId\", \"7\", \"title\", \"\", \"\", \"\", \"\", \"\", "
-                + "\"2026-12-01\", \"2026-12-31 00:00:00\")\nRETURN(n)\nCATCH\ne = GET_LAST_ERROR()\nRETURN(e)\nENDTRY"));
+        assertEquals(List.of("DEVICECALENDAR_SYNCHRONIZE" + parseError, "DEVICECALENDAR_SYNCHRONIZE_MULTIDEVICE" + parseError),
+                calendarSynchronisationErrors("2026-12-01"));
+    }
+
+    /** What DEVICECALENDAR_SYNCHRONIZE and _MULTIDEVICE return, or their errors, for visits from this start to the end of December. */
+    private List<String> calendarSynchronisationErrors(String start) {
+        String result = "RETURN(n)\nCATCH\ne = GET_LAST_ERROR()\nRETURN(e)\nENDTRY";
+        return List.of(app.runScript("TRY\nn = DEVICECALENDAR_SYNCHRONIZE(\"sw_data_visit\", \"eventId\", \"title\", \"\", \"\", \"\", \"\", \"\", \"" + start + "\", \"2026-12-31 00:00:00\")\n" + result),
+                app.runScript("TRY\nn = DEVICECALENDAR_SYNCHRONIZE_MULTIDEVICE(\"sw_data_visit\", \"sw_data_visitLink\", \"visit_ID\", \"customer_ID\", \"eventId\", \"7\", \"title\", \"\", \"\", \"\", \"\", \"\", "
+                        + "\"" + start + "\", \"2026-12-31 00:00:00\")\n" + result));
     }
 
     @Test
